@@ -27,14 +27,14 @@ final class Boss {
     private byte[] bobOffsets;
     private int frameCount;
     byte bossType;
-    private final Game game;
+    private final GameCanvas game;
 
     /**
      * Builds a boss of the given type (1..6). It sets the health and allocates the image and
      * animation arrays, sized per type, before loadResources fills them. Any other type leaves the
      * arrays null.
      */
-    Boss(Game g, byte type) {
+    Boss(GameCanvas g, byte type) {
         game = g;
         patternIndex = 0;
         pathIndex = 0;
@@ -111,11 +111,11 @@ final class Boss {
         switch (bossType) {
             case 1 -> {
                 for (int i = 0; i < bodyImages.length; i++) {
-                    bodyImages[i] = Game.loadImage(game, bodyImages[i], "/boss" + bossType + "/boss_" + i + ".png");
+                    bodyImages[i] = GameCanvas.loadImage(game, bodyImages[i], "/boss" + bossType + "/boss_" + i + ".png");
                 }
                 if (partImages != null) {
                     for (int i = 0; i < partImages.length; i++) {
-                        partImages[i] = Game.loadImage(game, partImages[i], "/boss" + bossType + "/part_" + i + ".png");
+                        partImages[i] = GameCanvas.loadImage(game, partImages[i], "/boss" + bossType + "/part_" + i + ".png");
                     }
                 }
                 width = bodyImages[0].getWidth();
@@ -124,12 +124,12 @@ final class Boss {
                 halfWidth = width >> 1;
                 // Starting at screenWidth + halfWidth puts the body entirely off screen, with its
                 // left edge on the right screen border and vertically centred.
-                posX = Game.screenWidth + halfWidth;
-                posY = Game.screenHeight >> 1;
+                posX = GameCanvas.screenWidth + halfWidth;
+                posY = GameCanvas.screenHeight >> 1;
                 // Type 1 also loads the four frames of enemy 39, which updateState waits on before
                 // triggering.
                 for (int i = 0; i < 4; i++) {
-                    Game.enemyImages()[39][i] = Game.loadImage(game, Game.enemyImages()[39][i], "/enemy/e39_" + i + ".png");
+                    GameCanvas.getTileGrid()[39][i] = GameCanvas.loadImage(game, GameCanvas.getTileGrid()[39][i], "/enemy/e39_" + i + ".png");
                 }
             }
         }
@@ -139,20 +139,20 @@ final class Boss {
                 // used in phase 2. Target points are {x, y, speed}, and {-999, n} is a pause of n
                 // ticks.
                 movePath = new short[][][]{
-                        {{(short)(Game.screenWidth - 30), (short)(Game.screenHeight >> 1), 1},
-                         {(short)(Game.screenWidth - 50), (short)(Game.screenHeight >> 1), 1}},
+                        {{(short)(GameCanvas.screenWidth - 30), (short)(GameCanvas.screenHeight >> 1), 1},
+                         {(short)(GameCanvas.screenWidth - 50), (short)(GameCanvas.screenHeight >> 1), 1}},
                         {{-999, 20},
-                         {(short)(Game.screenWidth - 7), 7, 8},
-                         {(short)(Game.screenWidth - 50), 84, 8},
-                         {(short)(Game.screenWidth - 30), (short)(Game.screenHeight / 2), 2},
+                         {(short)(GameCanvas.screenWidth - 7), 7, 8},
+                         {(short)(GameCanvas.screenWidth - 50), 84, 8},
+                         {(short)(GameCanvas.screenWidth - 30), (short)(GameCanvas.screenHeight / 2), 2},
                          {-999, 40},
-                         {(short)(Game.screenWidth - 49), (short)(Game.screenHeight / 2 + 30), 2},
+                         {(short)(GameCanvas.screenWidth - 49), (short)(GameCanvas.screenHeight / 2 + 30), 2},
                          {-999, 30},
-                         {(short)(Game.screenWidth - 25), (short)(Game.screenHeight / 2 - 30), 4},
+                         {(short)(GameCanvas.screenWidth - 25), (short)(GameCanvas.screenHeight / 2 - 30), 4},
                          {-999, 30},
-                         {(short)(Game.screenWidth - 30), (short)(Game.screenHeight / 4 * 3), 6},
+                         {(short)(GameCanvas.screenWidth - 30), (short)(GameCanvas.screenHeight / 4 * 3), 6},
                          {-999, 30},
-                         {(short)(Game.screenWidth - 52), (short)(Game.screenHeight / 2 + 10), 2},
+                         {(short)(GameCanvas.screenWidth - 52), (short)(GameCanvas.screenHeight / 2 + 10), 2},
                          {-999, 50}}
                 };
                 attackSlots = new int[][]{
@@ -167,33 +167,33 @@ final class Boss {
             }
             case 2 -> {
                 for (int i = 0; i < bodyImages.length; i++) {
-                    bodyImages[i] = Game.loadImage(game, bodyImages[i], "/boss" + bossType + "/boss_" + i + ".png");
+                    bodyImages[i] = GameCanvas.loadImage(game, bodyImages[i], "/boss" + bossType + "/boss_" + i + ".png");
                 }
                 if (partImages != null) {
                     for (int i = 0; i < partImages.length; i++) {
-                        partImages[i] = Game.loadImage(game, partImages[i], "/boss" + bossType + "/part_" + i + ".png");
+                        partImages[i] = GameCanvas.loadImage(game, partImages[i], "/boss" + bossType + "/part_" + i + ".png");
                     }
                 }
                 width = bodyImages[0].getWidth();
                 height = bodyImages[0].getHeight();
                 health = maxHealth;
                 halfWidth = width >> 1;
-                posX = Game.screenWidth + halfWidth;
-                posY = Game.screenHeight >> 1;
+                posX = GameCanvas.screenWidth + halfWidth;
+                posY = GameCanvas.screenHeight >> 1;
                 movePath = new short[][][]{
                         {},
-                        {{(short)(Game.screenHeight - 88), (short)(Game.screenWidth - 23), 4},
+                        {{(short)(GameCanvas.screenHeight - 88), (short)(GameCanvas.screenWidth - 23), 4},
                          {-999, 20},
-                         {(short)(Game.screenHeight - 88), (short)(Game.screenWidth - 66), 1},
+                         {(short)(GameCanvas.screenHeight - 88), (short)(GameCanvas.screenWidth - 66), 1},
                          {-999, 40},
-                         {(short)(Game.screenHeight - 62), (short)(Game.screenWidth - 30), 5},
+                         {(short)(GameCanvas.screenHeight - 62), (short)(GameCanvas.screenWidth - 30), 5},
                          {-999, 30},
-                         {(short)(Game.screenHeight - 114), (short)(Game.screenWidth - 75), 4},
+                         {(short)(GameCanvas.screenHeight - 114), (short)(GameCanvas.screenWidth - 75), 4},
                          {-999, 30},
-                         {(short)(Game.screenHeight - 62), (short)(Game.screenWidth - 87), 8},
-                         {(short)(Game.screenHeight - 115), (short)(Game.screenWidth - 33), 8},
+                         {(short)(GameCanvas.screenHeight - 62), (short)(GameCanvas.screenWidth - 87), 8},
+                         {(short)(GameCanvas.screenHeight - 115), (short)(GameCanvas.screenWidth - 33), 8},
                          {-999, 60},
-                         {(short)(Game.screenHeight - 88), (short)(Game.screenWidth - 66), 2},
+                         {(short)(GameCanvas.screenHeight - 88), (short)(GameCanvas.screenWidth - 66), 2},
                          {-999, 60}}
                 };
                 attackSlots = new int[][]{
@@ -208,33 +208,33 @@ final class Boss {
             }
             case 3 -> {
                 for (int i = 0; i < bodyImages.length; i++) {
-                    bodyImages[i] = Game.loadImage(game, bodyImages[i], "/boss" + bossType + "/boss_" + i + ".png");
+                    bodyImages[i] = GameCanvas.loadImage(game, bodyImages[i], "/boss" + bossType + "/boss_" + i + ".png");
                 }
                 if (partImages != null) {
                     for (int i = 0; i < partImages.length; i++) {
-                        partImages[i] = Game.loadImage(game, partImages[i], "/boss" + bossType + "/part_" + i + ".png");
+                        partImages[i] = GameCanvas.loadImage(game, partImages[i], "/boss" + bossType + "/part_" + i + ".png");
                     }
                 }
                 width = bodyImages[0].getWidth();
                 height = bodyImages[0].getHeight();
                 health = maxHealth;
                 halfWidth = width >> 1;
-                posX = Game.screenWidth + halfWidth;
-                posY = Game.screenHeight >> 1;
+                posX = GameCanvas.screenWidth + halfWidth;
+                posY = GameCanvas.screenHeight >> 1;
                 movePath = new short[][][]{
                         {},
                         {{-999, 20},
-                         {(short)(Game.screenWidth - 7), 7, 8},
-                         {(short)(Game.screenWidth - 50), 84, 8},
-                         {(short)(Game.screenWidth - 30), (short)(Game.screenHeight / 2), 2},
+                         {(short)(GameCanvas.screenWidth - 7), 7, 8},
+                         {(short)(GameCanvas.screenWidth - 50), 84, 8},
+                         {(short)(GameCanvas.screenWidth - 30), (short)(GameCanvas.screenHeight / 2), 2},
                          {-999, 40},
-                         {(short)(Game.screenWidth - 49), (short)(Game.screenHeight / 2 + 30), 2},
+                         {(short)(GameCanvas.screenWidth - 49), (short)(GameCanvas.screenHeight / 2 + 30), 2},
                          {-999, 30},
-                         {(short)(Game.screenWidth - 25), (short)(Game.screenHeight / 2 - 30), 4},
+                         {(short)(GameCanvas.screenWidth - 25), (short)(GameCanvas.screenHeight / 2 - 30), 4},
                          {-999, 30},
-                         {(short)(Game.screenWidth - 30), (short)(Game.screenHeight / 4 * 3), 6},
+                         {(short)(GameCanvas.screenWidth - 30), (short)(GameCanvas.screenHeight / 4 * 3), 6},
                          {-999, 30},
-                         {(short)(Game.screenWidth - 52), (short)(Game.screenHeight / 2 + 10), 2},
+                         {(short)(GameCanvas.screenWidth - 52), (short)(GameCanvas.screenHeight / 2 + 10), 2},
                          {-999, 50}}
                 };
                 attackSlots = new int[][]{
@@ -249,36 +249,36 @@ final class Boss {
                 // Type 4 copies its body images from the first boss when more than one boss
                 // exists; in that case it loads nothing itself. Its parts come from the root
                 // folder rather than a per-boss folder.
-                if (Game.bosses(game).length > 1) {
+                if (GameCanvas.getEntities(game).length > 1) {
                     for (int i = 0; i < bodyImages.length; i++) {
-                        bodyImages[i] = Game.bosses(game)[0].bodyImages[i];
+                        bodyImages[i] = GameCanvas.getEntities(game)[0].bodyImages[i];
                     }
                 }
                 if (partImages != null) {
                     for (int i = 0; i < partImages.length; i++) {
-                        partImages[i] = Game.loadImage(game, partImages[i], "/part_" + i + ".png");
+                        partImages[i] = GameCanvas.loadImage(game, partImages[i], "/part_" + i + ".png");
                     }
                 }
                 width = bodyImages[0].getWidth();
                 height = bodyImages[0].getHeight();
                 health = maxHealth;
                 halfWidth = width >> 1;
-                posX = Game.screenWidth + halfWidth;
-                posY = Game.screenHeight >> 1;
+                posX = GameCanvas.screenWidth + halfWidth;
+                posY = GameCanvas.screenHeight >> 1;
                 movePath = new short[][][]{
                         {},
                         {{-999, 20},
-                         {(short)(Game.screenWidth - 7), 7, 8},
-                         {(short)(Game.screenWidth - 50), 84, 8},
-                         {(short)(Game.screenWidth - 30), (short)(Game.screenHeight / 2), 2},
+                         {(short)(GameCanvas.screenWidth - 7), 7, 8},
+                         {(short)(GameCanvas.screenWidth - 50), 84, 8},
+                         {(short)(GameCanvas.screenWidth - 30), (short)(GameCanvas.screenHeight / 2), 2},
                          {-999, 40},
-                         {(short)(Game.screenWidth - 49), (short)(Game.screenHeight / 2 + 30), 2},
+                         {(short)(GameCanvas.screenWidth - 49), (short)(GameCanvas.screenHeight / 2 + 30), 2},
                          {-999, 30},
-                         {(short)(Game.screenWidth - 25), (short)(Game.screenHeight / 2 - 30), 4},
+                         {(short)(GameCanvas.screenWidth - 25), (short)(GameCanvas.screenHeight / 2 - 30), 4},
                          {-999, 30},
-                         {(short)(Game.screenWidth - 30), (short)(Game.screenHeight / 4 * 3), 6},
+                         {(short)(GameCanvas.screenWidth - 30), (short)(GameCanvas.screenHeight / 4 * 3), 6},
                          {-999, 30},
-                         {(short)(Game.screenWidth - 52), (short)(Game.screenHeight / 2 + 10), 2},
+                         {(short)(GameCanvas.screenWidth - 52), (short)(GameCanvas.screenHeight / 2 + 10), 2},
                          {-999, 50}}
                 };
                 attackSlots = new int[][]{
@@ -295,33 +295,33 @@ final class Boss {
             case 5 -> {
                 for (int i = 0; i < bodyImages.length; i++) {
                     // Type 5 uses the boss4 image folder.
-                    bodyImages[i] = Game.loadImage(game, bodyImages[i], "/boss4/boss_" + i + ".png");
+                    bodyImages[i] = GameCanvas.loadImage(game, bodyImages[i], "/boss4/boss_" + i + ".png");
                 }
                 if (partImages != null) {
                     for (int i = 0; i < partImages.length; i++) {
-                        partImages[i] = Game.loadImage(game, partImages[i], "/boss4/part_" + i + ".png");
+                        partImages[i] = GameCanvas.loadImage(game, partImages[i], "/boss4/part_" + i + ".png");
                     }
                 }
                 width = bodyImages[0].getWidth();
                 height = bodyImages[0].getHeight();
                 health = maxHealth;
                 halfWidth = width >> 1;
-                posX = Game.screenWidth + halfWidth;
-                posY = Game.screenHeight >> 1;
+                posX = GameCanvas.screenWidth + halfWidth;
+                posY = GameCanvas.screenHeight >> 1;
                 movePath = new short[][][]{
                         {},
                         {{-999, 20},
-                         {(short)(Game.screenWidth - 7), 7, 8},
-                         {(short)(Game.screenWidth - 50), 84, 8},
-                         {(short)(Game.screenWidth - 30), (short)(Game.screenHeight / 2), 2},
+                         {(short)(GameCanvas.screenWidth - 7), 7, 8},
+                         {(short)(GameCanvas.screenWidth - 50), 84, 8},
+                         {(short)(GameCanvas.screenWidth - 30), (short)(GameCanvas.screenHeight / 2), 2},
                          {-999, 40},
-                         {(short)(Game.screenWidth - 49), (short)(Game.screenHeight / 2 + 30), 2},
+                         {(short)(GameCanvas.screenWidth - 49), (short)(GameCanvas.screenHeight / 2 + 30), 2},
                          {-999, 30},
-                         {(short)(Game.screenWidth - 25), (short)(Game.screenHeight / 2 - 30), 4},
+                         {(short)(GameCanvas.screenWidth - 25), (short)(GameCanvas.screenHeight / 2 - 30), 4},
                          {-999, 30},
-                         {(short)(Game.screenWidth - 30), (short)(Game.screenHeight / 4 * 3), 6},
+                         {(short)(GameCanvas.screenWidth - 30), (short)(GameCanvas.screenHeight / 4 * 3), 6},
                          {-999, 30},
-                         {(short)(Game.screenWidth - 52), (short)(Game.screenHeight / 2 + 10), 2},
+                         {(short)(GameCanvas.screenWidth - 52), (short)(GameCanvas.screenHeight / 2 + 10), 2},
                          {-999, 50}}
                 };
                 attackSlots = new int[][]{
@@ -333,45 +333,45 @@ final class Boss {
                 };
             }
             case 6 -> {
-                if (Game.bosses(game).length > 1) {
+                if (GameCanvas.getEntities(game).length > 1) {
                     for (int i = 0; i < bodyImages.length; i++) {
-                        bodyImages[i] = Game.bosses(game)[0].bodyImages[i];
+                        bodyImages[i] = GameCanvas.getEntities(game)[0].bodyImages[i];
                     }
                     if (partImages != null) {
                         // Type 6 copies all of the first boss's parts into slots 0.., then loads
                         // its own three parts into slots 8..10 from part_0..2. The first boss must
                         // have at most 8 parts, or the loaded images would overwrite the copied
                         // ones.
-                        for (int i = 0; i < Game.bosses(game)[0].partImages.length; i++) {
-                            partImages[i] = Game.bosses(game)[0].partImages[i];
+                        for (int i = 0; i < GameCanvas.getEntities(game)[0].partImages.length; i++) {
+                            partImages[i] = GameCanvas.getEntities(game)[0].partImages[i];
                         }
                     }
                 }
                 if (partImages != null) {
                     for (int i = 8; i < partImages.length; i++) {
-                        partImages[i] = Game.loadImage(game, partImages[i], "/part_" + (i - 8) + ".png");
+                        partImages[i] = GameCanvas.loadImage(game, partImages[i], "/part_" + (i - 8) + ".png");
                     }
                 }
                 width = bodyImages[0].getWidth();
                 height = bodyImages[0].getHeight();
                 health = maxHealth;
                 halfWidth = width >> 1;
-                posX = Game.screenWidth + halfWidth;
-                posY = Game.screenHeight >> 1;
+                posX = GameCanvas.screenWidth + halfWidth;
+                posY = GameCanvas.screenHeight >> 1;
                 movePath = new short[][][]{
                         {},
                         {{-999, 20},
-                         {(short)(Game.screenWidth - 7), 7, 8},
-                         {(short)(Game.screenWidth - 50), 84, 8},
-                         {(short)(Game.screenWidth - 30), (short)(Game.screenHeight / 2), 2},
+                         {(short)(GameCanvas.screenWidth - 7), 7, 8},
+                         {(short)(GameCanvas.screenWidth - 50), 84, 8},
+                         {(short)(GameCanvas.screenWidth - 30), (short)(GameCanvas.screenHeight / 2), 2},
                          {-999, 40},
-                         {(short)(Game.screenWidth - 49), (short)(Game.screenHeight / 2 + 30), 2},
+                         {(short)(GameCanvas.screenWidth - 49), (short)(GameCanvas.screenHeight / 2 + 30), 2},
                          {-999, 30},
-                         {(short)(Game.screenWidth - 25), (short)(Game.screenHeight / 2 - 30), 4},
+                         {(short)(GameCanvas.screenWidth - 25), (short)(GameCanvas.screenHeight / 2 - 30), 4},
                          {-999, 30},
-                         {(short)(Game.screenWidth - 30), (short)(Game.screenHeight / 4 * 3), 6},
+                         {(short)(GameCanvas.screenWidth - 30), (short)(GameCanvas.screenHeight / 4 * 3), 6},
                          {-999, 30},
-                         {(short)(Game.screenWidth - 52), (short)(Game.screenHeight / 2 + 10), 2},
+                         {(short)(GameCanvas.screenWidth - 52), (short)(GameCanvas.screenHeight / 2 + 10), 2},
                          {-999, 50}}
                 };
                 attackSlots = new int[][]{
@@ -412,9 +412,9 @@ final class Boss {
         if (frameCount % 3 == 0) {
             // The aimed velocity goes through the shared game velocity slot, so it must be read
             // back immediately, before anything else overwrites it.
-            Game.setVelocity(game, Game.aimVector(posX, posY, point[0], point[1], point[2]));
-            posX += Game.velocity(game)[0] / 4;
-            posY += Game.velocity(game)[1] / 4;
+            GameCanvas.setValues(game, GameCanvas.computeVelocity(posX, posY, point[0], point[1], point[2]));
+            posX += GameCanvas.getValues(game)[0] / 4;
+            posY += GameCanvas.getValues(game)[1] / 4;
         }
         // A point counts as reached once the boss is within 4 pixels of it on both axes. Because
         // of the quarter steps, an exact hit is not expected. A speed that makes one step much
@@ -436,7 +436,7 @@ final class Boss {
                 boss.posX--;
                 // Entry ends once the boss's left edge (posX minus half the width) satisfies this
                 // test against Game.screenHeight - 10. Phase 1 starts on the following tick.
-                if (boss.posX - (boss.width >> 1) <= Game.screenHeight - 10) {
+                if (boss.posX - (boss.width >> 1) <= GameCanvas.screenHeight - 10) {
                     boss.phase = 1;
                 }
             }
@@ -464,7 +464,7 @@ final class Boss {
                     // live type-39 enemy. The early return leaves triggered false, so this check
                     // repeats every tick until none remain.
                     for (int i = 0; i < 20; i++) {
-                        if (Game.enemyTypes(boss.game)[i] == 39 && Game.enemyAlive(boss.game)[i]) return;
+                        if (GameCanvas.getOffsets(boss.game)[i] == 39 && GameCanvas.getEnabled(boss.game)[i]) return;
                     }
                     boss.triggered = true;
                     boss.pathIndex = 0;
@@ -484,7 +484,7 @@ final class Boss {
                     boss.game.changeState(0);
                     // Types 3 and 5 switch to state 0 and also set stateFlag to 1, unlike the
                     // other types, which switch to state 4.
-                    boss.game.stateFlag = 1;
+                    boss.game.mode = 1;
                 }
                 case 4 -> {
                     boss.triggered = true;
@@ -497,7 +497,7 @@ final class Boss {
                     boss.pathIndex = 0;
                     boss.phase = 2;
                     boss.game.changeState(0);
-                    boss.game.stateFlag = 1;
+                    boss.game.mode = 1;
                 }
                 case 6 -> {
                     boss.triggered = true;
@@ -546,30 +546,30 @@ final class Boss {
                                 // The first volley is five bullets fanned vertically by steps of 8
                                 // (-16..16). Their start y is tweaked by -5..-1 so the outer
                                 // bullets begin slightly higher.
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 5, -30, -16, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 3, -30, -8, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 1, -30, 0, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 3, -30, 8, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 5, -30, 16, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 5, -30, -16, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 3, -30, -8, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 1, -30, 0, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 3, -30, 8, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 5, -30, 16, 999);
                             } else if (boss.attackTick == 10) {
                                 // Ten ticks later comes a four-bullet fan that fills the gaps of
                                 // the first (-12, -4, 4, 12).
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 4, -30, -12, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 2, -30, -4, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 2, -30, 4, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 4, -30, 12, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 4, -30, -12, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 2, -30, -4, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 2, -30, 4, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 4, -30, 12, 999);
                                 if (i == pattern.length - 1) { done = true; break; }
                             }
                         }
                         case 1 -> {
                             if (boss.attackTick == 0) {
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -15, -8, 999);
-                                Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -18, 0, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -15, 8, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -15, -8, 999);
+                                GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -18, 0, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -15, 8, 999);
                             } else if (boss.attackTick == 15) {
-                                Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -20, -30, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -23, 0, 999);
-                                Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -20, 30, 999);
+                                GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -20, -30, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -23, 0, 999);
+                                GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -20, 30, 999);
                                 if (i == pattern.length - 1) { done = true; break; }
                             }
                         }
@@ -580,12 +580,12 @@ final class Boss {
                             if (boss.attackTick >= 0 && boss.attackTick <= 5) {
                                 int t = boss.attackTick;
                                 if (boss.attackSlots[pattern[i]][2] < 0) {
-                                    Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -(30 + t * 3), 40 - t * 7, 999);
+                                    GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -(30 + t * 3), 40 - t * 7, 999);
                                 } else if (boss.attackSlots[pattern[i]][2] > 0) {
-                                    Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -(30 + t * 3), -40 + t * 7, 999);
+                                    GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -(30 + t * 3), -40 + t * 7, 999);
                                 } else {
-                                    Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -(30 + t * 3), 7 + t * 7, 999);
-                                    Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -(30 + t * 3), -7 + t * -7, 999);
+                                    GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -(30 + t * 3), 7 + t * 7, 999);
+                                    GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -(30 + t * 3), -7 + t * -7, 999);
                                 }
                                 if (boss.attackTick == 5 && i == pattern.length - 1) { done = true; break; }
                             }
@@ -596,21 +596,21 @@ final class Boss {
                             // example, a 32-entry table gives about 160 ticks. The table index
                             // wraps with a modulo, so it stays in range.
                             if (boss.attackTick % 5 == 0) {
-                                int t = (boss.attackTick / 5) % Game.sinTable(boss.game).length;
+                                int t = (boss.attackTick / 5) % GameCanvas.getSaveBufA(boss.game).length;
                                 if (boss.attackSlots[pattern[i]][2] < 0) {
-                                    Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -Game.cosTable(boss.game)[t] * 5, Game.sinTable(boss.game)[t] * 5, 999);
+                                    GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[t] * 5, GameCanvas.getSaveBufA(boss.game)[t] * 5, 999);
                                 } else if (boss.attackSlots[pattern[i]][2] > 0) {
                                     // A positive direction reads the tables from the far end, so
                                     // it sweeps the other way.
-                                    Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -Game.cosTable(boss.game)[Game.cosTable(boss.game).length - 1 - t] * 5, Game.sinTable(boss.game)[Game.sinTable(boss.game).length - 1 - t] * 5, 999);
+                                    GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[GameCanvas.getSaveBufB(boss.game).length - 1 - t] * 5, GameCanvas.getSaveBufA(boss.game)[GameCanvas.getSaveBufA(boss.game).length - 1 - t] * 5, 999);
                                 } else {
                                     // Direction 0 starts 10 steps further on (the +50 ticks)
                                     // before reading from the far end, giving a phase-shifted
                                     // sweep.
-                                    t = ((boss.attackTick + 50) / 5) % Game.sinTable(boss.game).length;
-                                    Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -Game.cosTable(boss.game)[Game.cosTable(boss.game).length - 1 - t] * 5, Game.sinTable(boss.game)[Game.sinTable(boss.game).length - 1 - t] * 5, 999);
+                                    t = ((boss.attackTick + 50) / 5) % GameCanvas.getSaveBufA(boss.game).length;
+                                    GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[GameCanvas.getSaveBufB(boss.game).length - 1 - t] * 5, GameCanvas.getSaveBufA(boss.game)[GameCanvas.getSaveBufA(boss.game).length - 1 - t] * 5, 999);
                                 }
-                                if (boss.attackTick / 5 >= Game.sinTable(boss.game).length && i == pattern.length - 1) { done = true; break; }
+                                if (boss.attackTick / 5 >= GameCanvas.getSaveBufA(boss.game).length && i == pattern.length - 1) { done = true; break; }
                             }
                         }
                         case 4 -> {
@@ -618,18 +618,18 @@ final class Boss {
                                 // nextInt() % 3 can be negative, so the horizontal jitter is
                                 // between -2 and 2 pixels. Shots go every 10 ticks from 0 to 50,
                                 // which is six shots.
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] + (Game.random(boss.game).nextInt() % 3), boss.posY + boss.attackSlots[pattern[i]][1], -30, 0, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] + (GameCanvas.getRng(boss.game).nextInt() % 3), boss.posY + boss.attackSlots[pattern[i]][1], -30, 0, 999);
                                 if (boss.attackTick == 50 && i == pattern.length - 1) { done = true; break; }
                             }
                         }
                         case 5 -> {
                             if (boss.attackTick == 0) {
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -30, 0, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] - 10, boss.posY + boss.attackSlots[pattern[i]][1], -30, -10, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] + 10, boss.posY + boss.attackSlots[pattern[i]][1], -30, 10, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -30, 0, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] - 10, boss.posY + boss.attackSlots[pattern[i]][1], -30, -10, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] + 10, boss.posY + boss.attackSlots[pattern[i]][1], -30, 10, 999);
                             } else if (boss.attackTick == 10) {
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] - 5, boss.posY + boss.attackSlots[pattern[i]][1], -30, -10, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] + 5, boss.posY + boss.attackSlots[pattern[i]][1], -30, 10, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] - 5, boss.posY + boss.attackSlots[pattern[i]][1], -30, -10, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] + 5, boss.posY + boss.attackSlots[pattern[i]][1], -30, 10, 999);
                                 if (i == pattern.length - 1) { done = true; break; }
                             }
                         }
@@ -637,8 +637,8 @@ final class Boss {
                             // Ticks 0..16 read table entries 16..32, so both trig tables need at
                             // least 33 entries. The two bullets mirror each other vertically.
                             if (boss.attackTick >= 0 && boss.attackTick <= 16) {
-                                Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -Game.cosTable(boss.game)[boss.attackTick + 16] << 1, Game.sinTable(boss.game)[boss.attackTick + 16] << 1, 999);
-                                Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -Game.cosTable(boss.game)[boss.attackTick + 16] << 1, -Game.sinTable(boss.game)[boss.attackTick + 16] << 1, 999);
+                                GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[boss.attackTick + 16] << 1, GameCanvas.getSaveBufA(boss.game)[boss.attackTick + 16] << 1, 999);
+                                GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[boss.attackTick + 16] << 1, -GameCanvas.getSaveBufA(boss.game)[boss.attackTick + 16] << 1, 999);
                                 if (boss.attackTick == 16 && i == pattern.length - 1) { done = true; break; }
                             }
                         }
@@ -647,7 +647,7 @@ final class Boss {
                             // table entries 18, 20, ..., 28.
                             if (boss.attackTick % 6 == 0 && boss.attackTick <= 30) {
                                 for (int j = 2; j <= 12; j += 2) {
-                                    Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -Game.cosTable(boss.game)[j + 16] << 1, Game.sinTable(boss.game)[j + 16] << 1, 999);
+                                    GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[j + 16] << 1, GameCanvas.getSaveBufA(boss.game)[j + 16] << 1, 999);
                                 }
                                 if (boss.attackTick == 30 && i == pattern.length - 1) { done = true; break; }
                             }
@@ -656,10 +656,10 @@ final class Boss {
                             // Fires on every tick for one full pass over the table. Both calls use
                             // identical arguments, so two bullets share the same spawn point and
                             // velocity.
-                            if (boss.attackTick >= 0 && boss.attackTick < Game.sinTable(boss.game).length) {
-                                Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], Game.sinTable(boss.game)[boss.attackTick] << 2, -Game.cosTable(boss.game)[boss.attackTick] << 2, 999);
-                                Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], Game.sinTable(boss.game)[boss.attackTick] << 2, -Game.cosTable(boss.game)[boss.attackTick] << 2, 999);
-                                if (boss.attackTick == Game.sinTable(boss.game).length - 1 && i == pattern.length - 1) { done = true; break; }
+                            if (boss.attackTick >= 0 && boss.attackTick < GameCanvas.getSaveBufA(boss.game).length) {
+                                GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], GameCanvas.getSaveBufA(boss.game)[boss.attackTick] << 2, -GameCanvas.getSaveBufB(boss.game)[boss.attackTick] << 2, 999);
+                                GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], GameCanvas.getSaveBufA(boss.game)[boss.attackTick] << 2, -GameCanvas.getSaveBufB(boss.game)[boss.attackTick] << 2, 999);
+                                if (boss.attackTick == GameCanvas.getSaveBufA(boss.game).length - 1 && i == pattern.length - 1) { done = true; break; }
                             }
                         }
                         case 9 -> {
@@ -668,29 +668,29 @@ final class Boss {
                             if (boss.attackTick >= 0 && boss.attackTick < 40) {
                                 switch (boss.attackTick % 9) {
                                     case 0, 4, 8 -> {
-                                        Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, -20, 999);
-                                        Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -50, 0, 999);
-                                        Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, 20, 999);
+                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, -20, 999);
+                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -50, 0, 999);
+                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, 20, 999);
                                     }
                                     case 1, 3 -> {
-                                        Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, 40, 999);
-                                        Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 45, -20, 999);
-                                        Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -50, 0, 999);
+                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, 40, 999);
+                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 45, -20, 999);
+                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -50, 0, 999);
                                     }
                                     case 2 -> {
-                                        Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -35, 60, 999);
-                                        Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, 40, 999);
-                                        Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, -20, 999);
+                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -35, 60, 999);
+                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, 40, 999);
+                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, -20, 999);
                                     }
                                     case 5, 7 -> {
-                                        Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, 40, 999);
-                                        Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, 20, 999);
-                                        Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -50, 0, 999);
+                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, 40, 999);
+                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, 20, 999);
+                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -50, 0, 999);
                                     }
                                     case 6 -> {
-                                        Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -35, 60, 999);
-                                        Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, 40, 999);
-                                        Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, 20, 999);
+                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -35, 60, 999);
+                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, 40, 999);
+                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, 20, 999);
                                     }
                                 }
                                 if (boss.attackTick == 39 && i == pattern.length - 1) { done = true; break; }
@@ -702,7 +702,7 @@ final class Boss {
                             // entries.
                             if (boss.attackTick % 20 == 0 && boss.attackTick <= 60) {
                                 for (int j = 0; j < 9; j++) {
-                                    Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -Game.cosTable(boss.game)[(j << 1) + 16] * 3, -Game.sinTable(boss.game)[(j << 1) + 16] * 3, 999);
+                                    GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[(j << 1) + 16] * 3, -GameCanvas.getSaveBufA(boss.game)[(j << 1) + 16] * 3, 999);
                                 }
                                 if (boss.attackTick == 60 && i == pattern.length - 1) { done = true; break; }
                             }
@@ -712,44 +712,44 @@ final class Boss {
                             // 20..25, then a final burst at 30..35. Their rotations alternate
                             // direction. The pattern ends on tick 35.
                             if (boss.attackTick >= 0 && boss.attackTick < 6) {
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], boss.attackTick * 7, -40, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -boss.attackTick * 7, 40, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, boss.attackTick * 7, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, -boss.attackTick * 7, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 + boss.attackTick * 5, -40 + boss.attackTick * 5, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 - boss.attackTick * 5, 40 + boss.attackTick * 5, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 + boss.attackTick * 5, -40 - boss.attackTick * 5, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 - boss.attackTick * 5, 40 - boss.attackTick * 5, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], boss.attackTick * 7, -40, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -boss.attackTick * 7, 40, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, boss.attackTick * 7, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, -boss.attackTick * 7, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 + boss.attackTick * 5, -40 + boss.attackTick * 5, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 - boss.attackTick * 5, 40 + boss.attackTick * 5, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 + boss.attackTick * 5, -40 - boss.attackTick * 5, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 - boss.attackTick * 5, 40 - boss.attackTick * 5, 999);
                             } else if (boss.attackTick >= 10 && boss.attackTick < 16) {
                                 int t = boss.attackTick - 10;
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -t * 7, -40, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], t * 7, 40, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, t * 7, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, -t * 7, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 - t * 5, -40 + t * 5, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 + t * 5, 40 + t * 5, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 - t * 5, -40 - t * 5, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 + t * 5, 40 - t * 5, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -t * 7, -40, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], t * 7, 40, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, t * 7, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, -t * 7, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 - t * 5, -40 + t * 5, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 + t * 5, 40 + t * 5, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 - t * 5, -40 - t * 5, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 + t * 5, 40 - t * 5, 999);
                             } else if (boss.attackTick >= 20 && boss.attackTick < 26) {
                                 int t = boss.attackTick - 20;
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], t * 7, -40, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -t * 7, 40, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, t * 7, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, -t * 7, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 + t * 5, -40 + t * 5, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 - t * 5, 40 + t * 5, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 + t * 5, -40 - t * 5, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 - t * 5, 40 - t * 5, 999);
-                            } else if (boss.attackTick >= 30 && Game.currentBoss(boss.game).attackTick < 36) {
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], t * 7, -40, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -t * 7, 40, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, t * 7, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, -t * 7, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 + t * 5, -40 + t * 5, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 - t * 5, 40 + t * 5, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 + t * 5, -40 - t * 5, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 - t * 5, 40 - t * 5, 999);
+                            } else if (boss.attackTick >= 30 && GameCanvas.getSpriteSet(boss.game).attackTick < 36) {
                                 int t = boss.attackTick - 30;
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -t * 7, -40, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], t * 7, 40, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, t * 7, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, -t * 7, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 - t * 5, -40 + t * 5, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 + t * 5, 40 + t * 5, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 - t * 5, -40 - t * 5, 999);
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 + t * 5, 40 - t * 5, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -t * 7, -40, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], t * 7, 40, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, t * 7, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, -t * 7, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 - t * 5, -40 + t * 5, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 + t * 5, 40 + t * 5, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 - t * 5, -40 - t * 5, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 + t * 5, 40 - t * 5, 999);
                                 if (boss.attackTick == 35 && i == pattern.length - 1) { done = true; break; }
                             }
                         }
@@ -758,9 +758,9 @@ final class Boss {
                             // part. Ticks 10..17 repeat the sweep mirrored, and tick 17 ends the
                             // pattern.
                             if (boss.attackTick >= 0 && boss.attackTick <= 7) {
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -Game.cosTable(boss.game)[(boss.attackTick << 1) + 16] * 3, -Game.sinTable(boss.game)[(boss.attackTick << 1) + 16] * 3, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[(boss.attackTick << 1) + 16] * 3, -GameCanvas.getSaveBufA(boss.game)[(boss.attackTick << 1) + 16] * 3, 999);
                             } else if (boss.attackTick >= 10 && boss.attackTick <= 17) {
-                                Game.spawnBullet(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -Game.cosTable(boss.game)[((boss.attackTick - 10) << 1) + 16] * 3, Game.sinTable(boss.game)[((boss.attackTick - 10) << 1) + 16] * 3, 999);
+                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[((boss.attackTick - 10) << 1) + 16] * 3, GameCanvas.getSaveBufA(boss.game)[((boss.attackTick - 10) << 1) + 16] * 3, 999);
                                 if (boss.attackTick == 17 && i == pattern.length - 1) { done = true; break; }
                             }
                         }
@@ -770,12 +770,12 @@ final class Boss {
                                     // abs(nextInt() % 16) is 0..15, so r is 16..31, which covers
                                     // only the upper half of a 32-entry table. Three random
                                     // bullets fire on every even tick from 0 to 28.
-                                    byte r = (byte)(Math.abs(Game.random(boss.game).nextInt() % 16) + 16);
-                                    Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], Game.sinTable(boss.game)[r] * 3, Game.cosTable(boss.game)[r] * 3, 999);
-                                    r = (byte)(Math.abs(Game.random(boss.game).nextInt() % 16) + 16);
-                                    Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], Game.sinTable(boss.game)[r] * 3, Game.cosTable(boss.game)[r] * 3, 999);
-                                    r = (byte)(Math.abs(Game.random(boss.game).nextInt() % 16) + 16);
-                                    Game.spawnBullet(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], Game.sinTable(boss.game)[r] * 3, Game.cosTable(boss.game)[r] * 3, 999);
+                                    byte r = (byte)(Math.abs(GameCanvas.getRng(boss.game).nextInt() % 16) + 16);
+                                    GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], GameCanvas.getSaveBufA(boss.game)[r] * 3, GameCanvas.getSaveBufB(boss.game)[r] * 3, 999);
+                                    r = (byte)(Math.abs(GameCanvas.getRng(boss.game).nextInt() % 16) + 16);
+                                    GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], GameCanvas.getSaveBufA(boss.game)[r] * 3, GameCanvas.getSaveBufB(boss.game)[r] * 3, 999);
+                                    r = (byte)(Math.abs(GameCanvas.getRng(boss.game).nextInt() % 16) + 16);
+                                    GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], GameCanvas.getSaveBufA(boss.game)[r] * 3, GameCanvas.getSaveBufB(boss.game)[r] * 3, 999);
                                 }
                                 if (boss.attackTick == 29 && i == pattern.length - 1) { done = true; break; }
                             }
@@ -784,18 +784,18 @@ final class Boss {
                             if (boss.attackTick == 0) {
                                 // Aims at the player with magnitude 10. The bullet then uses (-vy,
                                 // vx), which is that aim rotated a quarter turn.
-                                Game.setVelocity(boss.game, Game.aimVector(boss.posX, boss.posY, Game.playerX(boss.game), Game.playerY(boss.game), 10));
-                                Game.spawnBullet(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -Game.velocity(boss.game)[1], Game.velocity(boss.game)[0], 999);
+                                GameCanvas.setValues(boss.game, GameCanvas.computeVelocity(boss.posX, boss.posY, GameCanvas.getPlayerX(boss.game), GameCanvas.getPlayerY(boss.game), 10));
+                                GameCanvas.spawnAt(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getValues(boss.game)[1], GameCanvas.getValues(boss.game)[0], 999);
                             } else if (boss.attackTick == 10) {
                                 // Later shots use fixed velocities at ticks 10, 20, 30 and 40.
                                 // Tick 40 ends the pattern.
-                                Game.spawnBullet(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -30, 8, 999);
+                                GameCanvas.spawnAt(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -30, 8, 999);
                             } else if (boss.attackTick == 20) {
-                                Game.spawnBullet(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 30, 8, 999);
+                                GameCanvas.spawnAt(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 30, 8, 999);
                             } else if (boss.attackTick == 30) {
-                                Game.spawnBullet(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -30, 8, 999);
+                                GameCanvas.spawnAt(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -30, 8, 999);
                             } else if (boss.attackTick == 40) {
-                                Game.spawnBullet(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 30, -8, 999);
+                                GameCanvas.spawnAt(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 30, -8, 999);
                                 if (i == pattern.length - 1) { done = true; break; }
                             }
                         }
@@ -808,7 +808,7 @@ final class Boss {
                                     // The spawn y includes animCounters[0], which this attack
                                     // grows below. It is 0 at tick 0 because the previous run
                                     // reset it.
-                                    Game.spawnBullet(boss.game, 4, boss.posX, boss.posY + boss.attackSlots[pattern[i]][1] + 84 + boss.animCounters[0], -30, 0, 999);
+                                    GameCanvas.spawnAt(boss.game, 4, boss.posX, boss.posY + boss.attackSlots[pattern[i]][1] + 84 + boss.animCounters[0], -30, 0, 999);
                                 }
                                 if (boss.attackTick >= 16) {
                                     // From tick 16 on, animCounters[0] grows by 3 per tick. By
@@ -901,7 +901,7 @@ final class Boss {
             }
             case 4 -> {
                 // The three-frame part animation advances every 16 game ticks.
-                switch ((Game.frameTick(boss.game) / 16) % 3) {
+                switch ((GameCanvas.getFrameCounter(boss.game) / 16) % 3) {
                     case 0 -> g.drawImage(boss.partImages[0], boss.posX - 5, boss.posY - 10, 3);
                     case 1 -> g.drawImage(boss.partImages[1], boss.posX - 5, boss.posY - 10, 3);
                     case 2 -> g.drawImage(boss.partImages[2], boss.posX - 5, boss.posY - 10, 3);
@@ -933,7 +933,7 @@ final class Boss {
                 } else {
                     g.drawImage(boss.partImages[3], boss.posX + 20, boss.posY - 12 - 32, 24);
                     g.drawImage(boss.bodyImages[0], boss.posX, boss.posY + boss.bobOffsets[0], 3);
-                    switch ((Game.frameTick(boss.game) / 16) % 2) {
+                    switch ((GameCanvas.getFrameCounter(boss.game) / 16) % 2) {
                         case 0 -> g.drawImage(boss.partImages[4], boss.posX + 20, boss.posY - 12 - 32, 24);
                         case 1 -> g.drawImage(boss.partImages[5], boss.posX + 20, boss.posY - 12 - 32, 24);
                     }
@@ -943,7 +943,7 @@ final class Boss {
             // copied from the first boss in loadResources. The layer and bar drawing below is
             // therefore the same as for type 5.
             case 6 -> {
-                switch ((Game.frameTick(boss.game) / 16) % 3) {
+                switch ((GameCanvas.getFrameCounter(boss.game) / 16) % 3) {
                     case 0 -> {
                         g.drawImage(boss.partImages[8], boss.posX, boss.posY - 10, 3);
                         g.drawImage(boss.partImages[0], boss.posX, boss.posY, 3);
@@ -974,7 +974,7 @@ final class Boss {
                 } else {
                     g.drawImage(boss.partImages[3], boss.posX + 20, boss.posY - 12 - 32, 24);
                     g.drawImage(boss.bodyImages[0], boss.posX, boss.posY + boss.bobOffsets[0], 3);
-                    switch ((Game.frameTick(boss.game) / 16) % 2) {
+                    switch ((GameCanvas.getFrameCounter(boss.game) / 16) % 2) {
                         case 0 -> g.drawImage(boss.partImages[4], boss.posX + 20, boss.posY - 12 - 32, 24);
                         case 1 -> g.drawImage(boss.partImages[5], boss.posX + 20, boss.posY - 12 - 32, 24);
                     }
@@ -992,31 +992,31 @@ final class Boss {
                     case 2 -> {
                         // Type 2 flashes only on even frames, and never for slot 7, which belongs
                         // to the id-99 attack.
-                        if (Game.frameTick(boss.game) % 2 == 0 && i != 7) {
+                        if (GameCanvas.getFrameCounter(boss.game) % 2 == 0 && i != 7) {
                             g.setColor(0xffffff);
                             g.fillArc(boss.posX + boss.attackSlots[i][0] - 4, boss.posY + boss.attackSlots[i][1] - 4, 8, 8, 0, 360);
                         }
                     }
                     case 3 -> {
-                        if (Game.frameTick(boss.game) % 2 == 0) {
+                        if (GameCanvas.getFrameCounter(boss.game) % 2 == 0) {
                             g.setColor(0xffffff);
                             g.fillArc(boss.posX + boss.attackSlots[i][0] - 4, boss.posY + boss.attackSlots[i][1] - 4, 8, 8, 0, 360);
                         }
                     }
                     case 4 -> {
-                        if (Game.frameTick(boss.game) % 2 == 0) {
+                        if (GameCanvas.getFrameCounter(boss.game) % 2 == 0) {
                             g.setColor(0xffffff);
                             g.fillArc(boss.posX + boss.attackSlots[i][0] - 4, boss.posY + boss.attackSlots[i][1] - 4, 8, 8, 0, 360);
                         }
                     }
                     case 5 -> {
-                        if (Game.frameTick(boss.game) % 2 == 0) {
+                        if (GameCanvas.getFrameCounter(boss.game) % 2 == 0) {
                             g.setColor(0xffffff);
                             g.fillArc(boss.posX + boss.attackSlots[i][0] - 4, boss.posY + boss.attackSlots[i][1] - 4, 8, 8, 0, 360);
                         }
                     }
                     case 6 -> {
-                        if (Game.frameTick(boss.game) % 2 == 0) {
+                        if (GameCanvas.getFrameCounter(boss.game) % 2 == 0) {
                             g.setColor(0xffffff);
                             g.fillArc(boss.posX + boss.attackSlots[i][0] - 4, boss.posY + boss.attackSlots[i][1] - 4, 8, 8, 0, 360);
                         }
@@ -1029,7 +1029,7 @@ final class Boss {
         }
         // The bar is drawn only when the game's current boss is engaged. Type 1 also hides it
         // until its phase passes 1.
-        if (Game.currentBoss(boss.game).engaged) {
+        if (GameCanvas.getSpriteSet(boss.game).engaged) {
             int x = boss.posX - 15;
             if (boss.bossType != 1 || boss.phase > 1) {
                 // The bar is 30 pixels at full health and scales linearly. For example, 2500 of
@@ -1075,7 +1075,7 @@ final class Boss {
                 case 2 -> g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, 3);
                 case 3 -> g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, 3);
                 case 4 -> {
-                    switch ((Game.frameTick(boss.game) / 16) % 3) {
+                    switch ((GameCanvas.getFrameCounter(boss.game) / 16) % 3) {
                         case 0 -> g.drawImage(boss.partImages[0], boss.posX - 5, boss.posY - 10, 3);
                         case 1 -> g.drawImage(boss.partImages[1], boss.posX - 5, boss.posY - 10, 3);
                         case 2 -> g.drawImage(boss.partImages[2], boss.posX - 5, boss.posY - 10, 3);
@@ -1083,24 +1083,24 @@ final class Boss {
                     g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, 3);
                 }
             }
-            Game.drawExplosion(boss.game, g, boss.introTick, boss.posX - 20, boss.posY - 20);
-            Game.drawExplosion(boss.game, g, boss.introTick, boss.posX + 20, boss.posY - 20);
-            Game.drawExplosion(boss.game, g, boss.introTick, boss.posX, boss.posY);
+            GameCanvas.drawTile(boss.game, g, boss.introTick, boss.posX - 20, boss.posY - 20);
+            GameCanvas.drawTile(boss.game, g, boss.introTick, boss.posX + 20, boss.posY - 20);
+            GameCanvas.drawTile(boss.game, g, boss.introTick, boss.posX, boss.posY);
         } else if (boss.introTick < 40) {
             // The screen alternates red and white every two ticks.
-            if ((Game.currentBoss(boss.game).introTick % 4) < 2) g.setColor(16711680); else g.setColor(16777215);
-            g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+            if ((GameCanvas.getSpriteSet(boss.game).introTick % 4) < 2) g.setColor(16711680); else g.setColor(16777215);
+            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             // The shards move 2 pixels per tick from the boss centre. For example, on tick 30,
             // delta is 10 and the corner bursts sit 20 pixels out on each axis.
             int delta = boss.introTick - 20;
-            Game.drawShards(boss.game, g, delta, boss.posX - (delta << 1), boss.posY - (delta << 1));
-            Game.drawShards(boss.game, g, delta, boss.posX, boss.posY - (delta << 1));
-            Game.drawShards(boss.game, g, delta, boss.posX + (delta << 1), boss.posY - (delta << 1));
-            Game.drawShards(boss.game, g, delta, boss.posX - (delta << 1), boss.posY);
-            Game.drawShards(boss.game, g, delta, boss.posX + (delta << 1), boss.posY);
-            Game.drawShards(boss.game, g, delta, boss.posX - (delta << 1), boss.posY + (delta << 1));
-            Game.drawShards(boss.game, g, delta, boss.posX, boss.posY + (delta << 1));
-            Game.drawShards(boss.game, g, delta, boss.posX + (delta << 1), boss.posY + (delta << 1));
+            GameCanvas.drawAt(boss.game, g, delta, boss.posX - (delta << 1), boss.posY - (delta << 1));
+            GameCanvas.drawAt(boss.game, g, delta, boss.posX, boss.posY - (delta << 1));
+            GameCanvas.drawAt(boss.game, g, delta, boss.posX + (delta << 1), boss.posY - (delta << 1));
+            GameCanvas.drawAt(boss.game, g, delta, boss.posX - (delta << 1), boss.posY);
+            GameCanvas.drawAt(boss.game, g, delta, boss.posX + (delta << 1), boss.posY);
+            GameCanvas.drawAt(boss.game, g, delta, boss.posX - (delta << 1), boss.posY + (delta << 1));
+            GameCanvas.drawAt(boss.game, g, delta, boss.posX, boss.posY + (delta << 1));
+            GameCanvas.drawAt(boss.game, g, delta, boss.posX + (delta << 1), boss.posY + (delta << 1));
             if (boss.introTick == 39) return true;
         }
         return false;
@@ -1113,6 +1113,6 @@ final class Boss {
     static void takeDamage(Boss boss, int dmg) {
         if (!boss.engaged || !boss.triggered) return;
         boss.health -= dmg;
-        Game.registerHit(boss.game, dmg);
+        GameCanvas.stepMode(boss.game, dmg);
     }
 }

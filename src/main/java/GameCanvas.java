@@ -2,17 +2,19 @@
  * Loads game resources from packed binary files, draws animation frames cut from shared sprite
  * sheets, plays looping MIDI music at one of five volume steps, and saves progress to a record
  * store. loadIndex must run first, because every later reader indexes into the section offsets,
- * clip table, frame references and shape table it fills. loadAnimation stores an animation as a
+ * clip table, frame references and shape table it fills. loadTileLayer stores an animation as a
  * Vector of two short arrays (image ids, then shape indices per frame) and raises reference counts
- * in updateImageRefs, which decodes only the sheets still in use. drawAnimationClipped walks those
+ * in updateImageRefs, which decodes only the sheets still in use. drawLayerClipped walks those
  * tables to draw, loading referenced animations into the static layer cache on demand.
  */
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -20,13 +22,21 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class GameCanvas extends Canvas implements Runnable {
+    /**
+     * Set true when music is chosen at the start prompt or on screen 12, and false when it is
+     * declined there.
+     */
     private boolean running = false;
     /**
      * Used by applyVolume as the volume step: it is clamped to 0..5, and each step above zero is
      * 20 volume levels, so 0 turns music off.
+     * Shared across instances; screen 13 moves it within 0..5 and calls applyVolume after each
+     * change, and the music prompts set it to 3 or 0.
      */
     private static int initialLives = 3;
     /**
@@ -34,40 +44,71 @@ public final class GameCanvas extends Canvas implements Runnable {
      * back to null.
      */
     private Player bgmPlayer;
-    private String portalUrl = "http://portal.example/gamecms/go/jpgd";
-    private static GameCore core = null;
-    private Player soundPlayer;
+    /**
+     * Opened through the MIDlet's platformRequest by main menu item 5 and by the exit screen.
+     */
+    private String serverUrl = "http://portal.example/gamecms/go/jpgd";
+    /**
+     * Static, so every GameCanvas shares one loader, and each construction replaces it.
+     * Static and null at first, so it must be assigned before the loop reaches state 0, which
+     * calls update() and release() on it.
+     * Drawn while screenState is 0, so it must be set before the canvas first paints in that
+     * state.
+     * Static, so one loader is shared by every GameCanvas instance.
+     */
+    private static ResourceLoader loader = null;
+    private Player player;
     private Random random = new Random();
-    private Image bufferImage = null;
-    private Vector effectList = new Vector();
-    private Vector bulletList = new Vector();
-    private Vector enemyList = new Vector();
-    private Vector itemList = new Vector();
-    private Vector particleList = new Vector();
-    private Vector textList = new Vector();
-    private Vector eventList = new Vector();
-    private Vector playerAnim;
-    private Vector enemyAnim;
-    private Vector bossAnim;
-    private Vector bulletAnim;
-    private Vector effectAnim;
-    private Vector itemAnim;
-    private Vector uiAnim;
-    private Vector mapAnim;
-    private Vector npcAnim;
-    private Vector iconAnim;
-    private Vector cursorAnim;
-    private Vector explosionAnim;
-    private Vector titleAnim;
-    private Vector menuAnim;
-    private int[][] mapGrid;
-    private int[][] mapFlags;
-    private int mapSize;
-    private Image titleImage;
-    private String indexPath;
-    private String imagePath;
-    private String animPath;
-    private String textPath;
+    private Image image = null;
+    /**
+     * Vectors passed to drawLayer hold sprite data; render reads element 1 as a short[] whose
+     * length it uses as the frame count of the looping animation.
+     */
+    private Vector effectSprites = new Vector();
+    private Vector bullets = new Vector();
+    private Vector effects = new Vector();
+    private Vector bulletSprites = new Vector();
+    private Vector mapLayerA = new Vector();
+    private Vector effectSprites2 = new Vector();
+    private Vector hudSprites = new Vector();
+    private Vector bulletImageList = new Vector();
+    private Vector bulletTableList = new Vector();
+    private Vector soundEffects = new Vector();
+    private Vector enemies = new Vector();
+    private Vector bullets2 = new Vector();
+    private Vector buttonSelAnim = new Vector();
+    private Vector dialogLayers = new Vector();
+    private Vector dialogs = new Vector();
+    private Vector buttonLayers = new Vector();
+    private Vector dataSetA = new Vector();
+    private Vector animLayers = new Vector();
+    private Vector centerSprites = new Vector();
+    private Vector messageAnim = new Vector();
+    private Vector blocks = new Vector();
+    /**
+     * Each row is [row index, x, y, speed]; updateLayers moves x left by speed and respawns the
+     * row off the right edge.
+     */
+    private int[][] cloudData = new int[3][4];
+    /**
+     * Same row layout as cloudData, but rows respawn in the top half of the screen and at most two
+     * screen widths to the right.
+     */
+    private int[][] collisionMap = new int[4][4];
+    /**
+     * Incremented once per loop pass, and the text typing reveals a character only when frame % 3
+     * == 0.
+     * paint and drawProgressScreen only read this counter to pick animation frames and blink text;
+     * it is advanced outside these methods.
+     * Frame count read by the boss-part update, which changes a part's offset only when it is a
+     * multiple of 5.
+     */
+    private int frame = 0;
+    private Image dialogImage;
+    private String indexPath = "/res.png";
+    private String imagePath = "/resimg.png";
+    private String animPath = "/resUI.bin";
+    private String textPath = "/resDataSets.bin";
     /**
      * Decoded sprite sheets indexed by image id; a slot holds an Image only while its count in
      * imageRefCounts is positive and a load pass has run.
@@ -86,6 +127,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Two packed ints per clip: sheet id and biased source x/y, then transform and width/height;
      * filled by loadIndex.
+     * Two ints per tile; the second packs a rotation code in bits 24-31, width in bits 12-23 and
+     * height in bits 0-11, as read by getTileBounds.
      */
     private int[] spriteIndex;
     /**
@@ -98,197 +141,468 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static short[] frameRefs;
     /**
      * Per frame shape, the packed part words that drawAnimationClipped decodes.
+     * Indexed by shape id with the sign bit cleared; each int is one packed part, and negative
+     * entries are skipped.
      */
     private static int[][] shapeTable;
     private static String[] names;
-    private int[] spawnX;
-    private int[] spawnY;
+    private int[] axisX = new int[3];
+    private int[] axisY = new int[3];
     /**
      * Also used to restore the full-screen clip after each sprite part is drawn.
+     * Defaults of 240 by 320 apply only until the constructor overwrites both with the canvas's
+     * real size; the loader is created before that overwrite.
+     * Used for the player clamps in state 3 and for the start position screenHeight >> 1, which is
+     * 160 at the default height.
+     * All layout below is derived from these two sizes; with the defaults the screen centre is
+     * (120, 160).
+     * Reference screen size used for culling, centering and letterbox bars; cellSize below is
+     * derived from screenHeight once at class initialisation.
+     * Shared by all static drawing helpers; the static block sets them to 240 and 320.
+     * Pixel bounds past which checkShotHits removes shots.
      */
     public static int screenWidth = 240;
     public static int screenHeight = 320;
-    private byte level;
-    private Font font;
-    private byte lineHeight;
-    private String label;
-    private Vector logEntries;
-    private int[] highScores;
-    private int score;
+    private byte level = 1;
+    private Font font = Font.getFont(0, 0, 8);
+    /**
+     * Row spacing is two pixels more than the font height, stored as a byte; a 14-pixel font gives
+     * a lineHeight of 16.
+     * Pixel step between help lines, also used to place the scroll arrows above the bottom edge.
+     */
+    private byte lineHeight = (byte) (font.getHeight() + 2);
+    private String label = "";
+    private Vector logEntries = new Vector();
+    /**
+     * Slots 0..4 are read and written; loadScores leaves them sorted highest first, and insertScore
+     * keeps that order.
+     */
+    private int[] highScores = new int[5];
+    private int score = 0;
     private GameMidlet app;
     private Thread gameThread;
-    private Random rng;
+    private Random rng = new Random();
     private Boss currentBoss;
-    private boolean hasSaved;
-    boolean active;
-    private int curSel;
-    private int selOffset;
-    private byte menuState;
-    private byte subState;
-    private byte dialogState;
-    private byte pauseState;
-    private byte effectState;
-    private byte transitionState;
-    private int tickCount;
-    private byte keyState;
-    private boolean paused;
-    private final byte[] stageTable;
-    private final byte[] waveTable;
-    private byte[] inputBuffer;
-    private static Image[] logoImages = new Image[2];
-    private static Image backgroundImage;
-    private static Image frameImage;
-    private static byte[] stepTable = {1, 1, 5, 1};
+    private boolean hasSaved = false;
+    /**
+     * The loop in run() repeats while this is true, and shutdown of the midlet follows once it
+     * turns false.
+     */
+    boolean active = true;
+    private int cameraX = 0;
+    private int cameraY = 0;
+    /**
+     * Selects the paint branch; 11 and any value above 16 have no case, so paint then draws
+     * nothing but still advances cameraX.
+     * Value 7 is the only state in which advanceLoading moves the progress.
+     * Selects which branch of keyPressed and keyReleased handles a key.
+     */
+    private byte screenState = 0;
+    private byte dirY = 0;
+    private byte phase = 2;
+    private byte attackState = 0;
+    private byte defaultSpeed = 1;
+    /**
+     * When animState equals defaultSpeed, state 3 only advances the typed text and skips all
+     * gameplay for that frame.
+     */
+    private byte animState = 0;
+    private int frameCounter = 0;
+    private byte direction = 0;
+    private boolean loaded = false;
+    /**
+     * Paired by index to give the burst directions of kind 3 shells. Only even indices are read.
+     */
+    private final byte[] inputBufferA = {10, 10, 9, 8, 7, 6, 3, 2, 0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10, 10};
+    private final byte[] cosTable = {0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10, 10, 10, 9, 8, 7, 6, 3, 2, 0};
+    /**
+     * Index 0 is the player's horizontal and index 1 the vertical hit allowance, added to each
+     * target's half extent in the overlap tests.
+     * Player half-width at [0] and half-height at [1] for the hit test.
+     */
+    private byte[] hitBoxSize = {6, 20};
+    /**
+     * State 10 nulls both slots before it calls setScene(7).
+     * Element 0 is drawn centred behind screens 10 and 16, so it must be loaded before either
+     * state is shown.
+     */
+    private static Image[] uiImages = new Image[2];
+    private static Image arrowImage;
+    private static Image gauzeImage;
+    /**
+     * Indexed by saveVersion - 1 to give the number of stage images read in stage load step 7, so
+     * stage 3 reads five images and the others one.
+     */
+    private static byte[] frameDelays = {1, 1, 5, 1};
+    /**
+     * Element 0 is drawn twice side by side by drawScrollingBackground.
+     */
     private static Image[] digitImages;
-    private static int loadedCount = 0;
+    /**
+     * Used as the horizontal period of the background scroll.
+     */
+    private static int nextId = 0;
+    /**
+     * Player shot images for kind 0: the row is combo - 1, capped at 3, and each row holds three
+     * animation frames.
+     */
     private static Image[][] characterImages = new Image[6][3];
     private static Image[][] ghostImages = new Image[2][3];
     private static Image[][] itemImages = new Image[1][1];
     private static Image[] shieldImages = new Image[4];
     private static Image[] bossImages = new Image[4];
-    private static Image[][] effectImages = new Image[3][5];
+    /**
+     * Hit sparks: the row is cursorX (0..2) and the column one of five animation frames.
+     */
+    private static Image[][] hitEffectImages = new Image[3][5];
     private static Image[] boomIcons = new Image[2];
     private static Image[] bulletImage = new Image[1];
-    private static Image arrowImage;
-    private static Image gauzeImage;
-    private static Image panelImage;
-    private int selectedIndex;
-    private boolean[] enabledSteps;
+    private static Image lifeIcon;
+    private static Image cursorImage;
+    /**
+     * A strip of glyphs charWidth pixels apart, with the glyph for '0' at the left edge.
+     */
+    private static Image buttonImage;
+    private int animTick = 0;
+    /**
+     * Only the first enabled entry is handled each gameplay frame, and animTick is shared by all
+     * entries.
+     * One flag per special attack, indexed by cursorX; a new special fires only while all three are
+     * false.
+     */
+    private boolean[] enabledSteps = {false, false, false};
     private int playerX;
     private int playerY;
-    private int velocityY;
-    private boolean jumping;
-    private boolean dialogOpen;
-    private Image[] iconImages;
-    private int delay;
-    private int timer;
-    private int targetX;
-    private int targetY;
-    private int money;
-    private int experience;
-    private int comboCount;
-    private int hitCount;
-    private boolean[] alive;
-    private int[] allyKind;
-    private int[] allyX;
-    private int[] allyY;
-    private int[] allyState;
-    private int[] allyHp;
-    private int enemySize;
-    private int waveIndex;
-    private long lastTapTime;
-    private int bestScore;
-    private int bestLevel;
-    private final int barStep;
-    private boolean gameOver;
+    private int playerSpeed = 6;
+    private boolean playerVisible = true;
+    private boolean dialogOpen = false;
+    private Image[] bannerFrames = new Image[5];
+    private int bannerFrameIndex = 0;
+    private int coins = 0;
+    private int invulnTimer = 0;
+    /**
+     * endAttack does nothing while this is above zero.
+     */
+    private int cooldown = 0;
+    private int lives = 3;
+    /**
+     * Shown in the HUD; endAttack spawns an extra particle when it is 3 or more.
+     */
+    private int ammoCount = 3;
+    /**
+     * Theme index 0..2: it selects the flash colour, the hit-spark row and the shield image.
+     * Picks the attack pattern (0, 1 or 2) in updateAttackPattern and is passed to spawnParticle
+     * in endAttack.
+     */
+    private int cursorX = 0;
+    /**
+     * Level 1 to 6 of the current attack pattern; endAttack resets it to 1.
+     */
+    private int combo = 1;
+    /**
+     * These six arrays share one 40-slot index, so slot i of each describes the same bullet.
+     * The bullet slots use indices 0..39 in the motion loop and in the reset, so bulletActive,
+     * bulletKind, bulletVx, atkValues, bulletDX and bulletDY each need 40 entries.
+     * Player shot pool of 40 entries; bulletVx and atkValues are x and y in tenths of a pixel,
+     * divided by 10 for drawing and collision.
+     * Parallel arrays of 40 slots indexed together by spawnBullet; they must be allocated with at
+     * least 40 entries before it runs.
+     */
+    private boolean[] bulletActive = new boolean[40];
+    private int[] bulletKind = new int[40];
+    private int[] bulletVx = new int[40];
+    private int[] atkValues = new int[40];
+    private int[] bulletDX = new int[40];
+    private int[] bulletDY = new int[40];
+    private int initialHealth = 600;
+    private int barMax = 15;
+    private long lastTapTime = 0;
+    /**
+     * Field initializers run top to bottom, so this reads the already-set initialHealth of 600;
+     * moved above that field it would read 0.
+     */
+    private int shieldCount = initialHealth;
+    /**
+     * Starts at barMax, 15, by the same declaration-order rule.
+     */
+    private int barBonus = barMax;
+    /**
+     * Integer division of 15 by 3 gives 5.
+     */
+    private final int barStep = barMax / 3;
+    private boolean gameOver = false;
+    /**
+     * Read by updateAttackPattern to time pattern 0 and written by it after patterns 1 and 2 fire.
+     */
     private int attackPhase;
     private int bannerOffset;
-    private int frameCounter;
-    private int fadeAlpha;
-    private boolean moveLeft;
-    private boolean flashing;
-    private boolean exiting;
-    private boolean shooting;
+    private int frameCounter2;
+    private int fadeAlpha = 20;
+    private boolean moveLeft = false;
+    private boolean flashing = false;
+    private boolean exiting = false;
+    private boolean jumping = false;
     private static Image[] bombEnemyImages = new Image[6];
+    /**
+     * The second and third steps of drawEnemy's seven-step cycle come from this array; the rest
+     * come from bombEnemyImages.
+     */
     private static Image[] bombBossImages = new Image[6];
-    private Image shieldImage;
+    private Image bgImage = null;
+    /**
+     * Rows are enemy frame sets filled by stage load steps; several rows share one row's Image
+     * objects instead of holding their own.
+     * Target images indexed by allyKind (40..52 are used by render), with up to six frames per
+     * kind.
+     * Images indexed by enemy kind; frame 0 of a kind gives the slot's width and height in spawn,
+     * so every kind that is spawned needs that entry loaded first.
+     */
     private static Image[][] animFrames = new Image[60][6];
-    private boolean[] enemyAlive;
-    private int[] enemyKind;
-    private int[] enemyX;
-    private int[] enemyY;
-    private int[] enemyRadius;
-    private int[] enemyState;
-    private int[] enemyVx;
-    private int[] enemyVy;
-    private int[] enemyCounter;
-    private int[] enemyMp;
-    private int[] enemyAttack;
-    private int[] enemyWidth;
-    private int[] enemyHeight;
-    private int[] enemyHp;
-    private int[] enemyRange;
-    private boolean[] enemyFlashing;
-    private int[] enemyTypes;
-    private boolean[] enemyCritical;
-    private Image[][] bulletImages;
-    private boolean[] shotActive;
-    private int[] frameIndex;
-    private int[] shotX;
-    private int[] shotY;
-    private int[] shotDx;
-    private int[] shotDy;
-    private int[] hitCounts;
-    private int[] offsets;
-    private static Image[][] bonusImages = new Image[5][2];
-    private boolean[] bonusActive;
-    private int[] bonusType;
-    private int[] bonusX;
-    private int[] bonusY;
-    private int[] bonusDx;
-    private int[] bonusDy;
-    private int[] bonusLife;
-    private int selectedTeam;
-    private int maxTeams;
-    private byte currentStage;
-    private boolean bossAlive;
-    private int[] bossStats;
-    private boolean showTalkbar;
-    private int selChoice;
-    private boolean muted;
-    private boolean talking;
-    private boolean waiting;
-    private byte talkIndex;
-    private byte[][] talkScript;
+    /**
+     * Twenty-slot tables read together by index: alive and the ally and enemy arrays that follow
+     * all describe the same slot i.
+     * The stage reset in state 7 writes indices 0..19 of alive, allyFlash and enemyTypes, so these
+     * arrays must hold at least 20 entries.
+     * Target slot arrays of 20 entries: alive marks a live target, alive2 a running hit-spark
+     * overlay, allyFlash counts the 18-frame destruction animation, and allyAnim the spark frame.
+     * Per-slot parallel arrays indexed 0 to 19, all read through the same index i.
+     */
+    private boolean[] alive = new boolean[20];
+    private int[] allyKind = new int[20];
+    private int[] allyX = new int[20];
+    private int[] allyY = new int[20];
+    private int[] allyState = new int[20];
+    /**
+     * Bob state for boss parts: index 0 and 1 hold the current direction code for the pending part
+     * and for all other parts, and index 2 and 3 count ticks in that direction.
+     */
+    private int[] counters = new int[4];
+    /**
+     * Horizontal step added to a slot's x each update.
+     */
+    private int[] mp = new int[20];
+    /**
+     * Vertical step added to a slot's y each update; boss parts use it as an offset from their
+     * anchor instead.
+     */
+    private int[] attack = new int[20];
+    private int[] allyWidth = new int[20];
+    private int[] allyHeight = new int[20];
+    /**
+     * Parallel arrays for 20 slots that checkEnemyHits walks by index; allyKind at 40 or above
+     * marks a slot that hurts the player on contact.
+     */
+    private int[] allyHp = new int[20];
+    private int[] rangeX = new int[20];
+    private int[] enemyTypes = new int[20];
+    /**
+     * A slot is reused only when this is at least 18; spawn sets it to 99.
+     */
+    private int[] allyFlash = new int[20];
+    private int[] slotTimer = new int[20];
+    private boolean[] alive2 = new boolean[20];
+    private int[] allyAnim = new int[20];
+    /**
+     * Set by spawnShot when a shot names this slot as owner. updateSlots reads it for kind 52.
+     */
+    private boolean[] allyCritical = new boolean[20];
+    private Image[][] bulletImages = new Image[6][4];
+    /**
+     * Hundred-slot shot tables, indexed together like the bullet and ally arrays.
+     * The stage reset clears 100 entries here and 10 in bonusActive.
+     * Enemy shot pool of 100 entries; frameIndex picks the image row and shotX/shotY are in tenths
+     * of a pixel.
+     */
+    private boolean[] shotActive = new boolean[100];
+    private int[] frameIndex = new int[100];
+    /**
+     * Stored in tenths of a pixel and divided by 10 wherever compared with pixels.
+     */
+    private int[] shotX = new int[100];
+    private int[] shotY = new int[100];
+    private int[] shotDx = new int[100];
+    private int[] shotDy = new int[100];
+    /**
+     * Fuse and frame counter, lowered once per checkShotHits call.
+     */
+    private int[] hitCounts = new int[100];
+    private int[] offsets = new int[2];
+    private static Image[][] itemImages2 = new Image[5][2];
+    /**
+     * Ten-slot bonus tables sharing one index.
+     * Ten bonus item slots; only types 0..4 have images in itemImages2.
+     * Pool of 10 bonus items filled by spawnParticle.
+     */
+    private boolean[] bonusActive = new boolean[10];
+    private int[] bonusType = new int[10];
+    private int[] bonusX = new int[10];
+    private int[] bonusY = new int[10];
+    private int[] bonusDx = new int[10];
+    private int[] bonusDy = new int[10];
+    /**
+     * Parallel arrays for 10 bonus item slots: position, per-frame velocity and a lifetime counted
+     * down each frame.
+     */
+    private int[] bonusLife = new int[10];
+    private int pageIndex = 0;
+    private int cleanupFrame = 0;
+    private byte saveVersion = 1;
+    private boolean hasBonus = false;
+    /**
+     * Spawn codes parsed from the stage's layer string, passed one at a time to showScene.
+     */
+    private int[] stageMap = null;
+    private boolean bossAlive = false;
+    private int blinkTimer = 0;
+    private boolean exitRequested = false;
+    /**
+     * Takes the value of running, which is declared above and still false at this point, so muted
+     * starts false.
+     */
+    private boolean muted = running;
+    private boolean confirmed = false;
+    private byte choice = 0;
+    private byte[][] bossData = {{1}, {2}, {3, 4}, {5, 6}};
+    /**
+     * Boss sequence; choice is the index of currentBoss within it.
+     */
     private Boss[] bosses;
-    private short[][] bossData;
-    private String[] menuItems;
+    /**
+     * Row bossType - 1 holds the boss's horizontal and vertical half extents used in the contact
+     * test.
+     */
+    private short[][] bossHitboxes = {{-1, -1}, {27, 27}, {27, 27}, {27, 27}, {27, 27}, {27, 27}};
+    private String[] labels = {"回到游戏", "游戏设置", "游戏帮助", "回主菜单"};
+    private String[] descriptions = {"1", "2", "3", "4"};
+    private String[][] infoTable = {{"生命数量", "生命数量+1!", "需要:12000分"}, {"武器等级", "当前武器威力+1!", "需要:2000分"}, {"技能数量", "技能数量+1!", "需要:3000分"}, {"元神时间", "元神时间补充满!", "需要:3000分"}};
+    /**
+     * 0 shows no prompt; 1 to 4 each overlay one message box in drawPurchaseDialog.
+     */
+    private int buyStep = 0;
+    private String[] choices = {"开始游戏", "读取进度", "游戏设置", "游戏帮助", "游戏关于", "更多游戏", "退出游戏"};
+    /**
+     * Index of the highlighted option: the row of infoTable shown, the highlight position in the
+     * purchase dialog and the button frame on the title screen.
+     */
+    private int choiceCount = 0;
+    /**
+     * On the title screen, false plays the intro animations and true shows the continue prompt.
+     */
+    private boolean choiceMade = true;
+    private int[] choiceIds = new int[20];
+    /**
+     * Package-visible rather than private, and starts at -1.
+     */
+    byte mode = -1;
+    /**
+     * Each entry keeps its start point at [0],[1], its target at [2],[3], its forward step at
+     * [4],[5], its return step at [6],[7], and its current position at [8],[9]; mode drives which
+     * way they move.
+     */
+    private short[][] morphPoints = {{-138, 0, 0, 0, 4, 0, -4, 0, -138, 0}, {52, -64, 52, 0, 0, 4, 0, -4, 52, -64}, {176, 28, 133, 28, -4, 0, 4, 0, 176, 28}, {0, 208, 0, 37, 0, -4, 0, 4, 0, 208}};
+    /**
+     * charIndex selects the current line and charIndex2 counts its revealed characters. lineIndex
+     * rises once, when the last line finishes and animateText is set.
+     */
+    private String[] lines;
+    private int lineIndex = 0;
+    private int barWidth = 0;
+    /**
+     * Index of the last story line drawn; charIndex2 is how many characters of that line are shown
+     * while it is being revealed.
+     */
+    private int charIndex = 0;
+    private int charIndex2 = 0;
+    private boolean animateText = false;
+    /**
+     * Toggles color markup in both wrapText and drawStyledText; the character after an opening
+     * escape is a color code, not text.
+     */
+    private char colorEscape = '$';
+    private Vector history = null;
+    private int[] palette = {-1, 16711680, 3537664, 2279477, 15584768, 14834400, 255, 16773264, 16125696, 15793920, 1045248, 15732480, 16711680, 1044480, 986880, 1048560, 15793935, 16715760, 1048560, 1044720, 3840, 15728640, 16711920, 65535};
+    /**
+     * Static and shared by two states: state 10 counts it up, and state 3 counts it down by 2
+     * while cursorX2 is 3.
+     * Height of the black bars at the top and bottom of drawProgressScreen; the text box appears
+     * only once it reaches cellSize.
+     * Height of the letterbox bars drawn while cursorX2 is 3.
+     */
+    private static int frameTick = 0;
+    /**
+     * Computed once at class load: 320 / 5 = 64. Assigning screenHeight later does not change it,
+     * and state 10 counts frameTick up to this value before typing starts.
+     * Computed once at class load from the default height (320 / 5 = 64); later changes to
+     * screenHeight do not update it.
+     * Evaluated once when the class loads; with the default height of 320 this is 64.
+     * Static initializers run in textual order, so screenHeight is already 320 here and this
+     * starts at 64; showScene overwrites it for dialogue.
+     * Starts at screenHeight / 5, 64 for the default 320, and is reset to lineHeight * 3 + 10 on a
+     * new game; screen 10 ignores FIRE until frameTick reaches it.
+     */
+    private static int cellSize = screenHeight / 5;
+    /**
+     * Phase of drawProgressScreen: 0 plays the intro animation, 1 shows the bars and text box, 2
+     * shows the animation with bars only.
+     */
+    private int cursorX2 = 0;
+    private int barWidth2 = 0;
+    private int bonusWidth2 = 0;
+    /**
+     * menuScroll climbs toward this during loading and is clamped to it.
+     */
+    private int maxProgress = 0;
+    private int helpCount = 0;
+    private int menuScroll = 0;
     private String[] helpLines;
-    private String[][] dialogs;
-    private int dialogIndex;
-    private String[] messages;
-    private int messageIndex;
-    private boolean showMessage;
-    private int[] messageTimers;
-    byte gameMode;
-    private short[][] dropTables;
-    private String[] itemNames;
-    private int pageIndex;
-    private int pageCount;
-    private int scrollX;
-    private int scrollY;
-    private boolean inputActive;
-    private char inputChar;
-    private Vector dropPoints;
-    private int[] keyMap;
-    private static int frameDelay = 0;
-    private static int rowHeight = screenHeight / 5;
-    private int cursorX;
-    private int cursorY;
-    private int textX;
-    private int textY;
-    private int textWidth;
-    private int textHeight;
-    private String[] wrappedLines;
-    private int lineCount;
-    private String playerName;
-    private int nameCursor;
-    private int nameLength;
-    private final short[][] hitBoxes;
-    private int hitBoxIndex;
-    private int hitBoxCount;
-    private short[] dropTable;
-    private Vector pendingEvents;
-    private String message;
-    private boolean dashReady;
-    private int dashFrame;
-    private int bonusScore;
-    private int comboTimer;
-    private byte[][] collisionData;
-    private byte[][] tileData;
-    private int mapWidth;
-    private int mapHeight;
-    private int tileSize;
+    /**
+     * Zero or negative: help and about text move up by this many pixels.
+     */
+    private int scrollY = 0;
+    private String aboutText = "某某游戏工作室倾情制作|某某出品方荣誉出品|客服电话：000-00000000|客服邮箱：support@studio.example";
+    private int charWidth = 11;
+    private int pageIndex2 = 0;
+    /**
+     * Boss hit half-extents indexed by bossType - 1: [0] is half-width and [1] is half-height.
+     */
+    private final short[][] hitBoxes = {{41, 20}, {50, 9}, {18, 14}, {15, 25}, {18, 14}, {15, 25}};
+    /**
+     * Walks stageMap; it goes one past the end so the boss is engaged exactly once.
+     */
+    private int spawnIndex = 0;
+    /**
+     * Slot of the boss part whose anchor lies below the boss origin; that part follows counters[0]
+     * instead of counters[1].
+     */
+    private int pendingIndex;
+    /**
+     * Indexed by allyKind - 10; for kind 39 it supplies the maximum HP that scales the 30-pixel
+     * health bar.
+     * Indexed by kind minus 10, so kinds below 10 cannot be spawned.
+     */
+    private short[] dropTable = new short[]{40, 60, 50, 50, 4, 5, 6, 7, 8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 20, 21, 22, 23, 24, 25, 26, 27, 28, 2500, 30, 31, 32, 33, 34, 35, 60, 0, 0, 0, 60, 80, 70, 3, 4, 5, 6, 7, 8, 9};
+    /**
+     * Each element is an int[] whose index 0 is x and index 1 is y.
+     * Holds {x, y} int pairs added by finishSlot.
+     */
+    private Vector dropPoints = new Vector();
+    private String message = "";
+    private boolean showMessage = false;
+    private int bonusScore = 0;
+    private int comboCount = 0;
+    private int dashFrame = 0;
+    /**
+     * Indexed by shot kind (frameIndex), giving the half-width at [0] and half-height at [1].
+     */
+    private byte[][] hitBoxTable = {{2, 2}, {2, 2}, {3, 3}, {3, 3}, {50, 4}};
+    private byte[][] collisionData = {{2, -1}, {1, -2}, {-1, -2}, {-2, -1}};
+    private int keySelectCode = -12345;
+    private int keyBackCode = -54321;
+    /**
+     * Holds keySelectCode or keyBackCode after a soft key, 9999 after any release; other keys leave
+     * it unchanged.
+     */
+    private int lastKey = 12345;
 
     /**
      * Creates and prefetches the looping MIDI player from the bundled resource; a loop count of -1
@@ -395,12 +709,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             RecordStore store = RecordStore.openRecordStore("LDZJ", true);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
-            out.writeByte(currentStage);
-            out.writeInt(money);
+            out.writeByte(saveVersion);
+            out.writeInt(lives);
             out.writeInt(score);
-            out.writeInt(experience);
-            out.writeInt(bestScore);
-            out.writeInt(bestLevel);
+            out.writeInt(ammoCount);
+            out.writeInt(shieldCount);
+            out.writeInt(barBonus);
             byte[] data = stream.toByteArray();
             // Assumes the first record added has id 1, so later saves overwrite it instead of
             // adding more records.
@@ -462,7 +776,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Loads a table block: header strings and column descriptors, then per row a string array and an int array.
-    private boolean loadTextBlock(int index, Vector vector) {
+    private boolean loadLayerData(int index, Vector vector) {
         // Clears the vector first so a failed read leaves no rows from an earlier block.
         vector.removeAllElements();
         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(textPath));
@@ -474,7 +788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 short columnCount = stream.readShort();
                 short rowCount = stream.readShort();
                 // The header strings and column descriptors have one entry per column and become
-                // elements 0 and 1, which readField relies on.
+                // elements 0 and 1, which readLayerValue relies on.
                 String[] headers = (String[]) readArray(stream, columnCount, 0);
                 int[] columns = (int[]) readArray(stream, columnCount, 1);
                 vector.addElement(headers);
@@ -504,7 +818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Column descriptor: low byte = kind (0 = string), then index, bit shift and bit width.
-    private static int readField(Vector vector, int row, int column, int reserved, String[] textOut, boolean reservedFlag) {
+    private static int readLayerValue(Vector vector, int row, int column, int reserved, String[] textOut, boolean reservedFlag) {
         // Rows start at element 2 with two elements each, so row 0 uses elements 2 and 3; a row
         // past the end yields 0.
         int base;
@@ -594,7 +908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Replaces whatever the vector held: old image references are dropped first, so reloading an
      * animation does not count its sheets twice.
      */
-    private boolean loadAnimation(int index, Vector vector, boolean flag) {
+    private boolean loadTileLayer(int index, Vector vector, boolean flag) {
         releaseAnimation(vector);
         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(animPath));
         short[] imageIds = null;
@@ -622,12 +936,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Draws without an extra clip rectangle; a layer below zero draws every part of the frame.
      */
-    private void drawAnimation(Graphics graphics, Vector anim, int x, int y, int frame, int layer) {
-        drawAnimationClipped(graphics, anim, x, y, frame, layer, null);
+    private void drawLayer(Graphics graphics, Vector anim, int x, int y, int frame, int layer) {
+        drawLayerClipped(graphics, anim, x, y, frame, layer, null);
     }
 
     // Draws one frame; clip is {left, top, right, bottom} or null, layer < 0 draws all parts.
-    private void drawAnimationClipped(Graphics graphics, Vector anim, int x, int y, int frame, int layer, short[] clip) {
+    private void drawLayerClipped(Graphics graphics, Vector anim, int x, int y, int frame, int layer, short[] clip) {
         // An unloaded or failed animation has fewer than two elements and draws nothing.
         if (anim.size() < 2) {
             return;
@@ -653,11 +967,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // A referenced animation is loaded into the static layer cache on first
                         // use and kept there for later frames.
                         if (layerCache[animIndex].size() <= 0) {
-                            loadAnimation(animIndex, layerCache[animIndex], true);
+                            loadTileLayer(animIndex, layerCache[animIndex], true);
                         }
                         // The referenced frame is drawn in full at the offset position, without
                         // the caller's clip rectangle.
-                        drawAnimation(graphics, layerCache[animIndex], x + dx, y + dy, subFrame, -1);
+                        drawLayer(graphics, layerCache[animIndex], x + dx, y + dy, subFrame, -1);
                     }
                 } else {
                     try {
@@ -873,4 +1187,5150 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
     }
+
+    /*
+     * Game screen for a MIDP device that keeps all play state in fixed-size parallel arrays and
+     * Vectors, and runs its game loop on its own thread. The constructor builds everything in a set
+     * order: it switches to full screen, creates the shared ResourceLoader, reads the real screen
+     * size, loads data and two layer sets, and takes menu extents from the button layers. Only then
+     * does it enter scene 0, start the thread and load scores. setScene is the single place that
+     * changes screenState: it keeps the previous value, resets the per-scene phase, and prepares
+     * scroll or wrapped text for scenes that need them.
+     */
+
+    public GameCanvas(GameMidlet app) {
+        Runtime.getRuntime().totalMemory();
+        // Full-screen mode is set first, so the getWidth and getHeight calls below report the
+        // full-screen area.
+        this.setFullScreenMode(true);
+        this.app = app;
+        // the loader is built with the default size, before the real screen size is read
+        loader = new ResourceLoader(screenWidth, screenHeight, this);
+        // From here on screenWidth and screenHeight hold the real canvas size, which setScene
+        // later uses for text wrapping.
+        screenWidth = this.getWidth();
+        screenHeight = this.getHeight();
+        loadIndex();
+        loadTileLayer(15, this.dataSetA, true);
+        loadTileLayer(16, this.animLayers, true);
+        // buttonLayers must already be loaded by loadTileLayer, or these extent queries would read
+        // an empty Vector.
+        this.maxProgress = shapeMaxX(this.dataSetA, 0, 1);
+        this.helpCount = shapeMaxY(this.dataSetA, 0, 0);
+        // Entering scene 0 before the thread starts means the loop's first pass already sees a set
+        // screenState and a phase of 0.
+        setScene((byte) 0);
+        gameThread = new Thread(this);
+        gameThread.start();
+        // Scores are loaded on the constructing thread after gameThread is already running, so the
+        // two overlap.
+        loadScores();
+    }
+
+    // 场景切换
+    private void setScene(byte scene) {
+        // The outgoing scene is kept in dirY before screenState is overwritten; on the first call
+        // from the constructor both are 0.
+        this.dirY = this.screenState;
+        this.screenState = scene;
+        // Each scene starts its own step sequence from phase 0, whichever scene came before.
+        this.phase = 0;
+        // Only scene 7 resets menuScroll; other scenes keep whatever scroll value they last had.
+        if (scene == 7) {
+            this.menuScroll = 0;
+        }
+
+        if (scene == 4) {
+            this.helpLines = wrapText(getTextLine(3, -1), '|', screenWidth - 10 * 2);
+        }
+        if (scene == 2) {
+            // Scene 2 uses the same helpLines buffer and the same 20-pixel total margin for
+            // aboutText, so entering either scene replaces the lines the other produced.
+            this.helpLines = wrapText(this.aboutText, '|', screenWidth - 10 * 2);
+        }
+    }
+
+    /*
+     * Runs a J2ME game loop on its own thread. run() steps a state machine on screenState about every
+     * 30 ms, then repaints and sleeps out the rest of the frame. State 0 waits for the shared resource
+     * loader and then calls setScene(1). State 7 loads stage data in paged phases and resets the play
+     * fields before calling setScene(3). State 3 moves the player, ticks timers, fires and moves
+     * bullets and runs the enemy updates, and state 10 types out text before returning to 7.
+     * hideNotify and showNotify pause and restore music around visibility changes, and clearing active
+     * ends the loop and destroys the midlet.
+     */
+
+    public final void run() {
+        long lastFrameTime;
+        // Frame budget in milliseconds, which gives at most about 33 frames a second.
+        long l = 30L;
+
+        while (active) {
+            lastFrameTime = System.currentTimeMillis();
+            Thread.yield();
+            GameCanvas canvas = this;
+            switch (screenState) {
+                case 0:
+                    loader.update();
+                    // Once loading has stopped, the loader and any open Player are released first,
+                    // so the music loaded next does not run alongside the old one.
+                    if (!ResourceLoader.loading) {
+                        loader.release();
+                        if (canvas.player != null) {
+                            canvas.player.close();
+                            canvas.player = null;
+                        }
+                        System.gc();
+                        canvas.loadStep(0, true, 999);
+                        canvas.setScene((byte) 1);
+                        canvas.cleanupFrame = 0;
+                        canvas.choiceCount = 0;
+                        canvas.loadMusic();
+                        // Music restarts only if it was on, so a muted state survives the loading
+                        // screen.
+                        if (canvas.running) {
+                            canvas.startMusic();
+                        }
+                    }
+                    break;
+                case 3: {
+                    // The typing reveals one character every 3 frames. A three-character line
+                    // moves on after two reveals, because charIndex2 reaching length - 1 (2)
+                    // advances to the next line. An empty line advances at once, and finishing the
+                    // last line sets animateText so the block stops running.
+                    if (canvas.animState == canvas.defaultSpeed) {
+                        if (!canvas.animateText && canvas.frame % 3 == 0) {
+                            if (canvas.charIndex2 < canvas.lines[canvas.charIndex].length()) {
+                                canvas.charIndex2++;
+                            }
+                            if (canvas.charIndex2 >= canvas.lines[canvas.charIndex].length() - 1) {
+                                if (canvas.charIndex < canvas.lines.length - 1) {
+                                    canvas.charIndex++;
+                                    canvas.charIndex2 = 0;
+                                }
+                                if (canvas.charIndex >= canvas.lines.length - 1 && canvas.charIndex2 >= canvas.lines[canvas.charIndex].length() - 1) {
+                                    canvas.animateText = true;
+                                    canvas.lineIndex++;
+                                }
+                            }
+                        }
+                        // This break makes the text mode exclusive, so none of the movement or
+                        // timer code below runs in that frame.
+                        break;
+                    }
+                    // frameCounter2 falls by fadeAlpha every gameplay frame. The stage reset sets
+                    // fadeAlpha to 2, and setScrollSpeed changes it.
+                    canvas.frameCounter2 -= canvas.fadeAlpha;
+                    // cursorX2 is 3 only after state 10 hands over to state 7. Here the frame only
+                    // counts frameTick down by 2, so from 162 it takes 81 frames before cursorX2
+                    // becomes 0 and play resumes.
+                    if (canvas.cursorX2 == 3) {
+                        if (frameTick > 0) {
+                            frameTick -= 2;
+                            break;
+                        } else {
+                            canvas.cursorX2 = 0;
+                            break;
+                        }
+                    }
+                    // 玩家移动逻辑（带无敌状态下的特殊移动）
+                    GameCanvas canvas1 = canvas;
+                    GameCanvas canvas2 = canvas;
+                    // While invulnTimer is positive, input is ignored and the player slides right
+                    // 4 px a frame. After a stage reset (timer 20, playerX 20) this gives 20 moves
+                    // and ends at playerX 100.
+                    if (canvas.invulnTimer > 0) {
+                        canvas2.playerX += 4;
+                    } else if (canvas2.playerVisible && canvas2.invulnTimer <= 0) {
+                        if (canvas2.moveLeft) {
+                            if (canvas2.playerY <= 10) {
+                                canvas2.playerY = 10;
+                            } else {
+                                canvas2.playerY -= canvas2.playerSpeed;
+                            }
+                        }
+                        if (canvas2.flashing) {
+                            if (canvas2.playerY >= screenHeight - 10) {
+                                canvas2.playerY = screenHeight - 10;
+                            } else {
+                                canvas2.playerY += canvas2.playerSpeed;
+                            }
+                        }
+                        if (canvas2.exiting) {
+                            if (canvas2.playerX <= 7) {
+                                canvas2.playerX = 7;
+                            } else {
+                                canvas2.playerX -= canvas2.playerSpeed;
+                            }
+                        }
+                        if (canvas2.jumping) {
+                            if (canvas2.playerX >= screenWidth - 7) {
+                                canvas2.playerX = screenWidth - 7;
+                            } else {
+                                canvas2.playerX += canvas2.playerSpeed;
+                            }
+                        }
+                    }
+
+                    GameCanvas canvas3 = canvas1;
+                    // Runs for 15 frames, each lowering comboCount by 2 (30 in total) and copying
+                    // playerX into menuScroll, then clears showMessage.
+                    if (canvas1.showMessage) {
+                        if (canvas3.dashFrame < 15) {
+                            canvas3.dashFrame++;
+                            canvas3.comboCount -= 2;
+                            canvas3.bonusScore = canvas3.playerX;
+                        } else {
+                            canvas3.showMessage = false;
+                        }
+                    }
+
+                    // 更新无敌计时器、冷却、攻击阶段、连击等状态
+                    if (canvas1.invulnTimer > 0) {
+                        canvas1.invulnTimer--;
+                    }
+                    if (canvas1.cooldown > 0) {
+                        canvas1.cooldown--;
+                    }
+                    // attackPhase drops every frame. With cursorX 0, updateAttackPattern runs
+                    // every frame and attackPhase reloads to 8 when it goes negative. Other
+                    // cursorX values call it only once attackPhase is negative, and this branch
+                    // does not reload attackPhase itself.
+                    canvas1.attackPhase--;
+                    if (canvas1.cursorX == 0) {
+                        canvas1.updateAttackPattern();
+                        if (canvas1.attackPhase < 0) {
+                            canvas1.attackPhase = 8;
+                        }
+                    } else if (canvas1.attackPhase < 0) {
+                        canvas1.updateAttackPattern();
+                    }
+                    // Once a second while gameOver holds, barBonus drops by one. From 3 it takes
+                    // three ticks to reach 0 and a fourth to clear gameOver. lastTapTime is reset
+                    // on every tick.
+                    if (canvas1.gameOver && System.currentTimeMillis() - canvas1.lastTapTime >= 1000L) {
+                        if (canvas1.barBonus > 0) {
+                            canvas1.barBonus--;
+                        } else {
+                            canvas1.barBonus = 0;
+                            canvas1.gameOver = false;
+                        }
+                        canvas1.lastTapTime = System.currentTimeMillis();
+                    }
+                    // With combo at 2 or more, bannerOffset counts down and at 0 fires a pair of
+                    // bullets 40 px apart vertically, then reloads to 10. After a stage reset the
+                    // first pair comes after 20 frames. A cursorX outside 0..2 fires nothing and
+                    // leaves bannerOffset at 0.
+                    if (canvas1.combo >= 2) {
+                        if (canvas1.bannerOffset > 0) {
+                            canvas1.bannerOffset--;
+                        }
+                        GameCanvas canvas4;
+                        if (canvas1.bannerOffset == 0) {
+                            canvas4 = canvas1;
+                            switch (canvas1.cursorX) {
+                                case 0:
+                                    canvas4.spawnBullet(10, 50, 0, canvas4.playerX - 10, canvas4.playerY - 20 - 22);
+                                    canvas4.spawnBullet(10, 50, 0, canvas4.playerX - 10, canvas4.playerY + 20 - 22);
+                                    canvas4.bannerOffset = 10;
+                                    break;
+                                case 1:
+                                    canvas4.spawnBullet(11, 30, 0, canvas4.playerX - 10, canvas4.playerY - 20 - 22);
+                                    canvas4.spawnBullet(11, 30, 0, canvas4.playerX - 10, canvas4.playerY + 20 - 22);
+                                    canvas4.bannerOffset = 10;
+                                    break;
+                                case 2:
+                                    canvas4.spawnBullet(12, 50, 0, canvas4.playerX - 10, canvas4.playerY - 20 - 22);
+                                    canvas4.spawnBullet(12, 50, 0, canvas4.playerX - 10, canvas4.playerY + 20 - 22);
+                                    canvas4.bannerOffset = 10;
+                                    break;
+                            }
+                        }
+                    }
+
+                    // 更新子弹运动轨迹
+                    GameCanvas canvas4 = canvas1;
+                    // Each active slot adds its per-frame step to bulletVx and atkValues. Kind 5
+                    // also bends its vertical step: slot 7 lowers bulletDY by 2 each frame, and
+                    // slot 10 (a multiple of 5) by 1.
+                    for (int i1 = 39; i1 >= 0; i1--) {
+                        if (!canvas4.bulletActive[i1]) {
+                            continue;
+                        }
+                        if (canvas4.bulletKind[i1] == 5) {
+                            canvas4.bulletDY[i1] -= (i1 % 5 == 0 ? 1 : i1 % 5);
+                        }
+                        canvas4.bulletVx[i1] += canvas4.bulletDX[i1];
+                        canvas4.atkValues[i1] += canvas4.bulletDY[i1];
+                    }
+                    int i1 = 0;
+                    // Only the first enabled entry is processed, because the break leaves the
+                    // loop. Any enabled entry clears every shotActive flag. Entry 0 turns off once
+                    // animTick reaches 70 and entry 1 at 89, and animTick rises in either case
+                    // without being reset here.
+                    while (i1 < canvas1.enabledSteps.length) {
+                        if (!canvas1.enabledSteps[i1]) {
+                            i1++;
+                            continue;
+                        }
+                        for (int idx2 = 0; idx2 < canvas1.shotActive.length; idx2++) {
+                            canvas1.shotActive[idx2] = false;
+                        }
+                        switch (i1) {
+                            case 0:
+                                if (canvas1.animTick >= 70) {
+                                    canvas1.enabledSteps[0] = false;
+                                }
+                                break;
+                            case 1:
+                                if (canvas1.animTick >= 89) {
+                                    canvas1.enabledSteps[1] = false;
+                                }
+                                break;
+                        }
+                        canvas1.animTick++;
+                        break;
+                    }
+
+                    // 计时期间每 4 帧才更新一次
+                    if (canvas.gameOver) {
+                        if (canvas.cameraX % 4 == 0) {
+                            canvas.updateBoss();
+                            canvas.updateStage();
+                            canvas.updateFloatingObjects();
+                            canvas.checkEnemyHits();
+                            canvas.updateLayers();
+                        }
+                    } else {
+                        canvas.updateBoss();
+                        canvas.updateStage();
+                        canvas.updateFloatingObjects();
+                        canvas.checkEnemyHits();
+                        canvas.updateLayers();
+                    }
+                    break;
+                }
+                case 7: {
+                    if (canvas.dirY != 12) {
+                        canvas.startMusic();
+                    }
+                    GameCanvas canvas1 = canvas;
+                    // Loads the three tile layers into dialogs, buttonLayers and hudSprites,
+                    // advancing progress by 10, 50, 30 and 30 (120 in total), then calls
+                    // setScene(10).
+                    if (canvas.confirmed) {
+                        // 加载过程中的进度更新
+                        GameCanvas canvas2 = canvas1;
+                        canvas1.advanceLoading(10);
+                        canvas2.loadTileLayer(12, canvas2.dialogs, true);
+                        canvas2.advanceLoading(50);
+                        canvas2.loadTileLayer(13, canvas2.buttonLayers, true);
+                        canvas2.advanceLoading(30);
+                        canvas2.loadTileLayer(14, canvas2.hudSprites, true);
+                        canvas1.advanceLoading(30);
+                        canvas1.confirmed = false;
+                        canvas1.setScene((byte) 10);
+                    } else if (canvas1.dirY == 12) {
+                        canvas1.loadStep(0, true, 999);
+                        canvas1.setScene((byte) 1);
+                    } else {
+                        // Phase 0 runs loadStep(2, false, 999) once. Phases 1 and 2 call loadStep
+                        // page by page until it returns true, and phase 2 then fills progress to
+                        // maxProgress and calls saveProgress().
+                        switch (canvas1.phase) {
+                            case 0:
+                                // 加载第一步数据
+                                canvas1.loadStep(2, false, 999);
+                                canvas1.pageIndex = -1;
+                                canvas1.phase++;
+                                break;
+                            case 1:
+                                boolean flag = canvas1.loadStep(1, true, canvas1.pageIndex);
+                                if (flag) {
+                                    canvas1.pageIndex = -1;
+                                    canvas1.phase++;
+                                }
+                                break;
+                            case 2:
+                                boolean flag1 = canvas1.loadStep(2, true, canvas1.pageIndex);
+                                if (flag1) {
+                                    canvas1.phase++;
+                                    canvas1.advanceLoading(canvas1.maxProgress);
+                                    canvas1.saveData();
+                                }
+                                break;
+                        }
+                        // Runs after the switch, so the -1 set at a phase change becomes page 0 on
+                        // the next frame.
+                        canvas1.pageIndex++;
+
+                        // Play begins only when progress is full and all three phases are done.
+                        if (canvas1.menuScroll >= canvas1.maxProgress && canvas1.phase == 3) {
+                            GameCanvas canvas2 = canvas1;
+                            // State 10 copies level into saveVersion just before calling
+                            // setScene(7), so that path always takes this fresh-run branch. It
+                            // resets score, lives and ammo and reads the starting health and bar
+                            // values from bulletTableList.
+                            if (canvas1.saveVersion == canvas2.level) {
+                                canvas2.hasSaved = true;
+                                canvas2.score = 0;
+                                canvas2.lives = 3;
+                                canvas2.ammoCount = 3;
+                                canvas2.cursorX = 0;
+                                canvas2.combo = 1;
+                                String[] out = {""};
+                                readLayerValue(canvas2.bulletTableList, 0, 0, 0, out, false);
+                                // parseInt throws NumberFormatException if the stored value is not
+                                // a number, and nothing in run() catches it.
+                                canvas2.initialHealth = Integer.parseInt(out[0]);
+                                readLayerValue(canvas2.bulletTableList, 0, 1, 0, out, false);
+                                canvas2.barMax  = Integer.parseInt(out[0]);
+                                canvas2.shieldCount  = canvas2.initialHealth;
+                                canvas2.barBonus  = canvas2.barMax ;
+                            }
+                            // These per-stage resets happen on every entry to play, fresh run or
+                            // not. The player starts at (20, screenHeight / 2) with the 20-frame
+                            // slide, fire delay and attack delay all pending.
+                            canvas2.clearMoveFlags();
+                            canvas2.playerVisible = true;
+                            canvas2.coins = 0;
+                            canvas2.invulnTimer = 20;
+                            canvas2.attackPhase = 20;
+                            canvas2.bannerOffset = 20;
+                            canvas2.playerX = 20;
+                            canvas2.playerY = screenHeight >> 1;
+                            canvas2.hasBonus = false;
+                            canvas2.cameraX = 0;
+                            canvas2.frameCounter2 = 0;
+                            int fadeStart = 2;
+                            GameCanvas canvas3 = canvas2;
+                            canvas2.fadeAlpha = fadeStart;
+                            canvas2.mode = -1;
+                            canvas2.barWidth2 = canvas2.shapeMaxX(canvas2.centerSprites, 1, 0);
+                            canvas2.bonusWidth2 = canvas2.shapeMaxX(canvas2.centerSprites, 1, 1);
+                            canvas2.bossAlive = false;
+                            canvas2.exitRequested = false;
+                            // Every enemy, bullet, shot and bonus slot is emptied, so nothing from
+                            // the last stage survives into the new one. The value 99 marks a
+                            // cleared type and flash entry.
+                            for (int j = 0; j < canvas2.enabledSteps.length; j++) {
+                                canvas2.enabledSteps[j] = false;
+                            }
+                            for (int j = 0; j < 40; j++) {
+                                canvas2.bulletActive[j] = false;
+                            }
+                            for (int j = 0; j < 20; j++) {
+                                canvas2.alive[j] = false;
+                                canvas2.allyFlash[j] = 99;
+                                canvas2.enemyTypes[j] = 99;
+                            }
+                            for (int j = 0; j < 100; j++) {
+                                canvas2.shotActive[j] = false;
+                            }
+                            for (int j = 0; j < 10; j++) {
+                                canvas2.bonusActive[j] = false;
+                            }
+                            canvas1.pageIndex = -1;
+                            canvas1.setScene((byte) 3);
+                        }
+                    }
+                    break;
+                }
+                case 10:
+                    // A negative cursorX2 leaves this state idle. Otherwise it waits 64 frames
+                    // (cellSize) before typing, or, when cursorX2 is 2, raises frameTick by 2
+                    // until it passes screenHeight / 2.
+                    if (canvas.cursorX2 >= 0) {
+                        GameCanvas canvas1 = canvas;
+                        if (canvas.cursorX2 != 2) {
+                            if (frameTick < cellSize) {
+                                frameTick++;
+                                break;
+                            }
+                            if (!canvas1.animateText && canvas1.frame % 3 == 0) {
+                                if (canvas1.charIndex2 < canvas1.lines[canvas1.charIndex].length()) {
+                                    canvas1.charIndex2++;
+                                }
+                                if (canvas1.charIndex2 >= canvas1.lines[canvas1.charIndex].length() - 1) {
+                                    if (canvas1.charIndex < canvas1.lines.length - 1) {
+                                        canvas1.charIndex++;
+                                        canvas1.charIndex2 = 0;
+                                    }
+                                    if (canvas1.charIndex >= canvas1.lines.length - 1 && canvas1.charIndex2 >= canvas1.lines[canvas1.charIndex].length() - 1) {
+                                        canvas1.animateText = true;
+                                        canvas1.lineIndex++;
+                                    }
+                                }
+                            }
+                        } else {
+                            if (frameTick <= screenHeight / 2) {
+                                frameTick += 2;
+                                break;
+                            }
+                            for (int i1 = 0; i1 < uiImages.length; i1++) {
+                                uiImages[i1] = null;
+                            }
+                            canvas1.saveVersion = canvas1.level;
+                            // cursorX2 = 3 is the signal that makes state 3 run the frameTick
+                            // countdown before play resumes.
+                            canvas1.cursorX2 = 3;
+                            canvas1.setScene((byte) 7);
+                        }
+                    }
+                    break;
+            }
+
+            frame++;
+            // serviceRepaints blocks until the paint has finished, so the elapsed time includes
+            // drawing.
+            repaint();
+            serviceRepaints();
+            long elapsed = System.currentTimeMillis() - lastFrameTime;
+            // Only the rest of the 30 ms is slept. A 12 ms frame sleeps 18 ms, while a 45 ms frame
+            // does not sleep and the loop runs slower.
+            if (elapsed < l) {
+                try {
+                    Thread.sleep(l - elapsed);
+                } catch (Exception ex2) {
+                    System.out.println("sleep error in run()");
+                }
+            }
+        }
+
+        // Reached only after active becomes false. An exception here is printed and not rethrown.
+        try {
+            app.destroyApp(false);
+            app.notifyDestroyed();
+        } catch (Exception ex) {
+            System.out.println("app.destroyApp(false) app.notifyDestroyed();");
+        }
+    }
+
+    /**
+     * Clears all four held-direction flags, so no direction keeps moving the player after a pause
+     * or a new stage.
+     */
+    private void clearMoveFlags() {
+        this.moveLeft = false;
+        this.flashing = false;
+        this.exiting = false;
+        this.jumping = false;
+    }
+
+    /**
+     * Saves running in muted so showNotify can restore it, and stops the music only if it was
+     * playing. During play (state 3) it calls setScene(8) and drops any held directions.
+     */
+    public final void hideNotify() {
+        muted = running;
+        if (running)
+            toggleMusic();
+        if (screenState == 3) {
+            setScene((byte) 8);
+            choiceCount = 0;
+            clearMoveFlags();
+        }
+    }
+
+    /**
+     * Restores the flag saved by hideNotify before calling startMusic.
+     */
+    protected final void showNotify() {
+        running = muted;
+        startMusic();
+    }
+
+    /**
+     * Sets how far frameCounter2 falls each gameplay frame in state 3, until the next stage reset
+     * sets it back to 2.
+     */
+    final void changeState(int v) {
+        this.fadeAlpha = v;
+    }
+
+    /*
+     * Loads and releases the game's images, tile layers and per-stage enemy frames in numbered steps,
+     * then runs the per-frame stage logic: timed enemy spawning, boss engagement, contact damage and
+     * pickup of floating score points and bonus items. Resource loading goes through loadImage, which
+     * keeps an image that is already held, so each step can be repeated, while a release sets fields
+     * back to null so the next load reads them again. Stage state is keyed by saveVersion (1-based)
+     * and shared with the update methods: bosses and currentBoss must be built by stage load step 2
+     * before checkEnemyHits or updateStage touch the boss.
+     */
+
+	/**
+	 * 加载资源
+	 * 
+	 * @param step 加载阶段
+	 * @param enabled true 加载，false 释放
+	 * @param gauge 阶段内的加载步骤
+	 */
+
+	private boolean loadStep(int step, boolean enabled, int gauge) {
+	    // Step 0 is the shared interface set, step 1 the gameplay set split into gauge sub-steps,
+	    // step 2 the stage set; any other step only logs and returns false.
+	    switch (step) {
+	      case 0:
+	        if (enabled) {
+	          advanceLoading(6);
+	          // Music is loaded and started only while running with controlState 12, so loading
+	          // from other states stays silent.
+	          if (running && dirY == 12) {
+	            loadMusic();
+	            startMusic();
+	          }
+	          advanceLoading(10);
+	          loadTileLayer(1, soundEffects, true);
+	          advanceLoading(20);
+	          loadTileLayer(17, enemies, true);
+	          advanceLoading(30);
+	          loadTileLayer(2, bullets2, true);
+	          advanceLoading(40);
+	          loadTileLayer(3, buttonSelAnim, true);
+	          advanceLoading(50);
+	          loadTileLayer(18, dialogLayers, true);
+	          advanceLoading(60);
+	          arrowImage = loadImage(arrowImage, "/arrow.png");
+	          advanceLoading(70);
+	          buttonImage = loadImage(buttonImage, "/num.png");
+	          advanceLoading(80);
+	          gauzeImage = loadImage(gauzeImage, "/gauze.png");
+	          advanceLoading(90);
+	        } else {
+	          // Release path drops the interface images and asks for a collection; the two layer
+	          // data reads below still run for both loading and release.
+	          for (int i = 0; i < uiImages.length; i++)
+	            uiImages[i] = null;
+	          arrowImage = null;
+	          buttonImage = null;
+	          System.gc();
+	        } 
+	        loadLayerData(0, bulletImageList);
+	        loadLayerData(1, bulletTableList);
+	        return true;
+	      case 1:
+	        // A call loads only the group for one gauge value and returns false, so the caller
+	        // advances gauge until 50 returns true; a negative gauge logs and also returns false.
+	        if (gauge >= 0) {
+	          if (enabled)
+	            switch (gauge) {
+	              case 0:
+	                loadTileLayer(0, effectSprites, true);
+	                advanceLoading(6);
+	                loadTileLayer(9, bulletSprites, true);
+	                advanceLoading(6);
+	                loadTileLayer(19, messageAnim, true);
+	                advanceLoading(6);
+	                loadTileLayer(5, mapLayerA, true);
+	                advanceLoading(6);
+	                loadTileLayer(4, effectSprites2, true);
+	                advanceLoading(6);
+	                loadTileLayer(11, centerSprites, true);
+	                loadTileLayer(14, hudSprites, true);
+	                advanceLoading(6);
+	                image = loadImage(image, "/jujixian.png");
+	                advanceLoading(6);
+	                for (int i = 0; i < bannerFrames.length; i++)
+	                  bannerFrames[i] = loadImage(bannerFrames[i], 
+	                      "/hitp_" + i + ".png"); 
+	                advanceLoading(6);
+	                // loadImage already keeps a non-null image, so this check only skips the call.
+	                if (dialogImage == null)
+	                  dialogImage = loadImage(dialogImage, "/touming.png");
+	                advanceLoading(6);
+	                break;
+	              case 1:
+	                for (int i = 0; i < shieldImages.length; i++)
+	                  shieldImages[i] = loadImage(shieldImages[i], 
+	                      "/subShot_" + i + ".png"); 
+	                advanceLoading(6);
+	                break;
+	              case 2:
+	                for (int i = 0; i < characterImages.length; i++) {
+	                  if (i > 3) {
+	                    for (int j = 0; j < (characterImages[i]).length; j++)
+	                      characterImages[3][j] = loadImage(characterImages[3][j], 
+	                          "/shot1_3_" + j + ".png"); 
+	                    continue;
+	                  } 
+	                  for (int j = 0; j < (characterImages[i]).length; j++)
+	                    characterImages[i][j] = loadImage(characterImages[i][j], 
+	                        "/shot1_" + i + "_" + j + ".png"); 
+	                } 
+	                advanceLoading(6);
+	                characterImages[0][0] = loadImage(characterImages[0][0], 
+	                    "/shot1.png");
+	                break;
+	              case 3:
+	                ghostImages[0][0] = loadImage(ghostImages[0][0], "/shot2_0.png");
+	                ghostImages[0][1] = loadImage(ghostImages[0][1], "/shot2_1.png");
+	                ghostImages[0][2] = loadImage(ghostImages[0][2], "/shot2_2.png");
+	                advanceLoading(6);
+	                break;
+	              case 4:
+	                ghostImages[1][0] = ghostImages[1][0];
+	                ghostImages[1][0] = ghostImages[1][1];
+	                ghostImages[1][0] = ghostImages[1][2];
+	                break;
+	              case 5:
+	                itemImages[0][0] = loadImage(itemImages[0][0], "/shot3_0.png");
+	                advanceLoading(6);
+	                break;
+	              case 6:
+	                for (int i = 0; i < bombEnemyImages.length; i++) {
+	                  bombEnemyImages[i] = loadImage(bombEnemyImages[i], 
+	                      "/bomb_enemy_" + i + ".png");
+	                  bombBossImages[i] = loadImage(bombBossImages[i], 
+	                      "/bomb_boss_" + i + ".png");
+	                } 
+	                advanceLoading(6);
+	                break;
+	              case 7:
+	                loadTileLayer(7, bullets, true);
+	                advanceLoading(6);
+	                break;
+	              case 8:
+	                loadTileLayer(8, effects, true);
+	                advanceLoading(6);
+	                break;
+	              case 9:
+	                for (int i = 0; i < bulletImage.length; i++)
+	                  bulletImage[i] = loadImage(bulletImage[i], 
+	                      "/sa3_" + i + ".png"); 
+	                break;
+	              case 10:
+	                break;
+	              case 11:
+	                for (int i = 0; i < hitEffectImages.length; i++) {
+	                  for (int j = 0; j < (hitEffectImages[i]).length; j++)
+	                    hitEffectImages[i][j] = loadImage(hitEffectImages[i][j], 
+	                        "/hited_" + i + "_" + j + ".png"); 
+	                } 
+	                advanceLoading(6);
+	                break;
+	              case 12:
+	                // Frames per row: rows 0, 1 and 3 get one, row 2 three, row 4 four and higher
+	                // rows none, so row 2 reads eshot2_0 to eshot2_2; each row must be at least
+	                // that long.
+	                for (int i = 0; i < this.bulletImages.length; i++) {
+	                  int count = 0;
+	                  if (i <= 3)
+	                    count = 1; 
+	                  if (i == 2)
+	                    count = 3; 
+	                  if (i == 4)
+	                    count = 4; 
+	                  for (int k = 0; k < count; k++)
+	                    this.bulletImages[i][k] = loadImage(this.bulletImages[i][k], 
+	                        "/eshot" + i + "_" + k + ".png"); 
+	                } 
+	                advanceLoading(6);
+	                break;
+	              case 13:
+	                for (int i = 0; i < itemImages2.length; i++)
+	                  itemImages2[i][0] = loadImage(itemImages2[i][0], 
+	                      "/item_" + i + "_0.png"); 
+	                advanceLoading(6);
+	                break;
+	              case 14:
+	                lifeIcon = loadImage(lifeIcon, "/lifeIco.png");
+	                cursorImage = loadImage(cursorImage, "/mutiIco.png");
+	                advanceLoading(6);
+	                break;
+	              case 15:
+	                // These were already read in step 0 when enabled, so here loadImage returns
+	                // the held images unless a release cleared them.
+	                buttonImage = loadImage(buttonImage, "/num.png");
+	                gauzeImage = loadImage(gauzeImage, "/gauze.png");
+	                advanceLoading(6);
+	                break;
+	              case 16:
+	                boomIcons[0] = loadImage(boomIcons[0], "/boomIcon_0.png");
+	                boomIcons[1] = loadImage(boomIcons[1], "/fen.png");
+	                advanceLoading(6);
+	                break;
+	              case 17:
+	                bossImages[0] = loadImage(bossImages[0], "/subShotDan_0.png");
+	                // Slot 1 shares the image loaded in gauge 1, so gauge 1 must run before gauge
+	                // 17 or this slot stays null.
+	                bossImages[1] = shieldImages[1];
+	                bossImages[2] = loadImage(bossImages[2], "/subShotDan_2.png");
+	                bossImages[3] = loadImage(bossImages[3], "/subShotDan_3.png");
+	                advanceLoading(6);
+	                break;
+	              // Only gauge 50 reports completion; the groups above always fall through to
+	              // return false.
+	              case 50:
+	                return true;
+	            } 
+	        } else {
+	          System.out.println("error in loadData_1 guage < 0");
+	        } 
+	        return false;
+	      case 2:
+	        return loadStageStep(enabled, gauge);
+	    } 
+	    System.out.println("error in loadData(int step,boolean is)");
+	    String text = new StringBuffer()
+	    .append("step = ")
+	    .append(step)
+	    .toString();
+	    System.out.println(text);
+	    return false;
+	  }
+
+		/**
+		 * Loads or releases the stage-specific set one step at a time; like gauge in loadStep,
+		 * only step 50 returns true while loading, and release always returns false.
+		 */
+		private boolean loadStageStep(boolean load, int step) {
+			if (step < 0) {
+				System.out.println("error in loadData_2 guage < 0");
+				return false;
+			}
+			if (load) {
+				switch (step) {
+				case 2:
+					// Bosses are built once per stage from row saveVersion - 1 of bossData; since
+					// release sets bosses to null, the next stage load rebuilds them and resets
+					// currentBoss to the first boss.
+					if (bosses == null) {
+						bosses = new Boss[bossData[saveVersion - 1].length];
+						for (int i = 0; i < bosses.length; i++)
+							bosses[i] = new Boss(this, bossData[saveVersion - 1][i]);
+						currentBoss = bosses[0];
+						choice = 0;
+					}
+					advanceLoading(6);
+					break;
+				case 7:
+					// For saveVersion 3 this reads /stage3/0.png to /stage3/4.png, and nextId then
+					// takes the width of the first image.
+					digitImages = new Image[frameDelays[saveVersion - 1]];
+					for (int i = 0; i < digitImages.length; i++)
+						digitImages[i] = loadImage(digitImages[i], 
+								"/stage" + saveVersion + "/" + i + ".png");
+					nextId = digitImages[0].getWidth();
+					advanceLoading(6);
+					break;
+				case 9:
+				case 10:
+				}
+				// Stage 1 loads its background and then falls through into the shared frame
+				// loading for stages 1 to 4, which picks what to load by step.
+				switch (saveVersion) {
+				case 1:
+					bgImage = loadImage(bgImage, "/shuijing.png");
+				case 2:
+				case 3:
+				case 4:
+					switch (step) {
+					case 6:
+						for (int i = 0; i < 2; i++) {
+							animFrames[43][i] = loadImage(animFrames[43][i], 
+									"/enemy/e43_" + i + ".png");
+							animFrames[44][i] = animFrames[40][i];
+							animFrames[45][i] = animFrames[40][i];
+						} 
+						break;
+					case 11:
+						for (int i = 0; i < 2; i++) {
+							animFrames[40][i] = loadImage(animFrames[40][i], 
+									"/enemy/e40_" + i + ".png");
+							// Rows 41 and 42 reuse row 40's images, so the three enemy kinds draw
+							// the same frames.
+							animFrames[41][i] = animFrames[40][i];
+							animFrames[42][i] = animFrames[40][i];
+						} 
+						animFrames[51][0] = loadImage(animFrames[51][0], 
+								"/enemy/e51_0.png");
+						break;
+					case 12:
+						animFrames[52][0] = loadImage(animFrames[52][0], 
+								"/enemy/e52_0.png");
+						// The second frame of row 52 is the same image, giving a one-image
+						// animation two frames.
+						animFrames[52][1] = animFrames[52][0];
+						break;
+					case 13:
+						for (int i = 0; i < 2; i++)
+							animFrames[46][i] = loadImage(animFrames[46][i], 
+									"/enemy/e46_" + i + ".png"); 
+						break;
+					case 0:
+					case 1:
+					case 2:
+					case 3:
+					case 4:
+					case 5:
+						break;
+					}
+					break;
+				case 20:
+					switch (step) {
+					case 10:
+						for (int i = 0; i < 2; i++)
+							animFrames[11][i] = loadImage(animFrames[11][i], "/enemy/e11_" + i + ".png"); 
+						break;
+					case 11:
+						for (int i = 0; i < 2; i++)
+							animFrames[12][i] = loadImage(animFrames[12][i], "/enemy/e12_" + i + ".png"); 
+						break;
+					case 12:
+						for (int i = 0; i < 2; i++)
+							animFrames[13][i] = loadImage(animFrames[13][i], "/enemy/e13_" + i + ".png"); 
+						break;
+					case 0:
+					case 1:
+					case 2:
+					case 3:
+					case 4:
+					case 5:
+					case 6:
+					case 7:
+					case 8:
+					case 9:
+						break;
+					}
+					break;
+				case 30:
+					switch (step) {
+					case 10:
+						for (int i = 0; i < 2; i++)
+							animFrames[50][i] = loadImage(animFrames[50][i], 
+									"/enemy/e50_" + i + ".png");
+						break;
+					case 11:
+						animFrames[51][0] = loadImage(animFrames[51][0], 
+								"/enemy/e51_0.png");
+						break;
+					case 12:
+						animFrames[52][0] = loadImage(animFrames[52][0], 
+								"/enemy/e52_0.png");
+						animFrames[52][1] = animFrames[52][0];
+						break;
+					case 0:
+					case 1:
+					case 2:
+					case 3:
+					case 4:
+					case 5:
+					case 6:
+					case 7:
+					case 8:
+					case 9:
+						break;
+					}
+					break;
+				}
+				if (step == 50)
+					return true;
+			} else {
+				// Each boss's image arrays are emptied and dropped before the bosses themselves,
+				// and currentBoss is cleared with them, so nothing keeps those images reachable
+				// until step 2 runs again.
+				if (bosses != null) {
+					for (int i = 0; i < bosses.length; i++) {
+						if (bosses[i].bodyImages != null) {
+							for (int j = 0; j < (bosses[i].bodyImages).length; j++)
+								bosses[i].bodyImages[j] = null;
+							bosses[i].bodyImages = null;
+						} 
+						if (bosses[i].partImages != null) {
+							for (int j = 0; j < (bosses[i].partImages).length; j++)
+								bosses[i].partImages[j] = null;
+							bosses[i].partImages = null;
+						} 
+					} 
+					bosses = null;
+					currentBoss = null;
+				} 
+				advanceLoading(6);
+				if (digitImages != null) {
+					for (int i = 0; i < digitImages.length; i++)
+						digitImages[i] = null;
+					digitImages = null;
+				} 
+				// Every animFrames slot is cleared, including shared aliases, so all stage enemy
+				// frames are read afresh next time.
+				for (int i = 0; i < animFrames.length; i++) {
+					for (int j = 0; j < (animFrames[i]).length; j++)
+						animFrames[i][j] = null;
+				} 
+				advanceLoading(6);
+				System.gc();
+			} 
+			return false;
+		}
+
+		/**
+		 * 加载图片，已有图片时直接返回
+		 * 
+		 * @param image 图片对象
+		 * @param path 资源路径
+		 */
+		private static Image loadImage(Image image, String path) {
+			// A failed load logs the path and returns the null it was given, so callers keep a
+			// null field and a later call tries again.
+			if (image == null)
+				try {
+					return Image.createImage(path);
+				} catch (Exception ex) {
+					String text = (new StringBuffer()).append("create Image error").append(path).toString();
+					System.out.println(text);
+				} 
+			return image;
+		}
+
+		/**
+		 * 玩家与敌人、Boss的碰撞检测，有护盾时抵消一次伤害
+		 */
+		private void checkEnemyHits() {
+			// Overlap test per slot: with allyWidth 30 and hitBoxSize[0] 5 a hit needs the x
+			// distance to be at most 20. A shield absorbs the hit, zeroes that enemy's hp and
+			// finishes its slot; several enemies touching in one frame each take a shield.
+			for (int i = 0; i < 20; i++) {
+				if (allyKind[i] >= 40 && alive[i] && this.playerVisible
+						&& Math.abs(allyX[i] - this.playerX) <= allyWidth[i] / 2 + this.hitBoxSize[0]
+								&& Math.abs(allyY[i] - this.playerY) <= allyHeight[i] / 2 + this.hitBoxSize[1])
+					if (this.shieldCount > 0) {
+						this.shieldCount--;
+						this.dialogOpen = true;
+						allyHp[i] = 0;
+						if (allyHp[i] <= 0)
+							finishSlot(i);
+					} else {
+						endAttack();
+					}
+			}
+			// The boss test uses its hitbox values directly as half extents and needs currentBoss
+			// set; a shield is spent but the boss takes no damage.
+			if (this.playerVisible && this.currentBoss.engaged && Math.abs(this.currentBoss.posX - this.playerX) <= this.bossHitboxes[this.currentBoss.bossType - 1][0] + this.hitBoxSize[0] && Math.abs(this.currentBoss.posY - this.playerY) <= this.bossHitboxes[this.currentBoss.bossType - 1][1] + this.hitBoxSize[1])
+				if (this.shieldCount > 0) {
+					this.dialogOpen = true;
+					this.shieldCount--;
+				} else {
+					endAttack();
+				}
+		}
+
+		/**
+		 * 更新关卡进程：初始化关卡、按序生成敌人并在最后让Boss出场
+		 */
+		private void updateStage() {
+			// Stage progress moves only on frames where frameCounter2 is a multiple of 30; the
+			// sprite, slot and shot updates below run every call.
+			if (this.frameCounter2 % 30 == 0)
+				if (!this.hasBonus) {
+					int idx = 0;
+					String[] result = { "" };
+					readLayerValue(this.bulletImageList, this.saveVersion - 1, 1, 0, result, false);
+					String text = result[0];
+					char splitChar = ',';
+					String target = text;
+					Vector items = new Vector();
+					// Splits on commas: "3,5,7" gives 3, 5 and 7. The loop also stops at a comma
+					// in the first position, leaving it in the last item, and Integer.parseInt
+					// throws on any part that is not a plain number.
+					for (; (idx = target.indexOf(splitChar)) > 0; target = target.substring(idx + 1))
+						items.addElement(target.substring(0, idx));
+					
+					items.addElement(target);
+					String[] parts = new String[items.size()];
+					for (int j = 0; j < items.size(); j++)
+						parts[j] = (String) items.elementAt(j);
+					
+					items.removeAllElements();
+					this.stageMap = new int[parts.length];
+					for (int j = 0; j < this.stageMap.length; j++)
+						this.stageMap[j] = Integer.parseInt(parts[j]);
+					switch (this.saveVersion) {
+					case 1:
+						// Each row is index, x starting past the right edge, y within the screen
+						// and a speed from randomInRange(1, 10); the second array only reaches
+						// half the screen height.
+						for (int j = 0; j < this.cloudData.length; j++) {
+							this.cloudData[j][0] = j;
+							this.cloudData[j][1] = randomInRange(screenWidth + 10, 3 * screenWidth);
+							this.cloudData[j][2] = randomBelow(screenHeight);
+							this.cloudData[j][3] = randomInRange(1, 10);
+						} 
+						for (int j = 0; j < this.collisionMap.length; j++) {
+							this.collisionMap[j][0] = j;
+							this.collisionMap[j][1] = randomInRange(screenWidth + 10, 2 * screenWidth);
+							this.collisionMap[j][2] = randomBelow(screenHeight / 2);
+							this.collisionMap[j][3] = randomInRange(1, 10);
+						} 
+						break;
+					case 3:
+						// Adds 20 seven-value entries starting at the bottom edge with negated
+						// values in slots 3 and 4.
+						for (int j = 0; j < 20; j++) {
+							int[] values = new int[7];
+							values[0] = randomBelow(7);
+							values[1] = randomBelow(screenWidth);
+							values[2] = screenHeight;
+							values[3] = -randomInRange(this.fadeAlpha, 10);
+							values[4] = -randomBelow(10);
+							values[5] = randomInRange(5, 20);
+							values[6] = 0;
+							this.blocks.addElement(values);
+						} 
+						break;
+					}
+					this.hasBonus = true;
+					this.spawnIndex = 0;
+				} else if (this.spawnIndex < this.stageMap.length) {
+					showScene(this.stageMap[this.spawnIndex++]);
+				} else if (this.spawnIndex++ == this.stageMap.length) {
+					this.bossAlive = true;
+					this.currentBoss.engaged = true;
+					updatePath(this.currentBoss.bossType);
+				}  
+			updateSprites();
+			updateSlots();
+			moveShots();
+			checkShotHits();
+		}
+
+		/**
+		 * Boss系统逻辑
+		 */
+		private void updateBoss() {
+			// The boss acts only after updateStage has set both bossAlive and engaged, and fires
+			// only on frames where updateState left triggered set.
+			if (this.bossAlive && this.currentBoss.engaged) {
+				Boss.updateState(this.currentBoss);
+				if (this.currentBoss.triggered)
+					Boss.fireAttack(this.currentBoss);
+			} 
+		}
+
+		/**
+		 * 更新得分点（dropPoints）与奖励道具（bonusActive、bonusType、bonusX/Y坐标、bonusDx/Dy速度）的移动与拾取
+		 */
+		private void updateFloatingObjects() {
+			for (int i = 0; i < this.dropPoints.size(); i++) {
+				int[] point = (int[])this.dropPoints.elementAt(i);
+				// Points drift left by fadeAlpha - 1 each call, so a fadeAlpha of 1 holds them
+				// still.
+				point[0] = point[0] - (this.fadeAlpha - 1);
+				// Pickup box is 21 horizontally and 12 vertically around the player; the message
+				// text and the player's position, raised by 20, are stored for display.
+				if (Math.abs(this.playerX - point[0]) <= 21 && Math.abs(this.playerY - point[1]) <= 12) {
+					addScore(100);
+					this.message = "+100分";
+					this.showMessage = true;
+					this.bonusScore = this.playerX;
+					this.comboCount = this.playerY - 20;
+					this.dashFrame = 0;
+					// Decrementing i after removal makes the loop visit the element that moved
+					// into this index.
+					this.dropPoints.removeElementAt(i--);
+				}
+				if (point[0] < -100 || point[0] > screenWidth + 100 || point[1] < -100 || point[1] > screenHeight + 50)
+					this.dropPoints.removeElementAt(i--);
+			}
+			// While lifeline remains, an item touching the 10-pixel margin is clamped and its
+			// speed reversed: with screenWidth 240, x 235 becomes 230 and dx flips. Once life runs
+			// out it no longer bounces and is dropped after drifting 10 pixels past an edge.
+			for (int i = 9; i >= 0; i--) {
+				if (this.bonusActive[i]) {
+					if (--this.bonusLife[i] > 0) {
+						if (this.bonusX[i] < 10 || this.bonusX[i] > screenWidth - 10) {
+							if (this.bonusX[i] < 10)
+								this.bonusX[i] = 10;
+							if (this.bonusX[i] > screenWidth - 10)
+								this.bonusX[i] = screenWidth - 10;
+							this.bonusDx[i] = -this.bonusDx[i];
+						} 
+						if (this.bonusY[i] < 10 || this.bonusY[i] > screenHeight - 10) {
+							if (this.bonusY[i] < 10)
+								this.bonusY[i] = 10;
+							if (this.bonusY[i] > screenHeight - 10)
+								this.bonusY[i] = screenHeight - 10;
+							this.bonusDy[i] = -this.bonusDy[i];
+						} 
+					} else if (this.bonusX[i] < -10 || this.bonusX[i] > screenWidth + 10 || this.bonusY[i] < -10 || this.bonusY[i] > screenHeight + 10){
+						this.bonusActive[i] = false;
+					}  
+					this.bonusX[i] = this.bonusX[i] + this.bonusDx[i];
+					this.bonusY[i] = this.bonusY[i] + this.bonusDy[i];
+				} 
+			} 
+			for (int i = 9; i >= 0; i--) {
+				// Types 0 to 2 pick the active shot: a new type switches it, the same type raises
+				// combo up to 6, and beyond that each pickup adds 1000 straight to score. Type 3
+				// adds ammo; higher types grow barBonus by barStep, capped at barMax.
+				if (this.bonusActive[i] && this.playerVisible && Math.abs(this.playerX - this.bonusX[i]) <= 21 && Math.abs(this.playerY - this.bonusY[i]) <= 12) {
+					int type = this.bonusType[i];
+					if (type < 3) {
+						if (this.cursorX == type) {
+							if (this.combo >= 6) {
+								this.score += 1000;
+							} else {
+								this.combo++;
+							} 
+						} else {
+							this.cursorX = type;
+						} 
+					} else if (type == 3) {
+						this.ammoCount++;
+					} else if (this.barBonus + this.barStep < this.barMax) {
+						this.barBonus += this.barStep;
+					} else {
+						this.barBonus = this.barMax;
+					}  
+					this.bonusActive[i] = false;
+				} 
+			} 
+		}
+
+    /*
+     * Draws every screen of a mobile game onto an MIDP Canvas, choosing in paint what to draw from the
+     * screenState byte: loading, title, menus, leaderboard, yes/no prompts, a purchase dialog and an
+     * animated story screen. Most screens draw animation layers kept in Vectors through drawLayer; the
+     * frame shown is usually frame / 4 modulo the length of the short[] stored at element 1 of that
+     * Vector. Story text is split by wrapText into lines that keep their color markup, and
+     * drawStyledText then paints those lines one character at a time in palette colors. charIndex and
+     * charIndex2 limit how much of that text is shown. drawProgressScreen steps through three phases
+     * held in cursorX2.
+     */
+
+    /**
+     * Draws background and HUD, the message layer frame 0 centred, frame 1 as a highlight 24 px
+     * per option, then the description lines of the chosen option, and finally the status box
+     * picked by buyStep.
+     */
+    private void drawPurchaseDialog(Graphics graphics) {
+        drawScrollingBackground(graphics);
+        this.drawHud(graphics);
+        this.drawLayer(graphics, messageAnim, screenWidth >> 1, screenHeight >> 1, 0, -1);
+        // The highlight row moves 24 px per option, e.g. choiceCount 2 puts it at y = 128.
+        this.drawLayer(graphics, messageAnim, screenWidth >> 1, 80 + choiceCount * 24, 1, -1);
+        graphics.setColor(0xFFFFFF);
+        // infoTable needs a row for every value choiceCount can take; its lines start at y = 180,
+        // one lineHeight apart.
+        for (int i = 0; i < infoTable[choiceCount].length; i++) {
+            graphics.drawString(infoTable[choiceCount][i], screenWidth >> 1, 180 + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
+        }
+        // Box 1 asks the player to confirm the purchase; boxes 2, 3 and 4 report success, too few
+        // points and a maxed level.
+        if (buyStep == 1) {
+            graphics.setColor(0);
+            // Subtraction binds tighter than the shift, so the 176 px box starts at x = (240 -
+            // 176) >> 1 = 32; its height is lineHeight + 6, with text inset 3 px.
+            graphics.fillRect(screenWidth - 176 >> 1, (screenWidth >> 1) - (lineHeight + 6) / 2, 176, (lineHeight + 6));
+            graphics.setColor(0x00FF00);
+            graphics.drawRect(screenWidth - 176 >> 1, (screenWidth >> 1) - (lineHeight + 6) / 2, 176, (lineHeight + 6));
+
+            graphics.setColor(0xFFFFFF);
+            graphics.drawString("确定要购买吗?", screenWidth >> 1, (screenWidth >> 1) - (lineHeight + 6) / 2 + 3, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (buyStep == 2) {
+            graphics.setColor(0);
+            graphics.fillRect(screenWidth - 176 >> 1, (screenWidth >> 1) - (lineHeight + 6) / 2, 176, (lineHeight + 6));
+            graphics.setColor(0x00FF00);
+            graphics.drawRect(screenWidth - 176 >> 1, (screenWidth >> 1) - (lineHeight + 6) / 2, 176, (lineHeight + 6));
+
+            graphics.setColor(0xFFFFFF);
+            graphics.drawString("购买成功!", screenWidth >> 1, (screenWidth >> 1) - (lineHeight + 6) / 2 + 3, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (buyStep == 3) {
+            graphics.setColor(0);
+            graphics.fillRect(screenWidth - 176 >> 1, (screenWidth >> 1) - (lineHeight + 6) / 2, 176, (lineHeight + 6));
+            graphics.setColor(0x00FF00);
+            graphics.drawRect(screenWidth - 176 >> 1, (screenWidth >> 1) - (lineHeight + 6) / 2, 176, (lineHeight + 6));
+
+            graphics.setColor(0xFFFFFF);
+            graphics.drawString("分不够了!", screenWidth >> 1, (screenWidth >> 1) - (lineHeight + 6) / 2 + 3, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (buyStep == 4) {
+            graphics.setColor(0);
+            graphics.fillRect(screenWidth - 176 >> 1, (screenWidth >> 1) - (lineHeight + 6) / 2, 176, (lineHeight + 6));
+            graphics.setColor(0x00FF00);
+            graphics.drawRect(screenWidth - 176 >> 1, (screenWidth >> 1) - (lineHeight + 6) / 2, 176, (lineHeight + 6));
+
+            graphics.setColor(0xFFFFFF);
+            graphics.drawString("等级已满!", screenWidth >> 1, (screenWidth >> 1) - (lineHeight + 6) / 2 + 3, Graphics.TOP | Graphics.HCENTER);
+        }
+    }
+
+    /**
+     * Lays out one button per label, 40 px apart starting 40 px above the centre (rows at y 120,
+     * 160, 200 for height 320); the selected row uses buttonSelAnim frame i + 7, the others
+     * bullets2 frame i + 6.
+     */
+    private void drawMenu(Graphics graphics) {
+        drawScrollingBackground(graphics);
+        for (int i = 0; i < labels.length; i++) {
+            if (choiceCount == i) {
+                this.drawLayer(graphics, buttonSelAnim, screenWidth >> 1, (screenHeight >> 1) - 40 + i * 40, i + 7, -1);
+            } else {
+                this.drawLayer(graphics, bullets2, screenWidth >> 1, (screenHeight >> 1) - 40 + i * 40, i + 6, -1);
+            }
+        }
+        // Soft key labels are "OK" on the left and "Back" on the right.
+        drawSoftKeys(graphics, "确定", "返回");
+    }
+
+    protected final void paint(Graphics graphics) {
+        // The modulus wraps the counter back to 0 once it reaches Integer.MAX_VALUE - 1, so it
+        // stays non-negative and never overflows.
+        cameraX = (cameraX + 1) % (Integer.MAX_VALUE - 1);
+        int boundMsg;
+        Graphics g = graphics;
+        GameCanvas gc = this;
+        // Every screen is drawn with the small system font, reset on each repaint.
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        switch (gc.screenState) {
+            case 0: // 加载界面
+                loader.draw(g);
+                break;
+            case 1:
+                // States 1 to 7 and 9 call startMusic on every repaint; the menu, progress, prompt
+                // and purchase screens do not.
+                gc.startMusic();
+                gc.cleanupFrame++;
+                g.setColor(0);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                if (gc.choiceMade) {
+                    gc.drawLayer(g, gc.enemies, screenWidth >> 1, screenHeight >> 1, 1, -1);
+                    // frame % 20 is above 10 for 9 of every 20 frames (11 to 19), making the
+                    // "press any key" text blink.
+                    if (gc.frame % 20 > 10) {
+                        drawOutlinedText(g, "按任意键继续", screenWidth / 2, screenHeight - 3 * gc.lineHeight, 0xFFFFFF, 0, Graphics.HCENTER | Graphics.TOP);
+                    }
+                } else {
+                    // The intro animation advances one frame every 4 repaints, e.g. with 6 frames,
+                    // frame 25 gives 6 % 6 = 0.
+                    gc.drawLayer(g, gc.soundEffects, screenWidth >> 1, screenHeight >> 1, (gc.frame / 4) % ((short[]) gc.soundEffects.elementAt(1)).length, -1);
+                    // Title buttons sit 60 px above the bottom edge, showing the frame given by
+                    // the current choice.
+                    gc.drawLayer(g, gc.buttonSelAnim, screenWidth >> 1, screenHeight - 40 - 20, gc.choiceCount, -1);
+                    gc.drawLayer(g, gc.dialogLayers, screenWidth >> 1, screenHeight >> 1, (gc.frame / 4) % ((short[]) gc.dialogLayers.elementAt(1)).length, -1);
+                }
+                break;
+            case 2:
+                gc.startMusic();
+                gc.drawAboutMenu(g);
+                break;
+            case 3:
+                gc.startMusic();
+                gc.render(g);
+                break;
+            case 4:
+                gc.startMusic();
+                gc.drawHelpMenu(g);
+                break;
+            case 5:
+                gc.startMusic();
+                g = graphics;
+                gc = this;
+                clearScreen(g);
+                drawLabel("按任意键继续", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER, g);
+                break;
+            case 6: // 通关界面
+                gc.startMusic();
+                g = graphics;
+                gc = this;
+                // The level-complete screen reuses the title animation behind the "all levels
+                // cleared" text.
+                gc.drawLayer(g, gc.soundEffects, screenWidth >> 1, screenHeight >> 1, ((gc.frame / 4) % ((short[]) gc.soundEffects.elementAt(1)).length), -1);
+                drawLabel("恭喜你通过所有关卡", screenWidth >> 1, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER, g);
+                drawLabel("按任意键继续", screenWidth >> 1, (screenHeight >> 1) + 20, Graphics.BOTTOM | Graphics.HCENTER, g);
+                break;
+            case 7:
+                gc.startMusic();
+                g = graphics;
+                gc = this;
+                // This local shadows the mode field and is just 0, used here as origin, black and
+                // frame index.
+                int mode = 0;
+                g.setClip(mode, mode, screenWidth, screenHeight);
+                g.setColor(mode);
+                g.fillRect(mode, mode, screenWidth, screenHeight);
+                // Two thirds of the height, rounded down first: (320 / 3) << 1 = 212.
+                int mode2 = screenHeight / 3 << 1;
+                gc.drawLayer(g, gc.dataSetA, screenWidth >> 1, mode2, mode, mode);
+                // Rectangle as left, top, right, bottom: it starts at the left edge of a bar
+                // maxProgress wide, spans menuScroll px across and helpCount px down from 12 px
+                // above the bar line; e.g. maxProgress 200 and menuScroll 50 give x 20 to 70.
+                short[] bounds = {(short) ((screenWidth >> 1) - gc.maxProgress / 2), (short) (mode2 - 12), (short) ((screenWidth >> 1) - gc.maxProgress / 2 + gc.menuScroll), (short) (mode2 - 12 + gc.helpCount)};
+                // Frame 1 is drawn only inside that rectangle, so the fill shows just the
+                // menuScroll part over the frame 0 background.
+                gc.drawLayerClipped(g, gc.dataSetA, screenWidth >> 1, mode2, mode, 1, bounds);
+                boundMsg = (screenWidth >> 1) - gc.maxProgress / 2 + gc.menuScroll;
+                // The animated marker sits at the right end of the fill.
+                gc.drawLayer(g, gc.animLayers, boundMsg, mode2, (gc.frame / 4) % ((short[]) gc.animLayers.elementAt(1)).length, -1);
+                break;
+            case 8: // 主菜单
+                gc.drawMenu(g);
+                break;
+            case 9: // 排行榜
+                gc.startMusic();
+                g = graphics;
+                gc = this;
+                g.setColor(0xFFFFFF);
+                drawOutlinedText(g, "排行榜", screenWidth >> 1, 3, 0xFFFFFF, 0, Graphics.TOP | Graphics.HCENTER);
+                // Ranks are shown 1-based at x = 20 and scores right of centre, 20 px per row from
+                // y = 30.
+                for (int b = 0; b < gc.highScores.length; b++) {
+                    gc.drawDigits(g, 1, (b + 1) + "", 20, 30 + b * 20);
+                    gc.drawDigits(g, 1, gc.highScores[b] + "", (screenWidth >> 1) + 10, 30 + b * 20);
+                }
+                gc.drawSoftKeys(g, "", "返回");
+                break;
+            case 10:
+                gc.drawProgressScreen(graphics);
+                break;
+            case 12: // 是否开启音乐
+                g = graphics;
+                gc = this;
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.setColor(0);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                g.setColor(0xFFFFFF);
+                // Asks whether to turn music on, noting that it runs smoother with music off;
+                // "yes" is drawn at the left soft key, "no" at the right.
+                g.drawString("是否开启音乐?", screenWidth >> 1, 80, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("(关闭音乐更流畅)", screenWidth >> 1, 82 + gc.lineHeight, Graphics.TOP | Graphics.HCENTER);
+
+                g.drawString("是", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("否", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                break;
+            case 13:
+                gc.drawSoundMenu(graphics);
+                break;
+            case 14: // 购买
+                gc.drawPurchaseDialog(graphics);
+                break;
+            case 15: // 返回主菜单或退出游戏的确认
+                g = graphics;
+                gc = this;
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.setColor(0);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                g.setColor(0xFFFFFF);
+                // When hasSaved is true the prompt asks about returning to the main menu,
+                // otherwise about quitting the game.
+                if (gc.hasSaved) {
+                    g.drawString("您确认您要", screenWidth >> 1, (screenHeight >> 1) - 25, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("返回主菜单吗", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+                } else {
+                    g.drawString("您确认您要", screenWidth >> 1, (screenHeight >> 1) - 25, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("退出游戏吗", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+                }
+                g.drawString("是", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("否", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                break;
+            case 16:
+                g = graphics;
+                gc = this;
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.setColor(0);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                g.setColor(0xffffff);
+                // Shows uiImages[0] centred with the same yes/no soft key labels as the other
+                // prompts.
+                g.drawImage(uiImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+
+                g.drawString("是", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("否", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                break;
+        }
+    }
+
+    // Splits text into lines at '|', '\n' or when maxWidth is exceeded; an open color markup is closed with "$"
+    // and carried over to the next line.
+    private String[] wrapText(String text, char breakChar, int maxWidth) {
+        // lineWidth sums font widths of visible characters since lineStart; escape characters and
+        // color codes add nothing.
+        int idx = 0;
+        int lineStart = 0;
+        int lineWidth = 0;
+        int length = text.length();
+        boolean hadEsc = false;
+        // prev holds the escape and color code that reopen a color run on the line after a width
+        // wrap.
+        String prev = "";
+        String prevEsc = "";
+        // history is scratch space: cleared here and set to null at the end, so it never holds
+        // data between calls.
+        if (history == null) {
+            history = new Vector();
+        }
+        history.removeAllElements();
+        while (idx < length) {
+            char c = text.charAt(idx);
+            // A closing escape just clears prevEsc; an opening one records the escape plus its
+            // color code, and the step at the bottom also skips that code.
+            if (c == colorEscape) { // handle color markup
+                hadEsc = !hadEsc;
+                idx++;
+                if (!hadEsc) {
+                    prevEsc = "";
+                    continue;
+                }
+                prevEsc = text.substring(idx - 1, idx - 1 + 2);
+            } else {
+                lineWidth += font.charWidth(c);
+                // A hard break drops the break character, closes any open run with "$" and does
+                // not carry the color on.
+                if ((c == '|') || (c == '\n')) {
+                    history.addElement(prev + text.substring(lineStart, idx) + (hadEsc ? "$" : ""));
+                    hadEsc = false;
+                    lineWidth = 0;
+                    idx++;
+                    lineStart = idx;
+                    continue;
+                }
+                // When the character overflows it starts the next line; e.g. 12 px glyphs with
+                // maxWidth 100 emit 8 characters (96 px) and the 9th begins a line of width 12.
+                if (lineWidth > maxWidth) {
+                    history.addElement(prev + text.substring(lineStart, idx) + (hadEsc ? "$" : ""));
+                    prev = hadEsc ? prevEsc : "";
+                    lineWidth = font.charWidth(c);
+                    // The new line begins at the overflowing character, then idx moves past it.
+                    lineStart = idx++;
+                    continue;
+                }
+            }
+            idx++;
+        }
+        // The tail is always emitted, so empty text gives a single empty line.
+        history.addElement(prev + text.substring(lineStart, idx) + (hadEsc ? "$" : ""));
+
+        String[] tmpStrs = new String[history.size()];
+        for (int i = 0; i < tmpStrs.length; i++) {
+            tmpStrs[i] = (String) history.elementAt(i);
+        }
+        history.removeAllElements();
+        history = null;
+        // Only a hint to the VM to reclaim the scratch Vector.
+        System.gc();
+        return tmpStrs;
+    }
+
+    private String getTextLine(int id, int lineNumber) {
+        if ((id < 0) || (id >= names.length)) {
+            return null;
+        }
+        if (lineNumber < 0) {
+            return names[id];
+        }
+        int i = 0;
+        String txt = names[id];
+        int p = -1;
+        String tmp;
+        while (txt.length() > 0) {
+            p = txt.indexOf('\n');
+            if (p < 0) {
+                tmp = txt;
+                txt = "";
+            } else {
+                tmp = txt.substring(0, p);
+                txt = txt.substring(p + 1);
+            }
+            // i is compared before it is incremented, so lineNumber 0 returns the first segment.
+            if (i++ >= lineNumber) {
+                return tmp;
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Characters are placed from a fixed left edge of 11 px plus the width drawn so far; the
+     * colors come only from markup and white.
+     */
+    private void drawStyledText(Graphics g, String s, int x, int y, int anchor, int txtColor, boolean isPrivateText, int lineIndex) {
+        int wLen = 0;
+        int i = 0;
+        char ch;
+        if (s == null) {
+            return;
+        }
+        // Only the line at index charIndex is shortened, to its first charIndex2 characters, and
+        // only when isPrivateText is true; charIndex2 must not exceed the line length.
+        if (!isPrivateText) {
+            i = s.length();
+        } else {
+            if (lineIndex == charIndex) {
+                i = charIndex2;
+            } else {
+                i = s.length();
+            }
+        }
+        boolean isEscape = false;
+        for (int k = 0; k < i; k++) {
+            ch = s.charAt(k);
+            if (ch == colorEscape) {
+                // the character after an opening escape picks the palette color
+                isEscape = !isEscape;
+                if (!isEscape) {
+                    continue;
+                }
+                // An escape at the very end of the string stops drawing.
+                if (++k >= s.length()) {
+                    return;
+                }
+                ch = s.charAt(k);
+                // Digits select palette[0..9] and letters palette from index 9 up, e.g. 'c' gives
+                // palette[11]; palette must be long enough for every code used.
+                if (ch >= '0' && ch <= '9') {
+                    g.setColor(palette[ch - '0']);
+                } else if (ch >= 'a' && ch <= 'z') {
+                    g.setColor(palette[ch - 'a' + 9]);
+                }
+            } else {
+                // Outside a run each character is drawn white, so a color lasts only until the
+                // closing escape.
+                if (!isEscape) {
+                    g.setColor(0xffffff);
+                }
+                g.drawChar(ch, wLen + 11, y, Graphics.LEFT | Graphics.TOP);
+                wLen += g.getFont().charWidth(ch);
+            }
+        }
+    }
+
+    /**
+     * Draws uiImages[0] on every repaint, then the phase chosen by cursorX2; phase 0 moves to
+     * phase 1 by itself, while any later change of phase is made outside this method.
+     */
+    private void drawProgressScreen(Graphics graphics) {
+        Graphics g = graphics;
+        GameCanvas gc = this;
+        boolean ending;
+
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.drawImage(uiImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+        if (gc.cursorX2 == 0) {
+            Vector layer = buttonLayers;
+            int centreX = screenWidth >> 1;
+            int centreY = screenHeight >> 1;
+            ending = false;
+            // With no buttonLayers, ending stays false and phase 0 never ends.
+            if (layer != null) {
+                int size = ((short[]) layer.elementAt(1)).length;
+                // Once the last frame is reached, axisX and axisY are replaced by zeroed arrays,
+                // so their other entries are reset as well.
+                if (gc.axisY[0] == size - 1) {
+                    gc.axisX = new int[3];
+                    gc.axisY = new int[3];
+                    ending = true;
+                } else {
+                    // axisX[0] counts repaints (wrapping after 300) and axisY[0] steps every 4th
+                    // one, starting before the first draw: with 5 frames the steps fall at counts
+                    // 0, 4, 8 and 12, so the 13th repaint draws the last frame and frame 0 is
+                    // never drawn.
+                    if (gc.axisX[0] % 4 == 0) {
+                        gc.axisY[0] = (gc.axisY[0] + 1 < size) ? (gc.axisY[0] + 1) : 0;
+                    }
+                    gc.drawLayer(g, layer, centreX, centreY, gc.axisY[0], -1);
+                    gc.axisX[0]++;
+                    if (gc.axisX[0] > 300) {
+                        gc.axisX[0] = 0;
+                    }
+                    // The final frame is drawn once before the phase switches on this same
+                    // repaint.
+                    if (gc.axisY[0] == size - 1) {
+                        gc.axisX = new int[3];
+                        gc.axisY = new int[3];
+                        ending = true;
+                    }
+                }
+            }
+            if (ending) {
+                gc.cursorX2 = 1;
+            }
+        } else if (gc.cursorX2 == 1) {
+            if (frameTick > 0) {
+                g.setColor(0x000000);
+                g.setClip(0, 0, screenWidth, screenHeight);
+                // Black bars frameTick px high cover the top and bottom edges.
+                g.fillRect(0, 0, screenWidth, frameTick);
+                g.fillRect(0, screenHeight - frameTick, screenWidth, frameTick);
+            }
+            int frameIdx = (frame / 4) % ((short[]) dialogs.elementAt(1)).length;
+            drawLayer(graphics, dialogs, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
+            if (frameTick >= cellSize) {
+                // The text box rests with its bottom at screenHeight - cellSize (256 with the
+                // defaults); its height and x come from hudSprites.
+                short boxHeight = shapeMaxY(gc.hudSprites, 0, 0);
+                short boxX = shapeMaxX(gc.hudSprites, 0, 1);
+                short[] bounds = {boxX, (short) (screenHeight - cellSize - boxHeight), (short) (boxX + barWidth), (short) (screenHeight - cellSize)};
+                // Frame 0 is the left cap at x = 0, frame 1 the middle clipped to barWidth px,
+                // frame 2 the right cap placed after it.
+                gc.drawLayer(g, gc.hudSprites, 0, screenHeight - cellSize, 0, -1);
+                gc.drawLayerClipped(g, gc.hudSprites, boxX, screenHeight - cellSize, 1, -1, bounds);
+                gc.drawLayer(g, gc.hudSprites, boxX + barWidth, screenHeight - cellSize, 2, -1);
+                // Vertically centres the label in the box: top + (boxHeight - lineHeight) / 2.
+                drawOutlinedText(g, gc.label, boxX, screenHeight - cellSize - boxHeight + (boxHeight - lineHeight) / 2, 0xffffff, 0, 0);
+                gc.drawLayer(g, gc.dialogs, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
+                int y = screenHeight - cellSize;
+                for (int j = 0; j < gc.charIndex + 1; j++) {
+                    if (j >= gc.lines.length) {
+                        return;
+                    }
+                    // animateText is negated here, so the reveal cut to charIndex2 characters
+                    // applies only while animateText is false.
+                    drawStyledText(g, gc.lines[j], 11, y + 3, 0, -1, !gc.animateText, j);
+                    y += gc.lineHeight;
+                }
+            }
+        } else if (gc.cursorX2 == 2) {
+            // Unlike phase 1, the animation is drawn before the bars, so the bars cover it.
+            int frameIdx = (frame / 4) % ((short[]) dialogs.elementAt(1)).length;
+            drawLayer(graphics, dialogs, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
+            if (frameTick > 0) {
+                g.setColor(0x000000);
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.fillRect(0, 0, screenWidth, frameTick);
+                g.fillRect(0, screenHeight - frameTick, screenWidth, frameTick);
+            }
+        }
+    }
+
+    /*
+     * Draws one frame of a scrolling shoot-'em-up scene, and while drawing it also moves much of the
+     * game state forward: particles, point morphs, boss hand-over, shot collisions and damage, the
+     * player's death and respawn, and the stage-exit sequence. The world is held in parallel per-slot
+     * arrays: 20 target slots, 40 player shots, 100 enemy shots and 10 bonus items. render walks them
+     * in a fixed order that also sets the layering, from background and targets, through shots and
+     * player, to the HUD, dialog and cutscene text box. Collisions are resolved inside the paint pass,
+     * so damage and shot removal happen once per repaint. The static image tables are indexed by type
+     * or theme and by animation frame.
+     */
+
+    /**
+     * Paints the whole scene and updates the state it draws, so it must run once per game tick. If
+     * cursorX2 is 3, only the background and the letterbox bars are drawn. Otherwise layers go
+     * back to front: targets, pickups, shots, player, enemy shots, HUD and overlays.
+     */
+    private void render(Graphics gfx) {
+        drawScrollingBackground(gfx);
+        int i;
+        int idx;
+        // Twenty rising particles, each an int[] of {frame, x, y, vx, vy, steps allowed, steps
+        // taken}. They move only on every fifth frame. When steps taken reaches steps allowed, the
+        // particle is respawned with random values at the bottom edge (y = screenHeight), with
+        // both velocities stored negated.
+        if (this.hasBonus && this.saveVersion == 3) {
+            for(i = 0; i < 20; ++i) {
+                int[] t = (int[])this.blocks.elementAt(i);
+                this.drawLayer(gfx, this.bulletSprites, t[1], t[2], 0, t[0]);
+                if (this.frame % 5 == 0) {
+                    if (t[6] < t[5]) {
+                        t[1] += t[3];
+                        t[2] += t[4];
+                        ++t[6];
+                    } else {
+                        t[0] = this.randomBelow(7);
+                        t[1] = this.randomBelow(screenWidth);
+                        t[2] = screenHeight;
+                        t[3] = -this.randomInRange(this.fadeAlpha, 10);
+                        t[4] = -this.randomBelow(10);
+                        t[5] = this.randomInRange(5, 20);
+                        t[6] = 0;
+                    }
+                }
+            }
+        }
+
+        int cx;
+        int dx;
+        // Row 0 of cloudData is skipped here and drawn near the end, so one cloud sits above the
+        // play field while the rest stay behind it.
+        if (this.hasBonus && this.saveVersion == 1) {
+            for(i = 1; i < this.cloudData.length; ++i) {
+                this.drawLayer(gfx, this.mapLayerA, this.cloudData[i][1], this.cloudData[i][2], this.cloudData[i][0], -1);
+            }
+
+            for(i = 0; i < this.collisionMap.length; ++i) {
+                // All collisionMap sprites share one animation that advances every 4 frames and
+                // wraps at the frame count.
+                this.drawLayer(gfx, this.effectSprites2, this.collisionMap[i][1], this.collisionMap[i][2], this.frame / 4 % ((short[])this.effectSprites2.elementAt(1)).length, -1);
+            }
+        }
+
+        // Cutscene state: only black bars of frameTick height are drawn at the top and bottom, and
+        // everything below is skipped for this frame.
+        if (this.cursorX2 == 3) {
+            gfx.setColor(0);
+            gfx.setClip(0, 0, screenWidth, screenHeight);
+            gfx.fillRect(0, 0, screenWidth, frameTick);
+            gfx.fillRect(0, screenHeight - frameTick, screenWidth, frameTick);
+        } else {
+            short[] plane;
+            int r;
+            if (this.saveVersion == 3) {
+                // A negative mode means the morph is not yet set up: every current point is reset
+                // to its start point and mode becomes 127, which the switch treats as idle.
+                if (this.mode < 0) {
+                    this.mode = 127;
+
+                    for(i = 0; i < this.morphPoints.length; ++i) {
+                        plane = this.morphPoints[i];
+                        plane[8] = plane[0];
+                        plane[9] = plane[1];
+                    }
+                } else {
+                    switch(this.mode) {
+                    // Moves each point one step toward its target and snaps to it once the
+                    // remaining gap is smaller than the step. For example, from 0 toward 10 with
+                    // step 4 the point goes 0, 4, 8, then snaps to 10 because |8 - 10| = 2 < 4.
+                    case 1:
+                        for(i = 0; i < this.morphPoints.length; ++i) {
+                            plane = this.morphPoints[i];
+                            r = Math.abs(plane[8] - plane[2]);
+                            dx = Math.abs(plane[4]);
+                            if (r < dx) {
+                                plane[8] = plane[2];
+                            } else {
+                                plane[8] += plane[4];
+                            }
+
+                            r = Math.abs(plane[9] - plane[3]);
+                            dx = Math.abs(plane[5]);
+                            if (r < dx) {
+                                plane[9] = plane[3];
+                            } else {
+                                plane[9] += plane[5];
+                            }
+                        }
+
+                        // Mode becomes 0 (stopped) only when every point has reached its target;
+                        // otherwise the morph continues next frame.
+                        this.mode = 0;
+
+                        for(i = 0; i < this.morphPoints.length; ++i) {
+                            if (this.morphPoints[i][8] != this.morphPoints[i][2] || this.morphPoints[i][9] != this.morphPoints[i][3]) {
+                                this.mode = 1;
+                                break;
+                            }
+                        }
+                        break;
+                    // Reverse morph: the same stepping toward the start point using the return
+                    // steps, ending in the idle mode 127.
+                    case 2:
+                        for(i = 0; i < this.morphPoints.length; ++i) {
+                            plane = this.morphPoints[i];
+                            r = Math.abs(plane[8] - plane[0]);
+                            dx = Math.abs(plane[6]);
+                            if (r < dx) {
+                                plane[8] = plane[0];
+                            } else {
+                                plane[8] += plane[6];
+                            }
+
+                            r = Math.abs(plane[9] - plane[1]);
+                            dx = Math.abs(plane[7]);
+                            if (r < dx) {
+                                plane[9] = plane[1];
+                            } else {
+                                plane[9] += plane[7];
+                            }
+                        }
+
+                        this.mode = 127;
+
+                        for(i = 0; i < this.morphPoints.length; ++i) {
+                            if (this.morphPoints[i][8] != this.morphPoints[i][0] || this.morphPoints[i][9] != this.morphPoints[i][1]) {
+                                this.mode = 2;
+                                break;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                    }
+                }
+            }
+
+            // Screen flash on animTick 2, 4, 6 and 8, tinted by cursorX; the colour is reset to
+            // white afterwards so later drawing is not tinted.
+            if (this.animTick > 0 && this.animTick < 10 && this.animTick % 2 == 0) {
+                switch(this.cursorX) {
+                case 0:
+                    gfx.setColor(205, 243, 250);
+                    break;
+                case 1:
+                    gfx.setColor(207, 255, 172);
+                    break;
+                case 2:
+                    gfx.setColor(252, 241, 143);
+                    break;
+                default:
+                    break;
+                }
+
+                gfx.fillRect(0, 0, screenWidth, screenHeight);
+                gfx.setColor(16777215);
+            }
+
+            int slot;
+            // The defeat check runs before the boss is drawn, so a boss whose health has dropped
+            // below zero is scored once (engaged is cleared at the same time) and its 100 enemy
+            // shots are removed in the same frame.
+            if (this.bossAlive) {
+                if (this.currentBoss.health < 0 && this.currentBoss.engaged) {
+                    this.currentBoss.engaged = false;
+                    this.addScore(this.currentBoss.maxHealth);
+
+                    for(i = 0; i < 100; ++i) {
+                        this.shotActive[i] = false;
+                    }
+                }
+
+                if (this.currentBoss.engaged) {
+                    Boss.render(this.currentBoss, gfx);
+
+                    // Kinds 30..39 are drawn only while the boss is engaged, and only kind 39 has
+                    // artwork, built from the first boss's body and part images.
+                    for(slot = 0; slot < 20; ++slot) {
+                        if (this.allyKind[slot] >= 30 && this.allyKind[slot] <= 39) {
+                            if (this.alive[slot]) {
+                                switch(this.allyKind[slot]) {
+                                case 39:
+                                    if (this.allyCritical[slot]) {
+                                        // choiceIds is the blink counter for the critical marker;
+                                        // it goes up twice per frame while critical, so the flag
+                                        // clears about 21 frames later once the counter passes 40.
+                                        this.choiceIds[slot]++;
+                                        gfx.setColor(16777215);
+                                        gfx.fillArc(this.allyX[slot] - 27, this.allyY[slot] + 17, 10, 10, 0, 360);
+                                    }
+
+                                    gfx.drawImage(this.bosses[0].bodyImages[0], this.allyX[slot], this.allyY[slot], 3);
+                                    if (this.allyCritical[slot]) {
+                                        gfx.drawImage(this.bosses[0].partImages[1], this.allyX[slot] - 26, this.allyY[slot] + 17, 24);
+                                    } else {
+                                        gfx.drawImage(this.bosses[0].partImages[0], this.allyX[slot] - 26, this.allyY[slot] + 17, 24);
+                                    }
+
+                                    if (this.allyCritical[slot]) {
+                                        this.choiceIds[slot]++;
+                                        if (this.choiceIds[slot] % 2 == 0) {
+                                            gfx.setColor(16777215);
+                                        } else {
+                                            gfx.setColor(16711680);
+                                        }
+
+                                        gfx.fillArc(this.allyX[slot] - 15 - 26 - 5, this.allyY[slot] + 15 + 17 - 5, 10, 10, 0, 360);
+                                    }
+
+                                    cx = this.allyX[slot] - 15 - 10;
+                                    // Health bar fill in pixels out of 30. For example, 45 HP of a
+                                    // 90 maximum gives 45 * 30 / 90 = 15.
+                                    dx = this.allyHp[slot] * 30 / this.dropTable[this.allyKind[slot] - 10];
+                                    gfx.setColor(1380689);
+                                    gfx.fillRect(cx, this.allyY[slot] - this.allyHeight[slot] / 2 - 3, 30, 3);
+                                    gfx.setColor(0);
+                                    gfx.drawRect(cx, this.allyY[slot] - this.allyHeight[slot] / 2 - 3, dx, 3);
+                                    gfx.setColor(16711680);
+                                    gfx.fillRect(cx, this.allyY[slot] - this.allyHeight[slot] / 2 - 3, dx, 3);
+                                    gfx.setColor(-1);
+                                    gfx.drawRect(cx, this.allyY[slot] - this.allyHeight[slot] / 2 - 3, 30, 3);
+                                    break;
+                                default:
+                                    break;
+                                }
+
+                                if (this.choiceIds[slot] > 40) {
+                                    this.choiceIds[slot] = 0;
+                                    this.allyCritical[slot] = false;
+                                }
+
+                                // The spark overlay flag is cleared every frame for these kinds,
+                                // so they never show the spark animation used for kinds 40 and
+                                // above.
+                                this.alive2[slot] = false;
+                            } else if (this.allyFlash[slot] < 18) {
+                                // A destroyed slot plays an 18-frame destruction animation,
+                                // advanced by allyFlash, before it stops being drawn.
+                                drawPlayerFrame(gfx, this.allyFlash[slot], this.allyX[slot], this.allyY[slot]);
+                                this.allyFlash[slot]++;
+                            }
+                        }
+                    }
+                } else if (Boss.renderIntro(this.currentBoss, gfx)) {
+                    if (this.choice < this.bosses.length - 1) {
+                        this.currentBoss = this.bosses[++this.choice];
+                        this.currentBoss.engaged = true;
+                        this.currentBoss.posX = this.bosses[this.choice - 1].posX;
+                        this.currentBoss.posY = this.bosses[this.choice - 1].posY;
+                        this.updatePath(this.currentBoss.bossType);
+                        switch(this.currentBoss.bossType) {
+                        case 4:
+                            this.mode = 2;
+                            break;
+                        default:
+                            break;
+                        }
+                    } else {
+                        this.bossAlive = false;
+                        this.exitRequested = true;
+                        this.cameraY = 100;
+                    }
+                }
+            }
+
+            // Slots are drawn from 19 down to 0, so lower slots end up on top.
+            for(slot = 19; slot >= 0; --slot) {
+                if (this.allyKind[slot] >= 40) {
+                    if (this.alive[slot]) {
+                        switch(this.allyKind[slot]) {
+                        case 43:
+                            // cameraX % 20 / 10 switches between frames 0 and 1 every 10 ticks;
+                            // for kind 46, % 4 / 2 switches every 2 ticks.
+                            gfx.drawImage(animFrames[this.allyKind[slot]][this.cameraX % 20 / 10], this.allyX[slot], this.allyY[slot], 3);
+                            break;
+                        case 51:
+                            gfx.drawImage(animFrames[this.allyKind[slot]][0], this.allyX[slot], this.allyY[slot], 3);
+                            break;
+                        case 52:
+                            // Kind 52 picks its frame from allyState instead of the clock: state 4
+                            // uses frame 0, states 1 to 3 use frame 1, and other states draw
+                            // nothing.
+                            switch(this.allyState[slot]) {
+                            case 4:
+                                gfx.drawImage(animFrames[this.allyKind[slot]][0], this.allyX[slot], this.allyY[slot], 3);
+                                break;
+                            case 1:
+                            case 2:
+                            case 3:
+                                gfx.drawImage(animFrames[this.allyKind[slot]][1], this.allyX[slot], this.allyY[slot], 3);
+                                break;
+                            default:
+                                break;
+                            }
+                            break;
+                        case 40:
+                        case 41:
+                        case 42:
+                        case 50:
+                            gfx.drawImage(animFrames[this.allyKind[slot]][this.cameraX % 20 / 10], this.allyX[slot], this.allyY[slot], 3);
+                            break;
+                        case 46:
+                            gfx.drawImage(animFrames[this.allyKind[slot]][this.cameraX % 4 / 2], this.allyX[slot], this.allyY[slot], 3);
+                            break;
+                        default:
+                            break;
+                        }
+
+                        if (this.alive2[slot]) {
+                            // The spark plays at 3 ticks per frame, and the overlay ends as soon
+                            // as frame 4 is reached, about 12 ticks after the hit.
+                            gfx.drawImage(hitEffectImages[this.cursorX][this.allyAnim[slot] / 3 % 5], this.allyX[slot] - this.allyWidth[slot] / 2, this.allyY[slot], 3);
+                            this.allyAnim[slot]++;
+                            if (this.allyAnim[slot] / 3 % 5 == 4) {
+                                this.allyAnim[slot] = 0;
+                                this.alive2[slot] = false;
+                            }
+                        }
+
+                        // For these kinds the critical flag only lasts until the next paint.
+                        this.allyCritical[slot] = false;
+                    } else if (this.allyFlash[slot] < 18) {
+                        drawPlayerFrame(gfx, this.allyFlash[slot], this.allyX[slot], this.allyY[slot]);
+                        this.allyFlash[slot]++;
+                    }
+                }
+            }
+
+            for(i = 0; i < this.dropPoints.size(); ++i) {
+                int[] pt = (int[])this.dropPoints.elementAt(i);
+                // Anchor 3 is HCENTER | VCENTER, so each drop point marks the centre of the image.
+                gfx.drawImage(this.bgImage, pt[0], pt[1], 3);
+            }
+
+            for(i = 9; i >= 0; --i) {
+                // Bonus slots whose type is above 4 stay active but are not drawn.
+                if (this.bonusActive[i] && this.bonusType[i] <= 4) {
+                    gfx.drawImage(itemImages2[this.bonusType[i]][0], this.bonusX[i], this.bonusY[i], 3);
+                }
+            }
+
+            // bullet hits against enemies and the boss
+            this.enabledSteps[2] = false;
+            // enabledSteps[2] is cleared here and set again by any live kind-5 shot below, so it
+            // is true only in frames where a beam exists.
+            for(i = 0; i < 40; ++i) {
+                if (this.bulletActive[i]) {
+                    switch(this.bulletKind[i]) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 10:
+                    case 11:
+                    case 12:
+                        // Straight shots are removed once they are more than 10 pixels above the
+                        // top or outside the horizontal screen range.
+                        if (this.atkValues[i] / 10 < -10 || this.bulletVx[i] / 10 < 0 || this.bulletVx[i] / 10 > screenWidth) {
+                            this.bulletActive[i] = false;
+                            break;
+                        }
+
+                        for(slot = 0; slot < 20; ++slot) {
+                            if (this.alive[slot] && Math.abs(this.bulletVx[i] / 10 - this.allyX[slot]) <= this.allyWidth[slot] >> 1 && Math.abs(this.atkValues[i] / 10 - this.allyY[slot]) <= this.allyHeight[slot] >> 1) {
+                                this.bulletActive[i] = false;
+                                // A target with HP already at or below zero is finished by the
+                                // next hit instead of being damaged, so it dies on the hit after
+                                // its HP runs out.
+                                if (this.allyHp[slot] <= 0) {
+                                    this.finishSlot(slot);
+                                } else {
+                                    this.alive2[slot] = true;
+                                    if (this.bulletKind[i] == 0) {
+                                        // Kind 0 damage grows with combo: at combo 2 a hit removes
+                                        // 6 + 2 * 3 = 12 HP; other straight kinds always remove 6.
+                                        this.allyHp[slot] -= 6 + this.combo * 3;
+                                    } else {
+                                        this.allyHp[slot] -= 6;
+                                    }
+
+                                    if (i <= 39) {
+                                        if (this.cameraX % 4 < 2) {
+                                            gfx.drawImage(hitEffectImages[this.cursorX][1], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                                        } else {
+                                            gfx.drawImage(hitEffectImages[this.cursorX][2], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        // The boss can be hit only while both engaged and triggered; its box is
+                        // the hitBoxes half-extent for its type around posX and posY.
+                        if (this.currentBoss.engaged && this.currentBoss.triggered && Math.abs(this.bulletVx[i] / 10 - this.currentBoss.posX) <= this.hitBoxes[this.currentBoss.bossType - 1][0] && Math.abs(this.atkValues[i] / 10 - this.currentBoss.posY) <= this.hitBoxes[this.currentBoss.bossType - 1][1]) {
+                            this.bulletActive[i] = false;
+                            Boss.takeDamage(this.currentBoss, 6);
+                            if (this.cameraX % 4 < 2) {
+                                gfx.drawImage(hitEffectImages[this.cursorX][1], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                            } else {
+                                gfx.drawImage(hitEffectImages[this.cursorX][2], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                            }
+                        }
+                        break;
+                    case 3:
+                    case 4:
+                        // Kinds 3 and 4 stay alive while their enabledSteps flag is set. They are
+                        // removed once it clears, and if direction is 1 the prompt moves to its
+                        // second text and the dialog strip is shown.
+                        if (!this.enabledSteps[this.bulletKind[i] - 3]) {
+                            this.bulletActive[i] = false;
+                            if (this.direction == 1) {
+                                this.loaded = true;
+                                this.direction = 2;
+                            }
+                            break;
+                        }
+
+                        // While active, these kinds damage every live slot each frame, regardless
+                        // of position.
+                        for(slot = 0; slot < 20; ++slot) {
+                            if (this.alive[slot]) {
+                                if (this.allyHp[slot] <= 0) {
+                                    this.finishSlot(slot);
+                                } else {
+                                    this.alive2[slot] = true;
+                                    this.allyHp[slot] -= 6;
+                                }
+                            }
+                        }
+
+                        // Against the boss the box is widened by 48 pixels on each axis.
+                        if (this.currentBoss.engaged && this.currentBoss.triggered && Math.abs(this.bulletVx[i] / 10 - this.currentBoss.posX) <= this.hitBoxes[this.currentBoss.bossType - 1][0] + 48 && Math.abs(this.atkValues[i] / 10 - this.currentBoss.posY) <= this.hitBoxes[this.currentBoss.bossType - 1][1] + 48) {
+                            Boss.takeDamage(this.currentBoss, 6);
+                        }
+                        break;
+                    case 5:
+                        this.enabledSteps[2] = true;
+                        // Kind 5 is a tall beam reaching 66 pixels above and below its point; it
+                        // is removed once even its lower end is past the top edge.
+                        if (this.atkValues[i] / 10 + 66 < 0) {
+                            this.bulletActive[i] = false;
+                            break;
+                        }
+
+                        for(slot = 0; slot < 20; ++slot) {
+                            if (this.alive[slot] && Math.abs(this.bulletVx[i] / 10 - this.allyX[slot]) <= (this.allyWidth[slot] >> 1) + 8 && Math.abs(this.atkValues[i] / 10 - this.allyY[slot]) <= (this.allyHeight[slot] >> 1) + 66) {
+                                if (this.allyHp[slot] <= 0) {
+                                    this.finishSlot(slot);
+                                } else {
+                                    this.alive2[slot] = true;
+                                    this.allyHp[slot] -= 6;
+                                }
+                            }
+                        }
+
+                        if (this.currentBoss.engaged && this.currentBoss.triggered && Math.abs(this.bulletVx[i] / 10 - this.currentBoss.posX) <= this.hitBoxes[this.currentBoss.bossType - 1][0] + 8 && Math.abs(this.atkValues[i] / 10 - this.currentBoss.posY) <= this.hitBoxes[this.currentBoss.bossType - 1][1] + 66) {
+                            // The beam removes 18 boss health per frame, three times the normal
+                            // amount.
+                            Boss.takeDamage(this.currentBoss, 18);
+                        }
+                        break;
+                    default:
+                        break;
+                    }
+                }
+            }
+
+            // Drawing runs after the collision pass, so shots removed this frame are not drawn.
+            for(i = 0; i < 40; ++i) {
+                if (this.bulletActive[i]) {
+                    switch(this.bulletKind[i]) {
+                    case 0:
+                        // combo - 1 > 3 means combo above 4: combos 1 to 4 use rows 0 to 3 and any
+                        // higher combo keeps row 3.
+                        if (this.combo - 1 > 3) {
+                            gfx.drawImage(characterImages[3][this.cameraX / 8 % 3], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                        } else {
+                            gfx.drawImage(characterImages[this.combo - 1][this.cameraX / 8 % 3], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                        }
+                        break;
+                    case 1:
+                        gfx.drawImage(ghostImages[0][this.cameraX / 16 % 3], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                        // falls through: kind 1 also draws the item image
+                    case 2:
+                        gfx.drawImage(itemImages[0][0], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                        break;
+                    case 3:
+                        // Kinds 3 and 4 are drawn centred on the screen whatever their stored
+                        // position.
+                        drawLayer(gfx, this.bullets, screenWidth / 2, screenHeight / 2, this.cameraX / 4 % ((short[])this.bullets.elementAt(1)).length, -1);
+                        break;
+                    case 4:
+                        drawLayer(gfx, this.effects, screenWidth / 2, screenHeight / 2, this.cameraX / 4 % ((short[])this.effects.elementAt(1)).length, -1);
+                        break;
+                    case 5:
+                        gfx.drawImage(bulletImage[0], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                        break;
+                    case 10:
+                        gfx.drawImage(bossImages[0], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                        break;
+                    case 11:
+                        gfx.drawImage(bossImages[1], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                        break;
+                    case 12:
+                        if (this.cameraX % 4 < 2) {
+                            gfx.drawImage(bossImages[2], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                        } else {
+                            gfx.drawImage(bossImages[3], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                        }
+                        break;
+                    default:
+                        break;
+                    }
+                }
+            }
+
+            if (this.playerVisible) {
+                // While cooldown is positive the player is drawn only on multiples of 5, which
+                // makes it blink.
+                if (this.cooldown > 0 && this.cooldown % 5 == 0) {
+                    drawLayer(gfx, this.effectSprites, this.playerX, this.playerY, this.frame / 4 % ((short[])this.effectSprites.elementAt(1)).length, -1);
+                } else if (this.cooldown <= 0) {
+                    drawLayer(gfx, this.effectSprites, this.playerX, this.playerY, this.frame / 4 % ((short[])this.effectSprites.elementAt(1)).length, -1);
+                    if (this.dialogOpen) {
+                        // The banner animation advances one frame every two paints and closes
+                        // itself when its last frame is reached.
+                        ++this.bannerFrameIndex;
+                        gfx.drawImage(this.bannerFrames[this.bannerFrameIndex / 2 % this.bannerFrames.length], this.playerX, this.playerY - 10, 3);
+                        if (this.bannerFrameIndex / 2 % this.bannerFrames.length == this.bannerFrames.length - 1) {
+                            this.dialogOpen = false;
+                            this.bannerFrameIndex = 0;
+                        }
+                    }
+
+                    if (this.showMessage) {
+                        drawOutlinedText(gfx, 0, 16776960, this.message, this.bonusScore, this.comboCount, 17);
+                    }
+                }
+
+                // At combo 2 or more, two shields flank the player; theme 2 animates them between
+                // images 2 and 3.
+                if (this.combo >= 2) {
+                    if (this.cursorX == 2) {
+                        if (this.cameraX % 4 < 2) {
+                            gfx.drawImage(shieldImages[2], this.playerX - 10, this.playerY, 3);
+                            gfx.drawImage(shieldImages[2], this.playerX + 10, this.playerY, 3);
+                        } else {
+                            gfx.drawImage(shieldImages[3], this.playerX - 10, this.playerY, 3);
+                            gfx.drawImage(shieldImages[3], this.playerX + 10, this.playerY, 3);
+                        }
+                    } else {
+                        gfx.drawImage(shieldImages[this.cursorX], this.playerX - 10, this.playerY, 3);
+                        gfx.drawImage(shieldImages[this.cursorX], this.playerX + 10, this.playerY, 3);
+                    }
+                }
+            } else if (this.coins < 40) {
+                if (this.coins < 6) {
+                    this.drawEnemy(gfx, this.coins, this.playerX, this.playerY);
+                    this.playerY -= 2;
+                    ++this.playerX;
+                } else {
+                    this.playerY += this.coins - 1;
+                }
+
+                ++this.coins;
+            } else if (this.lives > 0) {
+                this.playerVisible = true;
+                this.coins = 0;
+                this.ammoCount = 3;
+                this.cooldown = 60;
+                this.invulnTimer = 20;
+                this.attackPhase = this.invulnTimer >> 1;
+                this.bannerOffset = 0;
+                this.playerX = -20;
+                this.playerY = screenHeight / 2;
+                this.shieldCount = this.initialHealth;
+                this.dialogOpen = false;
+                this.bannerFrameIndex = 0;
+                this.barBonus = this.barMax;
+            }
+
+            // Enemy shots are drawn from 99 down to 0. Row 2 cycles three frames (cameraX % 6 /
+            // 2), row 4 cycles four, and the other rows are still images.
+            for(i = 99; i >= 0; --i) {
+                if (this.shotActive[i]) {
+                    switch(this.frameIndex[i]) {
+                    case 0:
+                    case 1:
+                    case 3:
+                        gfx.drawImage(this.bulletImages[this.frameIndex[i]][0], this.shotX[i] / 10, this.shotY[i] / 10, 3);
+                        break;
+                    case 2:
+                        gfx.drawImage(this.bulletImages[this.frameIndex[i]][this.cameraX % 6 / 2], this.shotX[i] / 10, this.shotY[i] / 10, 3);
+                        break;
+                    case 4:
+                        gfx.drawImage(this.bulletImages[this.frameIndex[i]][this.cameraX % 8 / 2], this.shotX[i] / 10, this.shotY[i] / 10, 3);
+                        break;
+                    default:
+                        break;
+                    }
+                }
+            }
+
+            drawHud(gfx);
+            if (this.lives <= 0) {
+                // The game-over text shows for 10 ticks and hides for 10, driven by blinkTimer.
+                if (this.blinkTimer % 20 < 10) {
+                    gfx.setColor(16711680);
+                    gfx.drawString("\u6e38\u620f\u7ed3\u675f", screenWidth / 2, screenHeight / 2, 17);
+                }
+
+                ++this.blinkTimer;
+            }
+
+            // Exit sequence: cameraY counts down from 100, and below 70 the player rises faster as
+            // it falls; at cameraY 50 it moves up (70 - 50) / 10 = 2 pixels per frame. The
+            // sequence ends when cameraY reaches 0 or the player is off the top.
+            if (this.exitRequested) {
+                if (this.cameraY > 0) {
+                    --this.cameraY;
+                }
+
+                if (this.cameraY < 70 && this.playerY + 10 > 0) {
+                    this.playerY -= (70 - this.cameraY) / 10;
+                }
+
+                if (this.cameraY <= 0 || this.playerY + 10 < 0) {
+                    // saveVersion below 3 goes to scene 5, and the last version goes to scene 6
+                    // and records the score.
+                    if (this.saveVersion < 3) {
+                        this.setScene((byte)5);
+                    } else {
+                        this.setScene((byte)6);
+                        this.insertScore();
+                    }
+                }
+            }
+
+            if (this.hasBonus && this.saveVersion == 1) {
+                this.drawLayer(gfx, this.mapLayerA, this.cloudData[0][1], this.cloudData[0][2], this.cloudData[0][0], -1);
+            }
+
+            this.drawLayer(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 0, -1);
+            // Left bar width scales shieldCount against initialHealth, which must be non-zero. For
+            // example, 30 of 60 with barWidth2 50 gives 25.
+            i = this.shieldCount * this.barWidth2 / this.initialHealth;
+            short[] par1 = new short[]{(short)((screenWidth >> 1) - this.barWidth2), (short)(screenHeight - 50), (short)i, (short)screenHeight};
+            this.drawLayerClipped(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 1, 0, par1);
+            // The right bar empties from its outer end inward. With barBonus at half of barMax and
+            // bonusWidth2 50, idx is 25 and the clip starts at centre + 25.
+            idx = this.barBonus * this.bonusWidth2 / this.barMax;
+            short[] par2 = new short[]{(short)((screenWidth >> 1) + (this.bonusWidth2 - idx)), (short)(screenHeight - 50), (short)((screenWidth >> 1) + this.bonusWidth2), (short)screenHeight};
+            this.drawLayerClipped(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 1, 1, par2);
+            this.drawLayer(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 2, -1);
+            if (this.gameOver) {
+                gfx.drawImage(this.image, 0, 0, 0);
+            }
+
+            if (this.loaded) {
+                // The dialog strip is clipped to one text line plus 10 pixels, starting 40 pixels
+                // down; the prompt depends on direction.
+                gfx.setClip(0, 40, screenWidth, this.lineHeight + 10);
+                gfx.drawImage(this.dialogImage, 0, 40, 0);
+                if (this.direction == 1) {
+                    drawOutlinedText(gfx, 0, -1, "\u63090\u952e\u91ca\u653e\u6280\u80fd", screenWidth >> 1, 45, 17);
+                } else if (this.direction == 2) {
+                    drawOutlinedText(gfx, 0, -1, "\u6309#\u8fdb\u5165/\u9000\u51fa\u5143\u795e\u7cfb\u7edf", screenWidth >> 1, 45, 17);
+                }
+            }
+
+            // Cutscene text box: black bars of cellSize height, and a three-piece frame whose
+            // middle piece is clipped to barWidth. atx serves as the box height and aty as the x
+            // where the middle piece begins, and the label is centred vertically in the box.
+            if (this.animState == this.defaultSpeed) {
+                gfx.setColor(0);
+                gfx.setClip(0, 0, screenWidth, screenHeight);
+                gfx.fillRect(0, 0, screenWidth, cellSize);
+                gfx.fillRect(0, screenHeight - cellSize, screenWidth, cellSize);
+                int atx = shapeMaxY(this.hudSprites, 0, 0);
+                int aty = shapeMaxX(this.hudSprites, 0, 1);
+                short[] par4 = new short[]{(short)aty, (short)(screenHeight - cellSize - atx), (short)(aty + this.barWidth), (short)(screenHeight - cellSize)};
+                drawLayer(gfx, this.hudSprites, 0, screenHeight - cellSize, 0, -1);
+                drawLayerClipped(gfx, this.hudSprites, aty, screenHeight - cellSize, 1, -1, par4);
+                drawLayer(gfx, this.hudSprites, aty + this.barWidth, screenHeight - cellSize, 2, -1);
+                drawOutlinedText(gfx, this.label, aty, screenHeight - cellSize - atx + (atx - this.lineHeight) / 2, 16777215, 0, 0);
+                int textY = screenHeight - cellSize;
+
+                // Lines are shown up to charIndex, at most lines.length of them, each lineHeight
+                // below the previous one.
+                for(int n = 0; n < this.charIndex + 1; ++n) {
+                    if (n >= this.lines.length) {
+                        break;
+                    }
+
+                    drawStyledText(gfx, this.lines[n], 11, textY + 3, 0, -1, !this.animateText, n);
+                    textY += this.lineHeight;
+                }
+            }
+
+        }
+    }
+
+    /*
+     * Draws and drives a canvas-based shooter for a MIDP screen: menu pages, a HUD, scrolling
+     * background layers, animated sprite frames and a fixed pool of player bullets. Static fields hold
+     * the screen size and shared images, so every drawing helper reads the same 240x320 defaults set
+     * in the static block. Attack state (cursorX as pattern, combo as level, attackPhase as timing)
+     * feeds updateAttackPattern, which fills free slots in the parallel bullet arrays through
+     * spawnBullet. endAttack resets that state and takes a life. Text goes through drawOutlinedText
+     * for a black outline, and HUD numbers go through drawDigits, which cuts glyphs out of one strip
+     * image.
+     */
+
+    /**
+     * Steps loading progress and forces an immediate paint, but only on screen state 7. A step can
+     * overshoot: at 95 of 100 with step 10 menuScroll becomes 105, and the next call clamps it to
+     * 100.
+     */
+    private void advanceLoading(int step) {
+        if (screenState != 7)
+            return;
+        if (menuScroll < maxProgress)
+            menuScroll += step;
+        else
+            menuScroll = maxProgress;
+        // serviceRepaints blocks until the queued paint has run, so progress appears even while
+        // the caller keeps the thread busy.
+        repaint();
+        serviceRepaints();
+    }
+
+    /**
+     * Labels sit in the bottom corners with anchors 36 (BOTTOM|LEFT) and 40 (BOTTOM|RIGHT); an
+     * empty label is skipped, so passing "" hides that key.
+     */
+    private void drawSoftKeys(Graphics g, String left, String right) {
+        g.setColor(0xFFFFFF);
+        if (left.length() != 0)
+            drawOutlinedText(g, left, 1, screenHeight - 1, 0xFFFFFF, 0, 36);
+        if (right.length() != 0)
+            drawOutlinedText(g, right, screenWidth - 1, screenHeight - 1, 0xFFFFFF, 0, 40);
+    }
+
+    /**
+     * Draws a title and a meter of five bars whose count of filled bars is initialLives, plus a
+     * back key on the right.
+     */
+    private void drawSoundMenu(Graphics graphics) {
+
+        // On the 240-wide default this is 92, so bars start at x 92, 102, 112, 122 and 132, each 6
+        // wide.
+        int value = (screenWidth - 56) / 2;
+
+        int StartPosX = value;
+
+        clearScreen(graphics);
+        // Anchor 17 is TOP|HCENTER, centring the title on x.
+        drawOutlinedText(graphics, "声音", screenWidth / 2, 100, 0xffffff, 0, 17);
+
+        // Five rising volume bars; the current level is filled in
+        for (int i = 0; i < 5; i++) {
+
+            graphics.setColor(0xff0000);
+            // Bars share a bottom edge at screenHeight - 120 (200 on a 320 screen) and grow 10
+            // pixels each, from 10 to 50 high.
+            graphics.drawRect(StartPosX + i * 10, screenHeight - 120 - 10 * (i + 1), 6, 10 * (i + 1));
+            // With initialLives at 3 the first three bars are filled yellow over their red
+            // outline.
+            if (i < initialLives) {
+                graphics.setColor(0xffff00);
+                graphics.fillRect(StartPosX + i * 10, screenHeight - 120 - 10 * (i + 1), 6, 10 * (i + 1));
+            }
+        }
+
+        drawSoftKeys(graphics, "", "返回");
+    }
+
+    /**
+     * Draws the help lines in a scrolling, clipped band with arrow markers showing whether more
+     * text lies above or below.
+     */
+    private void drawHelpMenu(Graphics graphics) {
+
+        clearScreen(graphics);
+        // Face 0, style 0 and size 8 are the MIDP system face, plain style and small size.
+        graphics.setFont(Font.getFont(0, 0, 8));
+        drawOutlinedText(graphics, "帮助", screenWidth / 2, 11, 0xffffff, 0, 17);
+        for (int i = 0; i < helpLines.length; i++) {
+            // The visible band runs from y 30 to lineHeight above the bottom, keeping text off the
+            // title and the soft key row.
+            graphics.setClip(0, 30, screenWidth, screenHeight - 30 - lineHeight);
+            // Anchor 0 is treated as TOP|LEFT; line i sits at 30 + i * lineHeight shifted by
+            // scrollY.
+            drawOutlinedText(graphics, helpLines[i], 10, (scrollY + 30) + i * lineHeight, 0xffffff, 0, 0);
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+
+        // num2 is how far the text overflows the band, so scrollY ranges from 0 down to -num2.
+        // Example: 20 lines of 14 pixels make 280 against a 276-pixel band on a 320 screen, so
+        // num2 is 4.
+        int num = helpLines.length * lineHeight;
+        int num2 = num - (screenHeight - 30 - lineHeight);
+        if (num > screenHeight - 30 - lineHeight) {
+            // Upward triangle (apex on top) when scrolled down, meaning lines are hidden above.
+            if (scrollY < 0) {
+                graphics.drawLine(screenWidth >> 1, screenHeight - lineHeight, (screenWidth >> 1) - 5, (screenHeight - lineHeight) + 5);
+                graphics.drawLine(screenWidth >> 1, screenHeight - lineHeight, (screenWidth >> 1) + 5, (screenHeight - lineHeight) + 5);
+                graphics.drawLine((screenWidth >> 1) + 5, (screenHeight - lineHeight) + 5, (screenWidth >> 1) - 5, (screenHeight - lineHeight) + 5);
+            }
+            // Downward triangle ten pixels lower while lines remain hidden below.
+            if (scrollY > -num2) {
+                graphics.drawLine(screenWidth >> 1, (screenHeight - lineHeight) + 10 + 5, (screenWidth >> 1) - 5, ((screenHeight - lineHeight) + 5) + 5);
+                graphics.drawLine(screenWidth >> 1, (screenHeight - lineHeight) + 10 + 5, (screenWidth >> 1) + 5, ((screenHeight - lineHeight) + 5) + 5);
+                graphics.drawLine((screenWidth >> 1) + 5, ((screenHeight - lineHeight) + 5) + 5, (screenWidth >> 1) - 5, ((screenHeight - lineHeight) + 5) + 5);
+            }
+        }
+
+        drawSoftKeys(graphics, "", "返回");
+    }
+
+    /**
+     * Same scrolling layout as the help page under a different title, reading the same helpLines
+     * and scrollY.
+     */
+    private void drawAboutMenu(Graphics graphics) {
+        clearScreen(graphics);
+        graphics.setFont(Font.getFont(0, 0, 8));
+        drawOutlinedText(graphics, "关于", screenWidth / 2, 11, 0xffffff, 0, 17);
+        for (int i = 0; i < helpLines.length; i++) {
+            graphics.setClip(0, 30, screenWidth, screenHeight - 30 - lineHeight);
+            drawOutlinedText(graphics, helpLines[i], 10, (scrollY + 30) + i * lineHeight, 0xffffff, 0, 0);
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+
+        int num = helpLines.length * lineHeight;
+        int num2 = num - (screenHeight - 30 - lineHeight);
+        if (num > screenHeight - 30 - lineHeight) {
+            if (scrollY < 0) {
+                graphics.drawLine(screenWidth >> 1, screenHeight - lineHeight, (screenWidth >> 1) - 5, (screenHeight - lineHeight) + 5);
+                graphics.drawLine(screenWidth >> 1, screenHeight - lineHeight, (screenWidth >> 1) + 5, (screenHeight - lineHeight) + 5);
+                graphics.drawLine((screenWidth >> 1) + 5, (screenHeight - lineHeight) + 5, (screenWidth >> 1) - 5, (screenHeight - lineHeight) + 5);
+            }
+            if (scrollY > -num2) {
+                graphics.drawLine(screenWidth >> 1, (screenHeight - lineHeight) + 10 + 5, (screenWidth >> 1) - 5, ((screenHeight - lineHeight) + 5) + 5);
+                graphics.drawLine(screenWidth >> 1, (screenHeight - lineHeight) + 10 + 5, (screenWidth >> 1) + 5, ((screenHeight - lineHeight) + 5) + 5);
+                graphics.drawLine((screenWidth >> 1) + 5, ((screenHeight - lineHeight) + 5) + 5, (screenWidth >> 1) - 5, ((screenHeight - lineHeight) + 5) + 5);
+            }
+        }
+
+        drawSoftKeys(graphics, "", "返回");
+
+    }
+
+    /**
+     * Fills one pixel past every edge with black.
+     */
+    private static void clearScreen(Graphics graphics) {
+
+        graphics.setColor(0);
+        graphics.fillRect(-1, -1, screenWidth + 2, screenHeight + 2);
+
+    }
+
+    /**
+     * Draws the background twice, nextId apart, with the first copy's x cycling 0..nextId as
+     * frameCounter2 grows; e.g. nextId 240 and frameCounter2 500 give copies at 18 and 258.
+     */
+    private void drawScrollingBackground(Graphics graphics) {
+        graphics.drawImage(digitImages[0], frameCounter2 % (nextId + 1), 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(digitImages[0], (frameCounter2 % (nextId + 1)) + nextId, 0, Graphics.LEFT | Graphics.TOP);
+    }
+
+    /**
+     * Returns a value from 0 to num - 1 for positive num, and 0 for num of 0 or less so the
+     * remainder never divides by zero.
+     */
+    private int randomBelow(int num) {
+        int num2 = Math.abs(random.nextInt());
+        int num3;
+        if (num > 0)
+            num3 = num2 % num;
+        else
+            num3 = 0;
+        return num3;
+    }
+
+    /**
+     * Width bound of one shape picked from element 1 of shapes, a short[] of shape ids; shapeId
+     * wraps by the array length, e.g. id 7 with 5 entries uses entry 2. Fewer than two elements
+     * gives 0.
+     */
+    private short shapeMaxX(Vector shapes, int shapeId, int direction) {
+        if (shapes.size() < 2)
+            return 0;
+        short[] tiles = (short[]) shapes.elementAt(1);
+        int num = shapeId % tiles.length;
+        short[] bounds = new short[4];
+        computeShapeBounds(tiles[num], bounds, direction);
+        return bounds[2];
+    }
+
+    /**
+     * Height bound taken from entry 0 of element 1 and part 0, whatever shapeId and direction are
+     * passed; fewer than two elements gives 0.
+     */
+    private short shapeMaxY(Vector shapes, int shapeId, int direction) {
+        if (shapes.size() < 2)
+            return 0;
+        short[] tiles = (short[]) shapes.elementAt(1);
+        int num = 0 % tiles.length;
+        short[] bounds = new short[4];
+        computeShapeBounds(tiles[num], bounds, 0);
+        return bounds[3];
+    }
+
+    /**
+     * Fills bounds as [minX, minY, maxX, maxY] from the shape's parts, using every part when
+     * direction is negative or only part number direction otherwise. The first accepted part sets
+     * minX/minY to its offset and maxX/maxY to its tile width and height; later parts widen the
+     * box by min/max with their tile's 0-based extents. If no part qualifies, bounds is left as
+     * passed in.
+     */
+    private void computeShapeBounds(int shapeId, short[] bounds, int direction) {
+        short[] tempBounds = new short[]{0, 0, 0, 0};
+        int[] shapeData = new int[]{shapeId};
+        boolean firstPart = false;
+        int[] shapeArray;
+
+        if ((shapeArray = shapeTable[shapeId & Integer.MAX_VALUE]).length <= 0)
+            return;
+        for (int i = 0; i < shapeArray.length; i++)
+            if ((direction < 0 || i == direction) && shapeArray[i] >= 0) {
+                // Packed part: tile index in bits 20-30, x and y offsets (biased by 512) in two 10-bit fields
+                int tileIndex = shapeArray[i] >> 20 & 2047;
+                int dx = (shapeArray[i] >> 10 & 1023) - 512;
+                int dy = (shapeArray[i] & 1023) - 512;
+                if (!firstPart) {
+                    getTileBounds(tileIndex, bounds);
+                    bounds[0] = (short) dx;
+                    bounds[1] = (short) dy;
+                    firstPart = true;
+                } else {
+                    getTileBounds(tileIndex, tempBounds);
+                    if (bounds[0] > tempBounds[0])
+                        bounds[0] = tempBounds[0];
+                    if (bounds[1] > tempBounds[1])
+                        bounds[1] = tempBounds[1];
+                    if (bounds[2] < tempBounds[2])
+                        bounds[2] = tempBounds[2];
+                    if (bounds[3] < tempBounds[3])
+                        bounds[3] = tempBounds[3];
+                }
+            }
+
+    }
+
+    /**
+     * Reads the tile's second spriteIndex int and writes [0, 0, width, height]. Example:
+     * 0x01020030 gives code 1, width 32 and height 48, and code 1 swaps them to 48 by 32.
+     */
+    private void getTileBounds(int index, short[] bounds) {
+        int value = index << 1;
+        int num2 = (spriteIndex[value + 1] >> 12) & 0xfff;
+        int num3 = spriteIndex[value + 1] & 0xfff;
+        int num4 = spriteIndex[value + 1] >>> 24;
+        // Rotated tiles swap width and height
+        if ((num4 == 1) || (num4 == 3)) {
+            int num6 = num2;
+            num2 = num3;
+            num3 = num6;
+        }
+        bounds[0] = 0;
+        bounds[1] = 0;
+        bounds[2] = (short) num2;
+        bounds[3] = (short) num3;
+    }
+
+    /**
+     * Both ends inclusive: min 1 and max 10 call randomBelow(10) and add 1, giving 1 to 10.
+     */
+    private int randomInRange(int min, int max) {
+        return randomBelow((max - min) + 1) + min;
+    }
+
+    /**
+     * Moves both layers left each call; a row that drifts past -screenWidth is reset with a new x
+     * off the right side, a new y and a speed of 1 to 10.
+     */
+    private void updateLayers() {
+        for (int i = 0; i < cloudData.length; i++) {
+            cloudData[i][1] -= cloudData[i][3];
+            if (cloudData[i][1] < -screenWidth) {
+                cloudData[i][0] = i;
+                // On a 240 screen clouds restart between x 250 and 720, so rows reappear at
+                // staggered times.
+                cloudData[i][1] = randomInRange(screenWidth + 10, 3 * screenWidth);
+                cloudData[i][2] = randomBelow(screenHeight);
+                cloudData[i][3] = randomInRange(1, 10);
+            }
+        }
+        for (int i = 0; i < collisionMap.length; i++) {
+            collisionMap[i][1] -= collisionMap[i][3];
+            if (collisionMap[i][1] < -screenWidth) {
+                collisionMap[i][0] = i;
+                collisionMap[i][1] = randomInRange(screenWidth + 10, 2 * screenWidth);
+                // Rows in this layer restart in the top half only, at y 0 to screenHeight/2 - 1.
+                collisionMap[i][2] = randomBelow(screenHeight / 2);
+                collisionMap[i][3] = randomInRange(1, 10);
+            }
+        }
+
+
+    }
+
+    /**
+     * Draws each character of string starting at x n2, y n3, showing one charWidth-wide slice of
+     * the glyph strip through a clip.
+     */
+    private void drawDigits(Graphics graphics, int n, String string, int n2, int n3) {
+        for (int i = 0; i < string.length(); ++i) {
+            final String substring;
+            // The hash of a one-character string equals its char code, so n4 is the code point.
+            final int n4 = (substring = string.substring(i, i + 1)).hashCode();
+            final int n5 = i * charWidth + n2;
+            final int n6 = n3;
+            final int n7 = n4 - 32;
+            graphics.setClip(n5, n6, charWidth, buttonImage.getHeight());
+            // Shifts the strip left by (code - 48) glyphs; e.g. '7' (55) gives n7 23 and a shift
+            // of 7 * charWidth, so glyph 7 falls inside the clip.
+            graphics.drawImage(buttonImage, n5 - (n7 - 16) * charWidth, n6, 20);
+        }
+        // Restores the full-screen clip that the per-glyph clips narrowed.
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    }
+
+    /**
+     * HUD positions are fixed pixels laid out for a 240-wide screen: lives and score on the left,
+     * ammo from x 170 rightward.
+     */
+    private void drawHud(Graphics graphics) {
+        graphics.setColor(0xffffff);
+
+        graphics.drawImage(lifeIcon, 1, 2, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(cursorImage, 25, 10, Graphics.LEFT | Graphics.TOP);
+
+        // Shows one fewer than lives, e.g. 3 lives show "2", and shows "0" once lives reaches 0 or
+        // below.
+        if (lives - 1 < 0)
+            drawDigits(graphics, 1, "0", 47, 9);
+        else
+            drawDigits(graphics, 1, (lives - 1) + "", 47, 9);
+
+        graphics.drawImage(boomIcons[1], 67, 4, Graphics.LEFT | Graphics.TOP);
+        drawDigits(graphics, 1, score + "", 91, 9);
+        graphics.drawImage(boomIcons[0], 240 - 70, 4, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(cursorImage, 240 - 70 + 24, 10, Graphics.LEFT | Graphics.TOP);
+        drawDigits(graphics, 1, ammoCount + "", 216, 9);
+
+    }
+
+    /**
+     * Seven-image cycle of 21 frames, each image held for 3 frames, e.g. frame 25 gives 4 and
+     * draws bombBossImages[0]. Negative frames leave a negative remainder, which passes the first
+     * test and draws image 0.
+     */
+    private static void drawEnemy(Graphics graphics, int frame, int x, int y) {
+        if (frame % 21 < 3)
+            graphics.drawImage(bombEnemyImages[0], x, y, Graphics.HCENTER | Graphics.VCENTER);
+        else if (frame % 21 < 6)
+            graphics.drawImage(bombBossImages[0], x, y, Graphics.HCENTER | Graphics.VCENTER);
+        else if (frame % 21 < 9)
+            graphics.drawImage(bombBossImages[1], x, y, Graphics.HCENTER | Graphics.VCENTER);
+        else if (frame % 21 < 12)
+            graphics.drawImage(bombEnemyImages[1], x, y, Graphics.HCENTER | Graphics.VCENTER);
+        else if (frame % 21 < 15)
+            graphics.drawImage(bombEnemyImages[2], x, y, Graphics.HCENTER | Graphics.VCENTER);
+        else if (frame % 21 < 18)
+            graphics.drawImage(bombEnemyImages[3], x, y, Graphics.HCENTER | Graphics.VCENTER);
+        else if (frame % 21 < 21)
+            graphics.drawImage(bombEnemyImages[4], x, y, Graphics.HCENTER | Graphics.VCENTER);
+    }
+
+    /**
+     * Frames 0 to 17 map three to an image, e.g. frame 10 draws bombEnemyImages[3]; other frames
+     * draw nothing.
+     */
+    private static void drawPlayerFrame(Graphics graphics, int frame, int x, int y) {
+        if (frame < 0 || frame >= 18)
+            return;
+        graphics.drawImage(bombEnemyImages[frame / 3], x, y, Graphics.HCENTER | Graphics.VCENTER);
+
+    }
+
+    /**
+     * Ends the current attack once cooldown has run out: spawns particles above the player by
+     * combo (one for levels 1 and 2, two for 3 and 4, none otherwise), one more of kind 3 when
+     * ammoCount is 3 or more, then takes a life, hides the player, closes the dialog and resets
+     * combo to 1.
+     */
+    private void endAttack() {
+        if (cooldown > 0)
+            return;
+
+        switch (combo) {
+            case 1:
+                spawnParticle(cursorX, playerX, playerY - 10 * 3);
+                break;
+            case 2:
+                spawnParticle(cursorX, playerX, playerY - 10 * 3);
+                break;
+            case 3:
+                spawnParticle(cursorX, playerX - 10 * 2, playerY - 10 * 5);
+
+                spawnParticle(cursorX, playerX + 10, playerY - 10 * 3);
+                break;
+            case 4:
+                spawnParticle(cursorX, playerX - 10 * 2, playerY - 10 * 5);
+
+                spawnParticle(cursorX, playerX + 10, playerY - 10 * 3);
+                break;
+        }
+        if (ammoCount >= 3)
+            spawnParticle(3, playerX, playerY - 10 * 5);
+
+        lives--;
+
+        playerVisible = false;
+        dialogOpen = false;
+        combo = 1;
+
+    }
+
+    /**
+     * Claims the first free slot of 40 and stores the arguments; if all 40 are busy the bullet is
+     * dropped. Callers pass a speed as dx, a spread as dy and a position as the last two, which
+     * are stored times 10, e.g. x 50 becomes 500.
+     */
+    private void spawnBullet(int kind, int dx, int dy, int vx, int len) {
+        // No bullets spawn while the player is hidden, which endAttack causes.
+        if (!playerVisible)
+            return;
+
+        for (int slot = 0; slot < 40; ++slot) {
+
+            if (bulletActive[slot] == false) {
+                bulletActive[slot] = true;
+                bulletKind[slot] = kind;
+                bulletDX[slot] = dx;
+                bulletDY[slot] = dy;
+                bulletVx[slot] = vx * 10;
+                atkValues[slot] = len * 10;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Spawns a volley chosen by cursorX (pattern 0, 1 or 2) and combo (level 1 to 6); any other
+     * value fires nothing. Pattern 0 fires at speed 90 only on attackPhase 4, 3 or 2 and never
+     * changes attackPhase; patterns 1 and 2 fire on every call, then set attackPhase to 3 for
+     * levels 1-3 and 2 for higher levels.
+     */
+    private void updateAttackPattern() {
+        switch (cursorX) {
+            case 0:
+                switch (combo) {
+                    case 1:
+                        if (attackPhase == 4) {
+                            // Positions in patterns 0 and 1 are shifted up 22 pixels; e.g. level 1
+                            // at playerY 100 puts two bullets at y 73 and 83.
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY - 5 - 22);
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY + 5 - 22);
+                            break;
+
+                        }
+
+
+                        break;
+                    case 2:
+                        if (attackPhase == 4) {
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY - 15 - 22);
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY - 22);
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY + 15 - 22);
+
+                            break;
+                        }
+                        break;
+                    case 3:
+                        if (attackPhase == 4) {
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY - 10 - 22);
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY - 3 - 22);
+                        }
+                        // Level 3 splits its volley: the upper pair fires on phase 4 and the lower
+                        // pair on phase 2.
+                        if (attackPhase == 2) {
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY + 10 - 22);
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY + 3 - 22);
+                            break;
+                        }
+
+                        break;
+                    case 4:
+                        if (attackPhase == 4) {
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY - 20 - 22);
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY - 10 - 22);
+                        }
+                        if (attackPhase == 3) {
+
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY - 22);
+                        }
+                        if (attackPhase == 2) {
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY + 20 - 22);
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY + 10 - 22);
+                            break;
+                        }
+
+                        break;
+                    case 5:
+                        if (attackPhase == 4) {
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY - 25 - 22);
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY - 15 - 22);
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY - 5 - 22);
+                        }
+
+                        if (attackPhase == 2) {
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY + 25 - 22);
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY + 15 - 22);
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY + 5 - 22);
+                            break;
+                        }
+                        break;
+                    case 6:
+                        if (attackPhase == 4) {
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY - 25 - 22);
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY - 15 - 22);
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY - 5 - 22);
+                        }
+                        if (attackPhase == 3) {
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY - 22);
+                        }
+                        if (attackPhase == 2) {
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY + 25 - 22);
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY + 15 - 22);
+                            spawnBullet(0, 90, 0, playerX + 10 - 10, playerY + 5 - 22);
+                        }
+
+                        break;
+                }
+                break;
+            case 1:
+                switch (combo) {
+                    case 1:
+                        // Pattern 1 uses speed 110 and no spread; higher levels add faster inner
+                        // bullets and more rows.
+                        spawnBullet(1, 110, 0, playerX + 19 - 10, playerY + 3 - 22);
+                        spawnBullet(1, 110, 0, playerX + 19 - 10, playerY - 3 - 22);
+                        attackPhase = 3;
+                        break;
+                    case 2:
+                        spawnBullet(1, 110 + 10, 0, playerX + 19 - 10, playerY - 2 - 22);
+                        spawnBullet(1, 110 + 10, 0, playerX + 19 - 10, playerY + 2 - 22);
+
+
+                        spawnBullet(1, 110, 0, playerX + 17 - 10, playerY + 5 - 22);
+                        spawnBullet(1, 110, 0, playerX + 17 - 10, playerY - 5 - 22);
+                        attackPhase = 3;
+                        break;
+                    case 3:
+                        spawnBullet(1, 110 + 10, 0, playerX + 19 - 10, playerY - 22);
+
+
+                        spawnBullet(1, 110 + 10, 0, playerX + 17 - 10, playerY - 3 - 22);
+                        spawnBullet(1, 110 + 10, 0, playerX + 17 - 10, playerY + 3 - 22);
+
+
+                        spawnBullet(1, 110, 0, playerX + 14 - 10, playerY - 6 - 22);
+                        spawnBullet(1, 110, 0, playerX + 14 - 10, playerY + 6 - 22);
+                        attackPhase = 3;
+                        break;
+                    case 4:
+                        spawnBullet(1, 110 + 20, 0, playerX + 19 - 10, playerY - 22);
+
+
+                        spawnBullet(1, 110 + 20, 0, playerX + 17 - 10, playerY - 3 - 22);
+                        spawnBullet(1, 110 + 20, 0, playerX + 17 - 10, playerY + 3 - 22);
+
+
+                        spawnBullet(1, 110 + 5, 0, playerX + 14 - 10, playerY - 6 - 22);
+                        spawnBullet(1, 110 + 5, 0, playerX + 14 - 10, playerY + 6 - 22);
+
+
+                        spawnBullet(1, 110 + 5, 0, playerX + 11 - 10, playerY - 9 - 22);
+                        spawnBullet(1, 110 + 5, 0, playerX + 11 - 10, playerY + 9 - 22);
+                        attackPhase = 2;
+                        break;
+                    case 5:
+                    // Levels 5 and 6 share the same 11-bullet volley.
+                    case 6:
+                        spawnBullet(1, 110 + 20, 0, playerX + 19 - 10, playerY - 22);
+
+
+                        spawnBullet(1, 110 + 20, 0, playerX + 17 - 10, playerY - 3 - 22);
+                        spawnBullet(1, 110 + 20, 0, playerX + 17 - 10, playerY + 3 - 22);
+
+
+                        spawnBullet(1, 110 + 20, 0, playerX + 17 - 10, playerY - 15 - 22);
+                        spawnBullet(1, 110 + 20, 0, playerX + 17 - 10, playerY + 15 - 22);
+
+
+                        spawnBullet(1, 110 + 5, 0, playerX + 14 - 10, playerY - 6 - 22);
+                        spawnBullet(1, 110 + 5, 0, playerX + 14 - 10, playerY + 6 - 22);
+
+                        spawnBullet(1, 110 + 5, 0, playerX + 11 - 10, playerY - 9 - 22);
+                        spawnBullet(1, 110 + 5, 0, playerX + 11 - 10, playerY + 9 - 22);
+
+                        spawnBullet(1, 110 + 5, 0, playerX + 11 - 10, playerY - 12 - 22);
+                        spawnBullet(1, 110 + 5, 0, playerX + 11 - 10, playerY + 12 - 22);
+                        attackPhase = 2;
+                        break;
+                }
+                break;
+            case 2:
+                switch (combo) {
+                    case 1:
+                        // Pattern 2 fans out: the third argument is a spread, paired with matching
+                        // y offsets and no 22-pixel shift. Level 6 reaches 9 bullets at spreads up
+                        // to 45 either way.
+                        spawnBullet(2, 90, -10, playerX + 10, playerY - 5);
+                        spawnBullet(2, 90, 10, playerX + 10, playerY + 5);
+                        attackPhase = 3;
+                        break;
+                    case 2:
+                        spawnBullet(2, 100, -15, playerX + 10, playerY - 5);
+                        spawnBullet(2, 100, 0, playerX + 10, playerY);
+                        spawnBullet(2, 100, 15, playerX + 10, playerY + 5);
+                        attackPhase = 3;
+                        break;
+                    case 3:
+                        spawnBullet(2, 100, -20, playerX + 10 - 2, playerY - 10);
+                        spawnBullet(2, 110, -5, playerX + 10, playerY - 5);
+                        spawnBullet(2, 110, 5, playerX + 10, playerY + 5);
+                        spawnBullet(2, 100, 20, playerX + 10 - 2, playerY + 10);
+                        attackPhase = 3;
+                        break;
+                    case 4:
+                        spawnBullet(2, 120, 0, playerX + 10, playerY);
+                        spawnBullet(2, 120, -15, playerX + 10 - 2 , playerY - 7);
+                        spawnBullet(2, 120, 15, playerX + 10 - 2, playerY + 7);
+                        spawnBullet(2, 110, -25, playerX + 10 - 4, playerY - 14);
+                        spawnBullet(2, 110, 25, playerX + 10 - 4, playerY + 14);
+                        attackPhase = 2;
+                        break;
+                    case 5:
+                        spawnBullet(2, 120, 0, playerX + 10, playerY);
+                        spawnBullet(2, 120, -15, playerX + 10 - 2 , playerY - 7);
+                        spawnBullet(2, 120, 15, playerX + 10 - 2, playerY + 7);
+                        spawnBullet(2, 110, -25, playerX + 10 - 4, playerY - 14);
+                        spawnBullet(2, 110, 25, playerX + 10 - 4, playerY + 14);
+                        spawnBullet(2, 110, -35, playerX + 10 - 7, playerY - 21);
+                        spawnBullet(2, 110, 35, playerX + 10 - 7, playerY + 21);
+                        attackPhase = 2;
+                        break;
+                    case 6:
+                        spawnBullet(2, 120, 0, playerX + 10, playerY);
+                        spawnBullet(2, 120, -15, playerX + 10 - 2 , playerY - 7);
+                        spawnBullet(2, 120, 15, playerX + 10 - 2, playerY + 7);
+                        spawnBullet(2, 110, -25, playerX + 10 - 4, playerY - 14);
+                        spawnBullet(2, 110, 25, playerX + 10 - 4, playerY + 14);
+                        spawnBullet(2, 110, -35, playerX + 10 - 7, playerY - 21);
+                        spawnBullet(2, 110, 35, playerX + 10 - 7, playerY + 21);
+                        spawnBullet(2, 100, -45, playerX + 10 - 10, playerY - 28);
+                        spawnBullet(2, 100, 45, playerX + 10 - 10, playerY + 28);
+                        attackPhase = 2;
+                        break;
+                }
+                break;
+        }
+    }
+
+    private void addScore(int n) {
+        score += n;
+    }
+
+    /**
+     * Draws str nine times in black at each offset from -1 to 1 around (x, y), leaving a one-pixel
+     * black outline, then draws it once more in col1 on top.
+     */
+    private static void drawOutlinedText(Graphics g, String str, int x, int y, int col1, int col2,
+                                         int anchor) {
+        g.setColor(0);
+        for (byte b5 = -1; b5 <= 1; ++b5) {
+            for (byte b2 = -1; b2 <= 1; ++b2) {
+                g.drawString(str, x + b5, y + b2, anchor);
+            }
+        }
+        g.setColor(col1);
+        g.drawString(str, x, y, anchor);
+    }
+
+    /*
+     * Drives a vertical-and-sideways shooter's enemy waves: showScene either loads a dialogue line for
+     * scenes 1 to 9 or spawns a wave of enemies into twenty shared slots, and updateSprites then steps
+     * every live slot once per call. The parallel per-slot arrays (position, kind, state, step sizes,
+     * size, hit points) are filled only by spawn and read by the update, so each index always
+     * describes one enemy. Boss parts (kind 39) are placed by updatePath at the current boss's anchors
+     * and then follow the boss while bobbing on a shared counter cycle. drawPattern fires fixed or
+     * player-aimed shot fans from a given point.
+     */
+
+	/**
+	 * Draws the string in black one pixel left, right, up and down, then in the given color on
+	 * top, giving a one-pixel outline; anchor 17 is HCENTER|TOP.
+	 */
+	private static void drawOutlinedText(Graphics graphics, int reserved, int color, String text, int x, int y, int spare) {
+		graphics.setColor(0);
+		graphics.drawString(text, x - 1, y, 17);
+		graphics.drawString(text, x + 1, y, 17);
+		graphics.drawString(text, x, y - 1, 17);
+		graphics.drawString(text, x, y + 1, 17);
+		graphics.setColor(color);
+		graphics.drawString(text, x, y, 17);
+	}
+
+	/**
+	 * Step 1 spawns one kind-39 part at each boss anchor and seeds the bob directions; the anchor
+	 * index is passed as the state so the update can look the anchor up again.
+	 */
+	private void updatePath(byte step) {
+		switch (step) {
+		case 1:
+			for (int i = 0; i < currentBoss.anchors.length; i++) {
+				spawnSprite(39, currentBoss.anchors[i][0] + currentBoss.posX, currentBoss.anchors[i][1] + currentBoss.posY, i);
+				// The boss's own y cancels out, so this only tests whether the anchor's y offset
+				// is negative (above the origin, start direction 1) or positive (below, start
+				// direction 0).
+				if (currentBoss.posY > currentBoss.anchors[i][1] + currentBoss.posY) 
+				{
+					counters[1] = 1;
+				} else if (currentBoss.posY < currentBoss.anchors[i][1] + currentBoss.posY) {
+					counters[0] = 0;
+				}
+			}		
+			break;
+		}
+	}
+
+	// Takes the highest free slot whose flash timer has run out.
+	private void spawn(int kind, int x, int y, int state, int enemyType) 
+	{
+		for (int i = 19; i >= 0; i--) 
+		{
+			// Skipped if still in use or recently freed; if every slot is taken the spawn is
+			// silently dropped.
+			if ( (alive[i] || allyFlash[i] < 18) )
+			{
+				continue;
+			}
+			alive[i] = true;
+			allyFlash[i] = 99;
+			slotTimer[i] = 0;
+			alive2[i] = false;
+			allyAnim[i] = 0;
+			allyCritical[i] = false;
+			allyKind[i] = kind;
+			allyX[i] = x;
+			allyY[i] = y;
+			allyState[i] = state;
+			enemyTypes[i] = enemyType;
+			mp[i] = attack[i] = 0;
+			allyWidth[i] = animFrames[kind][0].getWidth();
+			allyHeight[i] = animFrames[kind][0].getHeight();
+			// The table value sets both current hit points and the slot's reference value.
+			allyHp[i] = dropTable[kind - 10];
+			rangeX[i] = allyHp[i];
+			
+			// Every kind except the boss part is done here; boss parts need the boss body size and
+			// a pending check.
+			if (kind != 39) 
+			{
+				break;
+			}
+			allyWidth[i] = currentBoss.bodyImages[0].getWidth();
+			allyHeight[i] = currentBoss.bodyImages[0].getHeight();
+			// y was anchor plus boss y, so this holds only for an anchor below the origin; if
+			// several parts qualify, the last one spawned wins.
+			if (currentBoss.posY < y) {
+				pendingIndex = i;
+				break;
+			}
+			
+			break;
+			
+		}
+	}
+
+	private void spawnSprite(int kind, int x, int y, int state) 
+	{
+		spawn(kind, x, y, state, 99);
+	}
+
+	private void spawnWithTimer(int kind, int x, int y, int state, int timer) 
+	{
+		spawn(kind, x, y, state, timer);
+	}
+
+	/**
+	 * Scenes 1 to 9 set up dialogue; every other number either spawns a fixed or random enemy wave
+	 * or does nothing.
+	 */
+	private void showScene(int scene) {
+		if (scene > 0 && scene < 10) 
+		{
+			lineIndex = 0;
+			String text;
+			int colon;
+			// Text before the first colon becomes the speaker label and its pixel width is kept;
+			// the rest is the spoken text.
+			if ((colon = (text = getTextLine(scene, lineIndex)).indexOf(":")) != -1) 
+			{
+				label = text.substring(0, colon);
+				barWidth = font.stringWidth(label);
+				text = text.substring(colon + 1);
+			}
+			// Wraps on '|' to 20 pixels less than the screen width.
+			lines = wrapText(text, '|', screenWidth - 20);
+			// Text box height is three lines plus 10 pixels of padding.
+			cellSize = lineHeight * 3 + 10;
+			frameCounter = scene;
+			charIndex2 = charIndex = 0;
+			animateText = false;
+			animState = defaultSpeed;
+			return;
+		}
+		switch (scene) {
+		case 0:
+			return;
+		case 10:
+			spawnSprite(10, screenWidth + 10, screenHeight / 5, 0);
+			spawnSprite(10, screenWidth + 60, (screenHeight / 5) << 1, 0);
+			spawnSprite(10, screenWidth + 20, (screenHeight / 5) * 3, 0);
+			spawnSprite(10, screenWidth + 70, (screenHeight / 5) << 2, 0);
+			spawnSprite(10, screenWidth + 70, screenHeight / 5, 0);
+			return;
+		case 11:
+			spawnSprite(11, screenWidth / 3, -22, 1);
+			spawnSprite(11, (screenWidth / 3) << 1, -66, 2);
+			return;
+		case 12:
+			spawnSprite(12, screenWidth >> 2, -23, 1);
+			spawnSprite(12, screenWidth >> 1, -50, 2);
+			spawnSprite(12, (screenWidth / 3) << 1, -50, 1);
+			return;
+		case 13:
+			spawnSprite(13, -15, 0, 1);
+			spawnSprite(13, -45, 0, 1);
+			spawnSprite(13, screenWidth + 15, 0, -1);
+			spawnSprite(13, screenWidth + 45, 0, -1);
+			return;
+		case 14:
+			spawnWithTimer(13, screenWidth / 3, -22, 14, 3);
+			return;
+		case 15:
+			// Uses the same cursor-based rotation as scene 47 and scene 60: cursor 0, 1, 2 gives
+			// 1, 2, 0.
+			spawnWithTimer(13, screenWidth >> 1, -22, 15, (cursorX + 1) % 3);
+			return;
+		case 16:
+			spawnWithTimer(13, (screenWidth / 3) << 1, -22, 16, cursorX);
+			return;
+		case 17:
+			spawnSprite(11, screenWidth / 3, -22, 1);
+			spawnSprite(12, screenWidth >> 1, -80, 3);
+			spawnSprite(11, (screenWidth / 3) << 1, -66, 2);
+			spawnSprite(12, screenWidth / 3, -22, 2);
+			return;
+		case 18:
+			// nextInt() % 3 lies in -2..2, so the absolute value plus 3 gives 3 to 5 enemies.
+			byte count = (byte) (Math.abs(rng.nextInt() % 3) + 3);
+			for (int i = 1; i <= count; i++) 
+			{
+				// Spreads enemies evenly, e.g. 4 on a 240 screen at x 48, 96, 144, 192; y is the
+				// negated absolute value of -47..91, so 0 to -91 above the top, and the state 1..4
+				// becomes the fall speed bonus.
+				spawnSprite(12, screenWidth / (count + 1) * i, -Math.abs(rng.nextInt() % 70 + 22), Math.abs(rng.nextInt() % 4) + 1);
+			}
+			return;
+		case 19:
+			count = (byte) (Math.abs(rng.nextInt() % 3) + 3);
+			for (int i = 1; i <= count; i++) 
+			{
+				spawnSprite(11, screenWidth / (count + 1) * i, -Math.abs(rng.nextInt() % 70 + 22), Math.abs(rng.nextInt() % 4) + 1);
+			}
+			return;
+		case 20:
+			// Count is 4 to 7 at a fixed spacing of screenWidth/8, 30 pixels on a 240 screen, so
+			// the last one sits at 210.
+			count = (byte) (Math.abs(rng.nextInt() % 4) + 4);
+			for (int i = 1; i <= count; i++) 
+			{
+				// Picks kind 12 or 11 by the sign of a random int.
+				if (rng.nextInt() < 0) {
+					spawnSprite(12, screenWidth / 8 * i, -Math.abs(rng.nextInt() % 70 + 22), Math.abs(rng.nextInt() % 4) + 1);
+				} else {
+					spawnSprite(11, screenWidth / 8 * i, -Math.abs(rng.nextInt() % 70 + 22), Math.abs(rng.nextInt() % 4) + 1);
+				}
+			}
+			return;
+		case 29:
+			return;
+		case 40:
+			spawnSprite(40, screenWidth + 20, screenHeight >> 2, 0);
+			spawnSprite(40, screenWidth + 20, (screenHeight >> 2) * 3, 0);
+			return;
+		case 41:
+			spawnSprite(41, screenWidth, screenHeight / 3, 0);
+			spawnSprite(41, screenWidth, (screenHeight / 3) << 1, 0);
+			return;
+		case 42:
+			spawnSprite(42, screenWidth + 20, screenHeight >> 2, 0);
+			spawnSprite(42, screenWidth + 20, (screenHeight >> 2) * 3, 0);
+			return;
+		case 43:
+			spawnSprite(43, screenWidth + 20, -20, 0);
+			spawnSprite(43, screenWidth + 20, screenHeight + 20, 1);
+			return;
+		case 44:
+			spawnSprite(43, screenWidth, 0, 0);
+			spawnSprite(43, screenWidth + 15, -15, 0);
+			spawnSprite(43, screenWidth, screenHeight, 1);
+			spawnSprite(43, screenWidth + 15, screenHeight + 15, 1);
+			return;
+		case 45:
+			spawnSprite(43, screenWidth, 0, 0);
+			spawnSprite(43, screenWidth + 15, -15, 0);
+			spawnSprite(43, screenWidth + 30, -30, 0);
+			spawnSprite(43, screenWidth, screenHeight, 1);
+			spawnSprite(43, screenWidth + 15, screenHeight + 15, 1);
+			spawnSprite(43, screenWidth + 30, screenHeight + 30, 1);
+			return;
+		case 46:
+			spawnWithTimer(46, screenWidth, screenHeight / 3, 0, cursorX);
+			return;
+		case 47:
+			spawnWithTimer(46, screenWidth, (screenHeight / 3) << 1, 0, (cursorX + 1) % 3);
+			return;
+		case 48:
+			spawnWithTimer(46, screenWidth, screenHeight / 3, 0, 3);
+			return;
+		case 49:
+			spawnWithTimer(46, screenWidth, screenHeight / 3, 0, 4);
+			return;
+		case 50:
+			spawnSprite(50, screenWidth >> 2, -36, 2);
+			spawnSprite(50, screenWidth >> 1, -18, 1);
+			spawnSprite(50, (screenWidth / 4) * 3, -25, 2);
+			return;
+		case 51:
+			spawnSprite(51, screenWidth + 10, screenWidth / 5, 0);
+			spawnSprite(51, screenWidth + 10, (screenWidth / 5) * 3, 0);
+			spawnSprite(51, screenWidth + 80, (screenWidth / 5) << 1, 0);
+			spawnSprite(51, screenWidth + 80, (screenWidth / 5) << 2, 0);
+			return;
+		case 52:
+			spawnSprite(52, screenWidth, screenHeight / 3, 1);
+			spawnSprite(52, screenWidth, (screenHeight / 3) << 1, 1);
+			return;
+		case 53:
+			spawnSprite(52, screenWidth, screenHeight / 2, 1);
+			spawnSprite(52, screenWidth, screenHeight / 3, 1);
+			spawnSprite(52, screenWidth, (screenHeight / 3) << 1, 1);
+			return;
+		case 54:
+			spawnSprite(52, screenWidth, screenHeight / 6, 1);
+			spawnSprite(52, screenWidth, (screenHeight / 6) << 1, 1);
+			spawnSprite(52, screenWidth, (screenHeight / 6) * 3, 1);
+			spawnSprite(52, screenWidth, (screenHeight / 6) << 2, 1);
+			spawnSprite(52, screenWidth, (screenHeight / 6) * 5, 1);
+			return;
+		case 58:
+			spawnWithTimer(50, screenWidth / 3, -18, 58, 3);
+			return;
+		case 59:
+			spawnWithTimer(50, screenWidth >> 1, -18, 59, cursorX);
+			return;
+		case 60:
+			spawnWithTimer(50, (screenWidth / 3) << 1, -18, 60, (cursorX + 1) % 3);
+			break;
+		case 142:
+			spawnSprite(42, screenWidth + 20, -20, 0);
+			spawnSprite(42, screenWidth + 20, screenHeight + 20, 1);
+			return;
+		case 143:
+			spawnSprite(42, screenWidth, 0, 0);
+			spawnSprite(42, screenWidth + 15, -15, 0);
+			spawnSprite(42, screenWidth + 30, -30, 0);
+			spawnSprite(42, screenWidth + 45, -45, 0);
+			spawnSprite(42, screenWidth, screenHeight, 1);
+			spawnSprite(42, screenWidth + 15, screenHeight + 15, 1);
+			spawnSprite(42, screenWidth + 30, screenHeight + 30, 1);
+			spawnSprite(42, screenWidth + 45, screenHeight + 45, 1);
+			return;
+		case 144:
+			return;
+		case 145:
+			return;
+		case 153:
+			count = (byte) (Math.abs(rng.nextInt() % 3) + 3);
+			for (int i = 1; i <= count; i++) 
+			{
+				spawnSprite(50, screenWidth / (count + 1) * i, -Math.abs(rng.nextInt() % 70 + 22), Math.abs(rng.nextInt() % 3) + 1);
+			}
+			return;
+		case 154:
+			return;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Frees slots that have drifted out of bounds, runs each live slot's kind-specific state
+	 * machine to set its steps, then adds the steps to its position.
+	 */
+	private void updateSprites() {
+		for (int i = 0; i < 20; i++) 
+		{
+			// Margins are 100 pixels left, right and above, but only 50 below.
+			if (allyX[i] < -100 || allyX[i] > screenWidth + 100 || allyY[i] < -100 || allyY[i] > screenHeight + 50) 
+			{
+				alive[i] = false;
+			}
+			else
+			{
+				if (alive[i])
+				{
+					switch (allyKind[i]) 
+					{
+					// Moves left one pixel faster than velocityY; state 0 waits until x is at most
+					// two-thirds of the width, then falls into case 1 and both advance state once
+					// per frame.
+					case 10: mp[i] = -fadeAlpha - 1;
+					
+						switch (allyState[i]) 
+						{
+						case 0: if (allyX[i] > (screenWidth / 3) << 1) {
+								break;
+							}
+						case 1:	
+							allyState[i]++;							
+							break;
+						}
+						break;
+						
+					case 12: 
+					case 11: 
+						
+						// States 0..99 are a spawn-time speed bonus: fall speed becomes velocityY
+						// plus that value, then state 100 marks the dive as set up.
+						if ((allyState[i] < 100) && (allyState[i] >= 0)) {
+							attack[i] = fadeAlpha + allyState[i];
+							allyState[i] = 100;
+						}
+
+						switch (allyState[i]) 
+						{
+						case 100:
+							if ((allyKind[i] == 11) && (allyY[i] >= screenHeight / 3)) 
+							{
+								allyState[i]++;
+							}
+							if ((allyKind[i] == 12) && (allyY[i] >= screenHeight >> 1)) 
+							{
+								allyState[i]++;
+							}
+							break;
+						// 101 lasts exactly one frame before 102.
+						case 101: 
+							allyState[i]++;
+							break;
+						}
+						break;
+						
+					case 13: 
+						
+						switch (allyState[i]) 
+						{
+						// Sideways entry: state 1 or -1 gives an x step of 2 or -2 in the entry
+						// direction plus a fall of velocityY+1, and state 0 keeps those steps.
+						case -1:
+						case 1: 
+							attack[i] = fadeAlpha + 1;
+							mp[i] = allyState[i] << 1;
+							allyState[i] = 0;
+							break;
+						// Cursor-timed drops fall one pixel faster and park in state 99 with no
+						// further changes.
+						case 14:
+						case 15: 
+						case 16: 
+							attack[i] = fadeAlpha + 2;
+							allyState[i] = 99;
+							break;
+						}		
+						break;
+						
+					
+					case 39:
+						
+						// True only for boss type 1 when the boss is engaged; otherwise the part
+						// is freed below.
+						if (currentBoss.bossType == 1 && (currentBoss.bossType != 1 || currentBoss.engaged)) 
+						{
+							// Re-snaps to the anchor each frame, so after the step is added the
+							// part sits at anchor plus its accumulated vertical offset.
+							allyX[i] = currentBoss.posX + currentBoss.anchors[allyState[i]][0];
+							allyY[i] = currentBoss.posY + currentBoss.anchors[allyState[i]][1];
+							if (frame % 5 == 0) 
+							{
+								// Direction codes cycle 0→2→4→0 for counters[0] and 1→3→5→1 for
+								// counters[1]: -6, +12, -6 and +6, -12, +6 ticks return the offset
+								// to zero; ticks are counted once per part sharing a code, so
+								// several parts reach the limit sooner.
+								int dir = counters[1];
+								if (pendingIndex == i) dir = counters[0];
+								switch (dir) 
+								{
+								case 0: 
+									attack[i]--;
+									counters[2]++;
+									if (counters[2] >= 6) 
+									{
+										counters[0] += 2;
+										counters[2] = 0;
+									}
+									break;
+								case 1: 
+									attack[i]++;
+									counters[3]++;
+									if (counters[3] >= 6) 
+									{
+										counters[1] += 2;
+										counters[3] = 0;
+									}
+									break;
+								case 2: 
+									attack[i]++;
+									counters[2]++;
+									if (counters[2] >= 12) 
+									{
+										counters[2] = 0;
+										counters[0] += 2;
+									}
+									break;
+								case 3: 
+									attack[i]--;
+									counters[3]++;
+									if (counters[3] >= 12) 
+									{
+										counters[1] += 2;
+										counters[3] = 0;
+									}
+									break;
+								case 4: 
+									attack[i]--;
+									counters[2]++;
+									if (counters[2] >= 6) 
+									{
+										counters[2] = 0;
+										counters[0] = 0;
+									}
+									break;
+								case 5: 
+									attack[i]++;
+									counters[3]++;
+									if (counters[3] >= 6) 
+									{
+										counters[3] = 0;
+										counters[1] =1;
+									}
+									break;
+								}
+							}
+							break;
+						}
+						alive[i] = false;
+						break;
+						
+					
+					case 40: 
+					case 41: 
+					case 42: 
+						mp[i] = -3;
+						
+						switch (allyState[i]) 
+						{
+						case 1: 
+							allyState[i]++;
+							break;
+						case 2: 
+							allyState[i]++;
+							break;
+						case 0:
+							// Moves left 3 pixels a frame until x is within three-quarters of the
+							// width, then steps through states 1 to 3 on successive frames.
+							if (allyX[i] > (screenWidth >> 2) * 3) 
+							{
+								break;
+							}
+							allyState[i]++;
+							break;
+						}		
+						break;
+						
+						
+						case 142:
+					case 43: 
+						
+						switch (allyState[i]) 
+						{
+						case 1: 
+							mp[i] = -5;
+							attack[i] = -3;
+							// Both diagonal entries switch to state 2 at two-thirds of the width,
+							// then state 3 keeps the last diagonal and raises the x step by one
+							// whenever x is a multiple of 4, slowing the leftward drift.
+							if (allyX[i] <= (screenWidth / 3) << 1) 
+							{
+								allyState[i] = 2;
+							}
+							break;
+						case 0: 
+							mp[i] = -5;
+							attack[i] = 3;
+							if (allyX[i] <= (screenWidth / 3) << 1) 
+							{
+								allyState[i] = 2;
+							}
+							break;
+						case 2: 
+							allyState[i]++;
+							break;
+						case 3:
+							if (allyX[i] % 4 == 0) 
+							{
+								mp[i]++;
+							}
+							break;
+						}
+						break;
+						
+					case 46: 
+						
+						// Moves left by twice velocityY minus one, e.g. velocityY 3 gives -5.
+						mp[i] = (-(fadeAlpha << 1) - 1) + 2;	
+						break;
+						
+					
+					case 51: 
+						
+						// State 10 moves right 4; state 0 moves left 4 and stops at two-thirds of
+						// the width; any other state just counts up each frame.
+						switch (allyState[i]) 
+						{
+						case 10: 
+							mp[i] = 4;
+							break;
+						case 0: 
+							mp[i] = -4;
+							if (allyX[i] <= (screenWidth / 3) << 1) {
+								mp[i] = 0;
+								allyState[i]++;
+							}		
+							break;
+						default:
+							allyState[i]++;
+							break;
+						}
+						break;
+						
+					
+					case 50: 
+						
+						// Same speed-bonus setup as kinds 11 and 12, but with no sideways
+						// movement; state 58 is a cursor-timed drop that falls at velocityY+1 and
+						// moves to 59.
+						if ((allyState[i] >= 0) && (allyState[i] < 10)) 
+						{
+							mp[i] = 0;
+							attack[i] = fadeAlpha + allyState[i];
+							allyState[i] = 10;
+						}
+						
+						if (allyState[i] == 58) 
+						{
+							mp[i] = 0;
+							attack[i] = fadeAlpha + 1;
+							allyState[i]++;
+						}
+							
+					switch (allyState[i])
+					{
+					case 10: 
+						if (allyY[i] >= screenHeight / 3) 
+						{
+							allyState[i] = 11;
+						}
+						break;
+					
+					case 11: 
+						allyState[i] = 12;
+						break;
+					}	
+					break;
+					
+				
+				case 52: 
+					
+					switch (allyState[i]) 
+					{
+					case 1: 
+						mp[i] = -(fadeAlpha + 1);
+						allyState[i]++;
+						break;
+					case 2: 
+						if (allyX[i] < (screenWidth / 4) * 3) {
+							allyState[i]++;
+						}
+						break;
+					case 3: 
+						// Once past three-quarters of the width the slot dashes left at four times
+						// velocityY and is flagged critical.
+						mp[i] = -(fadeAlpha << 2);
+						allyCritical[i] = true;
+						allyState[i]++;
+						break;
+					}
+					break;
+				}
+				
+				
+				    // Applied after the state update, so a new step already takes effect this
+				    // frame.
+				    allyX[i] += mp[i];
+					allyY[i] += attack[i];
+				}
+			}
+		}
+	}
+
+	/**
+	 * Patterns 0, 1, 3 and 4 fire fixed fans aimed left; pattern 2 aims two shots at the player.
+	 */
+	private void drawPattern(int pattern, int x, int y, int variant) 
+	{
+		
+		switch (pattern) 
+		{
+		
+		case 1: 
+			spawnShot(0, x, y, -15, 8, variant);
+			spawnShot(0, x, y, -15, -8, variant);
+			return;
+
+		case 2:
+			// The second shot aims 10 pixels to the right of the player, giving a slight spread;
+			// both reuse the shared offsets array.
+			offsets = computeVelocity(x, y, playerX, playerY, 4);
+			spawnShot(0, x, y, offsets[0], offsets[1], variant);
+			offsets = computeVelocity(x, y, playerX + 10, playerY, 4);
+			spawnShot(0, x, y, offsets[0], offsets[1], variant);
+			break;
+
+		case 3: 
+			spawnShot(0, x, y, -15, 8, variant);
+			spawnShot(0, x, y, -18, 0, variant);
+			spawnShot(0, x, y, -15, -8, variant);
+			return;
+
+		case 4: 
+			spawnShot(0, x, y, -15, 8, variant);
+			spawnShot(0, x, y, -18, 4, variant);
+			spawnShot(0, x, y, -18, -4, variant);
+			spawnShot(0, x, y, -15, -8, variant);
+			return;
+
+		case 0:
+			spawnShot(2, x, y, -20, 40, variant);
+			spawnShot(2, x, y, -25, 10, variant);
+			spawnShot(2, x, y, -25, -10, variant);
+			spawnShot(2, x, y, -25, -40, variant);
+			break;
+
+		}
+	}
+
+    /*
+     * Runs one frame of a shooting game's enemy logic over fixed pools held in parallel arrays: up to
+     * 20 slots, 100 shots and 10 bonus items, each marked live by a boolean flag. updateSlots checks
+     * each live slot's kind, state and frame counter and calls drawPattern or spawnShot on particular
+     * frames. Shots keep their position in tenths of a pixel. moveShots advances them, and
+     * checkShotHits culls them at the screen edge, bursts timed shells and tests them against the
+     * player. finishSlot retires a slot and may leave a bonus item and a drop point behind.
+     * computeVelocity is a static helper that builds a velocity pair aimed from one point at another.
+     */
+
+    /**
+     * Visits slots 0 to 19 and acts only on live ones. A kind either fires once in a given state
+     * or counts frames in slotTimer and fires on chosen ticks.
+     */
+    private void updateSlots()
+    {
+        for (int i = 0; i < 20; i++)
+            if (alive[i])
+            {
+                switch (allyKind[i])
+                {
+                    case 50:
+                        if (allyState[i] == 11)
+                        {
+                            // Random.nextInt is uniform over all ints, so a negative result is
+                            // close to an even coin flip between the two patterns.
+                            if (rng.nextInt() < 0)
+                            {
+                                drawPattern(2, allyX[i], allyY[i], i);
+                                // This break leaves the switch, so the fallback pattern below is
+                                // skipped on this branch.
+                                break;
+                            }
+                            drawPattern(1, allyX[i], allyY[i], i);
+                        }
+                        break;
+
+                    case 51:
+                        if (allyState[i] == 5)
+                        {
+                            if (rng.nextInt() < 0)
+                            {
+                                drawPattern(1, allyX[i], allyY[i], i);
+                                break;
+                            }
+                            drawPattern(2, allyX[i], allyY[i], i);
+                        }
+                        break;
+
+                    case 52:
+                        // Stays true from the time spawnShot was given this slot as owner, so this
+                        // kind redraws pattern 1 on every frame after its first shot.
+                        if (allyCritical[i])
+                            drawPattern(1, allyX[i], allyY[i], i);
+                        break;
+
+                    case 10:
+                        if (allyState[i] == 1)
+                        {
+                            if (rng.nextInt() < 0)
+                            {
+                                drawPattern(1, allyX[i], allyY[i], i);
+                                break;
+                            }
+                            drawPattern(2, allyX[i], allyY[i], i);
+                        }
+                        break;
+
+                    case 11:
+                    case 12:
+                        if (allyState[i] == 101)
+                        {
+                            if (rng.nextInt() < 0)
+                            {
+                                drawPattern(1, allyX[i], allyY[i], i);
+                                break;
+                            }
+                            drawPattern(2, allyX[i], allyY[i], i);
+                        }
+                        break;
+
+                    case 13:
+                        // The counter is compared to 30 only here, so the pattern fires on the
+                        // single frame it reaches 30 while in state 0.
+                        slotTimer[i]++;
+                        if (slotTimer[i] == 30 && allyState[i] == 0)
+                            drawPattern(1, allyX[i], allyY[i], i);
+                        break;
+
+                    case 20:
+                        slotTimer[i]++;
+                        break;
+
+                    case 39:
+                        // This kind acts only while the current boss has bossType 1 and phase 1.
+                        // At other times its timer is frozen.
+                        if (currentBoss.bossType == 1 && currentBoss.phase == 1)
+                        {
+                            slotTimer[i]++;
+                            // Keeps the timer cycling from 0 to 119. The increment comes before
+                            // the modulo, so tick 1 is the first frame of each cycle, and 119
+                            // wraps to 0.
+                            slotTimer[i] %= 120;
+                            switch (allyState[i])
+                            {
+                                case 0:
+                                    if (slotTimer[i] == 1)
+                                        drawPattern(0, allyX[i] - 46, allyY[i] + 32, i);
+                                    // Three staggered volleys fire every 4 ticks, at 20 to 32, 28
+                                    // to 40 and 36 to 48, each 15 pixels higher than the last. On
+                                    // ticks 28 and 32 two volleys fire together. The velocity
+                                    // (-40, 30) in tenths gives 4 px left and 3 px down per move.
+                                    if (slotTimer[i] >= 20 && slotTimer[i] <= 32 && slotTimer[i] % 4 == 0)
+                                        spawnShot(4, allyX[i] - 46, 32 + (allyY[i] + 30), -40, 30, i);
+                                    if (slotTimer[i] >= 28 && slotTimer[i] <= 40 && slotTimer[i] % 4 == 0)
+                                        spawnShot(4, allyX[i] - 46, 32 + (allyY[i] + 15), -40, 30, i);
+                                    if (slotTimer[i] >= 36 && slotTimer[i] <= 48 && slotTimer[i] % 4 == 0)
+                                        spawnShot(4, allyX[i] - 46, 32 + allyY[i], -40, 30, i);
+                                    if (slotTimer[i] == 52 || slotTimer[i] == 84)
+                                        drawPattern(1, allyX[i] - 46, allyY[i] + 32, i);
+                                    break;
+
+                                case 1:
+                                    if (slotTimer[i] == 1)
+                                        drawPattern(0, allyX[i] - 46, allyY[i] + 32, i);
+                                    // Mirrors state 0: the volleys start 4 ticks later, step
+                                    // downward from y-30 and move upward with a vy of -30.
+                                    if (slotTimer[i] >= 24 && slotTimer[i] <= 36 && slotTimer[i] % 4 == 0)
+                                        spawnShot(4, allyX[i] - 46, 32 + (allyY[i] - 30), -40, -30, i);
+                                    if (slotTimer[i] >= 32 && slotTimer[i] <= 44 && slotTimer[i] % 4 == 0)
+                                        spawnShot(4, allyX[i] - 46, 32 + (allyY[i] - 15), -40, -30, i);
+                                    if (slotTimer[i] >= 40 && slotTimer[i] <= 52 && slotTimer[i] % 4 == 0)
+                                        spawnShot(4, allyX[i] - 46, 32 + allyY[i], -40, -30, i);
+                                    if (slotTimer[i] == 76 || slotTimer[i] == 106)
+                                        drawPattern(1, allyX[i] - 46, allyY[i] + 32, i);
+                                    break;
+
+                                case 2:
+                                    if (slotTimer[i] == 5)
+                                        drawPattern(1, allyX[i], allyY[i], i);
+                                    if (slotTimer[i] == 68 || slotTimer[i] == 98)
+                                        drawPattern(1, allyX[i], allyY[i], i);
+                                    break;
+
+                                case 10:
+                                    if (slotTimer[i] == 5)
+                                        drawPattern(1, allyX[i], allyY[i], i);
+                                    if (slotTimer[i] == 60 || slotTimer[i] == 90)
+                                        drawPattern(1, allyX[i], allyY[i], i);
+                                    break;
+                            }
+                        }
+                        break;
+
+                    case 40:
+                        if (allyState[i] == 1)
+                            drawPattern(1, allyX[i], allyY[i], i);
+                        break;
+
+                    case 41:
+                        if (allyState[i] == 2)
+                            drawPattern(3, allyX[i], allyY[i], i);
+                        break;
+
+                    case 42:
+                        if (allyState[i] == 1)
+                            drawPattern(4, allyX[i], allyY[i], i);
+                        break;
+                }
+            }
+    }
+
+    /**
+     * Called when slot i is retired. The order matters, because the particle and drop point read
+     * allyX and allyY before the flags are cleared.
+     */
+    private void finishSlot(int i)
+    {
+        // Only enemyTypes below 5 leave a bonus item, and that type becomes the item's type.
+        if (enemyTypes[i] < 5)
+            spawnParticle(enemyTypes[i], allyX[i], allyY[i]);
+        int j;
+        // When the value from randomBelow(1000) is at most 150, the slot's position is added to
+        // dropPoints as an {x, y} pair.
+        if ((j = randomBelow(1000)) <= 150)
+        {
+            int k = allyX[i];
+            int l = allyY[i];
+            int point[] = {
+                k, l
+            };
+            dropPoints.addElement(point);
+        }
+        alive[i] = false;
+        alive2[i] = false;
+        allyAnim[i] = 0;
+        allyFlash[i] = 0;
+    }
+
+    /**
+     * Claims the highest free index in the 100-shot pool, searching down from 99. If every index
+     * is in use, the shot is dropped without notice.
+     */
+    private void spawnShot(int kind, int gridX, int gridY, int vx, int vy, int type)
+    {
+        int i = 99;
+        do
+        {
+            if (i < 0)
+                break;
+            if (!shotActive[i])
+            {
+                shotActive[i] = true;
+                frameIndex[i] = kind;
+                // Grid coordinates are scaled to tenths. For example, gridX 50 becomes 500, and a
+                // dx of -40 then moves the shot 4 pixels per frame.
+                shotX[i] = gridX * 10;
+                shotY[i] = gridY * 10;
+                shotDx[i] = vx;
+                shotDy[i] = vy;
+                // hitCounts serves as a fuse: kind 3 starts at 10, and other kinds start at 0 and
+                // just count down unused.
+                if (kind == 3)
+                    hitCounts[i] = 10;
+                else
+                    hitCounts[i] = 0;
+                // 999 marks a shot that belongs to no slot
+                if (type != 999)
+                    allyCritical[type] = true;
+                break;
+            }
+            i--;
+        } while (true);
+    }
+
+    /**
+     * Adds each active shot's velocity once per call, in tenths of a pixel.
+     */
+    private void moveShots()
+    {
+        for (int i = 99; i >= 0; i--)
+            if (shotActive[i])
+            {
+                shotX[i] += shotDx[i];
+                shotY[i] += shotDy[i];
+            }
+
+    }
+
+    private void checkShotHits()
+    {
+        for (int i = 99; i >= 0; i--)
+            if (shotActive[i])
+            {
+                // Every active shot's counter drops each call. A kind 3 shell started at 10
+                // reaches -1 on its 11th call and bursts then.
+                hitCounts[i]--;
+                // kind 3 bursts into a ring of shots when its timer runs out
+                if (frameIndex[i] == 3 && hitCounts[i] < 0)
+                {
+                    shotActive[i] = false;
+                    // The burst starts from the shell's pixel position, as spawnShot scales again
+                    // by 10.
+                    int j = shotX[i] / 10;
+                    int k = shotY[i] / 10;
+                    // Reads every second index, using inputBufferA for dx and cosTable for dy,
+                    // each doubled. cosTable must be at least as long as inputBufferA. The burst
+                    // shots are kind 0 with no owner.
+                    for (int l = 0; l < inputBufferA.length; l += 2)
+                    {
+                        spawnShot(0, j, k, inputBufferA[l] << 1, cosTable[l] << 1, 999);
+                    }
+
+                }
+                // Pixel bounds are inclusive, so a shot on x = screenWidth still counts. The
+                // player test is an overlap of half-sizes: the player box hitBoxSize is centred 14
+                // px above playerY, and the shot's box comes from hitBoxTable by kind.
+                if (shotX[i] / 10 < 0 || shotX[i] / 10 > screenWidth || shotY[i] / 10 < 0 || shotY[i] / 10 > screenHeight)
+                {
+                    shotActive[i] = false;
+                } else
+                if (playerVisible && Math.abs(shotX[i] / 10 - playerX) <= hitBoxSize[0] + hitBoxTable[frameIndex[i]][0] && Math.abs(shotY[i] / 10 - (playerY - 14)) <= hitBoxSize[1] + hitBoxTable[frameIndex[i]][1])
+                {
+                    // Kind 4 shots survive a hit and can strike again on later frames.
+                    if (frameIndex[i] != 4)
+                        shotActive[i] = false;
+                    // A hit uses up one shield and sets dialogOpen. Only with no shields left does
+                    // it call endAttack.
+                    if (shieldCount > 0)
+                    {
+                        shieldCount--;
+                        dialogOpen = true;
+                    } else
+                    {
+                        endAttack();
+                    }
+                }
+            }
+
+    }
+
+    /**
+     * Takes the highest free index of the 10 bonus slots, with a life of 500. If none is free, no
+     * item spawns.
+     */
+    private void spawnParticle(int type, int x, int y)
+    {
+        for (int i = 9; i >= 0; i--)
+            if (!bonusActive[i])
+            {
+                bonusActive[i] = true;
+                bonusType[i] = type;
+                bonusLife[i] = 500;
+                bonusX[i] = x;
+                bonusY[i] = y;
+                byte dir;
+                // Java's % keeps the sign, so the result runs -7 to 7 and abs gives 0 to 7.
+                // Directions 4 to 7 are the negatives of rows 0 to 3, so collisionData needs only
+                // four rows.
+                if ((dir = (byte) Math.abs(rng.nextInt() % 8)) < 4)
+                {
+                    bonusDx[i] = collisionData[dir][0];
+                    bonusDy[i] = collisionData[dir][1];
+                } else
+                {
+                    bonusDx[i] = -collisionData[dir - 4][0];
+                    bonusDy[i] = -collisionData[dir - 4][1];
+                }
+                break;
+            }
+
+    }
+
+    /**
+     * Puts ±4 on the axis with the larger distance and scales the other axis in proportion, with
+     * truncation, then multiplies both by speed. Example: from (0,0) to (10,5) with speed 3 gives
+     * 4 and (5<<2)/10 = 2, so {12, 6}. The strict comparisons keep the divisor above zero.
+     */
+    public static int[] computeVelocity(int fromX, int fromY, int toX, int toY, int speed)
+    {
+        int i = 0;
+        int j = 0;
+        if (Math.abs(fromX - toX) > Math.abs(fromY - toY))
+        {
+            if (toX < fromX)
+                i = -4;
+            else
+                i = 4;
+            if (toY < fromY)
+                j = -((Math.abs(fromY - toY) << 2) / Math.abs(fromX - toX));
+            else
+                j = (Math.abs(fromY - toY) << 2) / Math.abs(fromX - toX);
+        } else
+        if (Math.abs(fromX - toX) < Math.abs(fromY - toY))
+        {
+            if (toY < fromY)
+                j = -4;
+            else
+                j = 4;
+            if (toX < fromX)
+                i = -((Math.abs(fromX - toX) << 2) / Math.abs(fromY - toY));
+            else
+                i = (Math.abs(fromX - toX) << 2) / Math.abs(fromY - toY);
+        } else
+        {
+            // Equal distances give a pure diagonal. If both points are the same, both distances
+            // are 0, so this branch yields {4*speed, 4*speed}.
+            if (toX < fromX)
+                i = -4;
+            else
+                i = 4;
+            if (toY < fromY)
+                j = -4;
+            else
+                j = 4;
+        }
+        int velocity[];
+        (velocity = new int[2])[0] = i * speed;
+        velocity[1] = j * speed;
+        return velocity;
+    }
+
+    /**
+     * Leaves the Graphics colour set to white for later drawing calls.
+     */
+    private static void drawLabel(String text, int x, int y, int anchor, Graphics g)
+    {
+        g.setColor(0xffffff);
+        g.drawString(text, x, y, anchor);
+    }
+
+    /*
+     * Handles key input for a Canvas game that moves through numbered screens, and keeps a five-entry
+     * high-score table in a record store. keyPressed first maps the device soft keys onto lastKey
+     * (keySelectCode or keyBackCode), then switches on screenState to run gameplay, the pause menu,
+     * the shop, the main menu, scrolling text, dialogue, the start prompt, settings and exit screens;
+     * screen changes go through setScene. keyReleased resets lastKey and clears the held direction
+     * flags that gameplay sets. The static methods at the end take a GameCanvas and expose its private
+     * fields and methods to other classes. loadScores must fill highScores before insertScore compares
+     * a score against it.
+     */
+
+  protected final void keyPressed(int paramInt)
+  {
+    // Several device soft key codes are folded into the two logical values, so every later
+    // soft-key test compares only lastKey.
+    switch (paramInt)
+    {
+    case -22: 
+    case -7: 
+    case 22: 
+      lastKey = keyBackCode;
+      break;
+    case -21: 
+    case -6: 
+    case 21: 
+      lastKey = keySelectCode;
+    }
+    GameCanvas localGameCanvas;
+    switch (screenState)
+    {
+    case 3: 
+      // Dialogue advance with FIRE (game action 8) runs only while animState equals defaultSpeed.
+      if (animState == defaultSpeed)
+      {
+        switch (getGameAction(paramInt))
+        {
+        case 8: 
+          // First press shows the whole page by moving charIndex to the last wrapped line and
+          // steps lineIndex on; the next press loads and wraps that entry.
+          if (!animateText)
+          {
+            charIndex = (lines.length - 1);
+            charIndex2 = 0;
+            animateText = true;
+            lineIndex += 1;
+          }
+          else
+          {
+            // Text before the first colon becomes label, with its pixel width in barWidth, and the
+            // rest is wrapped at '|' to screenWidth - 20 pixels; "A:hi" gives label "A" and body
+            // "hi".
+            String str1 = getTextLine(frameCounter, lineIndex);
+            int i = str1.indexOf(":");
+            if (i != -1)
+            {
+              label = str1.substring(0, i);
+              barWidth = font.stringWidth(label);
+              str1 = str1.substring(i + 1);
+            }
+            lines = wrapText(str1, '|', screenWidth - 20);
+            charIndex = 0;
+            charIndex2 = 0;
+            animateText = false;
+            // An empty entry ends the dialogue by setting animState to 0; for frameCounter 1 it
+            // also sets loaded with direction 1, which a later '0' press clears.
+            if (str1.equals(""))
+            {
+              if (frameCounter == 1)
+              {
+                loaded = true;
+                direction = 1;
+              }
+              animState = 0;
+            }
+          }
+          break;
+        }
+      }
+      // Key code 48 is '0' (KEY_NUM0) and 35 below is '#' (KEY_POUND).
+      if (paramInt == 48)
+      {
+        if ((loaded) && (direction == 1)) {
+          loaded = false;
+        }
+        localGameCanvas = this;
+        // A special needs ammo left, a visible player and no special already running; it costs one
+        // ammoCount and sets cooldown to 50.
+        if ((ammoCount > 0) && (localGameCanvas.playerVisible) && (!localGameCanvas.enabledSteps[0]) && (!localGameCanvas.enabledSteps[1]) && (!localGameCanvas.enabledSteps[2]))
+        {
+          localGameCanvas.cooldown = 50;
+          localGameCanvas.animTick = 0;
+          ammoCount -= 1;
+          localGameCanvas.enabledSteps[localGameCanvas.cursorX] = true;
+          switch (localGameCanvas.cursorX)
+          {
+          case 0: 
+            // Types 3 and 4 start 90 pixels above the player; type 3 gets a vertical speed of -3,
+            // type 4 none.
+            localGameCanvas.spawnBullet(3, 0, -3, localGameCanvas.playerX, localGameCanvas.playerY - 90);
+            break;
+          case 1: 
+            localGameCanvas.spawnBullet(4, 0, 0, localGameCanvas.playerX, localGameCanvas.playerY - 90);
+            break;
+          case 2: 
+            // Five type 5 shots start below the bottom edge; with screenWidth 240 their x values
+            // are 48, 192, 96, 144 and 63, and y runs from screenHeight + 66 to + 190.
+            localGameCanvas.spawnBullet(5, 0, -10, screenWidth / 5, screenHeight + 66);
+            localGameCanvas.spawnBullet(5, 0, -15, screenWidth / 5 << 2, screenHeight + 132);
+            localGameCanvas.spawnBullet(5, 0, 0, screenWidth / 5 << 1, screenHeight + 150);
+            localGameCanvas.spawnBullet(5, 0, -5, screenWidth / 5 * 3, screenHeight + 150);
+            localGameCanvas.spawnBullet(5, 0, -10, screenWidth / 5 + 15, screenHeight + 190);
+            break;
+          }
+        }
+      }
+      else if (paramInt == 35)
+      {
+        if ((loaded) && (direction == 2))
+        {
+          loaded = false;
+          direction = 0;
+        }
+        // '#' toggles gameOver only while barBonus is positive, stamping lastTapTime when it turns
+        // on.
+        if (barBonus > 0) {
+          if (!gameOver)
+          {
+            lastTapTime = System.currentTimeMillis();
+            gameOver = true;
+          }
+          else
+          {
+            gameOver = false;
+          }
+        }
+      }
+      else
+      {
+        // Game actions LEFT (2), UP (1), RIGHT (5) and DOWN (6) set held flags that keyReleased
+        // clears.
+        switch (getGameAction(paramInt))
+        {
+        case 2: 
+          exiting = true;
+          break;
+        case 1: 
+          moveLeft = true;
+          break;
+        case 5: 
+          jumping = true;
+          break;
+        case 6: 
+          flashing = true;
+          break;
+        default: 
+          // With no lives left, select or FIRE returns to the main menu at phase 3 and runs
+          // loadStep for steps 2 and 0.
+          if (lives <= 0)
+          {
+            if ((lastKey == keySelectCode) || (getGameAction(paramInt) == 8))
+            {
+              blinkTimer = 0;
+              setScene((byte)1);
+              phase = 3;
+              cleanupFrame = 0;
+              choiceCount = 0;
+              hasSaved = false;
+              loadStep(2, false, 999);
+              loadStep(0, true, 999);
+            }
+            break;
+          }
+          // Back opens the shop (screen 14) only outside dialogue; select opens the pause menu
+          // (screen 8).
+          if ((lastKey == keyBackCode) && (animState != defaultSpeed))
+          {
+            setScene((byte)14);
+            choiceCount = 0;
+            buyStep = 0;
+            clearMoveFlags();
+          }
+          if (lastKey == keySelectCode)
+          {
+            setScene((byte)8);
+            choiceCount = 0;
+            clearMoveFlags();
+          }
+          break;
+        }
+      }
+      break;
+    case 8: 
+      switch (getGameAction(paramInt))
+      {
+      case 6: 
+        // UP and DOWN cycle through labels with wraparound, e.g. with four labels DOWN from 3
+        // gives 0 and UP from 0 gives 3.
+        choiceCount = ((choiceCount + 1) % labels.length);
+        break;
+      case 1: 
+        choiceCount -= 1;
+        if (choiceCount < 0) {
+          choiceCount = (labels.length - 1);
+        }
+        break;
+      default: 
+        // Choice 0 returns to gameplay; choices 1 to 3 open screens 13, 4 and 15.
+        if ((lastKey == keySelectCode) || (getGameAction(paramInt) == 8)) {
+          switch (choiceCount)
+          {
+          case 0: 
+            clearMoveFlags();
+            setScene((byte)3);
+            break;
+          case 1: 
+            setScene((byte)13);
+            break;
+          case 2: 
+            setScene((byte)4);
+            break;
+          case 3: 
+            setScene((byte)15);
+            break;
+          default: 
+            break;
+          }
+        }
+        else if (lastKey == keyBackCode)
+        {
+          clearMoveFlags();
+          clearMoveFlags();
+          setScene((byte)3);
+        }
+        break;
+      }
+      break;
+    case 14: 
+      localGameCanvas = this;
+      // store prices, indexed by the selected item
+      int[] arrayOfInt = { 12000, 2000, 3000, 3000 };
+      switch (getGameAction(paramInt))
+      {
+      case 1: 
+        choiceCount -= 1;
+        if (choiceCount < 0) {
+          choiceCount = (descriptions.length - 1);
+        }
+        break;
+      case 6: 
+        choiceCount = ((choiceCount + 1) % descriptions.length);
+        break;
+      default: 
+        // Each select moves the buy dialog on: step 0 checks the price, step 1 applies the
+        // purchase, and steps 2, 3 and 4 return to 0.
+        if ((lastKey == keySelectCode) || (getGameAction(paramInt) == 8))
+        {
+          if (buyStep == 0)
+          {
+            // Score must be strictly greater than the price, so a score of exactly 2000 on item 1
+            // gives step 3 instead of 1.
+            localGameCanvas.buyStep = (localGameCanvas.score > arrayOfInt[choiceCount] ? 1 : 3);
+          }
+          else if (buyStep == 1)
+          {
+            switch (choiceCount)
+            {
+            case 0:
+              lives += 1;
+              score -= arrayOfInt[choiceCount];
+              break;
+            case 1: 
+              ammoCount += 1;
+              score -= arrayOfInt[choiceCount];
+              break;
+            case 2: 
+              // combo is capped at 6; a purchase at the cap costs nothing and sets step 4.
+              if (combo < 6)
+              {
+                combo += 1;
+                score -= arrayOfInt[choiceCount];
+              }
+              else
+              {
+                buyStep = 4;
+              }
+              break;
+            case 3: 
+              // This item refills barBonus to barMax.
+              barBonus = barMax;
+              score -= arrayOfInt[choiceCount];
+              break;
+            }
+            // Only a completed purchase moves on to step 2; the capped case keeps step 4.
+            if (buyStep == 1) {
+              buyStep = 2;
+            }
+          }
+          else if (buyStep == 2)
+          {
+            buyStep = 0;
+          }
+          else if (buyStep == 3)
+          {
+            buyStep = 0;
+          }
+          else if (buyStep == 4)
+          {
+            buyStep = 0;
+          }
+        }
+        else if (lastKey == keyBackCode)
+        {
+          clearMoveFlags();
+          clearMoveFlags();
+          setScene((byte)3);
+        }
+        break;
+      }
+      break;
+    case 1: 
+      // A pending choiceMade consumes one key press without any other effect.
+      if (choiceMade)
+      {
+        choiceMade = false;
+      }
+      else
+      {
+        switch (getGameAction(paramInt))
+        {
+        // UP/LEFT and DOWN/RIGHT cycle choices with wraparound and reset cleanupFrame.
+        case 1: 
+        case 2: 
+          choiceCount -= 1;
+          if (choiceCount < 0) {
+            choiceCount = (choices.length - 1);
+          }
+          cleanupFrame = 0;
+          break;
+        case 5: 
+        case 6: 
+          choiceCount += 1;
+          if (choiceCount >= choices.length) {
+            choiceCount = 0;
+          }
+          cleanupFrame = 0;
+          break;
+        default: 
+          if ((lastKey == keySelectCode) || (getGameAction(paramInt) == 8)) {
+            switch (choiceCount)
+            {
+            case 0: 
+              // New game: clears two layers, loads the first stage image, prepares the first entry
+              // of text table 0, resizes cellSize and opens screen 7.
+              releaseAnimation(soundEffects);
+              releaseAnimation(enemies);
+              uiImages[0] = loadImage(uiImages[0], "/stage1/0.png");
+              String str2 = getTextLine(0, lineIndex);
+              int j = str2.indexOf(":");
+              if (j != -1)
+              {
+                label = str2.substring(0, j);
+                barWidth = font.stringWidth(label);
+                str2 = str2.substring(j + 1);
+              }
+              lines = wrapText(str2, '|', screenWidth - 20);
+              cellSize = (lineHeight * 3 + 10);
+              confirmed = true;
+              setScene((byte)7);
+              break;
+            case 1: 
+              try
+              {
+                // Continue: the store is created empty if missing, so nothing loads; otherwise
+                // record 1 is read as a byte and five ints in this order, which must match how the
+                // record was written.
+                RecordStore localRecordStore = RecordStore.openRecordStore("LDZJ", true);
+                if (localRecordStore.getNumRecords() > 0)
+                {
+                  ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(localRecordStore.getRecord(1));
+                  DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+                  saveVersion = localDataInputStream.readByte();
+                  lives = localDataInputStream.readInt();
+                  score = localDataInputStream.readInt();
+                  ammoCount = localDataInputStream.readInt();
+                  shieldCount = localDataInputStream.readInt();
+                  barBonus = localDataInputStream.readInt();
+                  localDataInputStream.close();
+                  localByteArrayInputStream.close();
+                }
+                localRecordStore.closeRecordStore();
+              }
+              catch (Exception localException)
+              {
+                // Any load failure is only printed, and screen 7 still opens with the current
+                // values.
+                System.out.println("Can't load Role RMS");
+              }
+              setScene((byte)7);
+              break;
+            case 2: 
+              setScene((byte)13);
+              break;
+            case 3: 
+              setScene((byte)4);
+              break;
+            case 4: 
+              setScene((byte)2);
+              break;
+            case 5: 
+              try
+              {
+                // Opens serverUrl through the MIDlet and then sets active to false.
+                app.platformRequest(serverUrl);
+              }
+              catch (ConnectionNotFoundException localConnectionNotFoundException)
+              {
+                localConnectionNotFoundException.printStackTrace();
+              }
+              active = false;
+              break;
+            case 6: 
+              setScene((byte)15);
+              break;
+            }
+            // Runs after every menu item so the next screen starts its count from zero.
+            cleanupFrame = 0;
+          }
+          break;
+        }
+      }
+      break;
+    case 2: 
+    case 4: 
+    case 9: 
+      // Back returns to the pause menu during a run (hasSaved) and to the main menu otherwise.
+      if (lastKey == keyBackCode) {
+        if (hasSaved)
+        {
+          setScene((byte)8);
+        }
+        else
+        {
+          setScene((byte)1);
+          cleanupFrame = 0;
+          phase = 3;
+        }
+        scrollY = 0;
+      }
+      // Scrolling happens only when the text is taller than screenHeight - 30 - lineHeight; with
+      // lineHeight 20 that area is 270 pixels.
+      if (helpLines.length * lineHeight <= screenHeight - 30 - lineHeight) {
+        break;
+      }
+      switch (getGameAction(paramInt))
+      {
+      // UP moves scrollY toward 0 one line at a time and clamps at 0.
+      case 1: 
+        if (scrollY < 0)
+        {
+          scrollY += lineHeight;
+        }
+        else
+        {
+          scrollY = 0;
+        }
+        break;
+      case 6: 
+        // DOWN steps while scrollY is at or above the overflow; for 20 lines of 20 pixels the
+        // overflow is 400 - 270 = 130, so scrollY stops at -140.
+        if (scrollY >= -(helpLines.length * lineHeight - (screenHeight - 30 - lineHeight))) {
+          scrollY -= lineHeight;
+        }
+        break;
+      }
+      break;
+    case 10: 
+      switch (getGameAction(paramInt))
+      {
+      case 8: 
+        // Same two-press advance as gameplay dialogue, but using text table 0 and gated on
+        // frameTick; an empty entry sets cursorX2 to 2.
+        if (frameTick >= cellSize)
+        {
+          if (!animateText)
+          {
+            charIndex = (lines.length - 1);
+            charIndex2 = 0;
+            animateText = true;
+            lineIndex += 1;
+          }
+          else
+          {
+            String str3 = getTextLine(0, lineIndex);
+            int k = str3.indexOf(":");
+            if (k != -1)
+            {
+              label = str3.substring(0, k);
+              barWidth = font.stringWidth(label);
+              str3 = str3.substring(k + 1);
+            }
+            lines = wrapText(str3, '|', screenWidth - 20);
+            charIndex = 0;
+            charIndex2 = 0;
+            animateText = false;
+            if (str3.equals("")) {
+              cursorX2 = 2;
+            }
+          }
+        }
+        break;
+      }
+      break;
+    case 0: 
+      // The start prompt reacts only once ResourceLoader.stage is 2; both soft keys set finished
+      // and move the stage back to 1.
+      if (ResourceLoader.stage == 2) {
+        if (lastKey == keySelectCode)
+        {
+          ResourceLoader.finished = true;
+          ResourceLoader.stage = 1;
+          running = true;
+          localGameCanvas = this;
+          try
+          {
+            // Select builds a MIDI player from a bundled resource, realizes it, sets volume 60
+            // when a VolumeControl exists, then starts it; failures only print or are ignored.
+            player = Manager.createPlayer(localGameCanvas.getClass().getResourceAsStream("/logo/sound1.mid"), "audio/midi");
+            player.realize();
+            VolumeControl localVolumeControl = (VolumeControl)player.getControl("VolumeControl");
+            System.out.println("初始化音乐");
+            if (localVolumeControl != null) {
+              localVolumeControl.setLevel(60);
+            }
+          }catch (Exception localException){
+        	  System.out.println("初始化音乐失败");
+          }
+          localGameCanvas = this;
+          try
+          {
+              System.out.println("有1");
+              if (localGameCanvas.player != null) {
+                 localGameCanvas.player.start();
+              }
+          }catch (Exception localException2){}
+        }
+        // Back declines music: running is false and initialLives becomes 0.
+        if (lastKey == keyBackCode)
+        {
+          ResourceLoader.finished = true;
+          ResourceLoader.stage = 1;
+          running = false;
+          initialLives = 0;
+          return;
+        }
+      }
+      break;
+    case 5: 
+      // Any key here increments saveVersion and opens screen 7.
+      saveVersion = (byte)(saveVersion + 1);
+      setScene((byte)7);
+      break;
+    case 6: 
+      // Any key here resets to the main menu, running loadStep for steps 2 and 0.
+      loadStep(2, false, 999);
+      loadStep(0, true, 999);
+      setScene((byte)1);
+      choiceCount = 0;
+      cleanupFrame = 0;
+      phase = 3;
+      hasSaved = false;
+      break;
+    case 13: 
+      if (lastKey == keyBackCode) {
+        if (hasSaved)
+        {
+          setScene((byte)8);
+        }
+        else
+        {
+          setScene((byte)1);
+          cleanupFrame = 0;
+          phase = 3;
+        }
+      }
+      // The old value is kept so applyVolume runs only when the level actually changes within
+      // 0..5.
+      int m = initialLives;
+      switch (getGameAction(paramInt))
+      {
+      case 2: 
+      case 6: 
+      case 52: 
+      case 56: 
+        if (initialLives > 0) {
+          initialLives -= 1;
+        }
+        if (m != initialLives)
+        {
+          applyVolume();
+        }
+        break;
+      case 1: 
+      case 5: 
+      case 50: 
+      case 54: 
+        if (initialLives < 5) {
+          initialLives += 1;
+        }
+        if (m != initialLives) {
+          applyVolume();
+        }
+        break;
+      }
+      break;
+    case 12: 
+      // Select turns music on at level 3, back turns it off at level 0; both open screen 7.
+      if (lastKey == keySelectCode)
+      {
+        setScene((byte)7);
+        cleanupFrame = 0;
+        choiceCount = 0;
+        running = true;
+        initialLives = 3;
+      }
+      if (lastKey == keyBackCode)
+      {
+        setScene((byte)7);
+        cleanupFrame = 0;
+        choiceCount = 0;
+        running = false;
+        initialLives = 0;
+      }
+      break;
+    case 15: 
+      // Select during a run ends it: the player returns to the main menu and insertScore records
+      // the score; outside a run it opens the exit screen with its image.
+      if (lastKey == keySelectCode) {
+        if (hasSaved) {
+          clearMoveFlags();
+          loadTileLayer(1, soundEffects, true);
+          setScene((byte)1);
+          choiceCount = 0;
+          cleanupFrame = 0;
+          cursorX2 = 0;
+          phase = 3;
+          hasSaved = false;
+          loadStep(2, false, 999);
+          loadStep(0, true, 999);
+          insertScore();
+        } else {
+          setScene((byte)16);
+          try
+          {
+            uiImages[0] = Image.createImage("/logo/exit.png");
+          }
+          catch (IOException localIOException)
+          {
+            localIOException.printStackTrace();
+          }
+        }
+      }
+      if (lastKey == keyBackCode) {
+        if (hasSaved) {
+          setScene((byte)8);
+        } else {
+          setScene((byte)1);
+          cleanupFrame = 0;
+          phase = 3;
+        }
+      }
+      break;
+    case 16: 
+      // Either soft key calls toggleMusic and clears active; select first opens serverUrl.
+      if (lastKey == keySelectCode)
+      {
+        toggleMusic();
+        try
+        {
+          app.platformRequest(serverUrl);
+        }
+        catch (ConnectionNotFoundException localConnectionNotFoundException1)
+        {
+          localConnectionNotFoundException1.printStackTrace();
+        }
+        active = false;
+      }
+      if (lastKey == keyBackCode)
+      {
+        toggleMusic();
+        active = false;
+      }
+      break;
+    }
+  }
+
+  protected final void keyReleased(int paramInt)
+  {
+    // Reset on every release, whatever the screen.
+    lastKey = 9999;
+    switch (screenState)
+    {
+    case 3: 
+      // Only gameplay has held flags; each release clears the flag its press set.
+      switch (getGameAction(paramInt)) {
+      case 2: 
+        exiting = false;
+        break;
+      case 1: 
+        moveLeft = false;
+        break;
+      case 5: 
+        jumping = false;
+        break;
+      case 6: 
+        flashing = false;
+        break;
+      }
+      break;
+    }
+  }
+
+  /**
+   * Clears logEntries, opens the score store (creating it if missing), parses each record as a
+   * decimal string into the first five slots, and keeps every record id; store errors are ignored
+   * and the store is closed in finally.
+   */
+  private void loadScores()
+  {
+    RecordStore localRecordStore = null;
+    int i = 0;
+    try
+    {
+      logEntries.removeAllElements();
+      localRecordStore = RecordStore.openRecordStore("baiChi999", true);
+      RecordEnumeration localRecordEnumeration = localRecordStore.enumerateRecords(null, null, true);
+      while (localRecordEnumeration.hasNextElement())
+      {
+        int j = localRecordEnumeration.nextRecordId();
+        String str = new String(localRecordStore.getRecord(j));
+        if (i <= 4) {
+          highScores[(i++)] = Integer.parseInt(str);
+        }
+        logEntries.addElement(new Integer(j));
+      }
+    }
+    catch (RecordStoreException localRecordStoreException1) {}finally
+    {
+      try
+      {
+        if (localRecordStore != null) {
+          localRecordStore.closeRecordStore();
+        }
+      }
+      catch (RecordStoreException localRecordStoreException2) {}
+    }
+    int k = 0;
+    // Four bubble-sort passes over five slots, highest first; [3, 9, 1, 0, 0] becomes [9, 3, 1, 0,
+    // 0].
+    for (int m = 0; m < 4; m++) {
+      for (int n = 0; n < 4 - m; n++) {
+        if (highScores[n] < highScores[(n + 1)])
+        {
+          k = highScores[n];
+          highScores[n] = highScores[(n + 1)];
+          highScores[(n + 1)] = k;
+        }
+      }
+    }
+  }
+
+  /**
+   * Stores paramString's bytes as a new record and remembers its id in logEntries; returns false
+   * when the store's free space is smaller than the data.
+   */
+  private boolean saveRecord(int paramInt, String paramString)
+  {
+    RecordStore localRecordStore = null;
+    try
+    {
+      localRecordStore = RecordStore.openRecordStore("baiChi999", true);
+      int i = localRecordStore.getSizeAvailable();
+      byte[] arrayOfByte = paramString.getBytes();
+      if (i < arrayOfByte.length) {
+        return false;
+      }
+      int j = localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+      logEntries.addElement(new Integer(j));
+      return true;
+    }
+    catch (RecordStoreException localRecordStoreException1){return true;}
+    finally
+    {
+      try
+      {
+        if (localRecordStore != null) {
+          localRecordStore.closeRecordStore();
+        }
+      }
+      catch (RecordStoreException localRecordStoreException2) {}
+    }
+  }
+
+  /**
+   * Finds the first slot the score beats, shifts lower entries down one (dropping slot 4), writes
+   * the score and saves it as a decimal string; [900, 500, 300, 200, 100] with 400 becomes [900,
+   * 500, 400, 300, 200].
+   */
+  private void insertScore()
+  {
+    for (int i = 0; i <= 4; i++) {
+      // The comparison is strict, so a score equal to an entry is not inserted there, and only one
+      // record is saved per call.
+      if (score > highScores[i])
+      {
+        for (int j = 4; j > i; j--) {
+          highScores[j] = highScores[(j - 1)];
+        }
+        highScores[i] = score;
+        saveRecord(-1, score + "");
+        break;
+      }
+    }
+  }
+
+  static Image loadImage(GameCanvas paramGameCanvas, Image paramImage, String paramString)
+  {
+    return loadImage(paramImage, paramString);
+  }
+
+  /**
+   * Returns the shared 60 by 6 frame array itself, so callers fill or read the same storage.
+   */
+  static Image[][] getTileGrid()
+  {
+    return animFrames;
+  }
+
+  static Boss[] getEntities(GameCanvas paramGameCanvas)
+  {
+    return paramGameCanvas.bosses;
+  }
+
+  /**
+   * Returns cameraX.
+   */
+  static int getFrameCounter(GameCanvas paramGameCanvas)
+  {
+    return paramGameCanvas.cameraX;
+  }
+
+  static Boss getSpriteSet(GameCanvas paramGameCanvas)
+  {
+    return paramGameCanvas.currentBoss;
+  }
+
+  /**
+   * Indices 0..17 map three to an image among the six in bombBossImages, e.g. 7 draws image 2;
+   * anchor 3 is HCENTER | VCENTER, and any other index draws nothing.
+   */
+  static void drawTile(GameCanvas paramGameCanvas, Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3)
+  {
+    int i = paramInt3;int j = paramInt2;int k = paramInt1;Graphics localGraphics = paramGraphics;
+    if ((k >= 0) && (k < 18)) {
+      localGraphics.drawImage(bombBossImages[(k / 3)], j, i, 3);
+    }
+  }
+
+  static void drawAt(GameCanvas paramGameCanvas, Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3)
+  {
+    drawEnemy(paramGraphics, paramInt1, paramInt2, paramInt3);
+  }
+
+  /**
+   * Replaces offsets and returns the same array so the caller can use it directly.
+   */
+  static int[] setValues(GameCanvas paramGameCanvas, int[] paramArrayOfInt)
+  {
+    paramGameCanvas.offsets = paramArrayOfInt;return paramArrayOfInt;
+  }
+
+  static int[] getValues(GameCanvas paramGameCanvas)
+  {
+    return paramGameCanvas.offsets;
+  }
+
+  static int[] getOffsets(GameCanvas paramGameCanvas)
+  {
+    return paramGameCanvas.allyKind;
+  }
+
+  static boolean[] getEnabled(GameCanvas paramGameCanvas)
+  {
+    return paramGameCanvas.alive;
+  }
+
+  static void spawnAt(GameCanvas paramGameCanvas, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  {
+    // Forwards the first five values and passes 999 in place of the sixth.
+    paramGameCanvas.spawnShot(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, 999);
+  }
+
+  static byte[] getSaveBufA(GameCanvas paramGameCanvas)
+  {
+    return paramGameCanvas.inputBufferA;
+  }
+
+  static byte[] getSaveBufB(GameCanvas paramGameCanvas)
+  {
+    return paramGameCanvas.cosTable;
+  }
+
+  static Random getRng(GameCanvas paramGameCanvas)
+  {
+    return paramGameCanvas.rng;
+  }
+
+  static int getPlayerX(GameCanvas paramGameCanvas)
+  {
+    return paramGameCanvas.playerX;
+  }
+
+  static int getPlayerY(GameCanvas paramGameCanvas)
+  {
+    return paramGameCanvas.playerY;
+  }
+
+  /**
+   * Forwards the amount to addScore.
+   */
+  static void stepMode(GameCanvas paramGameCanvas, int paramInt)
+  {
+    paramGameCanvas.addScore(paramInt);
+  }
 }
