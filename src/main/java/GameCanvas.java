@@ -3545,6 +3545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.saveVersion < 3) {
                         this.setScene((byte)5);
                     } else {
+                        this.loadTileLayer(1, this.soundEffects, true);
                         this.setScene((byte)6);
                         this.insertScore();
                     }
