@@ -2016,14 +2016,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 9:
 				case 10:
 				}
-				// Stage 1 loads its background and then falls through into the shared frame
-				// loading for stages 1 to 4, which picks what to load by step.
+				// Every stage loads the drop-point image, so a stage continued from a save draws its
+				// drops too; the shared frame loading for stages 1 to 4 picks what to load by step.
 				switch (saveVersion) {
 				case 1:
-					bgImage = loadImage(bgImage, "/shuijing.png");
 				case 2:
 				case 3:
 				case 4:
+					bgImage = loadImage(bgImage, "/shuijing.png");
 					switch (step) {
 					case 6:
 						for (int i = 0; i < 2; i++) {
