@@ -1,0 +1,100 @@
+/*
+ * Test helper: starts the real GameMidlet in MicroEmulator's headless host (RMS in memory), finds
+ * the GameCanvas it shows, sends it the key codes a player sends and reads its fields.
+ */
+import java.lang.reflect.Field;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+final class Play {
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static GameCanvas canvas;
+
+    /** Starts the game once per JVM and answers the music question with "no". */
+    static synchronized GameCanvas start() throws Exception {
+        if (canvas == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "GameMidlet"});
+            until(() -> {
+                MIDlet m = MIDletBridge.getCurrentMIDlet();
+                return m != null && Display.getDisplay(m).getCurrent() instanceof GameCanvas;
+            }, 20000);
+            canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+            until(() -> ResourceLoader.stage == 2, 10000);
+            key(RIGHT_SOFT);
+            until(() -> num("screenState") == 1, 10000);
+        }
+        return canvas;
+    }
+
+    interface Cond {
+        boolean ok() throws Exception;
+    }
+
+    static void until(Cond c, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!c.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Presses and releases a key on the host's event thread, where paint runs too. */
+    static void key(int code) throws Exception {
+        press(code);
+        release(code);
+        Thread.sleep(60);
+    }
+
+    static void press(int code) throws Exception {
+        serially(() -> canvas.keyPressed(code));
+    }
+
+    static void release(int code) throws Exception {
+        serially(() -> canvas.keyReleased(code));
+    }
+
+    static void serially(Runnable r) throws Exception {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+            try {
+                r.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        done.await();
+    }
+
+    static void action(int gameAction) throws Exception {
+        key(canvas.getKeyCode(gameAction));
+    }
+
+    static void fire() throws Exception {
+        action(Canvas.FIRE);
+    }
+
+    static Field field(String name) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static Object get(String name) throws Exception {
+        return field(name).get(canvas);
+    }
+
+    static int num(String name) throws Exception {
+        return ((Number) get(name)).intValue();
+    }
+
+    static void set(String name, Object value) throws Exception {
+        field(name).set(canvas, value);
+    }
+}
