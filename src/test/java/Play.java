@@ -31,6 +31,48 @@ final class Play {
         return canvas;
     }
 
+    static void screen(int n) throws Exception {
+        until(() -> num("screenState") == n, 30000);
+    }
+
+    /** From the title: starts a new game and presses FIRE through the story until play runs. */
+    static void newGame() throws Exception {
+        if ((Boolean) get("choiceMade")) {
+            fire();
+        }
+        while (num("choiceCount") != 0) {
+            action(Canvas.UP);
+        }
+        fire();
+        long end = System.currentTimeMillis() + 60000;
+        while (num("screenState") != 3 && System.currentTimeMillis() < end) {
+            if (num("screenState") == 10) {
+                fire();
+            }
+            Thread.sleep(200);
+        }
+        screen(3);
+    }
+
+    /** Presses FIRE through any open dialogue in play. */
+    static void skipDialogue() throws Exception {
+        while (num("screenState") == 3 && num("animState") == num("defaultSpeed")) {
+            fire();
+            Thread.sleep(100);
+        }
+    }
+
+    /** Holds UP or DOWN until the ship is within 4 pixels of y. */
+    static void steerTo(int y) throws Exception {
+        int k = canvas.getKeyCode(num("playerY") > y ? Canvas.UP : Canvas.DOWN);
+        press(k);
+        try {
+            until(() -> Math.abs(num("playerY") - y) <= 4, 5000);
+        } finally {
+            release(k);
+        }
+    }
+
     interface Cond {
         boolean ok() throws Exception;
     }
