@@ -44,6 +44,11 @@ final class Play {
             action(Canvas.UP);
         }
         fire();
+        throughStory();
+    }
+
+    /** Presses FIRE through the story until the loaded stage plays. */
+    static void throughStory() throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (num("screenState") != 3 && System.currentTimeMillis() < end) {
             if (num("screenState") == 10) {
@@ -62,12 +67,20 @@ final class Play {
         }
     }
 
+    /** Waits for a condition in play, pressing FIRE through any dialogue that opens meanwhile. */
+    static void playUntil(Cond c, long ms) throws Exception {
+        until(() -> {
+            skipDialogue();
+            return c.ok();
+        }, ms);
+    }
+
     /** Holds UP or DOWN until the ship is within 4 pixels of y. */
     static void steerTo(int y) throws Exception {
         int k = canvas.getKeyCode(num("playerY") > y ? Canvas.UP : Canvas.DOWN);
         press(k);
         try {
-            until(() -> Math.abs(num("playerY") - y) <= 4, 5000);
+            until(() -> Math.abs(num("playerY") - y) <= 4 || num("playerY") <= 10 || num("playerY") >= 310, 5000);
         } finally {
             release(k);
         }
