@@ -149,6 +149,17 @@ final class Play {
         return ((Number) get(name)).intValue();
     }
 
+    /** Calls the canvas's method of that name (the only one of that name with that many arguments). */
+    static Object call(String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : GameCanvas.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(canvas, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
     static void set(String name, Object value) throws Exception {
         field(name).set(canvas, value);
     }
