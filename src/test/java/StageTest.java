@@ -114,6 +114,7 @@ public class StageTest {
         beatStage();
         assertEquals(4, boss().bossType);
         assertEquals(6, Play.num("screenState"));
+        assertEquals(2, ((java.util.Vector) Play.get("soundEffects")).size());
         assertEquals(Play.num("score"), ((int[]) Play.get("highScores"))[0]);
         Play.fire();
         assertEquals(1, Play.num("screenState"));
