@@ -77,10 +77,11 @@ final class Play {
 
     /** Holds UP or DOWN until the ship is within 4 pixels of y. */
     static void steerTo(int y) throws Exception {
-        int k = canvas.getKeyCode(num("playerY") > y ? Canvas.UP : Canvas.DOWN);
+        boolean up = num("playerY") > y;
+        int k = canvas.getKeyCode(up ? Canvas.UP : Canvas.DOWN);
         press(k);
         try {
-            until(() -> Math.abs(num("playerY") - y) <= 4 || num("playerY") <= 10 || num("playerY") >= 310, 5000);
+            until(() -> Math.abs(num("playerY") - y) <= 4 || (up ? num("playerY") <= 10 : num("playerY") >= 310), 5000);
         } finally {
             release(k);
         }

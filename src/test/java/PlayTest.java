@@ -78,13 +78,14 @@ public class PlayTest {
     @Test
     public void d_wavesComeFromTheListHurtAndDie() throws Exception {
         Play.playUntil(() -> slotOf(40) >= 0, 20000);
-        // kind 46 carries an item: steer into its line until a kill leaves the item behind
+        // kind 46 carries an item: steer into its line until a kill leaves the item behind (an item
+        // spawns with a life of 500, which stays set when the ship picks it up at once)
         Play.playUntil(() -> {
             int slot = slotOf(46);
             if (slot >= 0) {
                 Play.steerTo(Math.max(20, Math.min(300, ((int[]) Play.get("allyY"))[slot])));
             }
-            return any("bonusActive");
+            return java.util.Arrays.stream((int[]) Play.get("bonusLife")).anyMatch(life -> life != 0);
         }, 40000);
         Play.playUntil(() -> Play.num("shieldCount") < 600, 30000);
     }
