@@ -435,8 +435,8 @@ final class Boss {
                 // involved.
                 boss.posX--;
                 // Entry ends once the boss's left edge (posX minus half the width) satisfies this
-                // test against Game.screenHeight - 10. Phase 1 starts on the following tick.
-                if (boss.posX - (boss.width >> 1) <= GameCanvas.screenHeight - 10) {
+                // test against Game.screenWidth - 10. Phase 1 starts on the following tick.
+                if (boss.posX - (boss.width >> 1) <= GameCanvas.screenWidth - 10) {
                     boss.phase = 1;
                 }
             }

@@ -705,8 +705,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and best level as five ints, in the order a loader must read them back.
      */
     private void saveData() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("LDZJ", true);
+            store = RecordStore.openRecordStore("LDZJ", true);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
             out.writeByte(saveVersion);
@@ -724,11 +725,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 store.addRecord(data, 0, data.length);
             }
             stream.close();
-            store.closeRecordStore();
         } catch (Exception e) {
             // Any record store or stream failure only prints a message; the game keeps running
             // without a save.
             System.out.println("Can't save Role RMS");
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -784,7 +791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 // The text file is read from its start and the block is reached by skipping to its
                 // offset from index section 1.
-                stream.skip(sectionOffsets[1][index]);
+                stream.skipBytes(sectionOffsets[1][index]);
                 short columnCount = stream.readShort();
                 short rowCount = stream.readShort();
                 // The header strings and column descriptors have one entry per column and become
@@ -888,8 +895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 3: {
                 byte[] bytes = new byte[length];
-                // The bytes are read in one call, without a loop that checks how many arrived.
-                stream.read(bytes);
+                stream.readFully(bytes);
                 return bytes;
             }
             case 4: {
@@ -915,7 +921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             try {
                 // The animation is located by skipping to its offset in index section 4.
-                stream.skip(sectionOffsets[4][index]);
+                stream.skipBytes(sectionOffsets[4][index]);
                 imageIds = (short[]) readArray(stream, 0, 2);
                 short[] frames = (short[]) readArray(stream, 0, 2);
                 // Element 0 lists the sheet ids the animation needs, and element 1 maps each frame
@@ -1148,7 +1154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 length += 65536;
                             }
                             byte[] data = new byte[length];
-                            stream.read(data);
+                            stream.readFully(data);
                             // After a read the stream is at the next image, which holds when each
                             // offset difference equals the 2-byte prefix plus the data length.
                             images[i] = Image.createImage(data, 0, length);
@@ -1849,7 +1855,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                for (int i = 0; i < characterImages.length; i++) {
 	                  if (i > 3) {
 	                    for (int j = 0; j < (characterImages[i]).length; j++)
-	                      characterImages[3][j] = loadImage(characterImages[3][j], 
+	                      characterImages[i][j] = loadImage(characterImages[i][j], 
 	                          "/shot1_3_" + j + ".png"); 
 	                    continue;
 	                  } 
@@ -1868,9 +1874,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                advanceLoading(6);
 	                break;
 	              case 4:
-	                ghostImages[1][0] = ghostImages[1][0];
-	                ghostImages[1][0] = ghostImages[1][1];
-	                ghostImages[1][0] = ghostImages[1][2];
+	                ghostImages[1][0] = ghostImages[0][0];
+	                ghostImages[1][1] = ghostImages[0][1];
+	                ghostImages[1][2] = ghostImages[0][2];
 	                break;
 	              case 5:
 	                itemImages[0][0] = loadImage(itemImages[0][0], "/shot3_0.png");
@@ -2029,8 +2035,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						for (int i = 0; i < 2; i++) {
 							animFrames[43][i] = loadImage(animFrames[43][i], 
 									"/enemy/e43_" + i + ".png");
-							animFrames[44][i] = animFrames[40][i];
-							animFrames[45][i] = animFrames[40][i];
+							animFrames[44][i] = animFrames[43][i];
+							animFrames[45][i] = animFrames[43][i];
 						} 
 						break;
 					case 11:
@@ -2679,6 +2685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // not carry the color on.
                 if ((c == '|') || (c == '\n')) {
                     history.addElement(prev + text.substring(lineStart, idx) + (hadEsc ? "$" : ""));
+                    prev = "";
                     hadEsc = false;
                     lineWidth = 0;
                     idx++;
@@ -3301,12 +3308,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     }
                                 }
+                                break;
                             }
                         }
 
-                        // The boss can be hit only while both engaged and triggered; its box is
-                        // the hitBoxes half-extent for its type around posX and posY.
-                        if (this.currentBoss.engaged && this.currentBoss.triggered && Math.abs(this.bulletVx[i] / 10 - this.currentBoss.posX) <= this.hitBoxes[this.currentBoss.bossType - 1][0] && Math.abs(this.atkValues[i] / 10 - this.currentBoss.posY) <= this.hitBoxes[this.currentBoss.bossType - 1][1]) {
+                        // The boss can be hit only while both engaged and triggered, and by a shot
+                        // no target stopped; its box is the hitBoxes half-extent for its type
+                        // around posX and posY.
+                        if (this.bulletActive[i] && this.currentBoss.engaged && this.currentBoss.triggered && Math.abs(this.bulletVx[i] / 10 - this.currentBoss.posX) <= this.hitBoxes[this.currentBoss.bossType - 1][0] && Math.abs(this.atkValues[i] / 10 - this.currentBoss.posY) <= this.hitBoxes[this.currentBoss.bossType - 1][1]) {
                             this.bulletActive[i] = false;
                             Boss.takeDamage(this.currentBoss, 6);
                             if (this.cameraX % 4 < 2) {
@@ -3560,7 +3569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Left bar width scales shieldCount against initialHealth, which must be non-zero. For
             // example, 30 of 60 with barWidth2 50 gives 25.
             i = this.shieldCount * this.barWidth2 / this.initialHealth;
-            short[] par1 = new short[]{(short)((screenWidth >> 1) - this.barWidth2), (short)(screenHeight - 50), (short)i, (short)screenHeight};
+            short[] par1 = new short[]{(short)((screenWidth >> 1) - this.barWidth2), (short)(screenHeight - 50), (short)((screenWidth >> 1) - this.barWidth2 + i), (short)screenHeight};
             this.drawLayerClipped(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 1, 0, par1);
             // The right bar empties from its outer end inward. With barBonus at half of barMax and
             // bonusWidth2 50, idx is 25 and the clip starts at centre + 25.
@@ -3816,16 +3825,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Height bound taken from entry 0 of element 1 and part 0, whatever shapeId and direction are
-     * passed; fewer than two elements gives 0.
+     * Height bound of one shape picked from element 1 of shapes, like shapeMaxX; fewer than two
+     * elements gives 0.
      */
     private short shapeMaxY(Vector shapes, int shapeId, int direction) {
         if (shapes.size() < 2)
             return 0;
         short[] tiles = (short[]) shapes.elementAt(1);
-        int num = 0 % tiles.length;
+        int num = shapeId % tiles.length;
         short[] bounds = new short[4];
-        computeShapeBounds(tiles[num], bounds, 0);
+        computeShapeBounds(tiles[num], bounds, direction);
         return bounds[3];
     }
 
@@ -4898,8 +4907,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 50: 
 						
 						// Same speed-bonus setup as kinds 11 and 12, but with no sideways
-						// movement; state 58 is a cursor-timed drop that falls at velocityY+1 and
-						// moves to 59.
+						// movement; states 58 to 60 are cursor-timed drops that fall at velocityY+1
+						// and count on to 61.
 						if ((allyState[i] >= 0) && (allyState[i] < 10)) 
 						{
 							mp[i] = 0;
@@ -4907,7 +4916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							allyState[i] = 10;
 						}
 						
-						if (allyState[i] == 58) 
+						if ((allyState[i] >= 58) && (allyState[i] <= 60)) 
 						{
 							mp[i] = 0;
 							attack[i] = fadeAlpha + 1;
@@ -5653,8 +5662,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         choiceCount = ((choiceCount + 1) % descriptions.length);
         break;
       default: 
-        // Each select moves the buy dialog on: step 0 checks the price, step 1 applies the
-        // purchase, and steps 2, 3 and 4 return to 0.
+        // Each select moves the buy dialog on: step 0 checks the price, step 1 checks it again
+        // for the item now under the cursor and applies the purchase, and steps 2, 3 and 4
+        // return to 0.
         if ((lastKey == keySelectCode) || (getGameAction(paramInt) == 8))
         {
           if (buyStep == 0)
@@ -5662,6 +5672,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Score must be strictly greater than the price, so a score of exactly 2000 on item 1
             // gives step 3 instead of 1.
             localGameCanvas.buyStep = (localGameCanvas.score > arrayOfInt[choiceCount] ? 1 : 3);
+          }
+          else if (buyStep == 1 && score <= arrayOfInt[choiceCount])
+          {
+            buyStep = 3;
           }
           else if (buyStep == 1)
           {
@@ -6124,7 +6138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   /**
    * Clears logEntries, opens the score store (creating it if missing), parses each record as a
-   * decimal string into the first five slots, and keeps every record id; store errors are ignored
+   * decimal string, keeps the five highest, and keeps every record id; store errors are ignored
    * and the store is closed in finally.
    */
   private void loadScores()
@@ -6140,8 +6154,20 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
         int j = localRecordEnumeration.nextRecordId();
         String str = new String(localRecordStore.getRecord(j));
+        int v = Integer.parseInt(str);
         if (i <= 4) {
-          highScores[(i++)] = Integer.parseInt(str);
+          highScores[(i++)] = v;
+        } else {
+          // Past the fifth record each score swaps down through the slots, so the lowest of the
+          // six drops out.
+          for (int n = 0; n <= 4; n++) {
+            if (highScores[n] < v)
+            {
+              int t = highScores[n];
+              highScores[n] = v;
+              v = t;
+            }
+          }
         }
         logEntries.addElement(new Integer(j));
       }

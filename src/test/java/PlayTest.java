@@ -175,6 +175,16 @@ public class PlayTest {
         assertEquals(2, Play.num("buyStep"));
         assertEquals(ammo + 1, Play.num("ammoCount"));
         assertEquals(500, Play.num("score"));
+        // the price is checked again for the item under the cursor when the purchase is confirmed
+        Play.fire();
+        Play.set("score", 2500);
+        int lives = Play.num("lives");
+        Play.fire();
+        Play.action(Canvas.UP);
+        Play.fire();
+        assertEquals(3, Play.num("buyStep"));
+        assertEquals(lives, Play.num("lives"));
+        assertEquals(2500, Play.num("score"));
         Play.key(Play.RIGHT_SOFT);
         assertEquals(3, Play.num("screenState"));
     }

@@ -61,6 +61,7 @@ public class RulesTest {
         assertArrayEquals(new String[] {"ab", "cd"}, (String[]) Play.call("wrapText", "ab|cd", '|', 1000));
         assertArrayEquals(new String[] {"aaa", "aa"}, (String[]) Play.call("wrapText", "aaaaa", '|', 3 * w));
         assertArrayEquals(new String[] {"$1aaa$", "$1aa$"}, (String[]) Play.call("wrapText", "$1aaaaa$", '|', 3 * w));
+        assertArrayEquals(new String[] {"$1aaa$", "$1aa$", "bb"}, (String[]) Play.call("wrapText", "$1aaaaa|bb", '|', 3 * w));
     }
 
     @Test
@@ -80,7 +81,13 @@ public class RulesTest {
         assertEquals(0, ((int[]) Play.get("highScores"))[4]);
         store = RecordStore.openRecordStore("baiChi999", false);
         assertEquals(4, store.getNumRecords());
+        // records past the fifth still count: the top five of all of them load
+        for (String s : new String[] {"500", "50", "700"}) {
+            store.addRecord(s.getBytes(), 0, s.length());
+        }
         store.closeRecordStore();
+        Play.call("loadScores");
+        assertArrayEquals(new int[] {900, 700, 500, 400, 300}, (int[]) Play.get("highScores"));
     }
 
     @Test
