@@ -19,6 +19,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -164,7 +165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int screenWidth = 240;
     public static int screenHeight = 320;
     private byte level = 1;
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Row spacing is two pixels more than the font height, stored as a byte; a 14-pixel font gives
      * a lineHeight of 16.
@@ -1063,35 +1064,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 0:
                                             // Without a transform, the whole sheet is drawn
                                             // shifted so only the clipped window shows the wanted
-                                            // region; anchor 20 is the MIDP top-left anchor.
-                                            graphics.drawImage(image, left - srcX, top - srcY, 20);
+                                            // region.
+                                            graphics.drawImage(image, left - srcX, top - srcY, Graphics.TOP | Graphics.LEFT);
                                             break;
                                         case 1:
                                             // Uses the MIDP 270-degree rotation, placed at the
                                             // same re-centered corner as the clip above.
-                                            graphics.drawRegion(image, srcX, srcY, width, height, 6, left + (width - height) / 2,
-                                                    top + (height - width) / 2, 20);
+                                            graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_ROT270, left + (width - height) / 2,
+                                                    top + (height - width) / 2, Graphics.TOP | Graphics.LEFT);
                                             break;
                                         case 2:
                                             // Uses the MIDP 180-degree rotation, which keeps the
                                             // region's size, so no re-centering is needed.
-                                            graphics.drawRegion(image, srcX, srcY, width, height, 3, left, top, 20);
+                                            graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_ROT180, left, top, Graphics.TOP | Graphics.LEFT);
                                             break;
                                         case 3:
                                             // Uses the MIDP 90-degree rotation, placed at the
                                             // re-centered corner.
-                                            graphics.drawRegion(image, srcX, srcY, width, height, 5, left + (width - height) / 2,
-                                                    top + (height - width) / 2, 20);
+                                            graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_ROT90, left + (width - height) / 2,
+                                                    top + (height - width) / 2, Graphics.TOP | Graphics.LEFT);
                                             break;
                                         case 4:
                                             // Uses the MIDP mirror, flipping the region left to
                                             // right in place.
-                                            graphics.drawRegion(image, srcX, srcY, width, height, 2, left, top, 20);
+                                            graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR, left, top, Graphics.TOP | Graphics.LEFT);
                                             break;
                                         case 5:
                                             // Uses the MIDP mirror rotated by 180 degrees, which
                                             // flips the region top to bottom.
-                                            graphics.drawRegion(image, srcX, srcY, width, height, 1, left, top, 20);
+                                            graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR_ROT180, left, top, Graphics.TOP | Graphics.LEFT);
                                             break;
                                         default:
                                             break;
@@ -1269,12 +1270,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void run() {
         long lastFrameTime;
         // Frame budget in milliseconds, which gives at most about 33 frames a second.
-        long l = 30L;
+        long frameBudget = 30L;
 
         while (active) {
             lastFrameTime = System.currentTimeMillis();
             Thread.yield();
-            GameCanvas canvas = this;
             switch (screenState) {
                 case 0:
                     loader.update();
@@ -1282,20 +1282,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // so the music loaded next does not run alongside the old one.
                     if (!ResourceLoader.loading) {
                         loader.release();
-                        if (canvas.player != null) {
-                            canvas.player.close();
-                            canvas.player = null;
+                        if (player != null) {
+                            player.close();
+                            player = null;
                         }
                         System.gc();
-                        canvas.loadStep(0, true, 999);
-                        canvas.setScene((byte) 1);
-                        canvas.cleanupFrame = 0;
-                        canvas.choiceCount = 0;
-                        canvas.loadMusic();
+                        loadStep(0, true, 999);
+                        setScene((byte) 1);
+                        cleanupFrame = 0;
+                        choiceCount = 0;
+                        loadMusic();
                         // Music restarts only if it was on, so a muted state survives the loading
                         // screen.
-                        if (canvas.running) {
-                            canvas.startMusic();
+                        if (running) {
+                            startMusic();
                         }
                     }
                     break;
@@ -1304,19 +1304,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // moves on after two reveals, because charIndex2 reaching length - 1 (2)
                     // advances to the next line. An empty line advances at once, and finishing the
                     // last line sets animateText so the block stops running.
-                    if (canvas.animState == canvas.defaultSpeed) {
-                        if (!canvas.animateText && canvas.frame % 3 == 0) {
-                            if (canvas.charIndex2 < canvas.lines[canvas.charIndex].length()) {
-                                canvas.charIndex2++;
+                    if (animState == defaultSpeed) {
+                        if (!animateText && frame % 3 == 0) {
+                            if (charIndex2 < lines[charIndex].length()) {
+                                charIndex2++;
                             }
-                            if (canvas.charIndex2 >= canvas.lines[canvas.charIndex].length() - 1) {
-                                if (canvas.charIndex < canvas.lines.length - 1) {
-                                    canvas.charIndex++;
-                                    canvas.charIndex2 = 0;
+                            if (charIndex2 >= lines[charIndex].length() - 1) {
+                                if (charIndex < lines.length - 1) {
+                                    charIndex++;
+                                    charIndex2 = 0;
                                 }
-                                if (canvas.charIndex >= canvas.lines.length - 1 && canvas.charIndex2 >= canvas.lines[canvas.charIndex].length() - 1) {
-                                    canvas.animateText = true;
-                                    canvas.lineIndex++;
+                                if (charIndex >= lines.length - 1 && charIndex2 >= lines[charIndex].length() - 1) {
+                                    animateText = true;
+                                    lineIndex++;
                                 }
                             }
                         }
@@ -1326,318 +1326,305 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // frameCounter2 falls by fadeAlpha every gameplay frame. The stage reset sets
                     // fadeAlpha to 2, and setScrollSpeed changes it.
-                    canvas.frameCounter2 -= canvas.fadeAlpha;
+                    frameCounter2 -= fadeAlpha;
                     // cursorX2 is 3 only after state 10 hands over to state 7. Here the frame only
                     // counts frameTick down by 2, so from 162 it takes 81 frames before cursorX2
                     // becomes 0 and play resumes.
-                    if (canvas.cursorX2 == 3) {
+                    if (cursorX2 == 3) {
                         if (frameTick > 0) {
                             frameTick -= 2;
                             break;
                         } else {
-                            canvas.cursorX2 = 0;
+                            cursorX2 = 0;
                             break;
                         }
                     }
                     // 玩家移动逻辑（带无敌状态下的特殊移动）
-                    GameCanvas canvas1 = canvas;
-                    GameCanvas canvas2 = canvas;
                     // While invulnTimer is positive, input is ignored and the player slides right
                     // 4 px a frame. After a stage reset (timer 20, playerX 20) this gives 20 moves
                     // and ends at playerX 100.
-                    if (canvas.invulnTimer > 0) {
-                        canvas2.playerX += 4;
-                    } else if (canvas2.playerVisible && canvas2.invulnTimer <= 0) {
-                        if (canvas2.moveLeft) {
-                            if (canvas2.playerY <= 10) {
-                                canvas2.playerY = 10;
+                    if (invulnTimer > 0) {
+                        playerX += 4;
+                    } else if (playerVisible && invulnTimer <= 0) {
+                        if (moveLeft) {
+                            if (playerY <= 10) {
+                                playerY = 10;
                             } else {
-                                canvas2.playerY -= canvas2.playerSpeed;
+                                playerY -= playerSpeed;
                             }
                         }
-                        if (canvas2.flashing) {
-                            if (canvas2.playerY >= screenHeight - 10) {
-                                canvas2.playerY = screenHeight - 10;
+                        if (flashing) {
+                            if (playerY >= screenHeight - 10) {
+                                playerY = screenHeight - 10;
                             } else {
-                                canvas2.playerY += canvas2.playerSpeed;
+                                playerY += playerSpeed;
                             }
                         }
-                        if (canvas2.exiting) {
-                            if (canvas2.playerX <= 7) {
-                                canvas2.playerX = 7;
+                        if (exiting) {
+                            if (playerX <= 7) {
+                                playerX = 7;
                             } else {
-                                canvas2.playerX -= canvas2.playerSpeed;
+                                playerX -= playerSpeed;
                             }
                         }
-                        if (canvas2.jumping) {
-                            if (canvas2.playerX >= screenWidth - 7) {
-                                canvas2.playerX = screenWidth - 7;
+                        if (jumping) {
+                            if (playerX >= screenWidth - 7) {
+                                playerX = screenWidth - 7;
                             } else {
-                                canvas2.playerX += canvas2.playerSpeed;
+                                playerX += playerSpeed;
                             }
                         }
                     }
 
-                    GameCanvas canvas3 = canvas1;
                     // Runs for 15 frames, each lowering comboCount by 2 (30 in total) and copying
                     // playerX into menuScroll, then clears showMessage.
-                    if (canvas1.showMessage) {
-                        if (canvas3.dashFrame < 15) {
-                            canvas3.dashFrame++;
-                            canvas3.comboCount -= 2;
-                            canvas3.bonusScore = canvas3.playerX;
+                    if (showMessage) {
+                        if (dashFrame < 15) {
+                            dashFrame++;
+                            comboCount -= 2;
+                            bonusScore = playerX;
                         } else {
-                            canvas3.showMessage = false;
+                            showMessage = false;
                         }
                     }
 
                     // 更新无敌计时器、冷却、攻击阶段、连击等状态
-                    if (canvas1.invulnTimer > 0) {
-                        canvas1.invulnTimer--;
+                    if (invulnTimer > 0) {
+                        invulnTimer--;
                     }
-                    if (canvas1.cooldown > 0) {
-                        canvas1.cooldown--;
+                    if (cooldown > 0) {
+                        cooldown--;
                     }
                     // attackPhase drops every frame. With cursorX 0, updateAttackPattern runs
                     // every frame and attackPhase reloads to 8 when it goes negative. Other
                     // cursorX values call it only once attackPhase is negative, and this branch
                     // does not reload attackPhase itself.
-                    canvas1.attackPhase--;
-                    if (canvas1.cursorX == 0) {
-                        canvas1.updateAttackPattern();
-                        if (canvas1.attackPhase < 0) {
-                            canvas1.attackPhase = 8;
+                    attackPhase--;
+                    if (cursorX == 0) {
+                        updateAttackPattern();
+                        if (attackPhase < 0) {
+                            attackPhase = 8;
                         }
-                    } else if (canvas1.attackPhase < 0) {
-                        canvas1.updateAttackPattern();
+                    } else if (attackPhase < 0) {
+                        updateAttackPattern();
                     }
                     // Once a second while gameOver holds, barBonus drops by one. From 3 it takes
                     // three ticks to reach 0 and a fourth to clear gameOver. lastTapTime is reset
                     // on every tick.
-                    if (canvas1.gameOver && System.currentTimeMillis() - canvas1.lastTapTime >= 1000L) {
-                        if (canvas1.barBonus > 0) {
-                            canvas1.barBonus--;
+                    if (gameOver && System.currentTimeMillis() - lastTapTime >= 1000L) {
+                        if (barBonus > 0) {
+                            barBonus--;
                         } else {
-                            canvas1.barBonus = 0;
-                            canvas1.gameOver = false;
+                            barBonus = 0;
+                            gameOver = false;
                         }
-                        canvas1.lastTapTime = System.currentTimeMillis();
+                        lastTapTime = System.currentTimeMillis();
                     }
                     // With combo at 2 or more, bannerOffset counts down and at 0 fires a pair of
                     // bullets 40 px apart vertically, then reloads to 10. After a stage reset the
                     // first pair comes after 20 frames. A cursorX outside 0..2 fires nothing and
                     // leaves bannerOffset at 0.
-                    if (canvas1.combo >= 2) {
-                        if (canvas1.bannerOffset > 0) {
-                            canvas1.bannerOffset--;
+                    if (combo >= 2) {
+                        if (bannerOffset > 0) {
+                            bannerOffset--;
                         }
-                        GameCanvas canvas4;
-                        if (canvas1.bannerOffset == 0) {
-                            canvas4 = canvas1;
-                            switch (canvas1.cursorX) {
+                        if (bannerOffset == 0) {
+                            switch (cursorX) {
                                 case 0:
-                                    canvas4.spawnBullet(10, 50, 0, canvas4.playerX - 10, canvas4.playerY - 20 - 22);
-                                    canvas4.spawnBullet(10, 50, 0, canvas4.playerX - 10, canvas4.playerY + 20 - 22);
-                                    canvas4.bannerOffset = 10;
+                                    spawnBullet(10, 50, 0, playerX - 10, playerY - 20 - 22);
+                                    spawnBullet(10, 50, 0, playerX - 10, playerY + 20 - 22);
+                                    bannerOffset = 10;
                                     break;
                                 case 1:
-                                    canvas4.spawnBullet(11, 30, 0, canvas4.playerX - 10, canvas4.playerY - 20 - 22);
-                                    canvas4.spawnBullet(11, 30, 0, canvas4.playerX - 10, canvas4.playerY + 20 - 22);
-                                    canvas4.bannerOffset = 10;
+                                    spawnBullet(11, 30, 0, playerX - 10, playerY - 20 - 22);
+                                    spawnBullet(11, 30, 0, playerX - 10, playerY + 20 - 22);
+                                    bannerOffset = 10;
                                     break;
                                 case 2:
-                                    canvas4.spawnBullet(12, 50, 0, canvas4.playerX - 10, canvas4.playerY - 20 - 22);
-                                    canvas4.spawnBullet(12, 50, 0, canvas4.playerX - 10, canvas4.playerY + 20 - 22);
-                                    canvas4.bannerOffset = 10;
+                                    spawnBullet(12, 50, 0, playerX - 10, playerY - 20 - 22);
+                                    spawnBullet(12, 50, 0, playerX - 10, playerY + 20 - 22);
+                                    bannerOffset = 10;
                                     break;
                             }
                         }
                     }
 
                     // 更新子弹运动轨迹
-                    GameCanvas canvas4 = canvas1;
                     // Each active slot adds its per-frame step to bulletVx and atkValues. Kind 5
                     // also bends its vertical step: slot 7 lowers bulletDY by 2 each frame, and
                     // slot 10 (a multiple of 5) by 1.
-                    for (int i1 = 39; i1 >= 0; i1--) {
-                        if (!canvas4.bulletActive[i1]) {
+                    for (int bullet = 39; bullet >= 0; bullet--) {
+                        if (!bulletActive[bullet]) {
                             continue;
                         }
-                        if (canvas4.bulletKind[i1] == 5) {
-                            canvas4.bulletDY[i1] -= (i1 % 5 == 0 ? 1 : i1 % 5);
+                        if (bulletKind[bullet] == 5) {
+                            bulletDY[bullet] -= (bullet % 5 == 0 ? 1 : bullet % 5);
                         }
-                        canvas4.bulletVx[i1] += canvas4.bulletDX[i1];
-                        canvas4.atkValues[i1] += canvas4.bulletDY[i1];
+                        bulletVx[bullet] += bulletDX[bullet];
+                        atkValues[bullet] += bulletDY[bullet];
                     }
-                    int i1 = 0;
+                    int special = 0;
                     // Only the first enabled entry is processed, because the break leaves the
                     // loop. Any enabled entry clears every shotActive flag. Entry 0 turns off once
                     // animTick reaches 70 and entry 1 at 89, and animTick rises in either case
                     // without being reset here.
-                    while (i1 < canvas1.enabledSteps.length) {
-                        if (!canvas1.enabledSteps[i1]) {
-                            i1++;
+                    while (special < enabledSteps.length) {
+                        if (!enabledSteps[special]) {
+                            special++;
                             continue;
                         }
-                        for (int idx2 = 0; idx2 < canvas1.shotActive.length; idx2++) {
-                            canvas1.shotActive[idx2] = false;
+                        for (int shot = 0; shot < shotActive.length; shot++) {
+                            shotActive[shot] = false;
                         }
-                        switch (i1) {
+                        switch (special) {
                             case 0:
-                                if (canvas1.animTick >= 70) {
-                                    canvas1.enabledSteps[0] = false;
+                                if (animTick >= 70) {
+                                    enabledSteps[0] = false;
                                 }
                                 break;
                             case 1:
-                                if (canvas1.animTick >= 89) {
-                                    canvas1.enabledSteps[1] = false;
+                                if (animTick >= 89) {
+                                    enabledSteps[1] = false;
                                 }
                                 break;
                         }
-                        canvas1.animTick++;
+                        animTick++;
                         break;
                     }
 
                     // 计时期间每 4 帧才更新一次
-                    if (canvas.gameOver) {
-                        if (canvas.cameraX % 4 == 0) {
-                            canvas.updateBoss();
-                            canvas.updateStage();
-                            canvas.updateFloatingObjects();
-                            canvas.checkEnemyHits();
-                            canvas.updateLayers();
+                    if (gameOver) {
+                        if (cameraX % 4 == 0) {
+                            updateBoss();
+                            updateStage();
+                            updateFloatingObjects();
+                            checkEnemyHits();
+                            updateLayers();
                         }
                     } else {
-                        canvas.updateBoss();
-                        canvas.updateStage();
-                        canvas.updateFloatingObjects();
-                        canvas.checkEnemyHits();
-                        canvas.updateLayers();
+                        updateBoss();
+                        updateStage();
+                        updateFloatingObjects();
+                        checkEnemyHits();
+                        updateLayers();
                     }
                     break;
                 }
                 case 7: {
-                    if (canvas.dirY != 12) {
-                        canvas.startMusic();
+                    if (dirY != 12) {
+                        startMusic();
                     }
-                    GameCanvas canvas1 = canvas;
                     // Loads the three tile layers into dialogs, buttonLayers and hudSprites,
                     // advancing progress by 10, 50, 30 and 30 (120 in total), then calls
                     // setScene(10).
-                    if (canvas.confirmed) {
+                    if (confirmed) {
                         // 加载过程中的进度更新
-                        GameCanvas canvas2 = canvas1;
-                        canvas1.advanceLoading(10);
-                        canvas2.loadTileLayer(12, canvas2.dialogs, true);
-                        canvas2.advanceLoading(50);
-                        canvas2.loadTileLayer(13, canvas2.buttonLayers, true);
-                        canvas2.advanceLoading(30);
-                        canvas2.loadTileLayer(14, canvas2.hudSprites, true);
-                        canvas1.advanceLoading(30);
-                        canvas1.confirmed = false;
-                        canvas1.setScene((byte) 10);
-                    } else if (canvas1.dirY == 12) {
-                        canvas1.loadStep(0, true, 999);
-                        canvas1.setScene((byte) 1);
+                        advanceLoading(10);
+                        loadTileLayer(12, dialogs, true);
+                        advanceLoading(50);
+                        loadTileLayer(13, buttonLayers, true);
+                        advanceLoading(30);
+                        loadTileLayer(14, hudSprites, true);
+                        advanceLoading(30);
+                        confirmed = false;
+                        setScene((byte) 10);
+                    } else if (dirY == 12) {
+                        loadStep(0, true, 999);
+                        setScene((byte) 1);
                     } else {
                         // Phase 0 runs loadStep(2, false, 999) once. Phases 1 and 2 call loadStep
                         // page by page until it returns true, and phase 2 then fills progress to
                         // maxProgress and calls saveProgress().
-                        switch (canvas1.phase) {
+                        switch (phase) {
                             case 0:
                                 // 加载第一步数据
-                                canvas1.loadStep(2, false, 999);
-                                canvas1.pageIndex = -1;
-                                canvas1.phase++;
+                                loadStep(2, false, 999);
+                                pageIndex = -1;
+                                phase++;
                                 break;
                             case 1:
-                                boolean flag = canvas1.loadStep(1, true, canvas1.pageIndex);
-                                if (flag) {
-                                    canvas1.pageIndex = -1;
-                                    canvas1.phase++;
+                                if (loadStep(1, true, pageIndex)) {
+                                    pageIndex = -1;
+                                    phase++;
                                 }
                                 break;
                             case 2:
-                                boolean flag1 = canvas1.loadStep(2, true, canvas1.pageIndex);
-                                if (flag1) {
-                                    canvas1.phase++;
-                                    canvas1.advanceLoading(canvas1.maxProgress);
-                                    canvas1.saveData();
+                                if (loadStep(2, true, pageIndex)) {
+                                    phase++;
+                                    advanceLoading(maxProgress);
+                                    saveData();
                                 }
                                 break;
                         }
                         // Runs after the switch, so the -1 set at a phase change becomes page 0 on
                         // the next frame.
-                        canvas1.pageIndex++;
+                        pageIndex++;
 
                         // Play begins only when progress is full and all three phases are done.
-                        if (canvas1.menuScroll >= canvas1.maxProgress && canvas1.phase == 3) {
-                            GameCanvas canvas2 = canvas1;
+                        if (menuScroll >= maxProgress && phase == 3) {
                             // State 10 copies level into saveVersion just before calling
                             // setScene(7), so that path always takes this fresh-run branch. It
                             // resets score, lives and ammo and reads the starting health and bar
                             // values from bulletTableList.
-                            if (canvas1.saveVersion == canvas2.level) {
-                                canvas2.hasSaved = true;
-                                canvas2.score = 0;
-                                canvas2.lives = 3;
-                                canvas2.ammoCount = 3;
-                                canvas2.cursorX = 0;
-                                canvas2.combo = 1;
+                            if (saveVersion == level) {
+                                hasSaved = true;
+                                score = 0;
+                                lives = 3;
+                                ammoCount = 3;
+                                cursorX = 0;
+                                combo = 1;
                                 String[] out = {""};
-                                readLayerValue(canvas2.bulletTableList, 0, 0, 0, out, false);
+                                readLayerValue(bulletTableList, 0, 0, 0, out, false);
                                 // parseInt throws NumberFormatException if the stored value is not
                                 // a number, and nothing in run() catches it.
-                                canvas2.initialHealth = Integer.parseInt(out[0]);
-                                readLayerValue(canvas2.bulletTableList, 0, 1, 0, out, false);
-                                canvas2.barMax  = Integer.parseInt(out[0]);
-                                canvas2.shieldCount  = canvas2.initialHealth;
-                                canvas2.barBonus  = canvas2.barMax ;
+                                initialHealth = Integer.parseInt(out[0]);
+                                readLayerValue(bulletTableList, 0, 1, 0, out, false);
+                                barMax  = Integer.parseInt(out[0]);
+                                shieldCount  = initialHealth;
+                                barBonus  = barMax ;
                             }
                             // These per-stage resets happen on every entry to play, fresh run or
                             // not. The player starts at (20, screenHeight / 2) with the 20-frame
                             // slide, fire delay and attack delay all pending.
-                            canvas2.clearMoveFlags();
-                            canvas2.playerVisible = true;
-                            canvas2.coins = 0;
-                            canvas2.invulnTimer = 20;
-                            canvas2.attackPhase = 20;
-                            canvas2.bannerOffset = 20;
-                            canvas2.playerX = 20;
-                            canvas2.playerY = screenHeight >> 1;
-                            canvas2.hasBonus = false;
-                            canvas2.cameraX = 0;
-                            canvas2.frameCounter2 = 0;
-                            int fadeStart = 2;
-                            GameCanvas canvas3 = canvas2;
-                            canvas2.fadeAlpha = fadeStart;
-                            canvas2.mode = -1;
-                            canvas2.barWidth2 = canvas2.shapeMaxX(canvas2.centerSprites, 1, 0);
-                            canvas2.bonusWidth2 = canvas2.shapeMaxX(canvas2.centerSprites, 1, 1);
-                            canvas2.bossAlive = false;
-                            canvas2.exitRequested = false;
+                            clearMoveFlags();
+                            playerVisible = true;
+                            coins = 0;
+                            invulnTimer = 20;
+                            attackPhase = 20;
+                            bannerOffset = 20;
+                            playerX = 20;
+                            playerY = screenHeight >> 1;
+                            hasBonus = false;
+                            cameraX = 0;
+                            frameCounter2 = 0;
+                            fadeAlpha = 2;
+                            mode = -1;
+                            barWidth2 = shapeMaxX(centerSprites, 1, 0);
+                            bonusWidth2 = shapeMaxX(centerSprites, 1, 1);
+                            bossAlive = false;
+                            exitRequested = false;
                             // Every enemy, bullet, shot and bonus slot is emptied, so nothing from
                             // the last stage survives into the new one. The value 99 marks a
                             // cleared type and flash entry.
-                            for (int j = 0; j < canvas2.enabledSteps.length; j++) {
-                                canvas2.enabledSteps[j] = false;
+                            for (int j = 0; j < enabledSteps.length; j++) {
+                                enabledSteps[j] = false;
                             }
                             for (int j = 0; j < 40; j++) {
-                                canvas2.bulletActive[j] = false;
+                                bulletActive[j] = false;
                             }
                             for (int j = 0; j < 20; j++) {
-                                canvas2.alive[j] = false;
-                                canvas2.allyFlash[j] = 99;
-                                canvas2.enemyTypes[j] = 99;
+                                alive[j] = false;
+                                allyFlash[j] = 99;
+                                enemyTypes[j] = 99;
                             }
                             for (int j = 0; j < 100; j++) {
-                                canvas2.shotActive[j] = false;
+                                shotActive[j] = false;
                             }
                             for (int j = 0; j < 10; j++) {
-                                canvas2.bonusActive[j] = false;
+                                bonusActive[j] = false;
                             }
-                            canvas1.pageIndex = -1;
-                            canvas1.setScene((byte) 3);
+                            pageIndex = -1;
+                            setScene((byte) 3);
                         }
                     }
                     break;
@@ -1646,25 +1633,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // A negative cursorX2 leaves this state idle. Otherwise it waits 64 frames
                     // (cellSize) before typing, or, when cursorX2 is 2, raises frameTick by 2
                     // until it passes screenHeight / 2.
-                    if (canvas.cursorX2 >= 0) {
-                        GameCanvas canvas1 = canvas;
-                        if (canvas.cursorX2 != 2) {
+                    if (cursorX2 >= 0) {
+                        if (cursorX2 != 2) {
                             if (frameTick < cellSize) {
                                 frameTick++;
                                 break;
                             }
-                            if (!canvas1.animateText && canvas1.frame % 3 == 0) {
-                                if (canvas1.charIndex2 < canvas1.lines[canvas1.charIndex].length()) {
-                                    canvas1.charIndex2++;
+                            if (!animateText && frame % 3 == 0) {
+                                if (charIndex2 < lines[charIndex].length()) {
+                                    charIndex2++;
                                 }
-                                if (canvas1.charIndex2 >= canvas1.lines[canvas1.charIndex].length() - 1) {
-                                    if (canvas1.charIndex < canvas1.lines.length - 1) {
-                                        canvas1.charIndex++;
-                                        canvas1.charIndex2 = 0;
+                                if (charIndex2 >= lines[charIndex].length() - 1) {
+                                    if (charIndex < lines.length - 1) {
+                                        charIndex++;
+                                        charIndex2 = 0;
                                     }
-                                    if (canvas1.charIndex >= canvas1.lines.length - 1 && canvas1.charIndex2 >= canvas1.lines[canvas1.charIndex].length() - 1) {
-                                        canvas1.animateText = true;
-                                        canvas1.lineIndex++;
+                                    if (charIndex >= lines.length - 1 && charIndex2 >= lines[charIndex].length() - 1) {
+                                        animateText = true;
+                                        lineIndex++;
                                     }
                                 }
                             }
@@ -1673,14 +1659,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 frameTick += 2;
                                 break;
                             }
-                            for (int i1 = 0; i1 < uiImages.length; i1++) {
-                                uiImages[i1] = null;
+                            for (int uiSlot = 0; uiSlot < uiImages.length; uiSlot++) {
+                                uiImages[uiSlot] = null;
                             }
-                            canvas1.saveVersion = canvas1.level;
+                            saveVersion = level;
                             // cursorX2 = 3 is the signal that makes state 3 run the frameTick
                             // countdown before play resumes.
-                            canvas1.cursorX2 = 3;
-                            canvas1.setScene((byte) 7);
+                            cursorX2 = 3;
+                            setScene((byte) 7);
                         }
                     }
                     break;
@@ -1694,9 +1680,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             long elapsed = System.currentTimeMillis() - lastFrameTime;
             // Only the rest of the 30 ms is slept. A 12 ms frame sleeps 18 ms, while a 45 ms frame
             // does not sleep and the loop runs slower.
-            if (elapsed < l) {
+            if (elapsed < frameBudget) {
                 try {
-                    Thread.sleep(l - elapsed);
+                    Thread.sleep(frameBudget - elapsed);
                 } catch (Exception ex2) {
                     System.out.println("sleep error in run()");
                 }
@@ -2231,9 +2217,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					int idx = 0;
 					String[] result = { "" };
 					readLayerValue(this.bulletImageList, this.saveVersion - 1, 1, 0, result, false);
-					String text = result[0];
 					char splitChar = ',';
-					String target = text;
+					String target = result[0];
 					Vector items = new Vector();
 					// Splits on commas: "3,5,7" gives 3, 5 and 7. The loop also stops at a comma
 					// in the first position, leaving it in the last item, and Integer.parseInt
@@ -2484,165 +2469,146 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The modulus wraps the counter back to 0 once it reaches Integer.MAX_VALUE - 1, so it
         // stays non-negative and never overflows.
         cameraX = (cameraX + 1) % (Integer.MAX_VALUE - 1);
-        int boundMsg;
-        Graphics g = graphics;
-        GameCanvas gc = this;
+        int markerX;
         // Every screen is drawn with the small system font, reset on each repaint.
-        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        switch (gc.screenState) {
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        switch (screenState) {
             case 0: // 加载界面
-                loader.draw(g);
+                loader.draw(graphics);
                 break;
             case 1:
                 // States 1 to 7 and 9 call startMusic on every repaint; the menu, progress, prompt
                 // and purchase screens do not.
-                gc.startMusic();
-                gc.cleanupFrame++;
-                g.setColor(0);
-                g.fillRect(0, 0, screenWidth, screenHeight);
-                if (gc.choiceMade) {
-                    gc.drawLayer(g, gc.enemies, screenWidth >> 1, screenHeight >> 1, 1, -1);
+                startMusic();
+                cleanupFrame++;
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                if (choiceMade) {
+                    drawLayer(graphics, enemies, screenWidth >> 1, screenHeight >> 1, 1, -1);
                     // frame % 20 is above 10 for 9 of every 20 frames (11 to 19), making the
                     // "press any key" text blink.
-                    if (gc.frame % 20 > 10) {
-                        drawOutlinedText(g, "按任意键继续", screenWidth / 2, screenHeight - 3 * gc.lineHeight, 0xFFFFFF, 0, Graphics.HCENTER | Graphics.TOP);
+                    if (frame % 20 > 10) {
+                        drawOutlinedText(graphics, "按任意键继续", screenWidth / 2, screenHeight - 3 * lineHeight, 0xFFFFFF, 0, Graphics.HCENTER | Graphics.TOP);
                     }
                 } else {
                     // The intro animation advances one frame every 4 repaints, e.g. with 6 frames,
                     // frame 25 gives 6 % 6 = 0.
-                    gc.drawLayer(g, gc.soundEffects, screenWidth >> 1, screenHeight >> 1, (gc.frame / 4) % ((short[]) gc.soundEffects.elementAt(1)).length, -1);
+                    drawLayer(graphics, soundEffects, screenWidth >> 1, screenHeight >> 1, (frame / 4) % ((short[]) soundEffects.elementAt(1)).length, -1);
                     // Title buttons sit 60 px above the bottom edge, showing the frame given by
                     // the current choice.
-                    gc.drawLayer(g, gc.buttonSelAnim, screenWidth >> 1, screenHeight - 40 - 20, gc.choiceCount, -1);
-                    gc.drawLayer(g, gc.dialogLayers, screenWidth >> 1, screenHeight >> 1, (gc.frame / 4) % ((short[]) gc.dialogLayers.elementAt(1)).length, -1);
+                    drawLayer(graphics, buttonSelAnim, screenWidth >> 1, screenHeight - 40 - 20, choiceCount, -1);
+                    drawLayer(graphics, dialogLayers, screenWidth >> 1, screenHeight >> 1, (frame / 4) % ((short[]) dialogLayers.elementAt(1)).length, -1);
                 }
                 break;
             case 2:
-                gc.startMusic();
-                gc.drawAboutMenu(g);
+                startMusic();
+                drawAboutMenu(graphics);
                 break;
             case 3:
-                gc.startMusic();
-                gc.render(g);
+                startMusic();
+                render(graphics);
                 break;
             case 4:
-                gc.startMusic();
-                gc.drawHelpMenu(g);
+                startMusic();
+                drawHelpMenu(graphics);
                 break;
             case 5:
-                gc.startMusic();
-                g = graphics;
-                gc = this;
-                clearScreen(g);
-                drawLabel("按任意键继续", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER, g);
+                startMusic();
+                clearScreen(graphics);
+                drawLabel("按任意键继续", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER, graphics);
                 break;
             case 6: // 通关界面
-                gc.startMusic();
-                g = graphics;
-                gc = this;
+                startMusic();
                 // The level-complete screen reuses the title animation behind the "all levels
                 // cleared" text.
-                gc.drawLayer(g, gc.soundEffects, screenWidth >> 1, screenHeight >> 1, ((gc.frame / 4) % ((short[]) gc.soundEffects.elementAt(1)).length), -1);
-                drawLabel("恭喜你通过所有关卡", screenWidth >> 1, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER, g);
-                drawLabel("按任意键继续", screenWidth >> 1, (screenHeight >> 1) + 20, Graphics.BOTTOM | Graphics.HCENTER, g);
+                drawLayer(graphics, soundEffects, screenWidth >> 1, screenHeight >> 1, ((frame / 4) % ((short[]) soundEffects.elementAt(1)).length), -1);
+                drawLabel("恭喜你通过所有关卡", screenWidth >> 1, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER, graphics);
+                drawLabel("按任意键继续", screenWidth >> 1, (screenHeight >> 1) + 20, Graphics.BOTTOM | Graphics.HCENTER, graphics);
                 break;
             case 7:
-                gc.startMusic();
-                g = graphics;
-                gc = this;
-                // This local shadows the mode field and is just 0, used here as origin, black and
-                // frame index.
-                int mode = 0;
-                g.setClip(mode, mode, screenWidth, screenHeight);
-                g.setColor(mode);
-                g.fillRect(mode, mode, screenWidth, screenHeight);
+                startMusic();
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
                 // Two thirds of the height, rounded down first: (320 / 3) << 1 = 212.
-                int mode2 = screenHeight / 3 << 1;
-                gc.drawLayer(g, gc.dataSetA, screenWidth >> 1, mode2, mode, mode);
+                int barLineY = screenHeight / 3 << 1;
+                drawLayer(graphics, dataSetA, screenWidth >> 1, barLineY, 0, 0);
                 // Rectangle as left, top, right, bottom: it starts at the left edge of a bar
                 // maxProgress wide, spans menuScroll px across and helpCount px down from 12 px
                 // above the bar line; e.g. maxProgress 200 and menuScroll 50 give x 20 to 70.
-                short[] bounds = {(short) ((screenWidth >> 1) - gc.maxProgress / 2), (short) (mode2 - 12), (short) ((screenWidth >> 1) - gc.maxProgress / 2 + gc.menuScroll), (short) (mode2 - 12 + gc.helpCount)};
+                short[] bounds = {(short) ((screenWidth >> 1) - maxProgress / 2), (short) (barLineY - 12), (short) ((screenWidth >> 1) - maxProgress / 2 + menuScroll), (short) (barLineY - 12 + helpCount)};
                 // Frame 1 is drawn only inside that rectangle, so the fill shows just the
                 // menuScroll part over the frame 0 background.
-                gc.drawLayerClipped(g, gc.dataSetA, screenWidth >> 1, mode2, mode, 1, bounds);
-                boundMsg = (screenWidth >> 1) - gc.maxProgress / 2 + gc.menuScroll;
+                drawLayerClipped(graphics, dataSetA, screenWidth >> 1, barLineY, 0, 1, bounds);
+                markerX = (screenWidth >> 1) - maxProgress / 2 + menuScroll;
                 // The animated marker sits at the right end of the fill.
-                gc.drawLayer(g, gc.animLayers, boundMsg, mode2, (gc.frame / 4) % ((short[]) gc.animLayers.elementAt(1)).length, -1);
+                drawLayer(graphics, animLayers, markerX, barLineY, (frame / 4) % ((short[]) animLayers.elementAt(1)).length, -1);
                 break;
             case 8: // 主菜单
-                gc.drawMenu(g);
+                drawMenu(graphics);
                 break;
             case 9: // 排行榜
-                gc.startMusic();
-                g = graphics;
-                gc = this;
-                g.setColor(0xFFFFFF);
-                drawOutlinedText(g, "排行榜", screenWidth >> 1, 3, 0xFFFFFF, 0, Graphics.TOP | Graphics.HCENTER);
+                startMusic();
+                graphics.setColor(0xFFFFFF);
+                drawOutlinedText(graphics, "排行榜", screenWidth >> 1, 3, 0xFFFFFF, 0, Graphics.TOP | Graphics.HCENTER);
                 // Ranks are shown 1-based at x = 20 and scores right of centre, 20 px per row from
                 // y = 30.
-                for (int b = 0; b < gc.highScores.length; b++) {
-                    gc.drawDigits(g, 1, (b + 1) + "", 20, 30 + b * 20);
-                    gc.drawDigits(g, 1, gc.highScores[b] + "", (screenWidth >> 1) + 10, 30 + b * 20);
+                for (int rank = 0; rank < highScores.length; rank++) {
+                    drawDigits(graphics, 1, (rank + 1) + "", 20, 30 + rank * 20);
+                    drawDigits(graphics, 1, highScores[rank] + "", (screenWidth >> 1) + 10, 30 + rank * 20);
                 }
-                gc.drawSoftKeys(g, "", "返回");
+                drawSoftKeys(graphics, "", "返回");
                 break;
             case 10:
-                gc.drawProgressScreen(graphics);
+                drawProgressScreen(graphics);
                 break;
             case 12: // 是否开启音乐
-                g = graphics;
-                gc = this;
-                g.setClip(0, 0, screenWidth, screenHeight);
-                g.setColor(0);
-                g.fillRect(0, 0, screenWidth, screenHeight);
-                g.setColor(0xFFFFFF);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0xFFFFFF);
                 // Asks whether to turn music on, noting that it runs smoother with music off;
                 // "yes" is drawn at the left soft key, "no" at the right.
-                g.drawString("是否开启音乐?", screenWidth >> 1, 80, Graphics.TOP | Graphics.HCENTER);
-                g.drawString("(关闭音乐更流畅)", screenWidth >> 1, 82 + gc.lineHeight, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("是否开启音乐?", screenWidth >> 1, 80, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("(关闭音乐更流畅)", screenWidth >> 1, 82 + lineHeight, Graphics.TOP | Graphics.HCENTER);
 
-                g.drawString("是", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-                g.drawString("否", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                graphics.drawString("是", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawString("否", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             case 13:
-                gc.drawSoundMenu(graphics);
+                drawSoundMenu(graphics);
                 break;
             case 14: // 购买
-                gc.drawPurchaseDialog(graphics);
+                drawPurchaseDialog(graphics);
                 break;
             case 15: // 返回主菜单或退出游戏的确认
-                g = graphics;
-                gc = this;
-                g.setClip(0, 0, screenWidth, screenHeight);
-                g.setColor(0);
-                g.fillRect(0, 0, screenWidth, screenHeight);
-                g.setColor(0xFFFFFF);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0xFFFFFF);
                 // When hasSaved is true the prompt asks about returning to the main menu,
                 // otherwise about quitting the game.
-                if (gc.hasSaved) {
-                    g.drawString("您确认您要", screenWidth >> 1, (screenHeight >> 1) - 25, Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("返回主菜单吗", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+                if (hasSaved) {
+                    graphics.drawString("您确认您要", screenWidth >> 1, (screenHeight >> 1) - 25, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString("返回主菜单吗", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    g.drawString("您确认您要", screenWidth >> 1, (screenHeight >> 1) - 25, Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("退出游戏吗", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString("您确认您要", screenWidth >> 1, (screenHeight >> 1) - 25, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString("退出游戏吗", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
                 }
-                g.drawString("是", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-                g.drawString("否", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                graphics.drawString("是", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawString("否", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             case 16:
-                g = graphics;
-                gc = this;
-                g.setClip(0, 0, screenWidth, screenHeight);
-                g.setColor(0);
-                g.fillRect(0, 0, screenWidth, screenHeight);
-                g.setColor(0xffffff);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0xffffff);
                 // Shows uiImages[0] centred with the same yes/no soft key labels as the other
                 // prompts.
-                g.drawImage(uiImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(uiImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
 
-                g.drawString("是", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-                g.drawString("否", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                graphics.drawString("是", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawString("否", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
         }
     }
@@ -2708,15 +2674,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The tail is always emitted, so empty text gives a single empty line.
         history.addElement(prev + text.substring(lineStart, idx) + (hadEsc ? "$" : ""));
 
-        String[] tmpStrs = new String[history.size()];
-        for (int i = 0; i < tmpStrs.length; i++) {
-            tmpStrs[i] = (String) history.elementAt(i);
+        String[] wrappedLines = new String[history.size()];
+        for (int i = 0; i < wrappedLines.length; i++) {
+            wrappedLines[i] = (String) history.elementAt(i);
         }
         history.removeAllElements();
         history = null;
         // Only a hint to the VM to reclaim the scratch Vector.
         System.gc();
-        return tmpStrs;
+        return wrappedLines;
     }
 
     private String getTextLine(int id, int lineNumber) {
@@ -2728,20 +2694,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int i = 0;
         String txt = names[id];
-        int p = -1;
-        String tmp;
+        int newlineAt = -1;
+        String segment;
         while (txt.length() > 0) {
-            p = txt.indexOf('\n');
-            if (p < 0) {
-                tmp = txt;
+            newlineAt = txt.indexOf('\n');
+            if (newlineAt < 0) {
+                segment = txt;
                 txt = "";
             } else {
-                tmp = txt.substring(0, p);
-                txt = txt.substring(p + 1);
+                segment = txt.substring(0, newlineAt);
+                txt = txt.substring(newlineAt + 1);
             }
             // i is compared before it is incremented, so lineNumber 0 returns the first segment.
             if (i++ >= lineNumber) {
-                return tmp;
+                return segment;
             }
         }
         return "";
@@ -2753,7 +2719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void drawStyledText(Graphics g, String s, int x, int y, int anchor, int txtColor, boolean isPrivateText, int lineIndex) {
         int wLen = 0;
-        int i = 0;
+        int visibleChars = 0;
         char ch;
         if (s == null) {
             return;
@@ -2761,16 +2727,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only the line at index charIndex is shortened, to its first charIndex2 characters, and
         // only when isPrivateText is true; charIndex2 must not exceed the line length.
         if (!isPrivateText) {
-            i = s.length();
+            visibleChars = s.length();
         } else {
             if (lineIndex == charIndex) {
-                i = charIndex2;
+                visibleChars = charIndex2;
             } else {
-                i = s.length();
+                visibleChars = s.length();
             }
         }
         boolean isEscape = false;
-        for (int k = 0; k < i; k++) {
+        for (int k = 0; k < visibleChars; k++) {
             ch = s.charAt(k);
             if (ch == colorEscape) {
                 // the character after an opening escape picks the palette color
@@ -2807,97 +2773,94 @@ public final class GameCanvas extends Canvas implements Runnable {
      * phase 1 by itself, while any later change of phase is made outside this method.
      */
     private void drawProgressScreen(Graphics graphics) {
-        Graphics g = graphics;
-        GameCanvas gc = this;
         boolean ending;
 
-        g.setClip(0, 0, screenWidth, screenHeight);
-        g.setColor(0);
-        g.fillRect(0, 0, screenWidth, screenHeight);
-        g.drawImage(uiImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
-        if (gc.cursorX2 == 0) {
-            Vector layer = buttonLayers;
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.drawImage(uiImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+        if (cursorX2 == 0) {
             int centreX = screenWidth >> 1;
             int centreY = screenHeight >> 1;
             ending = false;
             // With no buttonLayers, ending stays false and phase 0 never ends.
-            if (layer != null) {
-                int size = ((short[]) layer.elementAt(1)).length;
+            if (buttonLayers != null) {
+                int size = ((short[]) buttonLayers.elementAt(1)).length;
                 // Once the last frame is reached, axisX and axisY are replaced by zeroed arrays,
                 // so their other entries are reset as well.
-                if (gc.axisY[0] == size - 1) {
-                    gc.axisX = new int[3];
-                    gc.axisY = new int[3];
+                if (axisY[0] == size - 1) {
+                    axisX = new int[3];
+                    axisY = new int[3];
                     ending = true;
                 } else {
                     // axisX[0] counts repaints (wrapping after 300) and axisY[0] steps every 4th
                     // one, starting before the first draw: with 5 frames the steps fall at counts
                     // 0, 4, 8 and 12, so the 13th repaint draws the last frame and frame 0 is
                     // never drawn.
-                    if (gc.axisX[0] % 4 == 0) {
-                        gc.axisY[0] = (gc.axisY[0] + 1 < size) ? (gc.axisY[0] + 1) : 0;
+                    if (axisX[0] % 4 == 0) {
+                        axisY[0] = (axisY[0] + 1 < size) ? (axisY[0] + 1) : 0;
                     }
-                    gc.drawLayer(g, layer, centreX, centreY, gc.axisY[0], -1);
-                    gc.axisX[0]++;
-                    if (gc.axisX[0] > 300) {
-                        gc.axisX[0] = 0;
+                    drawLayer(graphics, buttonLayers, centreX, centreY, axisY[0], -1);
+                    axisX[0]++;
+                    if (axisX[0] > 300) {
+                        axisX[0] = 0;
                     }
                     // The final frame is drawn once before the phase switches on this same
                     // repaint.
-                    if (gc.axisY[0] == size - 1) {
-                        gc.axisX = new int[3];
-                        gc.axisY = new int[3];
+                    if (axisY[0] == size - 1) {
+                        axisX = new int[3];
+                        axisY = new int[3];
                         ending = true;
                     }
                 }
             }
             if (ending) {
-                gc.cursorX2 = 1;
+                cursorX2 = 1;
             }
-        } else if (gc.cursorX2 == 1) {
+        } else if (cursorX2 == 1) {
             if (frameTick > 0) {
-                g.setColor(0x000000);
-                g.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0x000000);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
                 // Black bars frameTick px high cover the top and bottom edges.
-                g.fillRect(0, 0, screenWidth, frameTick);
-                g.fillRect(0, screenHeight - frameTick, screenWidth, frameTick);
+                graphics.fillRect(0, 0, screenWidth, frameTick);
+                graphics.fillRect(0, screenHeight - frameTick, screenWidth, frameTick);
             }
             int frameIdx = (frame / 4) % ((short[]) dialogs.elementAt(1)).length;
             drawLayer(graphics, dialogs, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
             if (frameTick >= cellSize) {
                 // The text box rests with its bottom at screenHeight - cellSize (256 with the
                 // defaults); its height and x come from hudSprites.
-                short boxHeight = shapeMaxY(gc.hudSprites, 0, 0);
-                short boxX = shapeMaxX(gc.hudSprites, 0, 1);
+                short boxHeight = shapeMaxY(hudSprites, 0, 0);
+                short boxX = shapeMaxX(hudSprites, 0, 1);
                 short[] bounds = {boxX, (short) (screenHeight - cellSize - boxHeight), (short) (boxX + barWidth), (short) (screenHeight - cellSize)};
                 // Frame 0 is the left cap at x = 0, frame 1 the middle clipped to barWidth px,
                 // frame 2 the right cap placed after it.
-                gc.drawLayer(g, gc.hudSprites, 0, screenHeight - cellSize, 0, -1);
-                gc.drawLayerClipped(g, gc.hudSprites, boxX, screenHeight - cellSize, 1, -1, bounds);
-                gc.drawLayer(g, gc.hudSprites, boxX + barWidth, screenHeight - cellSize, 2, -1);
+                drawLayer(graphics, hudSprites, 0, screenHeight - cellSize, 0, -1);
+                drawLayerClipped(graphics, hudSprites, boxX, screenHeight - cellSize, 1, -1, bounds);
+                drawLayer(graphics, hudSprites, boxX + barWidth, screenHeight - cellSize, 2, -1);
                 // Vertically centres the label in the box: top + (boxHeight - lineHeight) / 2.
-                drawOutlinedText(g, gc.label, boxX, screenHeight - cellSize - boxHeight + (boxHeight - lineHeight) / 2, 0xffffff, 0, 0);
-                gc.drawLayer(g, gc.dialogs, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
+                drawOutlinedText(graphics, label, boxX, screenHeight - cellSize - boxHeight + (boxHeight - lineHeight) / 2, 0xffffff, 0, 0);
+                drawLayer(graphics, dialogs, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
                 int y = screenHeight - cellSize;
-                for (int j = 0; j < gc.charIndex + 1; j++) {
-                    if (j >= gc.lines.length) {
+                for (int j = 0; j < charIndex + 1; j++) {
+                    if (j >= lines.length) {
                         return;
                     }
                     // animateText is negated here, so the reveal cut to charIndex2 characters
                     // applies only while animateText is false.
-                    drawStyledText(g, gc.lines[j], 11, y + 3, 0, -1, !gc.animateText, j);
-                    y += gc.lineHeight;
+                    drawStyledText(graphics, lines[j], 11, y + 3, 0, -1, !animateText, j);
+                    y += lineHeight;
                 }
             }
-        } else if (gc.cursorX2 == 2) {
+        } else if (cursorX2 == 2) {
             // Unlike phase 1, the animation is drawn before the bars, so the bars cover it.
             int frameIdx = (frame / 4) % ((short[]) dialogs.elementAt(1)).length;
             drawLayer(graphics, dialogs, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
             if (frameTick > 0) {
-                g.setColor(0x000000);
-                g.setClip(0, 0, screenWidth, screenHeight);
-                g.fillRect(0, 0, screenWidth, frameTick);
-                g.fillRect(0, screenHeight - frameTick, screenWidth, frameTick);
+                graphics.setColor(0x000000);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.fillRect(0, 0, screenWidth, frameTick);
+                graphics.fillRect(0, screenHeight - frameTick, screenWidth, frameTick);
             }
         }
     }
@@ -2921,34 +2884,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void render(Graphics gfx) {
         drawScrollingBackground(gfx);
         int i;
-        int idx;
+        int rightFill;
         // Twenty rising particles, each an int[] of {frame, x, y, vx, vy, steps allowed, steps
         // taken}. They move only on every fifth frame. When steps taken reaches steps allowed, the
         // particle is respawned with random values at the bottom edge (y = screenHeight), with
         // both velocities stored negated.
         if (this.hasBonus && this.saveVersion == 3) {
             for(i = 0; i < 20; ++i) {
-                int[] t = (int[])this.blocks.elementAt(i);
-                this.drawLayer(gfx, this.bulletSprites, t[1], t[2], 0, t[0]);
+                int[] particle = (int[])this.blocks.elementAt(i);
+                this.drawLayer(gfx, this.bulletSprites, particle[1], particle[2], 0, particle[0]);
                 if (this.frame % 5 == 0) {
-                    if (t[6] < t[5]) {
-                        t[1] += t[3];
-                        t[2] += t[4];
-                        ++t[6];
+                    if (particle[6] < particle[5]) {
+                        particle[1] += particle[3];
+                        particle[2] += particle[4];
+                        ++particle[6];
                     } else {
-                        t[0] = this.randomBelow(7);
-                        t[1] = this.randomBelow(screenWidth);
-                        t[2] = screenHeight;
-                        t[3] = -this.randomInRange(this.fadeAlpha, 10);
-                        t[4] = -this.randomBelow(10);
-                        t[5] = this.randomInRange(5, 20);
-                        t[6] = 0;
+                        particle[0] = this.randomBelow(7);
+                        particle[1] = this.randomBelow(screenWidth);
+                        particle[2] = screenHeight;
+                        particle[3] = -this.randomInRange(this.fadeAlpha, 10);
+                        particle[4] = -this.randomBelow(10);
+                        particle[5] = this.randomInRange(5, 20);
+                        particle[6] = 0;
                     }
                 }
             }
         }
 
-        int cx;
+        int hpBarX;
         int dx;
         // Row 0 of cloudData is skipped here and drawn near the end, so one cloud sits above the
         // play field while the rest stay behind it.
@@ -2972,8 +2935,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             gfx.fillRect(0, 0, screenWidth, frameTick);
             gfx.fillRect(0, screenHeight - frameTick, screenWidth, frameTick);
         } else {
-            short[] plane;
-            int r;
+            short[] morphPoint;
+            int gap;
             if (this.saveVersion == 3) {
                 // A negative mode means the morph is not yet set up: every current point is reset
                 // to its start point and mode becomes 127, which the switch treats as idle.
@@ -2981,9 +2944,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.mode = 127;
 
                     for(i = 0; i < this.morphPoints.length; ++i) {
-                        plane = this.morphPoints[i];
-                        plane[8] = plane[0];
-                        plane[9] = plane[1];
+                        morphPoint = this.morphPoints[i];
+                        morphPoint[8] = morphPoint[0];
+                        morphPoint[9] = morphPoint[1];
                     }
                 } else {
                     switch(this.mode) {
@@ -2992,21 +2955,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // step 4 the point goes 0, 4, 8, then snaps to 10 because |8 - 10| = 2 < 4.
                     case 1:
                         for(i = 0; i < this.morphPoints.length; ++i) {
-                            plane = this.morphPoints[i];
-                            r = Math.abs(plane[8] - plane[2]);
-                            dx = Math.abs(plane[4]);
-                            if (r < dx) {
-                                plane[8] = plane[2];
+                            morphPoint = this.morphPoints[i];
+                            gap = Math.abs(morphPoint[8] - morphPoint[2]);
+                            dx = Math.abs(morphPoint[4]);
+                            if (gap < dx) {
+                                morphPoint[8] = morphPoint[2];
                             } else {
-                                plane[8] += plane[4];
+                                morphPoint[8] += morphPoint[4];
                             }
 
-                            r = Math.abs(plane[9] - plane[3]);
-                            dx = Math.abs(plane[5]);
-                            if (r < dx) {
-                                plane[9] = plane[3];
+                            gap = Math.abs(morphPoint[9] - morphPoint[3]);
+                            dx = Math.abs(morphPoint[5]);
+                            if (gap < dx) {
+                                morphPoint[9] = morphPoint[3];
                             } else {
-                                plane[9] += plane[5];
+                                morphPoint[9] += morphPoint[5];
                             }
                         }
 
@@ -3025,21 +2988,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // steps, ending in the idle mode 127.
                     case 2:
                         for(i = 0; i < this.morphPoints.length; ++i) {
-                            plane = this.morphPoints[i];
-                            r = Math.abs(plane[8] - plane[0]);
-                            dx = Math.abs(plane[6]);
-                            if (r < dx) {
-                                plane[8] = plane[0];
+                            morphPoint = this.morphPoints[i];
+                            gap = Math.abs(morphPoint[8] - morphPoint[0]);
+                            dx = Math.abs(morphPoint[6]);
+                            if (gap < dx) {
+                                morphPoint[8] = morphPoint[0];
                             } else {
-                                plane[8] += plane[6];
+                                morphPoint[8] += morphPoint[6];
                             }
 
-                            r = Math.abs(plane[9] - plane[1]);
-                            dx = Math.abs(plane[7]);
-                            if (r < dx) {
-                                plane[9] = plane[1];
+                            gap = Math.abs(morphPoint[9] - morphPoint[1]);
+                            dx = Math.abs(morphPoint[7]);
+                            if (gap < dx) {
+                                morphPoint[9] = morphPoint[1];
                             } else {
-                                plane[9] += plane[7];
+                                morphPoint[9] += morphPoint[7];
                             }
                         }
 
@@ -3112,11 +3075,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         gfx.fillArc(this.allyX[slot] - 27, this.allyY[slot] + 17, 10, 10, 0, 360);
                                     }
 
-                                    gfx.drawImage(this.bosses[0].bodyImages[0], this.allyX[slot], this.allyY[slot], 3);
+                                    gfx.drawImage(this.bosses[0].bodyImages[0], this.allyX[slot], this.allyY[slot], Graphics.VCENTER | Graphics.HCENTER);
                                     if (this.allyCritical[slot]) {
-                                        gfx.drawImage(this.bosses[0].partImages[1], this.allyX[slot] - 26, this.allyY[slot] + 17, 24);
+                                        gfx.drawImage(this.bosses[0].partImages[1], this.allyX[slot] - 26, this.allyY[slot] + 17, Graphics.TOP | Graphics.RIGHT);
                                     } else {
-                                        gfx.drawImage(this.bosses[0].partImages[0], this.allyX[slot] - 26, this.allyY[slot] + 17, 24);
+                                        gfx.drawImage(this.bosses[0].partImages[0], this.allyX[slot] - 26, this.allyY[slot] + 17, Graphics.TOP | Graphics.RIGHT);
                                     }
 
                                     if (this.allyCritical[slot]) {
@@ -3130,18 +3093,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         gfx.fillArc(this.allyX[slot] - 15 - 26 - 5, this.allyY[slot] + 15 + 17 - 5, 10, 10, 0, 360);
                                     }
 
-                                    cx = this.allyX[slot] - 15 - 10;
+                                    hpBarX = this.allyX[slot] - 15 - 10;
                                     // Health bar fill in pixels out of 30. For example, 45 HP of a
                                     // 90 maximum gives 45 * 30 / 90 = 15.
                                     dx = this.allyHp[slot] * 30 / this.dropTable[this.allyKind[slot] - 10];
                                     gfx.setColor(1380689);
-                                    gfx.fillRect(cx, this.allyY[slot] - this.allyHeight[slot] / 2 - 3, 30, 3);
+                                    gfx.fillRect(hpBarX, this.allyY[slot] - this.allyHeight[slot] / 2 - 3, 30, 3);
                                     gfx.setColor(0);
-                                    gfx.drawRect(cx, this.allyY[slot] - this.allyHeight[slot] / 2 - 3, dx, 3);
+                                    gfx.drawRect(hpBarX, this.allyY[slot] - this.allyHeight[slot] / 2 - 3, dx, 3);
                                     gfx.setColor(16711680);
-                                    gfx.fillRect(cx, this.allyY[slot] - this.allyHeight[slot] / 2 - 3, dx, 3);
+                                    gfx.fillRect(hpBarX, this.allyY[slot] - this.allyHeight[slot] / 2 - 3, dx, 3);
                                     gfx.setColor(-1);
-                                    gfx.drawRect(cx, this.allyY[slot] - this.allyHeight[slot] / 2 - 3, 30, 3);
+                                    gfx.drawRect(hpBarX, this.allyY[slot] - this.allyHeight[slot] / 2 - 3, 30, 3);
                                     break;
                                 default:
                                     break;
@@ -3194,10 +3157,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 43:
                             // cameraX % 20 / 10 switches between frames 0 and 1 every 10 ticks;
                             // for kind 46, % 4 / 2 switches every 2 ticks.
-                            gfx.drawImage(animFrames[this.allyKind[slot]][this.cameraX % 20 / 10], this.allyX[slot], this.allyY[slot], 3);
+                            gfx.drawImage(animFrames[this.allyKind[slot]][this.cameraX % 20 / 10], this.allyX[slot], this.allyY[slot], Graphics.VCENTER | Graphics.HCENTER);
                             break;
                         case 51:
-                            gfx.drawImage(animFrames[this.allyKind[slot]][0], this.allyX[slot], this.allyY[slot], 3);
+                            gfx.drawImage(animFrames[this.allyKind[slot]][0], this.allyX[slot], this.allyY[slot], Graphics.VCENTER | Graphics.HCENTER);
                             break;
                         case 52:
                             // Kind 52 picks its frame from allyState instead of the clock: state 4
@@ -3205,12 +3168,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // nothing.
                             switch(this.allyState[slot]) {
                             case 4:
-                                gfx.drawImage(animFrames[this.allyKind[slot]][0], this.allyX[slot], this.allyY[slot], 3);
+                                gfx.drawImage(animFrames[this.allyKind[slot]][0], this.allyX[slot], this.allyY[slot], Graphics.VCENTER | Graphics.HCENTER);
                                 break;
                             case 1:
                             case 2:
                             case 3:
-                                gfx.drawImage(animFrames[this.allyKind[slot]][1], this.allyX[slot], this.allyY[slot], 3);
+                                gfx.drawImage(animFrames[this.allyKind[slot]][1], this.allyX[slot], this.allyY[slot], Graphics.VCENTER | Graphics.HCENTER);
                                 break;
                             default:
                                 break;
@@ -3220,10 +3183,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 41:
                         case 42:
                         case 50:
-                            gfx.drawImage(animFrames[this.allyKind[slot]][this.cameraX % 20 / 10], this.allyX[slot], this.allyY[slot], 3);
+                            gfx.drawImage(animFrames[this.allyKind[slot]][this.cameraX % 20 / 10], this.allyX[slot], this.allyY[slot], Graphics.VCENTER | Graphics.HCENTER);
                             break;
                         case 46:
-                            gfx.drawImage(animFrames[this.allyKind[slot]][this.cameraX % 4 / 2], this.allyX[slot], this.allyY[slot], 3);
+                            gfx.drawImage(animFrames[this.allyKind[slot]][this.cameraX % 4 / 2], this.allyX[slot], this.allyY[slot], Graphics.VCENTER | Graphics.HCENTER);
                             break;
                         default:
                             break;
@@ -3232,7 +3195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (this.alive2[slot]) {
                             // The spark plays at 3 ticks per frame, and the overlay ends as soon
                             // as frame 4 is reached, about 12 ticks after the hit.
-                            gfx.drawImage(hitEffectImages[this.cursorX][this.allyAnim[slot] / 3 % 5], this.allyX[slot] - this.allyWidth[slot] / 2, this.allyY[slot], 3);
+                            gfx.drawImage(hitEffectImages[this.cursorX][this.allyAnim[slot] / 3 % 5], this.allyX[slot] - this.allyWidth[slot] / 2, this.allyY[slot], Graphics.VCENTER | Graphics.HCENTER);
                             this.allyAnim[slot]++;
                             if (this.allyAnim[slot] / 3 % 5 == 4) {
                                 this.allyAnim[slot] = 0;
@@ -3251,14 +3214,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             for(i = 0; i < this.dropPoints.size(); ++i) {
                 int[] pt = (int[])this.dropPoints.elementAt(i);
-                // Anchor 3 is HCENTER | VCENTER, so each drop point marks the centre of the image.
-                gfx.drawImage(this.bgImage, pt[0], pt[1], 3);
+                // Each drop point marks the centre of the image.
+                gfx.drawImage(this.bgImage, pt[0], pt[1], Graphics.VCENTER | Graphics.HCENTER);
             }
 
             for(i = 9; i >= 0; --i) {
                 // Bonus slots whose type is above 4 stay active but are not drawn.
                 if (this.bonusActive[i] && this.bonusType[i] <= 4) {
-                    gfx.drawImage(itemImages2[this.bonusType[i]][0], this.bonusX[i], this.bonusY[i], 3);
+                    gfx.drawImage(itemImages2[this.bonusType[i]][0], this.bonusX[i], this.bonusY[i], Graphics.VCENTER | Graphics.HCENTER);
                 }
             }
 
@@ -3302,9 +3265,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                     if (i <= 39) {
                                         if (this.cameraX % 4 < 2) {
-                                            gfx.drawImage(hitEffectImages[this.cursorX][1], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                                            gfx.drawImage(hitEffectImages[this.cursorX][1], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                                         } else {
-                                            gfx.drawImage(hitEffectImages[this.cursorX][2], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                                            gfx.drawImage(hitEffectImages[this.cursorX][2], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                                         }
                                     }
                                 }
@@ -3319,9 +3282,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.bulletActive[i] = false;
                             Boss.takeDamage(this.currentBoss, 6);
                             if (this.cameraX % 4 < 2) {
-                                gfx.drawImage(hitEffectImages[this.cursorX][1], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                                gfx.drawImage(hitEffectImages[this.cursorX][1], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                             } else {
-                                gfx.drawImage(hitEffectImages[this.cursorX][2], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                                gfx.drawImage(hitEffectImages[this.cursorX][2], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                             }
                         }
                         break;
@@ -3397,16 +3360,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // combo - 1 > 3 means combo above 4: combos 1 to 4 use rows 0 to 3 and any
                         // higher combo keeps row 3.
                         if (this.combo - 1 > 3) {
-                            gfx.drawImage(characterImages[3][this.cameraX / 8 % 3], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                            gfx.drawImage(characterImages[3][this.cameraX / 8 % 3], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         } else {
-                            gfx.drawImage(characterImages[this.combo - 1][this.cameraX / 8 % 3], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                            gfx.drawImage(characterImages[this.combo - 1][this.cameraX / 8 % 3], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         }
                         break;
                     case 1:
-                        gfx.drawImage(ghostImages[0][this.cameraX / 16 % 3], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                        gfx.drawImage(ghostImages[0][this.cameraX / 16 % 3], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         // falls through: kind 1 also draws the item image
                     case 2:
-                        gfx.drawImage(itemImages[0][0], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                        gfx.drawImage(itemImages[0][0], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     case 3:
                         // Kinds 3 and 4 are drawn centred on the screen whatever their stored
@@ -3417,19 +3380,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawLayer(gfx, this.effects, screenWidth / 2, screenHeight / 2, this.cameraX / 4 % ((short[])this.effects.elementAt(1)).length, -1);
                         break;
                     case 5:
-                        gfx.drawImage(bulletImage[0], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                        gfx.drawImage(bulletImage[0], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     case 10:
-                        gfx.drawImage(bossImages[0], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                        gfx.drawImage(bossImages[0], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     case 11:
-                        gfx.drawImage(bossImages[1], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                        gfx.drawImage(bossImages[1], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     case 12:
                         if (this.cameraX % 4 < 2) {
-                            gfx.drawImage(bossImages[2], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                            gfx.drawImage(bossImages[2], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         } else {
-                            gfx.drawImage(bossImages[3], this.bulletVx[i] / 10, this.atkValues[i] / 10, 3);
+                            gfx.drawImage(bossImages[3], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         }
                         break;
                     default:
@@ -3449,7 +3412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The banner animation advances one frame every two paints and closes
                         // itself when its last frame is reached.
                         ++this.bannerFrameIndex;
-                        gfx.drawImage(this.bannerFrames[this.bannerFrameIndex / 2 % this.bannerFrames.length], this.playerX, this.playerY - 10, 3);
+                        gfx.drawImage(this.bannerFrames[this.bannerFrameIndex / 2 % this.bannerFrames.length], this.playerX, this.playerY - 10, Graphics.VCENTER | Graphics.HCENTER);
                         if (this.bannerFrameIndex / 2 % this.bannerFrames.length == this.bannerFrames.length - 1) {
                             this.dialogOpen = false;
                             this.bannerFrameIndex = 0;
@@ -3466,15 +3429,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.combo >= 2) {
                     if (this.cursorX == 2) {
                         if (this.cameraX % 4 < 2) {
-                            gfx.drawImage(shieldImages[2], this.playerX - 10, this.playerY, 3);
-                            gfx.drawImage(shieldImages[2], this.playerX + 10, this.playerY, 3);
+                            gfx.drawImage(shieldImages[2], this.playerX - 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
+                            gfx.drawImage(shieldImages[2], this.playerX + 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
                         } else {
-                            gfx.drawImage(shieldImages[3], this.playerX - 10, this.playerY, 3);
-                            gfx.drawImage(shieldImages[3], this.playerX + 10, this.playerY, 3);
+                            gfx.drawImage(shieldImages[3], this.playerX - 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
+                            gfx.drawImage(shieldImages[3], this.playerX + 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
                         }
                     } else {
-                        gfx.drawImage(shieldImages[this.cursorX], this.playerX - 10, this.playerY, 3);
-                        gfx.drawImage(shieldImages[this.cursorX], this.playerX + 10, this.playerY, 3);
+                        gfx.drawImage(shieldImages[this.cursorX], this.playerX - 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
+                        gfx.drawImage(shieldImages[this.cursorX], this.playerX + 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
                     }
                 }
             } else if (this.coins < 40) {
@@ -3511,13 +3474,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0:
                     case 1:
                     case 3:
-                        gfx.drawImage(this.bulletImages[this.frameIndex[i]][0], this.shotX[i] / 10, this.shotY[i] / 10, 3);
+                        gfx.drawImage(this.bulletImages[this.frameIndex[i]][0], this.shotX[i] / 10, this.shotY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     case 2:
-                        gfx.drawImage(this.bulletImages[this.frameIndex[i]][this.cameraX % 6 / 2], this.shotX[i] / 10, this.shotY[i] / 10, 3);
+                        gfx.drawImage(this.bulletImages[this.frameIndex[i]][this.cameraX % 6 / 2], this.shotX[i] / 10, this.shotY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     case 4:
-                        gfx.drawImage(this.bulletImages[this.frameIndex[i]][this.cameraX % 8 / 2], this.shotX[i] / 10, this.shotY[i] / 10, 3);
+                        gfx.drawImage(this.bulletImages[this.frameIndex[i]][this.cameraX % 8 / 2], this.shotX[i] / 10, this.shotY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     default:
                         break;
@@ -3530,7 +3493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The game-over text shows for 10 ticks and hides for 10, driven by blinkTimer.
                 if (this.blinkTimer % 20 < 10) {
                     gfx.setColor(16711680);
-                    gfx.drawString("\u6e38\u620f\u7ed3\u675f", screenWidth / 2, screenHeight / 2, 17);
+                    gfx.drawString("\u6e38\u620f\u7ed3\u675f", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 ++this.blinkTimer;
@@ -3569,13 +3532,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Left bar width scales shieldCount against initialHealth, which must be non-zero. For
             // example, 30 of 60 with barWidth2 50 gives 25.
             i = this.shieldCount * this.barWidth2 / this.initialHealth;
-            short[] par1 = new short[]{(short)((screenWidth >> 1) - this.barWidth2), (short)(screenHeight - 50), (short)((screenWidth >> 1) - this.barWidth2 + i), (short)screenHeight};
-            this.drawLayerClipped(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 1, 0, par1);
+            short[] leftBarClip = new short[]{(short)((screenWidth >> 1) - this.barWidth2), (short)(screenHeight - 50), (short)((screenWidth >> 1) - this.barWidth2 + i), (short)screenHeight};
+            this.drawLayerClipped(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 1, 0, leftBarClip);
             // The right bar empties from its outer end inward. With barBonus at half of barMax and
-            // bonusWidth2 50, idx is 25 and the clip starts at centre + 25.
-            idx = this.barBonus * this.bonusWidth2 / this.barMax;
-            short[] par2 = new short[]{(short)((screenWidth >> 1) + (this.bonusWidth2 - idx)), (short)(screenHeight - 50), (short)((screenWidth >> 1) + this.bonusWidth2), (short)screenHeight};
-            this.drawLayerClipped(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 1, 1, par2);
+            // bonusWidth2 50, rightFill is 25 and the clip starts at centre + 25.
+            rightFill = this.barBonus * this.bonusWidth2 / this.barMax;
+            short[] rightBarClip = new short[]{(short)((screenWidth >> 1) + (this.bonusWidth2 - rightFill)), (short)(screenHeight - 50), (short)((screenWidth >> 1) + this.bonusWidth2), (short)screenHeight};
+            this.drawLayerClipped(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 1, 1, rightBarClip);
             this.drawLayer(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 2, -1);
             if (this.gameOver) {
                 gfx.drawImage(this.image, 0, 0, 0);
@@ -3594,20 +3557,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Cutscene text box: black bars of cellSize height, and a three-piece frame whose
-            // middle piece is clipped to barWidth. atx serves as the box height and aty as the x
-            // where the middle piece begins, and the label is centred vertically in the box.
+            // middle piece is clipped to barWidth and starts at textBoxX, and the label is centred
+            // vertically in the box.
             if (this.animState == this.defaultSpeed) {
                 gfx.setColor(0);
                 gfx.setClip(0, 0, screenWidth, screenHeight);
                 gfx.fillRect(0, 0, screenWidth, cellSize);
                 gfx.fillRect(0, screenHeight - cellSize, screenWidth, cellSize);
-                int atx = shapeMaxY(this.hudSprites, 0, 0);
-                int aty = shapeMaxX(this.hudSprites, 0, 1);
-                short[] par4 = new short[]{(short)aty, (short)(screenHeight - cellSize - atx), (short)(aty + this.barWidth), (short)(screenHeight - cellSize)};
+                int textBoxHeight = shapeMaxY(this.hudSprites, 0, 0);
+                int textBoxX = shapeMaxX(this.hudSprites, 0, 1);
+                short[] textBoxClip = new short[]{(short)textBoxX, (short)(screenHeight - cellSize - textBoxHeight), (short)(textBoxX + this.barWidth), (short)(screenHeight - cellSize)};
                 drawLayer(gfx, this.hudSprites, 0, screenHeight - cellSize, 0, -1);
-                drawLayerClipped(gfx, this.hudSprites, aty, screenHeight - cellSize, 1, -1, par4);
-                drawLayer(gfx, this.hudSprites, aty + this.barWidth, screenHeight - cellSize, 2, -1);
-                drawOutlinedText(gfx, this.label, aty, screenHeight - cellSize - atx + (atx - this.lineHeight) / 2, 16777215, 0, 0);
+                drawLayerClipped(gfx, this.hudSprites, textBoxX, screenHeight - cellSize, 1, -1, textBoxClip);
+                drawLayer(gfx, this.hudSprites, textBoxX + this.barWidth, screenHeight - cellSize, 2, -1);
+                drawOutlinedText(gfx, this.label, textBoxX, screenHeight - cellSize - textBoxHeight + (textBoxHeight - this.lineHeight) / 2, 16777215, 0, 0);
                 int textY = screenHeight - cellSize;
 
                 // Lines are shown up to charIndex, at most lines.length of them, each lineHeight
@@ -3655,15 +3618,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Labels sit in the bottom corners with anchors 36 (BOTTOM|LEFT) and 40 (BOTTOM|RIGHT); an
+     * Labels sit in the bottom corners, anchored BOTTOM|LEFT and BOTTOM|RIGHT; an
      * empty label is skipped, so passing "" hides that key.
      */
     private void drawSoftKeys(Graphics g, String left, String right) {
         g.setColor(0xFFFFFF);
         if (left.length() != 0)
-            drawOutlinedText(g, left, 1, screenHeight - 1, 0xFFFFFF, 0, 36);
+            drawOutlinedText(g, left, 1, screenHeight - 1, 0xFFFFFF, 0, Graphics.BOTTOM | Graphics.LEFT);
         if (right.length() != 0)
-            drawOutlinedText(g, right, screenWidth - 1, screenHeight - 1, 0xFFFFFF, 0, 40);
+            drawOutlinedText(g, right, screenWidth - 1, screenHeight - 1, 0xFFFFFF, 0, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /**
@@ -3674,13 +3637,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // On the 240-wide default this is 92, so bars start at x 92, 102, 112, 122 and 132, each 6
         // wide.
-        int value = (screenWidth - 56) / 2;
-
-        int StartPosX = value;
+        int barsLeft = (screenWidth - 56) / 2;
 
         clearScreen(graphics);
-        // Anchor 17 is TOP|HCENTER, centring the title on x.
-        drawOutlinedText(graphics, "声音", screenWidth / 2, 100, 0xffffff, 0, 17);
+        drawOutlinedText(graphics, "声音", screenWidth / 2, 100, 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
 
         // Five rising volume bars; the current level is filled in
         for (int i = 0; i < 5; i++) {
@@ -3688,12 +3648,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(0xff0000);
             // Bars share a bottom edge at screenHeight - 120 (200 on a 320 screen) and grow 10
             // pixels each, from 10 to 50 high.
-            graphics.drawRect(StartPosX + i * 10, screenHeight - 120 - 10 * (i + 1), 6, 10 * (i + 1));
+            graphics.drawRect(barsLeft + i * 10, screenHeight - 120 - 10 * (i + 1), 6, 10 * (i + 1));
             // With initialLives at 3 the first three bars are filled yellow over their red
             // outline.
             if (i < initialLives) {
                 graphics.setColor(0xffff00);
-                graphics.fillRect(StartPosX + i * 10, screenHeight - 120 - 10 * (i + 1), 6, 10 * (i + 1));
+                graphics.fillRect(barsLeft + i * 10, screenHeight - 120 - 10 * (i + 1), 6, 10 * (i + 1));
             }
         }
 
@@ -3707,9 +3667,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawHelpMenu(Graphics graphics) {
 
         clearScreen(graphics);
-        // Face 0, style 0 and size 8 are the MIDP system face, plain style and small size.
-        graphics.setFont(Font.getFont(0, 0, 8));
-        drawOutlinedText(graphics, "帮助", screenWidth / 2, 11, 0xffffff, 0, 17);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        drawOutlinedText(graphics, "帮助", screenWidth / 2, 11, 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < helpLines.length; i++) {
             // The visible band runs from y 30 to lineHeight above the bottom, keeping text off the
             // title and the soft key row.
@@ -3720,12 +3679,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
 
-        // num2 is how far the text overflows the band, so scrollY ranges from 0 down to -num2.
+        // overflow is how far the text passes the band, so scrollY ranges from 0 to -overflow.
         // Example: 20 lines of 14 pixels make 280 against a 276-pixel band on a 320 screen, so
-        // num2 is 4.
-        int num = helpLines.length * lineHeight;
-        int num2 = num - (screenHeight - 30 - lineHeight);
-        if (num > screenHeight - 30 - lineHeight) {
+        // overflow is 4.
+        int textHeight = helpLines.length * lineHeight;
+        int overflow = textHeight - (screenHeight - 30 - lineHeight);
+        if (textHeight > screenHeight - 30 - lineHeight) {
             // Upward triangle (apex on top) when scrolled down, meaning lines are hidden above.
             if (scrollY < 0) {
                 graphics.drawLine(screenWidth >> 1, screenHeight - lineHeight, (screenWidth >> 1) - 5, (screenHeight - lineHeight) + 5);
@@ -3733,7 +3692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawLine((screenWidth >> 1) + 5, (screenHeight - lineHeight) + 5, (screenWidth >> 1) - 5, (screenHeight - lineHeight) + 5);
             }
             // Downward triangle ten pixels lower while lines remain hidden below.
-            if (scrollY > -num2) {
+            if (scrollY > -overflow) {
                 graphics.drawLine(screenWidth >> 1, (screenHeight - lineHeight) + 10 + 5, (screenWidth >> 1) - 5, ((screenHeight - lineHeight) + 5) + 5);
                 graphics.drawLine(screenWidth >> 1, (screenHeight - lineHeight) + 10 + 5, (screenWidth >> 1) + 5, ((screenHeight - lineHeight) + 5) + 5);
                 graphics.drawLine((screenWidth >> 1) + 5, ((screenHeight - lineHeight) + 5) + 5, (screenWidth >> 1) - 5, ((screenHeight - lineHeight) + 5) + 5);
@@ -3749,23 +3708,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void drawAboutMenu(Graphics graphics) {
         clearScreen(graphics);
-        graphics.setFont(Font.getFont(0, 0, 8));
-        drawOutlinedText(graphics, "关于", screenWidth / 2, 11, 0xffffff, 0, 17);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        drawOutlinedText(graphics, "关于", screenWidth / 2, 11, 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < helpLines.length; i++) {
             graphics.setClip(0, 30, screenWidth, screenHeight - 30 - lineHeight);
             drawOutlinedText(graphics, helpLines[i], 10, (scrollY + 30) + i * lineHeight, 0xffffff, 0, 0);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
 
-        int num = helpLines.length * lineHeight;
-        int num2 = num - (screenHeight - 30 - lineHeight);
-        if (num > screenHeight - 30 - lineHeight) {
+        int textHeight = helpLines.length * lineHeight;
+        int overflow = textHeight - (screenHeight - 30 - lineHeight);
+        if (textHeight > screenHeight - 30 - lineHeight) {
             if (scrollY < 0) {
                 graphics.drawLine(screenWidth >> 1, screenHeight - lineHeight, (screenWidth >> 1) - 5, (screenHeight - lineHeight) + 5);
                 graphics.drawLine(screenWidth >> 1, screenHeight - lineHeight, (screenWidth >> 1) + 5, (screenHeight - lineHeight) + 5);
                 graphics.drawLine((screenWidth >> 1) + 5, (screenHeight - lineHeight) + 5, (screenWidth >> 1) - 5, (screenHeight - lineHeight) + 5);
             }
-            if (scrollY > -num2) {
+            if (scrollY > -overflow) {
                 graphics.drawLine(screenWidth >> 1, (screenHeight - lineHeight) + 10 + 5, (screenWidth >> 1) - 5, ((screenHeight - lineHeight) + 5) + 5);
                 graphics.drawLine(screenWidth >> 1, (screenHeight - lineHeight) + 10 + 5, (screenWidth >> 1) + 5, ((screenHeight - lineHeight) + 5) + 5);
                 graphics.drawLine((screenWidth >> 1) + 5, ((screenHeight - lineHeight) + 5) + 5, (screenWidth >> 1) - 5, ((screenHeight - lineHeight) + 5) + 5);
@@ -3796,17 +3755,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns a value from 0 to num - 1 for positive num, and 0 for num of 0 or less so the
+     * Returns a value from 0 to bound - 1 for positive bound, and 0 for bound of 0 or less so the
      * remainder never divides by zero.
      */
-    private int randomBelow(int num) {
-        int num2 = Math.abs(random.nextInt());
-        int num3;
-        if (num > 0)
-            num3 = num2 % num;
+    private int randomBelow(int bound) {
+        int raw = Math.abs(random.nextInt());
+        int picked;
+        if (bound > 0)
+            picked = raw % bound;
         else
-            num3 = 0;
-        return num3;
+            picked = 0;
+        return picked;
     }
 
     /**
@@ -3818,9 +3777,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (shapes.size() < 2)
             return 0;
         short[] tiles = (short[]) shapes.elementAt(1);
-        int num = shapeId % tiles.length;
+        int entry = shapeId % tiles.length;
         short[] bounds = new short[4];
-        computeShapeBounds(tiles[num], bounds, direction);
+        computeShapeBounds(tiles[entry], bounds, direction);
         return bounds[2];
     }
 
@@ -3832,9 +3791,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (shapes.size() < 2)
             return 0;
         short[] tiles = (short[]) shapes.elementAt(1);
-        int num = shapeId % tiles.length;
+        int entry = shapeId % tiles.length;
         short[] bounds = new short[4];
-        computeShapeBounds(tiles[num], bounds, direction);
+        computeShapeBounds(tiles[entry], bounds, direction);
         return bounds[3];
     }
 
@@ -3884,20 +3843,20 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 0x01020030 gives code 1, width 32 and height 48, and code 1 swaps them to 48 by 32.
      */
     private void getTileBounds(int index, short[] bounds) {
-        int value = index << 1;
-        int num2 = (spriteIndex[value + 1] >> 12) & 0xfff;
-        int num3 = spriteIndex[value + 1] & 0xfff;
-        int num4 = spriteIndex[value + 1] >>> 24;
+        int entryBase = index << 1;
+        int tileWidth = (spriteIndex[entryBase + 1] >> 12) & 0xfff;
+        int tileHeight = spriteIndex[entryBase + 1] & 0xfff;
+        int rotation = spriteIndex[entryBase + 1] >>> 24;
         // Rotated tiles swap width and height
-        if ((num4 == 1) || (num4 == 3)) {
-            int num6 = num2;
-            num2 = num3;
-            num3 = num6;
+        if ((rotation == 1) || (rotation == 3)) {
+            int swap = tileWidth;
+            tileWidth = tileHeight;
+            tileHeight = swap;
         }
         bounds[0] = 0;
         bounds[1] = 0;
-        bounds[2] = (short) num2;
-        bounds[3] = (short) num3;
+        bounds[2] = (short) tileWidth;
+        bounds[3] = (short) tileHeight;
     }
 
     /**
@@ -3938,21 +3897,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws each character of string starting at x n2, y n3, showing one charWidth-wide slice of
+     * Draws each character of digits from (startX, startY), showing one charWidth-wide slice of
      * the glyph strip through a clip.
      */
-    private void drawDigits(Graphics graphics, int n, String string, int n2, int n3) {
-        for (int i = 0; i < string.length(); ++i) {
-            final String substring;
-            // The hash of a one-character string equals its char code, so n4 is the code point.
-            final int n4 = (substring = string.substring(i, i + 1)).hashCode();
-            final int n5 = i * charWidth + n2;
-            final int n6 = n3;
-            final int n7 = n4 - 32;
-            graphics.setClip(n5, n6, charWidth, buttonImage.getHeight());
-            // Shifts the strip left by (code - 48) glyphs; e.g. '7' (55) gives n7 23 and a shift
+    private void drawDigits(Graphics graphics, int n, String digits, int startX, int startY) {
+        for (int i = 0; i < digits.length(); ++i) {
+            // The hash of a one-character string equals its char code, so charCode is the code point.
+            final int charCode = digits.substring(i, i + 1).hashCode();
+            final int glyphX = i * charWidth + startX;
+            final int fromSpace = charCode - 32;
+            graphics.setClip(glyphX, startY, charWidth, buttonImage.getHeight());
+            // Shifts the strip left by (code - 48) glyphs; e.g. '7' (55) gives fromSpace 23 and a shift
             // of 7 * charWidth, so glyph 7 falls inside the clip.
-            graphics.drawImage(buttonImage, n5 - (n7 - 16) * charWidth, n6, 20);
+            graphics.drawImage(buttonImage, glyphX - (fromSpace - 16) * charWidth, startY, Graphics.TOP | Graphics.LEFT);
         }
         // Restores the full-screen clip that the per-glyph clips narrowed.
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -4060,7 +4017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * dropped. Callers pass a speed as dx, a spread as dy and a position as the last two, which
      * are stored times 10, e.g. x 50 becomes 500.
      */
-    private void spawnBullet(int kind, int dx, int dy, int vx, int len) {
+    private void spawnBullet(int kind, int dx, int dy, int originX, int originY) {
         // No bullets spawn while the player is hidden, which endAttack causes.
         if (!playerVisible)
             return;
@@ -4072,8 +4029,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bulletKind[slot] = kind;
                 bulletDX[slot] = dx;
                 bulletDY[slot] = dy;
-                bulletVx[slot] = vx * 10;
-                atkValues[slot] = len * 10;
+                bulletVx[slot] = originX * 10;
+                atkValues[slot] = originY * 10;
                 break;
             }
         }
@@ -4302,23 +4259,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void addScore(int n) {
-        score += n;
+    private void addScore(int points) {
+        score += points;
     }
 
     /**
      * Draws str nine times in black at each offset from -1 to 1 around (x, y), leaving a one-pixel
-     * black outline, then draws it once more in col1 on top.
+     * black outline, then draws it once more in fillColor on top.
      */
-    private static void drawOutlinedText(Graphics g, String str, int x, int y, int col1, int col2,
+    private static void drawOutlinedText(Graphics g, String str, int x, int y, int fillColor, int col2,
                                          int anchor) {
         g.setColor(0);
-        for (byte b5 = -1; b5 <= 1; ++b5) {
-            for (byte b2 = -1; b2 <= 1; ++b2) {
-                g.drawString(str, x + b5, y + b2, anchor);
+        for (byte offX = -1; offX <= 1; ++offX) {
+            for (byte offY = -1; offY <= 1; ++offY) {
+                g.drawString(str, x + offX, y + offY, anchor);
             }
         }
-        g.setColor(col1);
+        g.setColor(fillColor);
         g.drawString(str, x, y, anchor);
     }
 
@@ -4334,16 +4291,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Draws the string in black one pixel left, right, up and down, then in the given color on
-	 * top, giving a one-pixel outline; anchor 17 is HCENTER|TOP.
+	 * top, giving a one-pixel outline, centred horizontally on x with its top at y.
 	 */
 	private static void drawOutlinedText(Graphics graphics, int reserved, int color, String text, int x, int y, int spare) {
 		graphics.setColor(0);
-		graphics.drawString(text, x - 1, y, 17);
-		graphics.drawString(text, x + 1, y, 17);
-		graphics.drawString(text, x, y - 1, 17);
-		graphics.drawString(text, x, y + 1, 17);
+		graphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.HCENTER);
 		graphics.setColor(color);
-		graphics.drawString(text, x, y, 17);
+		graphics.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	/**
@@ -5200,16 +5157,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only enemyTypes below 5 leave a bonus item, and that type becomes the item's type.
         if (enemyTypes[i] < 5)
             spawnParticle(enemyTypes[i], allyX[i], allyY[i]);
-        int j;
         // When the value from randomBelow(1000) is at most 150, the slot's position is added to
         // dropPoints as an {x, y} pair.
-        if ((j = randomBelow(1000)) <= 150)
+        if (randomBelow(1000) <= 150)
         {
-            int k = allyX[i];
-            int l = allyY[i];
-            int point[] = {
-                k, l
-            };
+            int[] point = {allyX[i], allyY[i]};
             dropPoints.addElement(point);
         }
         alive[i] = false;
@@ -5222,7 +5174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Claims the highest free index in the 100-shot pool, searching down from 99. If every index
      * is in use, the shot is dropped without notice.
      */
-    private void spawnShot(int kind, int gridX, int gridY, int vx, int vy, int type)
+    private void spawnShot(int kind, int gridX, int gridY, int vx, int vy, int ownerSlot)
     {
         int i = 99;
         do
@@ -5246,8 +5198,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else
                     hitCounts[i] = 0;
                 // 999 marks a shot that belongs to no slot
-                if (type != 999)
-                    allyCritical[type] = true;
+                if (ownerSlot != 999)
+                    allyCritical[ownerSlot] = true;
                 break;
             }
             i--;
@@ -5282,14 +5234,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     shotActive[i] = false;
                     // The burst starts from the shell's pixel position, as spawnShot scales again
                     // by 10.
-                    int j = shotX[i] / 10;
-                    int k = shotY[i] / 10;
+                    int burstX = shotX[i] / 10;
+                    int burstY = shotY[i] / 10;
                     // Reads every second index, using inputBufferA for dx and cosTable for dy,
                     // each doubled. cosTable must be at least as long as inputBufferA. The burst
                     // shots are kind 0 with no owner.
-                    for (int l = 0; l < inputBufferA.length; l += 2)
+                    for (int dirIndex = 0; dirIndex < inputBufferA.length; dirIndex += 2)
                     {
-                        spawnShot(0, j, k, inputBufferA[l] << 1, cosTable[l] << 1, 999);
+                        spawnShot(0, burstX, burstY, inputBufferA[dirIndex] << 1, cosTable[dirIndex] << 1, 999);
                     }
 
                 }
@@ -5359,45 +5311,45 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static int[] computeVelocity(int fromX, int fromY, int toX, int toY, int speed)
     {
-        int i = 0;
-        int j = 0;
+        int stepX = 0;
+        int stepY = 0;
         if (Math.abs(fromX - toX) > Math.abs(fromY - toY))
         {
             if (toX < fromX)
-                i = -4;
+                stepX = -4;
             else
-                i = 4;
+                stepX = 4;
             if (toY < fromY)
-                j = -((Math.abs(fromY - toY) << 2) / Math.abs(fromX - toX));
+                stepY = -((Math.abs(fromY - toY) << 2) / Math.abs(fromX - toX));
             else
-                j = (Math.abs(fromY - toY) << 2) / Math.abs(fromX - toX);
+                stepY = (Math.abs(fromY - toY) << 2) / Math.abs(fromX - toX);
         } else
         if (Math.abs(fromX - toX) < Math.abs(fromY - toY))
         {
             if (toY < fromY)
-                j = -4;
+                stepY = -4;
             else
-                j = 4;
+                stepY = 4;
             if (toX < fromX)
-                i = -((Math.abs(fromX - toX) << 2) / Math.abs(fromY - toY));
+                stepX = -((Math.abs(fromX - toX) << 2) / Math.abs(fromY - toY));
             else
-                i = (Math.abs(fromX - toX) << 2) / Math.abs(fromY - toY);
+                stepX = (Math.abs(fromX - toX) << 2) / Math.abs(fromY - toY);
         } else
         {
             // Equal distances give a pure diagonal. If both points are the same, both distances
             // are 0, so this branch yields {4*speed, 4*speed}.
             if (toX < fromX)
-                i = -4;
+                stepX = -4;
             else
-                i = 4;
+                stepX = 4;
             if (toY < fromY)
-                j = -4;
+                stepY = -4;
             else
-                j = 4;
+                stepY = 4;
         }
         int velocity[];
-        (velocity = new int[2])[0] = i * speed;
-        velocity[1] = j * speed;
+        (velocity = new int[2])[0] = stepX * speed;
+        velocity[1] = stepY * speed;
         return velocity;
     }
 
@@ -5421,11 +5373,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * a score against it.
      */
 
-  protected final void keyPressed(int paramInt)
+  protected final void keyPressed(int keyCode)
   {
     // Several device soft key codes are folded into the two logical values, so every later
     // soft-key test compares only lastKey.
-    switch (paramInt)
+    switch (keyCode)
     {
     case -22: 
     case -7: 
@@ -5437,16 +5389,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 21: 
       lastKey = keySelectCode;
     }
-    GameCanvas localGameCanvas;
     switch (screenState)
     {
     case 3: 
-      // Dialogue advance with FIRE (game action 8) runs only while animState equals defaultSpeed.
+      // Dialogue advance with FIRE runs only while animState equals defaultSpeed.
       if (animState == defaultSpeed)
       {
-        switch (getGameAction(paramInt))
+        switch (getGameAction(keyCode))
         {
-        case 8: 
+        case Canvas.FIRE: 
           // First press shows the whole page by moving charIndex to the last wrapped line and
           // steps lineIndex on; the next press loads and wraps that entry.
           if (!animateText)
@@ -5461,21 +5412,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Text before the first colon becomes label, with its pixel width in barWidth, and the
             // rest is wrapped at '|' to screenWidth - 20 pixels; "A:hi" gives label "A" and body
             // "hi".
-            String str1 = getTextLine(frameCounter, lineIndex);
-            int i = str1.indexOf(":");
-            if (i != -1)
+            String dialogueText = getTextLine(frameCounter, lineIndex);
+            int colonAt = dialogueText.indexOf(":");
+            if (colonAt != -1)
             {
-              label = str1.substring(0, i);
+              label = dialogueText.substring(0, colonAt);
               barWidth = font.stringWidth(label);
-              str1 = str1.substring(i + 1);
+              dialogueText = dialogueText.substring(colonAt + 1);
             }
-            lines = wrapText(str1, '|', screenWidth - 20);
+            lines = wrapText(dialogueText, '|', screenWidth - 20);
             charIndex = 0;
             charIndex2 = 0;
             animateText = false;
             // An empty entry ends the dialogue by setting animState to 0; for frameCounter 1 it
             // also sets loaded with direction 1, which a later '0' press clears.
-            if (str1.equals(""))
+            if (dialogueText.equals(""))
             {
               if (frameCounter == 1)
               {
@@ -5488,44 +5439,42 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         }
       }
-      // Key code 48 is '0' (KEY_NUM0) and 35 below is '#' (KEY_POUND).
-      if (paramInt == 48)
+      if (keyCode == Canvas.KEY_NUM0)
       {
         if ((loaded) && (direction == 1)) {
           loaded = false;
         }
-        localGameCanvas = this;
         // A special needs ammo left, a visible player and no special already running; it costs one
         // ammoCount and sets cooldown to 50.
-        if ((ammoCount > 0) && (localGameCanvas.playerVisible) && (!localGameCanvas.enabledSteps[0]) && (!localGameCanvas.enabledSteps[1]) && (!localGameCanvas.enabledSteps[2]))
+        if ((ammoCount > 0) && (playerVisible) && (!enabledSteps[0]) && (!enabledSteps[1]) && (!enabledSteps[2]))
         {
-          localGameCanvas.cooldown = 50;
-          localGameCanvas.animTick = 0;
+          cooldown = 50;
+          animTick = 0;
           ammoCount -= 1;
-          localGameCanvas.enabledSteps[localGameCanvas.cursorX] = true;
-          switch (localGameCanvas.cursorX)
+          enabledSteps[cursorX] = true;
+          switch (cursorX)
           {
           case 0: 
             // Types 3 and 4 start 90 pixels above the player; type 3 gets a vertical speed of -3,
             // type 4 none.
-            localGameCanvas.spawnBullet(3, 0, -3, localGameCanvas.playerX, localGameCanvas.playerY - 90);
+            spawnBullet(3, 0, -3, playerX, playerY - 90);
             break;
           case 1: 
-            localGameCanvas.spawnBullet(4, 0, 0, localGameCanvas.playerX, localGameCanvas.playerY - 90);
+            spawnBullet(4, 0, 0, playerX, playerY - 90);
             break;
           case 2: 
             // Five type 5 shots start below the bottom edge; with screenWidth 240 their x values
             // are 48, 192, 96, 144 and 63, and y runs from screenHeight + 66 to + 190.
-            localGameCanvas.spawnBullet(5, 0, -10, screenWidth / 5, screenHeight + 66);
-            localGameCanvas.spawnBullet(5, 0, -15, screenWidth / 5 << 2, screenHeight + 132);
-            localGameCanvas.spawnBullet(5, 0, 0, screenWidth / 5 << 1, screenHeight + 150);
-            localGameCanvas.spawnBullet(5, 0, -5, screenWidth / 5 * 3, screenHeight + 150);
-            localGameCanvas.spawnBullet(5, 0, -10, screenWidth / 5 + 15, screenHeight + 190);
+            spawnBullet(5, 0, -10, screenWidth / 5, screenHeight + 66);
+            spawnBullet(5, 0, -15, screenWidth / 5 << 2, screenHeight + 132);
+            spawnBullet(5, 0, 0, screenWidth / 5 << 1, screenHeight + 150);
+            spawnBullet(5, 0, -5, screenWidth / 5 * 3, screenHeight + 150);
+            spawnBullet(5, 0, -10, screenWidth / 5 + 15, screenHeight + 190);
             break;
           }
         }
       }
-      else if (paramInt == 35)
+      else if (keyCode == Canvas.KEY_POUND)
       {
         if ((loaded) && (direction == 2))
         {
@@ -5548,20 +5497,20 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       else
       {
-        // Game actions LEFT (2), UP (1), RIGHT (5) and DOWN (6) set held flags that keyReleased
+        // Game actions LEFT, UP, RIGHT and DOWN set held flags that keyReleased
         // clears.
-        switch (getGameAction(paramInt))
+        switch (getGameAction(keyCode))
         {
-        case 2: 
+        case Canvas.LEFT: 
           exiting = true;
           break;
-        case 1: 
+        case Canvas.UP: 
           moveLeft = true;
           break;
-        case 5: 
+        case Canvas.RIGHT: 
           jumping = true;
           break;
-        case 6: 
+        case Canvas.DOWN: 
           flashing = true;
           break;
         default: 
@@ -5569,7 +5518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           // loadStep for steps 2 and 0.
           if (lives <= 0)
           {
-            if ((lastKey == keySelectCode) || (getGameAction(paramInt) == 8))
+            if ((lastKey == keySelectCode) || (getGameAction(keyCode) == Canvas.FIRE))
             {
               blinkTimer = 0;
               setScene((byte)1);
@@ -5602,14 +5551,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       break;
     case 8: 
-      switch (getGameAction(paramInt))
+      switch (getGameAction(keyCode))
       {
-      case 6: 
+      case Canvas.DOWN: 
         // UP and DOWN cycle through labels with wraparound, e.g. with four labels DOWN from 3
         // gives 0 and UP from 0 gives 3.
         choiceCount = ((choiceCount + 1) % labels.length);
         break;
-      case 1: 
+      case Canvas.UP: 
         choiceCount -= 1;
         if (choiceCount < 0) {
           choiceCount = (labels.length - 1);
@@ -5617,7 +5566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       default: 
         // Choice 0 returns to gameplay; choices 1 to 3 open screens 13, 4 and 15.
-        if ((lastKey == keySelectCode) || (getGameAction(paramInt) == 8)) {
+        if ((lastKey == keySelectCode) || (getGameAction(keyCode) == Canvas.FIRE)) {
           switch (choiceCount)
           {
           case 0: 
@@ -5647,33 +5596,32 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       break;
     case 14: 
-      localGameCanvas = this;
       // store prices, indexed by the selected item
-      int[] arrayOfInt = { 12000, 2000, 3000, 3000 };
-      switch (getGameAction(paramInt))
+      int[] prices = { 12000, 2000, 3000, 3000 };
+      switch (getGameAction(keyCode))
       {
-      case 1: 
+      case Canvas.UP: 
         choiceCount -= 1;
         if (choiceCount < 0) {
           choiceCount = (descriptions.length - 1);
         }
         break;
-      case 6: 
+      case Canvas.DOWN: 
         choiceCount = ((choiceCount + 1) % descriptions.length);
         break;
       default: 
         // Each select moves the buy dialog on: step 0 checks the price, step 1 checks it again
         // for the item now under the cursor and applies the purchase, and steps 2, 3 and 4
         // return to 0.
-        if ((lastKey == keySelectCode) || (getGameAction(paramInt) == 8))
+        if ((lastKey == keySelectCode) || (getGameAction(keyCode) == Canvas.FIRE))
         {
           if (buyStep == 0)
           {
             // Score must be strictly greater than the price, so a score of exactly 2000 on item 1
             // gives step 3 instead of 1.
-            localGameCanvas.buyStep = (localGameCanvas.score > arrayOfInt[choiceCount] ? 1 : 3);
+            buyStep = (score > prices[choiceCount] ? 1 : 3);
           }
-          else if (buyStep == 1 && score <= arrayOfInt[choiceCount])
+          else if (buyStep == 1 && score <= prices[choiceCount])
           {
             buyStep = 3;
           }
@@ -5683,18 +5631,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
             case 0:
               lives += 1;
-              score -= arrayOfInt[choiceCount];
+              score -= prices[choiceCount];
               break;
             case 1: 
               ammoCount += 1;
-              score -= arrayOfInt[choiceCount];
+              score -= prices[choiceCount];
               break;
             case 2: 
               // combo is capped at 6; a purchase at the cap costs nothing and sets step 4.
               if (combo < 6)
               {
                 combo += 1;
-                score -= arrayOfInt[choiceCount];
+                score -= prices[choiceCount];
               }
               else
               {
@@ -5704,7 +5652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3: 
               // This item refills barBonus to barMax.
               barBonus = barMax;
-              score -= arrayOfInt[choiceCount];
+              score -= prices[choiceCount];
               break;
             }
             // Only a completed purchase moves on to step 2; the capped case keeps step 4.
@@ -5742,19 +5690,19 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       else
       {
-        switch (getGameAction(paramInt))
+        switch (getGameAction(keyCode))
         {
         // UP/LEFT and DOWN/RIGHT cycle choices with wraparound and reset cleanupFrame.
-        case 1: 
-        case 2: 
+        case Canvas.UP: 
+        case Canvas.LEFT: 
           choiceCount -= 1;
           if (choiceCount < 0) {
             choiceCount = (choices.length - 1);
           }
           cleanupFrame = 0;
           break;
-        case 5: 
-        case 6: 
+        case Canvas.RIGHT: 
+        case Canvas.DOWN: 
           choiceCount += 1;
           if (choiceCount >= choices.length) {
             choiceCount = 0;
@@ -5762,7 +5710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           cleanupFrame = 0;
           break;
         default: 
-          if ((lastKey == keySelectCode) || (getGameAction(paramInt) == 8)) {
+          if ((lastKey == keySelectCode) || (getGameAction(keyCode) == Canvas.FIRE)) {
             switch (choiceCount)
             {
             case 0: 
@@ -5771,15 +5719,15 @@ public final class GameCanvas extends Canvas implements Runnable {
               releaseAnimation(soundEffects);
               releaseAnimation(enemies);
               uiImages[0] = loadImage(uiImages[0], "/stage1/0.png");
-              String str2 = getTextLine(0, lineIndex);
-              int j = str2.indexOf(":");
-              if (j != -1)
+              String dialogueText = getTextLine(0, lineIndex);
+              int colonAt = dialogueText.indexOf(":");
+              if (colonAt != -1)
               {
-                label = str2.substring(0, j);
+                label = dialogueText.substring(0, colonAt);
                 barWidth = font.stringWidth(label);
-                str2 = str2.substring(j + 1);
+                dialogueText = dialogueText.substring(colonAt + 1);
               }
-              lines = wrapText(str2, '|', screenWidth - 20);
+              lines = wrapText(dialogueText, '|', screenWidth - 20);
               cellSize = (lineHeight * 3 + 10);
               confirmed = true;
               setScene((byte)7);
@@ -5790,23 +5738,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Continue: the store is created empty if missing, so nothing loads; otherwise
                 // record 1 is read as a byte and five ints in this order, which must match how the
                 // record was written.
-                RecordStore localRecordStore = RecordStore.openRecordStore("LDZJ", true);
-                if (localRecordStore.getNumRecords() > 0)
+                RecordStore saveStore = RecordStore.openRecordStore("LDZJ", true);
+                if (saveStore.getNumRecords() > 0)
                 {
-                  ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(localRecordStore.getRecord(1));
-                  DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
-                  saveVersion = localDataInputStream.readByte();
-                  lives = localDataInputStream.readInt();
-                  score = localDataInputStream.readInt();
-                  ammoCount = localDataInputStream.readInt();
-                  shieldCount = localDataInputStream.readInt();
-                  barBonus = localDataInputStream.readInt();
-                  localDataInputStream.close();
-                  localByteArrayInputStream.close();
+                  ByteArrayInputStream saveBytes = new ByteArrayInputStream(saveStore.getRecord(1));
+                  DataInputStream saveIn = new DataInputStream(saveBytes);
+                  saveVersion = saveIn.readByte();
+                  lives = saveIn.readInt();
+                  score = saveIn.readInt();
+                  ammoCount = saveIn.readInt();
+                  shieldCount = saveIn.readInt();
+                  barBonus = saveIn.readInt();
+                  saveIn.close();
+                  saveBytes.close();
                 }
-                localRecordStore.closeRecordStore();
+                saveStore.closeRecordStore();
               }
-              catch (Exception localException)
+              catch (Exception loadError)
               {
                 // Any load failure is only printed, and screen 7 still opens with the current
                 // values.
@@ -5829,9 +5777,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Opens serverUrl through the MIDlet and then sets active to false.
                 app.platformRequest(serverUrl);
               }
-              catch (ConnectionNotFoundException localConnectionNotFoundException)
+              catch (ConnectionNotFoundException urlError)
               {
-                localConnectionNotFoundException.printStackTrace();
+                urlError.printStackTrace();
               }
               active = false;
               break;
@@ -5868,10 +5816,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (helpLines.length * lineHeight <= screenHeight - 30 - lineHeight) {
         break;
       }
-      switch (getGameAction(paramInt))
+      switch (getGameAction(keyCode))
       {
       // UP moves scrollY toward 0 one line at a time and clamps at 0.
-      case 1: 
+      case Canvas.UP: 
         if (scrollY < 0)
         {
           scrollY += lineHeight;
@@ -5881,7 +5829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           scrollY = 0;
         }
         break;
-      case 6: 
+      case Canvas.DOWN: 
         // DOWN steps while scrollY is at or above the overflow; for 20 lines of 20 pixels the
         // overflow is 400 - 270 = 130, so scrollY stops at -140.
         if (scrollY >= -(helpLines.length * lineHeight - (screenHeight - 30 - lineHeight))) {
@@ -5891,9 +5839,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       break;
     case 10: 
-      switch (getGameAction(paramInt))
+      switch (getGameAction(keyCode))
       {
-      case 8: 
+      case Canvas.FIRE: 
         // Same two-press advance as gameplay dialogue, but using text table 0 and gated on
         // frameTick; an empty entry sets cursorX2 to 2.
         if (frameTick >= cellSize)
@@ -5907,19 +5855,19 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
           else
           {
-            String str3 = getTextLine(0, lineIndex);
-            int k = str3.indexOf(":");
-            if (k != -1)
+            String dialogueText = getTextLine(0, lineIndex);
+            int colonAt = dialogueText.indexOf(":");
+            if (colonAt != -1)
             {
-              label = str3.substring(0, k);
+              label = dialogueText.substring(0, colonAt);
               barWidth = font.stringWidth(label);
-              str3 = str3.substring(k + 1);
+              dialogueText = dialogueText.substring(colonAt + 1);
             }
-            lines = wrapText(str3, '|', screenWidth - 20);
+            lines = wrapText(dialogueText, '|', screenWidth - 20);
             charIndex = 0;
             charIndex2 = 0;
             animateText = false;
-            if (str3.equals("")) {
+            if (dialogueText.equals("")) {
               cursorX2 = 2;
             }
           }
@@ -5936,29 +5884,27 @@ public final class GameCanvas extends Canvas implements Runnable {
           ResourceLoader.finished = true;
           ResourceLoader.stage = 1;
           running = true;
-          localGameCanvas = this;
           try
           {
             // Select builds a MIDI player from a bundled resource, realizes it, sets volume 60
             // when a VolumeControl exists, then starts it; failures only print or are ignored.
-            player = Manager.createPlayer(localGameCanvas.getClass().getResourceAsStream("/logo/sound1.mid"), "audio/midi");
+            player = Manager.createPlayer(getClass().getResourceAsStream("/logo/sound1.mid"), "audio/midi");
             player.realize();
-            VolumeControl localVolumeControl = (VolumeControl)player.getControl("VolumeControl");
+            VolumeControl logoVolume = (VolumeControl)player.getControl("VolumeControl");
             System.out.println("初始化音乐");
-            if (localVolumeControl != null) {
-              localVolumeControl.setLevel(60);
+            if (logoVolume != null) {
+              logoVolume.setLevel(60);
             }
-          }catch (Exception localException){
+          }catch (Exception musicError){
         	  System.out.println("初始化音乐失败");
           }
-          localGameCanvas = this;
           try
           {
               System.out.println("有1");
-              if (localGameCanvas.player != null) {
-                 localGameCanvas.player.start();
+              if (player != null) {
+                 player.start();
               }
-          }catch (Exception localException2){}
+          }catch (Exception startError){}
         }
         // Back declines music: running is false and initialLives becomes 0.
         if (lastKey == keyBackCode)
@@ -6001,29 +5947,29 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       // The old value is kept so applyVolume runs only when the level actually changes within
       // 0..5.
-      int m = initialLives;
-      switch (getGameAction(paramInt))
+      int oldVolume = initialLives;
+      switch (getGameAction(keyCode))
       {
-      case 2: 
-      case 6: 
+      case Canvas.LEFT: 
+      case Canvas.DOWN: 
       case 52: 
       case 56: 
         if (initialLives > 0) {
           initialLives -= 1;
         }
-        if (m != initialLives)
+        if (oldVolume != initialLives)
         {
           applyVolume();
         }
         break;
-      case 1: 
-      case 5: 
+      case Canvas.UP: 
+      case Canvas.RIGHT: 
       case 50: 
       case 54: 
         if (initialLives < 5) {
           initialLives += 1;
         }
-        if (m != initialLives) {
+        if (oldVolume != initialLives) {
           applyVolume();
         }
         break;
@@ -6070,9 +6016,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           {
             uiImages[0] = Image.createImage("/logo/exit.png");
           }
-          catch (IOException localIOException)
+          catch (IOException imageError)
           {
-            localIOException.printStackTrace();
+            imageError.printStackTrace();
           }
         }
       }
@@ -6095,9 +6041,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
           app.platformRequest(serverUrl);
         }
-        catch (ConnectionNotFoundException localConnectionNotFoundException1)
+        catch (ConnectionNotFoundException urlError)
         {
-          localConnectionNotFoundException1.printStackTrace();
+          urlError.printStackTrace();
         }
         active = false;
       }
@@ -6110,7 +6056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  protected final void keyReleased(int paramInt)
+  protected final void keyReleased(int keyCode)
   {
     // Reset on every release, whatever the screen.
     lastKey = 9999;
@@ -6118,17 +6064,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
     case 3: 
       // Only gameplay has held flags; each release clears the flag its press set.
-      switch (getGameAction(paramInt)) {
-      case 2: 
+      switch (getGameAction(keyCode)) {
+      case Canvas.LEFT: 
         exiting = false;
         break;
-      case 1: 
+      case Canvas.UP: 
         moveLeft = false;
         break;
-      case 5: 
+      case Canvas.RIGHT: 
         jumping = false;
         break;
-      case 6: 
+      case Canvas.DOWN: 
         flashing = false;
         break;
       }
@@ -6143,89 +6089,89 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void loadScores()
   {
-    RecordStore localRecordStore = null;
-    int i = 0;
+    RecordStore scoreStore = null;
+    int filled = 0;
     try
     {
       logEntries.removeAllElements();
-      localRecordStore = RecordStore.openRecordStore("baiChi999", true);
-      RecordEnumeration localRecordEnumeration = localRecordStore.enumerateRecords(null, null, true);
-      while (localRecordEnumeration.hasNextElement())
+      scoreStore = RecordStore.openRecordStore("baiChi999", true);
+      RecordEnumeration recordIds = scoreStore.enumerateRecords(null, null, true);
+      while (recordIds.hasNextElement())
       {
-        int j = localRecordEnumeration.nextRecordId();
-        String str = new String(localRecordStore.getRecord(j));
-        int v = Integer.parseInt(str);
-        if (i <= 4) {
-          highScores[(i++)] = v;
+        int recordId = recordIds.nextRecordId();
+        String recordText = new String(scoreStore.getRecord(recordId));
+        int recordScore = Integer.parseInt(recordText);
+        if (filled <= 4) {
+          highScores[(filled++)] = recordScore;
         } else {
           // Past the fifth record each score swaps down through the slots, so the lowest of the
           // six drops out.
           for (int n = 0; n <= 4; n++) {
-            if (highScores[n] < v)
+            if (highScores[n] < recordScore)
             {
               int t = highScores[n];
-              highScores[n] = v;
-              v = t;
+              highScores[n] = recordScore;
+              recordScore = t;
             }
           }
         }
-        logEntries.addElement(new Integer(j));
+        logEntries.addElement(new Integer(recordId));
       }
     }
-    catch (RecordStoreException localRecordStoreException1) {}finally
+    catch (RecordStoreException readError) {}finally
     {
       try
       {
-        if (localRecordStore != null) {
-          localRecordStore.closeRecordStore();
+        if (scoreStore != null) {
+          scoreStore.closeRecordStore();
         }
       }
-      catch (RecordStoreException localRecordStoreException2) {}
+      catch (RecordStoreException closeError) {}
     }
-    int k = 0;
+    int swap = 0;
     // Four bubble-sort passes over five slots, highest first; [3, 9, 1, 0, 0] becomes [9, 3, 1, 0,
     // 0].
-    for (int m = 0; m < 4; m++) {
-      for (int n = 0; n < 4 - m; n++) {
+    for (int pass = 0; pass < 4; pass++) {
+      for (int n = 0; n < 4 - pass; n++) {
         if (highScores[n] < highScores[(n + 1)])
         {
-          k = highScores[n];
+          swap = highScores[n];
           highScores[n] = highScores[(n + 1)];
-          highScores[(n + 1)] = k;
+          highScores[(n + 1)] = swap;
         }
       }
     }
   }
 
   /**
-   * Stores paramString's bytes as a new record and remembers its id in logEntries; returns false
+   * Stores scoreText's bytes as a new record and remembers its id in logEntries; returns false
    * when the store's free space is smaller than the data.
    */
-  private boolean saveRecord(int paramInt, String paramString)
+  private boolean saveRecord(int ignored, String scoreText)
   {
-    RecordStore localRecordStore = null;
+    RecordStore scoreStore = null;
     try
     {
-      localRecordStore = RecordStore.openRecordStore("baiChi999", true);
-      int i = localRecordStore.getSizeAvailable();
-      byte[] arrayOfByte = paramString.getBytes();
-      if (i < arrayOfByte.length) {
+      scoreStore = RecordStore.openRecordStore("baiChi999", true);
+      int freeBytes = scoreStore.getSizeAvailable();
+      byte[] recordData = scoreText.getBytes();
+      if (freeBytes < recordData.length) {
         return false;
       }
-      int j = localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
-      logEntries.addElement(new Integer(j));
+      int recordId = scoreStore.addRecord(recordData, 0, recordData.length);
+      logEntries.addElement(new Integer(recordId));
       return true;
     }
-    catch (RecordStoreException localRecordStoreException1){return true;}
+    catch (RecordStoreException writeError){return true;}
     finally
     {
       try
       {
-        if (localRecordStore != null) {
-          localRecordStore.closeRecordStore();
+        if (scoreStore != null) {
+          scoreStore.closeRecordStore();
         }
       }
-      catch (RecordStoreException localRecordStoreException2) {}
+      catch (RecordStoreException closeError) {}
     }
   }
 
@@ -6251,9 +6197,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  static Image loadImage(GameCanvas paramGameCanvas, Image paramImage, String paramString)
+  static Image loadImage(GameCanvas gameCanvas, Image cachedImage, String resourcePath)
   {
-    return loadImage(paramImage, paramString);
+    return loadImage(cachedImage, resourcePath);
   }
 
   /**
@@ -6264,100 +6210,99 @@ public final class GameCanvas extends Canvas implements Runnable {
     return animFrames;
   }
 
-  static Boss[] getEntities(GameCanvas paramGameCanvas)
+  static Boss[] getEntities(GameCanvas gameCanvas)
   {
-    return paramGameCanvas.bosses;
+    return gameCanvas.bosses;
   }
 
   /**
    * Returns cameraX.
    */
-  static int getFrameCounter(GameCanvas paramGameCanvas)
+  static int getFrameCounter(GameCanvas gameCanvas)
   {
-    return paramGameCanvas.cameraX;
+    return gameCanvas.cameraX;
   }
 
-  static Boss getSpriteSet(GameCanvas paramGameCanvas)
+  static Boss getSpriteSet(GameCanvas gameCanvas)
   {
-    return paramGameCanvas.currentBoss;
+    return gameCanvas.currentBoss;
   }
 
   /**
    * Indices 0..17 map three to an image among the six in bombBossImages, e.g. 7 draws image 2;
-   * anchor 3 is HCENTER | VCENTER, and any other index draws nothing.
+   * the image is centred on the point, and any other index draws nothing.
    */
-  static void drawTile(GameCanvas paramGameCanvas, Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3)
+  static void drawTile(GameCanvas gameCanvas, Graphics screenGraphics, int tick, int drawX, int drawY)
   {
-    int i = paramInt3;int j = paramInt2;int k = paramInt1;Graphics localGraphics = paramGraphics;
-    if ((k >= 0) && (k < 18)) {
-      localGraphics.drawImage(bombBossImages[(k / 3)], j, i, 3);
+    if ((tick >= 0) && (tick < 18)) {
+      screenGraphics.drawImage(bombBossImages[(tick / 3)], drawX, drawY, Graphics.VCENTER | Graphics.HCENTER);
     }
   }
 
-  static void drawAt(GameCanvas paramGameCanvas, Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3)
+  static void drawAt(GameCanvas gameCanvas, Graphics screenGraphics, int tick, int drawX, int drawY)
   {
-    drawEnemy(paramGraphics, paramInt1, paramInt2, paramInt3);
+    drawEnemy(screenGraphics, tick, drawX, drawY);
   }
 
   /**
    * Replaces offsets and returns the same array so the caller can use it directly.
    */
-  static int[] setValues(GameCanvas paramGameCanvas, int[] paramArrayOfInt)
+  static int[] setValues(GameCanvas gameCanvas, int[] newOffsets)
   {
-    paramGameCanvas.offsets = paramArrayOfInt;return paramArrayOfInt;
+    gameCanvas.offsets = newOffsets;return newOffsets;
   }
 
-  static int[] getValues(GameCanvas paramGameCanvas)
+  static int[] getValues(GameCanvas gameCanvas)
   {
-    return paramGameCanvas.offsets;
+    return gameCanvas.offsets;
   }
 
-  static int[] getOffsets(GameCanvas paramGameCanvas)
+  static int[] getOffsets(GameCanvas gameCanvas)
   {
-    return paramGameCanvas.allyKind;
+    return gameCanvas.allyKind;
   }
 
-  static boolean[] getEnabled(GameCanvas paramGameCanvas)
+  static boolean[] getEnabled(GameCanvas gameCanvas)
   {
-    return paramGameCanvas.alive;
+    return gameCanvas.alive;
   }
 
-  static void spawnAt(GameCanvas paramGameCanvas, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  static void spawnAt(GameCanvas gameCanvas, int shotKind, int originX, int originY, int stepX, int stepY, int ignoredOwner)
   {
     // Forwards the first five values and passes 999 in place of the sixth.
-    paramGameCanvas.spawnShot(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, 999);
+    gameCanvas.spawnShot(shotKind, originX, originY, stepX, stepY, 999);
   }
 
-  static byte[] getSaveBufA(GameCanvas paramGameCanvas)
+  static byte[] getSaveBufA(GameCanvas gameCanvas)
   {
-    return paramGameCanvas.inputBufferA;
+    return gameCanvas.inputBufferA;
   }
 
-  static byte[] getSaveBufB(GameCanvas paramGameCanvas)
+  static byte[] getSaveBufB(GameCanvas gameCanvas)
   {
-    return paramGameCanvas.cosTable;
+    return gameCanvas.cosTable;
   }
 
-  static Random getRng(GameCanvas paramGameCanvas)
+  static Random getRng(GameCanvas gameCanvas)
   {
-    return paramGameCanvas.rng;
+    return gameCanvas.rng;
   }
 
-  static int getPlayerX(GameCanvas paramGameCanvas)
+  static int getPlayerX(GameCanvas gameCanvas)
   {
-    return paramGameCanvas.playerX;
+    return gameCanvas.playerX;
   }
 
-  static int getPlayerY(GameCanvas paramGameCanvas)
+  static int getPlayerY(GameCanvas gameCanvas)
   {
-    return paramGameCanvas.playerY;
+    return gameCanvas.playerY;
   }
 
   /**
    * Forwards the amount to addScore.
    */
-  static void stepMode(GameCanvas paramGameCanvas, int paramInt)
+  static void stepMode(GameCanvas gameCanvas, int points)
   {
-    paramGameCanvas.addScore(paramInt);
+    gameCanvas.addScore(points);
   }
 }
