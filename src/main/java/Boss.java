@@ -20,7 +20,7 @@ final class Boss {
     boolean triggered;
     Image[] bodyImages;
     Image[] partImages;
-    private int introTick;
+    private int defeatTick;
     byte phase;
     private int attackTick;
     private byte[] animCounters;
@@ -34,14 +34,14 @@ final class Boss {
      * animation arrays, sized per type, before loadResources fills them. Any other type leaves the
      * arrays null.
      */
-    Boss(GameCanvas g, byte type) {
-        game = g;
+    Boss(GameCanvas gameCanvas, byte type) {
+        game = gameCanvas;
         patternIndex = 0;
         pathIndex = 0;
         pauseTicks = 0;
         engaged = false;
         triggered = false;
-        introTick = 0;
+        defeatTick = 0;
         phase = 0;
         attackTick = -1;
         frameCount = 0;
@@ -129,7 +129,7 @@ final class Boss {
                 // Type 1 also loads the four frames of enemy 39, which updateState waits on before
                 // triggering.
                 for (int i = 0; i < 4; i++) {
-                    GameCanvas.getTileGrid()[39][i] = GameCanvas.loadImage(game, GameCanvas.getTileGrid()[39][i], "/enemy/e39_" + i + ".png");
+                    GameCanvas.getEnemyFrames()[39][i] = GameCanvas.loadImage(game, GameCanvas.getEnemyFrames()[39][i], "/enemy/e39_" + i + ".png");
                 }
             }
         }
@@ -249,9 +249,9 @@ final class Boss {
                 // Type 4 copies its body images from the first boss when more than one boss
                 // exists; in that case it loads nothing itself. Its parts come from the root
                 // folder rather than a per-boss folder.
-                if (GameCanvas.getEntities(game).length > 1) {
+                if (GameCanvas.getBosses(game).length > 1) {
                     for (int i = 0; i < bodyImages.length; i++) {
-                        bodyImages[i] = GameCanvas.getEntities(game)[0].bodyImages[i];
+                        bodyImages[i] = GameCanvas.getBosses(game)[0].bodyImages[i];
                     }
                 }
                 if (partImages != null) {
@@ -333,17 +333,17 @@ final class Boss {
                 };
             }
             case 6 -> {
-                if (GameCanvas.getEntities(game).length > 1) {
+                if (GameCanvas.getBosses(game).length > 1) {
                     for (int i = 0; i < bodyImages.length; i++) {
-                        bodyImages[i] = GameCanvas.getEntities(game)[0].bodyImages[i];
+                        bodyImages[i] = GameCanvas.getBosses(game)[0].bodyImages[i];
                     }
                     if (partImages != null) {
                         // Type 6 copies all of the first boss's parts into slots 0.., then loads
                         // its own three parts into slots 8..10 from part_0..2. The first boss must
                         // have at most 8 parts, or the loaded images would overwrite the copied
                         // ones.
-                        for (int i = 0; i < GameCanvas.getEntities(game)[0].partImages.length; i++) {
-                            partImages[i] = GameCanvas.getEntities(game)[0].partImages[i];
+                        for (int i = 0; i < GameCanvas.getBosses(game)[0].partImages.length; i++) {
+                            partImages[i] = GameCanvas.getBosses(game)[0].partImages[i];
                         }
                     }
                 }
@@ -412,9 +412,9 @@ final class Boss {
         if (frameCount % 3 == 0) {
             // The aimed velocity goes through the shared game velocity slot, so it must be read
             // back immediately, before anything else overwrites it.
-            GameCanvas.setValues(game, GameCanvas.computeVelocity(posX, posY, point[0], point[1], point[2]));
-            posX += GameCanvas.getValues(game)[0] / 4;
-            posY += GameCanvas.getValues(game)[1] / 4;
+            GameCanvas.setAimVelocity(game, GameCanvas.computeVelocity(posX, posY, point[0], point[1], point[2]));
+            posX += GameCanvas.getAimVelocity(game)[0] / 4;
+            posY += GameCanvas.getAimVelocity(game)[1] / 4;
         }
         // A point counts as reached once the boss is within 4 pixels of it on both axes. Because
         // of the quarter steps, an exact hit is not expected. A speed that makes one step much
@@ -464,24 +464,24 @@ final class Boss {
                     // live type-39 enemy. The early return leaves triggered false, so this check
                     // repeats every tick until none remain.
                     for (int i = 0; i < 20; i++) {
-                        if (GameCanvas.getOffsets(boss.game)[i] == 39 && GameCanvas.getEnabled(boss.game)[i]) return;
+                        if (GameCanvas.getEnemyKinds(boss.game)[i] == 39 && GameCanvas.getEnemyAlive(boss.game)[i]) return;
                     }
                     boss.triggered = true;
                     boss.pathIndex = 0;
                     boss.phase = 2;
-                    boss.game.changeState(4);
+                    boss.game.setScrollSpeed(4);
                 }
                 case 2 -> {
                     boss.triggered = true;
                     boss.pathIndex = 0;
                     boss.phase = 2;
-                    boss.game.changeState(4);
+                    boss.game.setScrollSpeed(4);
                 }
                 case 3 -> {
                     boss.triggered = true;
                     boss.pathIndex = 0;
                     boss.phase = 2;
-                    boss.game.changeState(0);
+                    boss.game.setScrollSpeed(0);
                     // Types 3 and 5 switch to state 0 and also set stateFlag to 1, unlike the
                     // other types, which switch to state 4.
                     boss.game.mode = 1;
@@ -490,20 +490,20 @@ final class Boss {
                     boss.triggered = true;
                     boss.pathIndex = 0;
                     boss.phase = 2;
-                    boss.game.changeState(4);
+                    boss.game.setScrollSpeed(4);
                 }
                 case 5 -> {
                     boss.triggered = true;
                     boss.pathIndex = 0;
                     boss.phase = 2;
-                    boss.game.changeState(0);
+                    boss.game.setScrollSpeed(0);
                     boss.game.mode = 1;
                 }
                 case 6 -> {
                     boss.triggered = true;
                     boss.pathIndex = 0;
                     boss.phase = 2;
-                    boss.game.changeState(4);
+                    boss.game.setScrollSpeed(4);
                 }
             }
         }
@@ -546,30 +546,30 @@ final class Boss {
                                 // The first volley is five bullets fanned vertically by steps of 8
                                 // (-16..16). Their start y is tweaked by -5..-1 so the outer
                                 // bullets begin slightly higher.
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 5, -30, -16, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 3, -30, -8, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 1, -30, 0, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 3, -30, 8, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 5, -30, 16, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 5, -30, -16, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 3, -30, -8, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 1, -30, 0, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 3, -30, 8, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 5, -30, 16, 999);
                             } else if (boss.attackTick == 10) {
                                 // Ten ticks later comes a four-bullet fan that fills the gaps of
                                 // the first (-12, -4, 4, 12).
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 4, -30, -12, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 2, -30, -4, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 2, -30, 4, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 4, -30, 12, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 4, -30, -12, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 2, -30, -4, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 2, -30, 4, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1] - 4, -30, 12, 999);
                                 if (i == pattern.length - 1) { done = true; break; }
                             }
                         }
                         case 1 -> {
                             if (boss.attackTick == 0) {
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -15, -8, 999);
-                                GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -18, 0, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -15, 8, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -15, -8, 999);
+                                GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -18, 0, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -15, 8, 999);
                             } else if (boss.attackTick == 15) {
-                                GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -20, -30, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -23, 0, 999);
-                                GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -20, 30, 999);
+                                GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -20, -30, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -23, 0, 999);
+                                GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -20, 30, 999);
                                 if (i == pattern.length - 1) { done = true; break; }
                             }
                         }
@@ -580,12 +580,12 @@ final class Boss {
                             if (boss.attackTick >= 0 && boss.attackTick <= 5) {
                                 int t = boss.attackTick;
                                 if (boss.attackSlots[pattern[i]][2] < 0) {
-                                    GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -(30 + t * 3), 40 - t * 7, 999);
+                                    GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -(30 + t * 3), 40 - t * 7, 999);
                                 } else if (boss.attackSlots[pattern[i]][2] > 0) {
-                                    GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -(30 + t * 3), -40 + t * 7, 999);
+                                    GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -(30 + t * 3), -40 + t * 7, 999);
                                 } else {
-                                    GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -(30 + t * 3), 7 + t * 7, 999);
-                                    GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -(30 + t * 3), -7 + t * -7, 999);
+                                    GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -(30 + t * 3), 7 + t * 7, 999);
+                                    GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -(30 + t * 3), -7 + t * -7, 999);
                                 }
                                 if (boss.attackTick == 5 && i == pattern.length - 1) { done = true; break; }
                             }
@@ -596,21 +596,21 @@ final class Boss {
                             // example, a 32-entry table gives about 160 ticks. The table index
                             // wraps with a modulo, so it stays in range.
                             if (boss.attackTick % 5 == 0) {
-                                int t = (boss.attackTick / 5) % GameCanvas.getSaveBufA(boss.game).length;
+                                int t = (boss.attackTick / 5) % GameCanvas.getCircleDirX(boss.game).length;
                                 if (boss.attackSlots[pattern[i]][2] < 0) {
-                                    GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[t] * 5, GameCanvas.getSaveBufA(boss.game)[t] * 5, 999);
+                                    GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getCircleDirY(boss.game)[t] * 5, GameCanvas.getCircleDirX(boss.game)[t] * 5, 999);
                                 } else if (boss.attackSlots[pattern[i]][2] > 0) {
                                     // A positive direction reads the tables from the far end, so
                                     // it sweeps the other way.
-                                    GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[GameCanvas.getSaveBufB(boss.game).length - 1 - t] * 5, GameCanvas.getSaveBufA(boss.game)[GameCanvas.getSaveBufA(boss.game).length - 1 - t] * 5, 999);
+                                    GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getCircleDirY(boss.game)[GameCanvas.getCircleDirY(boss.game).length - 1 - t] * 5, GameCanvas.getCircleDirX(boss.game)[GameCanvas.getCircleDirX(boss.game).length - 1 - t] * 5, 999);
                                 } else {
                                     // Direction 0 starts 10 steps further on (the +50 ticks)
                                     // before reading from the far end, giving a phase-shifted
                                     // sweep.
-                                    t = ((boss.attackTick + 50) / 5) % GameCanvas.getSaveBufA(boss.game).length;
-                                    GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[GameCanvas.getSaveBufB(boss.game).length - 1 - t] * 5, GameCanvas.getSaveBufA(boss.game)[GameCanvas.getSaveBufA(boss.game).length - 1 - t] * 5, 999);
+                                    t = ((boss.attackTick + 50) / 5) % GameCanvas.getCircleDirX(boss.game).length;
+                                    GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getCircleDirY(boss.game)[GameCanvas.getCircleDirY(boss.game).length - 1 - t] * 5, GameCanvas.getCircleDirX(boss.game)[GameCanvas.getCircleDirX(boss.game).length - 1 - t] * 5, 999);
                                 }
-                                if (boss.attackTick / 5 >= GameCanvas.getSaveBufA(boss.game).length && i == pattern.length - 1) { done = true; break; }
+                                if (boss.attackTick / 5 >= GameCanvas.getCircleDirX(boss.game).length && i == pattern.length - 1) { done = true; break; }
                             }
                         }
                         case 4 -> {
@@ -618,18 +618,18 @@ final class Boss {
                                 // nextInt() % 3 can be negative, so the horizontal jitter is
                                 // between -2 and 2 pixels. Shots go every 10 ticks from 0 to 50,
                                 // which is six shots.
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] + (GameCanvas.getRng(boss.game).nextInt() % 3), boss.posY + boss.attackSlots[pattern[i]][1], -30, 0, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] + (GameCanvas.getRng(boss.game).nextInt() % 3), boss.posY + boss.attackSlots[pattern[i]][1], -30, 0, 999);
                                 if (boss.attackTick == 50 && i == pattern.length - 1) { done = true; break; }
                             }
                         }
                         case 5 -> {
                             if (boss.attackTick == 0) {
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -30, 0, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] - 10, boss.posY + boss.attackSlots[pattern[i]][1], -30, -10, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] + 10, boss.posY + boss.attackSlots[pattern[i]][1], -30, 10, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -30, 0, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] - 10, boss.posY + boss.attackSlots[pattern[i]][1], -30, -10, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] + 10, boss.posY + boss.attackSlots[pattern[i]][1], -30, 10, 999);
                             } else if (boss.attackTick == 10) {
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] - 5, boss.posY + boss.attackSlots[pattern[i]][1], -30, -10, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] + 5, boss.posY + boss.attackSlots[pattern[i]][1], -30, 10, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] - 5, boss.posY + boss.attackSlots[pattern[i]][1], -30, -10, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0] + 5, boss.posY + boss.attackSlots[pattern[i]][1], -30, 10, 999);
                                 if (i == pattern.length - 1) { done = true; break; }
                             }
                         }
@@ -637,8 +637,8 @@ final class Boss {
                             // Ticks 0..16 read table entries 16..32, so both trig tables need at
                             // least 33 entries. The two bullets mirror each other vertically.
                             if (boss.attackTick >= 0 && boss.attackTick <= 16) {
-                                GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[boss.attackTick + 16] << 1, GameCanvas.getSaveBufA(boss.game)[boss.attackTick + 16] << 1, 999);
-                                GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[boss.attackTick + 16] << 1, -GameCanvas.getSaveBufA(boss.game)[boss.attackTick + 16] << 1, 999);
+                                GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getCircleDirY(boss.game)[boss.attackTick + 16] << 1, GameCanvas.getCircleDirX(boss.game)[boss.attackTick + 16] << 1, 999);
+                                GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getCircleDirY(boss.game)[boss.attackTick + 16] << 1, -GameCanvas.getCircleDirX(boss.game)[boss.attackTick + 16] << 1, 999);
                                 if (boss.attackTick == 16 && i == pattern.length - 1) { done = true; break; }
                             }
                         }
@@ -647,7 +647,7 @@ final class Boss {
                             // table entries 18, 20, ..., 28.
                             if (boss.attackTick % 6 == 0 && boss.attackTick <= 30) {
                                 for (int j = 2; j <= 12; j += 2) {
-                                    GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[j + 16] << 1, GameCanvas.getSaveBufA(boss.game)[j + 16] << 1, 999);
+                                    GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getCircleDirY(boss.game)[j + 16] << 1, GameCanvas.getCircleDirX(boss.game)[j + 16] << 1, 999);
                                 }
                                 if (boss.attackTick == 30 && i == pattern.length - 1) { done = true; break; }
                             }
@@ -656,10 +656,10 @@ final class Boss {
                             // Fires on every tick for one full pass over the table. Both calls use
                             // identical arguments, so two bullets share the same spawn point and
                             // velocity.
-                            if (boss.attackTick >= 0 && boss.attackTick < GameCanvas.getSaveBufA(boss.game).length) {
-                                GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], GameCanvas.getSaveBufA(boss.game)[boss.attackTick] << 2, -GameCanvas.getSaveBufB(boss.game)[boss.attackTick] << 2, 999);
-                                GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], GameCanvas.getSaveBufA(boss.game)[boss.attackTick] << 2, -GameCanvas.getSaveBufB(boss.game)[boss.attackTick] << 2, 999);
-                                if (boss.attackTick == GameCanvas.getSaveBufA(boss.game).length - 1 && i == pattern.length - 1) { done = true; break; }
+                            if (boss.attackTick >= 0 && boss.attackTick < GameCanvas.getCircleDirX(boss.game).length) {
+                                GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], GameCanvas.getCircleDirX(boss.game)[boss.attackTick] << 2, -GameCanvas.getCircleDirY(boss.game)[boss.attackTick] << 2, 999);
+                                GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], GameCanvas.getCircleDirX(boss.game)[boss.attackTick] << 2, -GameCanvas.getCircleDirY(boss.game)[boss.attackTick] << 2, 999);
+                                if (boss.attackTick == GameCanvas.getCircleDirX(boss.game).length - 1 && i == pattern.length - 1) { done = true; break; }
                             }
                         }
                         case 9 -> {
@@ -668,29 +668,29 @@ final class Boss {
                             if (boss.attackTick >= 0 && boss.attackTick < 40) {
                                 switch (boss.attackTick % 9) {
                                     case 0, 4, 8 -> {
-                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, -20, 999);
-                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -50, 0, 999);
-                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, 20, 999);
+                                        GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, -20, 999);
+                                        GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -50, 0, 999);
+                                        GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, 20, 999);
                                     }
                                     case 1, 3 -> {
-                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, 40, 999);
-                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 45, -20, 999);
-                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -50, 0, 999);
+                                        GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, 40, 999);
+                                        GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 45, -20, 999);
+                                        GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -50, 0, 999);
                                     }
                                     case 2 -> {
-                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -35, 60, 999);
-                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, 40, 999);
-                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, -20, 999);
+                                        GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -35, 60, 999);
+                                        GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, 40, 999);
+                                        GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, -20, 999);
                                     }
                                     case 5, 7 -> {
-                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, 40, 999);
-                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, 20, 999);
-                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -50, 0, 999);
+                                        GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, 40, 999);
+                                        GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, 20, 999);
+                                        GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -50, 0, 999);
                                     }
                                     case 6 -> {
-                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -35, 60, 999);
-                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, 40, 999);
-                                        GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, 20, 999);
+                                        GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -35, 60, 999);
+                                        GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, 40, 999);
+                                        GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -45, 20, 999);
                                     }
                                 }
                                 if (boss.attackTick == 39 && i == pattern.length - 1) { done = true; break; }
@@ -702,7 +702,7 @@ final class Boss {
                             // entries.
                             if (boss.attackTick % 20 == 0 && boss.attackTick <= 60) {
                                 for (int j = 0; j < 9; j++) {
-                                    GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[(j << 1) + 16] * 3, -GameCanvas.getSaveBufA(boss.game)[(j << 1) + 16] * 3, 999);
+                                    GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getCircleDirY(boss.game)[(j << 1) + 16] * 3, -GameCanvas.getCircleDirX(boss.game)[(j << 1) + 16] * 3, 999);
                                 }
                                 if (boss.attackTick == 60 && i == pattern.length - 1) { done = true; break; }
                             }
@@ -712,44 +712,44 @@ final class Boss {
                             // 20..25, then a final burst at 30..35. Their rotations alternate
                             // direction. The pattern ends on tick 35.
                             if (boss.attackTick >= 0 && boss.attackTick < 6) {
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], boss.attackTick * 7, -40, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -boss.attackTick * 7, 40, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, boss.attackTick * 7, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, -boss.attackTick * 7, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 + boss.attackTick * 5, -40 + boss.attackTick * 5, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 - boss.attackTick * 5, 40 + boss.attackTick * 5, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 + boss.attackTick * 5, -40 - boss.attackTick * 5, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 - boss.attackTick * 5, 40 - boss.attackTick * 5, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], boss.attackTick * 7, -40, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -boss.attackTick * 7, 40, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, boss.attackTick * 7, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, -boss.attackTick * 7, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 + boss.attackTick * 5, -40 + boss.attackTick * 5, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 - boss.attackTick * 5, 40 + boss.attackTick * 5, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 + boss.attackTick * 5, -40 - boss.attackTick * 5, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 - boss.attackTick * 5, 40 - boss.attackTick * 5, 999);
                             } else if (boss.attackTick >= 10 && boss.attackTick < 16) {
                                 int t = boss.attackTick - 10;
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -t * 7, -40, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], t * 7, 40, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, t * 7, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, -t * 7, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 - t * 5, -40 + t * 5, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 + t * 5, 40 + t * 5, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 - t * 5, -40 - t * 5, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 + t * 5, 40 - t * 5, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -t * 7, -40, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], t * 7, 40, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, t * 7, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, -t * 7, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 - t * 5, -40 + t * 5, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 + t * 5, 40 + t * 5, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 - t * 5, -40 - t * 5, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 + t * 5, 40 - t * 5, 999);
                             } else if (boss.attackTick >= 20 && boss.attackTick < 26) {
                                 int t = boss.attackTick - 20;
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], t * 7, -40, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -t * 7, 40, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, t * 7, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, -t * 7, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 + t * 5, -40 + t * 5, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 - t * 5, 40 + t * 5, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 + t * 5, -40 - t * 5, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 - t * 5, 40 - t * 5, 999);
-                            } else if (boss.attackTick >= 30 && GameCanvas.getSpriteSet(boss.game).attackTick < 36) {
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], t * 7, -40, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -t * 7, 40, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, t * 7, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, -t * 7, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 + t * 5, -40 + t * 5, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 - t * 5, 40 + t * 5, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 + t * 5, -40 - t * 5, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 - t * 5, 40 - t * 5, 999);
+                            } else if (boss.attackTick >= 30 && GameCanvas.getCurrentBoss(boss.game).attackTick < 36) {
                                 int t = boss.attackTick - 30;
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -t * 7, -40, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], t * 7, 40, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, t * 7, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, -t * 7, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 - t * 5, -40 + t * 5, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 + t * 5, 40 + t * 5, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 - t * 5, -40 - t * 5, 999);
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 + t * 5, 40 - t * 5, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -t * 7, -40, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], t * 7, 40, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40, t * 7, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40, -t * 7, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 - t * 5, -40 + t * 5, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -40 + t * 5, 40 + t * 5, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 - t * 5, -40 - t * 5, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 40 + t * 5, 40 - t * 5, 999);
                                 if (boss.attackTick == 35 && i == pattern.length - 1) { done = true; break; }
                             }
                         }
@@ -758,9 +758,9 @@ final class Boss {
                             // part. Ticks 10..17 repeat the sweep mirrored, and tick 17 ends the
                             // pattern.
                             if (boss.attackTick >= 0 && boss.attackTick <= 7) {
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[(boss.attackTick << 1) + 16] * 3, -GameCanvas.getSaveBufA(boss.game)[(boss.attackTick << 1) + 16] * 3, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getCircleDirY(boss.game)[(boss.attackTick << 1) + 16] * 3, -GameCanvas.getCircleDirX(boss.game)[(boss.attackTick << 1) + 16] * 3, 999);
                             } else if (boss.attackTick >= 10 && boss.attackTick <= 17) {
-                                GameCanvas.spawnAt(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getSaveBufB(boss.game)[((boss.attackTick - 10) << 1) + 16] * 3, GameCanvas.getSaveBufA(boss.game)[((boss.attackTick - 10) << 1) + 16] * 3, 999);
+                                GameCanvas.spawnBossShot(boss.game, 2, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getCircleDirY(boss.game)[((boss.attackTick - 10) << 1) + 16] * 3, GameCanvas.getCircleDirX(boss.game)[((boss.attackTick - 10) << 1) + 16] * 3, 999);
                                 if (boss.attackTick == 17 && i == pattern.length - 1) { done = true; break; }
                             }
                         }
@@ -771,11 +771,11 @@ final class Boss {
                                     // only the upper half of a 32-entry table. Three random
                                     // bullets fire on every even tick from 0 to 28.
                                     byte r = (byte)(Math.abs(GameCanvas.getRng(boss.game).nextInt() % 16) + 16);
-                                    GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], GameCanvas.getSaveBufA(boss.game)[r] * 3, GameCanvas.getSaveBufB(boss.game)[r] * 3, 999);
+                                    GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], GameCanvas.getCircleDirX(boss.game)[r] * 3, GameCanvas.getCircleDirY(boss.game)[r] * 3, 999);
                                     r = (byte)(Math.abs(GameCanvas.getRng(boss.game).nextInt() % 16) + 16);
-                                    GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], GameCanvas.getSaveBufA(boss.game)[r] * 3, GameCanvas.getSaveBufB(boss.game)[r] * 3, 999);
+                                    GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], GameCanvas.getCircleDirX(boss.game)[r] * 3, GameCanvas.getCircleDirY(boss.game)[r] * 3, 999);
                                     r = (byte)(Math.abs(GameCanvas.getRng(boss.game).nextInt() % 16) + 16);
-                                    GameCanvas.spawnAt(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], GameCanvas.getSaveBufA(boss.game)[r] * 3, GameCanvas.getSaveBufB(boss.game)[r] * 3, 999);
+                                    GameCanvas.spawnBossShot(boss.game, 0, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], GameCanvas.getCircleDirX(boss.game)[r] * 3, GameCanvas.getCircleDirY(boss.game)[r] * 3, 999);
                                 }
                                 if (boss.attackTick == 29 && i == pattern.length - 1) { done = true; break; }
                             }
@@ -784,18 +784,18 @@ final class Boss {
                             if (boss.attackTick == 0) {
                                 // Aims at the player with magnitude 10. The bullet then uses (-vy,
                                 // vx), which is that aim rotated a quarter turn.
-                                GameCanvas.setValues(boss.game, GameCanvas.computeVelocity(boss.posX, boss.posY, GameCanvas.getPlayerX(boss.game), GameCanvas.getPlayerY(boss.game), 10));
-                                GameCanvas.spawnAt(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getValues(boss.game)[1], GameCanvas.getValues(boss.game)[0], 999);
+                                GameCanvas.setAimVelocity(boss.game, GameCanvas.computeVelocity(boss.posX, boss.posY, GameCanvas.getPlayerX(boss.game), GameCanvas.getPlayerY(boss.game), 10));
+                                GameCanvas.spawnBossShot(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -GameCanvas.getAimVelocity(boss.game)[1], GameCanvas.getAimVelocity(boss.game)[0], 999);
                             } else if (boss.attackTick == 10) {
                                 // Later shots use fixed velocities at ticks 10, 20, 30 and 40.
                                 // Tick 40 ends the pattern.
-                                GameCanvas.spawnAt(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -30, 8, 999);
+                                GameCanvas.spawnBossShot(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -30, 8, 999);
                             } else if (boss.attackTick == 20) {
-                                GameCanvas.spawnAt(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 30, 8, 999);
+                                GameCanvas.spawnBossShot(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 30, 8, 999);
                             } else if (boss.attackTick == 30) {
-                                GameCanvas.spawnAt(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -30, 8, 999);
+                                GameCanvas.spawnBossShot(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], -30, 8, 999);
                             } else if (boss.attackTick == 40) {
-                                GameCanvas.spawnAt(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 30, -8, 999);
+                                GameCanvas.spawnBossShot(boss.game, 3, boss.posX + boss.attackSlots[pattern[i]][0], boss.posY + boss.attackSlots[pattern[i]][1], 30, -8, 999);
                                 if (i == pattern.length - 1) { done = true; break; }
                             }
                         }
@@ -808,7 +808,7 @@ final class Boss {
                                     // The spawn y includes animCounters[0], which this attack
                                     // grows below. It is 0 at tick 0 because the previous run
                                     // reset it.
-                                    GameCanvas.spawnAt(boss.game, 4, boss.posX, boss.posY + boss.attackSlots[pattern[i]][1] + 84 + boss.animCounters[0], -30, 0, 999);
+                                    GameCanvas.spawnBossShot(boss.game, 4, boss.posX, boss.posY + boss.attackSlots[pattern[i]][1] + 84 + boss.animCounters[0], -30, 0, 999);
                                 }
                                 if (boss.attackTick >= 16) {
                                     // From tick 16 on, animCounters[0] grows by 3 per tick. By
@@ -901,7 +901,7 @@ final class Boss {
             }
             case 4 -> {
                 // The three-frame part animation advances every 16 game ticks.
-                switch ((GameCanvas.getFrameCounter(boss.game) / 16) % 3) {
+                switch ((GameCanvas.getPaintTick(boss.game) / 16) % 3) {
                     case 0 -> g.drawImage(boss.partImages[0], boss.posX - 5, boss.posY - 10, 3);
                     case 1 -> g.drawImage(boss.partImages[1], boss.posX - 5, boss.posY - 10, 3);
                     case 2 -> g.drawImage(boss.partImages[2], boss.posX - 5, boss.posY - 10, 3);
@@ -933,7 +933,7 @@ final class Boss {
                 } else {
                     g.drawImage(boss.partImages[3], boss.posX + 20, boss.posY - 12 - 32, 24);
                     g.drawImage(boss.bodyImages[0], boss.posX, boss.posY + boss.bobOffsets[0], 3);
-                    switch ((GameCanvas.getFrameCounter(boss.game) / 16) % 2) {
+                    switch ((GameCanvas.getPaintTick(boss.game) / 16) % 2) {
                         case 0 -> g.drawImage(boss.partImages[4], boss.posX + 20, boss.posY - 12 - 32, 24);
                         case 1 -> g.drawImage(boss.partImages[5], boss.posX + 20, boss.posY - 12 - 32, 24);
                     }
@@ -943,7 +943,7 @@ final class Boss {
             // copied from the first boss in loadResources. The layer and bar drawing below is
             // therefore the same as for type 5.
             case 6 -> {
-                switch ((GameCanvas.getFrameCounter(boss.game) / 16) % 3) {
+                switch ((GameCanvas.getPaintTick(boss.game) / 16) % 3) {
                     case 0 -> {
                         g.drawImage(boss.partImages[8], boss.posX, boss.posY - 10, 3);
                         g.drawImage(boss.partImages[0], boss.posX, boss.posY, 3);
@@ -974,7 +974,7 @@ final class Boss {
                 } else {
                     g.drawImage(boss.partImages[3], boss.posX + 20, boss.posY - 12 - 32, 24);
                     g.drawImage(boss.bodyImages[0], boss.posX, boss.posY + boss.bobOffsets[0], 3);
-                    switch ((GameCanvas.getFrameCounter(boss.game) / 16) % 2) {
+                    switch ((GameCanvas.getPaintTick(boss.game) / 16) % 2) {
                         case 0 -> g.drawImage(boss.partImages[4], boss.posX + 20, boss.posY - 12 - 32, 24);
                         case 1 -> g.drawImage(boss.partImages[5], boss.posX + 20, boss.posY - 12 - 32, 24);
                     }
@@ -992,31 +992,31 @@ final class Boss {
                     case 2 -> {
                         // Type 2 flashes only on even frames, and never for slot 7, which belongs
                         // to the id-99 attack.
-                        if (GameCanvas.getFrameCounter(boss.game) % 2 == 0 && i != 7) {
+                        if (GameCanvas.getPaintTick(boss.game) % 2 == 0 && i != 7) {
                             g.setColor(0xffffff);
                             g.fillArc(boss.posX + boss.attackSlots[i][0] - 4, boss.posY + boss.attackSlots[i][1] - 4, 8, 8, 0, 360);
                         }
                     }
                     case 3 -> {
-                        if (GameCanvas.getFrameCounter(boss.game) % 2 == 0) {
+                        if (GameCanvas.getPaintTick(boss.game) % 2 == 0) {
                             g.setColor(0xffffff);
                             g.fillArc(boss.posX + boss.attackSlots[i][0] - 4, boss.posY + boss.attackSlots[i][1] - 4, 8, 8, 0, 360);
                         }
                     }
                     case 4 -> {
-                        if (GameCanvas.getFrameCounter(boss.game) % 2 == 0) {
+                        if (GameCanvas.getPaintTick(boss.game) % 2 == 0) {
                             g.setColor(0xffffff);
                             g.fillArc(boss.posX + boss.attackSlots[i][0] - 4, boss.posY + boss.attackSlots[i][1] - 4, 8, 8, 0, 360);
                         }
                     }
                     case 5 -> {
-                        if (GameCanvas.getFrameCounter(boss.game) % 2 == 0) {
+                        if (GameCanvas.getPaintTick(boss.game) % 2 == 0) {
                             g.setColor(0xffffff);
                             g.fillArc(boss.posX + boss.attackSlots[i][0] - 4, boss.posY + boss.attackSlots[i][1] - 4, 8, 8, 0, 360);
                         }
                     }
                     case 6 -> {
-                        if (GameCanvas.getFrameCounter(boss.game) % 2 == 0) {
+                        if (GameCanvas.getPaintTick(boss.game) % 2 == 0) {
                             g.setColor(0xffffff);
                             g.fillArc(boss.posX + boss.attackSlots[i][0] - 4, boss.posY + boss.attackSlots[i][1] - 4, 8, 8, 0, 360);
                         }
@@ -1029,7 +1029,7 @@ final class Boss {
         }
         // The bar is drawn only when the game's current boss is engaged. Type 1 also hides it
         // until its phase passes 1.
-        if (GameCanvas.getSpriteSet(boss.game).engaged) {
+        if (GameCanvas.getCurrentBoss(boss.game).engaged) {
             int x = boss.posX - 15;
             if (boss.bossType != 1 || boss.phase > 1) {
                 // The bar is 30 pixels at full health and scales linearly. For example, 2500 of
@@ -1052,11 +1052,11 @@ final class Boss {
      * explosions. Ticks 20..39 flash the whole screen and spread eight shard bursts outward.
      * Returns true exactly once, on tick 39.
      */
-    static boolean renderIntro(Boss boss, Graphics g) {
+    static boolean renderDefeat(Boss boss, Graphics g) {
         // The tick is incremented before use, so the first frame is tick 1 and the explosions
         // start from 1.
-        boss.introTick++;
-        if (boss.introTick < 20) {
+        boss.defeatTick++;
+        if (boss.defeatTick < 20) {
             switch (boss.bossType) {
                 case 1 -> {
                     g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, 3);
@@ -1075,7 +1075,7 @@ final class Boss {
                 case 2 -> g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, 3);
                 case 3 -> g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, 3);
                 case 4 -> {
-                    switch ((GameCanvas.getFrameCounter(boss.game) / 16) % 3) {
+                    switch ((GameCanvas.getPaintTick(boss.game) / 16) % 3) {
                         case 0 -> g.drawImage(boss.partImages[0], boss.posX - 5, boss.posY - 10, 3);
                         case 1 -> g.drawImage(boss.partImages[1], boss.posX - 5, boss.posY - 10, 3);
                         case 2 -> g.drawImage(boss.partImages[2], boss.posX - 5, boss.posY - 10, 3);
@@ -1083,25 +1083,25 @@ final class Boss {
                     g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, 3);
                 }
             }
-            GameCanvas.drawTile(boss.game, g, boss.introTick, boss.posX - 20, boss.posY - 20);
-            GameCanvas.drawTile(boss.game, g, boss.introTick, boss.posX + 20, boss.posY - 20);
-            GameCanvas.drawTile(boss.game, g, boss.introTick, boss.posX, boss.posY);
-        } else if (boss.introTick < 40) {
+            GameCanvas.drawBossExplosion(boss.game, g, boss.defeatTick, boss.posX - 20, boss.posY - 20);
+            GameCanvas.drawBossExplosion(boss.game, g, boss.defeatTick, boss.posX + 20, boss.posY - 20);
+            GameCanvas.drawBossExplosion(boss.game, g, boss.defeatTick, boss.posX, boss.posY);
+        } else if (boss.defeatTick < 40) {
             // The screen alternates red and white every two ticks.
-            if ((GameCanvas.getSpriteSet(boss.game).introTick % 4) < 2) g.setColor(16711680); else g.setColor(16777215);
+            if ((GameCanvas.getCurrentBoss(boss.game).defeatTick % 4) < 2) g.setColor(16711680); else g.setColor(16777215);
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             // The shards move 2 pixels per tick from the boss centre. For example, on tick 30,
             // delta is 10 and the corner bursts sit 20 pixels out on each axis.
-            int delta = boss.introTick - 20;
-            GameCanvas.drawAt(boss.game, g, delta, boss.posX - (delta << 1), boss.posY - (delta << 1));
-            GameCanvas.drawAt(boss.game, g, delta, boss.posX, boss.posY - (delta << 1));
-            GameCanvas.drawAt(boss.game, g, delta, boss.posX + (delta << 1), boss.posY - (delta << 1));
-            GameCanvas.drawAt(boss.game, g, delta, boss.posX - (delta << 1), boss.posY);
-            GameCanvas.drawAt(boss.game, g, delta, boss.posX + (delta << 1), boss.posY);
-            GameCanvas.drawAt(boss.game, g, delta, boss.posX - (delta << 1), boss.posY + (delta << 1));
-            GameCanvas.drawAt(boss.game, g, delta, boss.posX, boss.posY + (delta << 1));
-            GameCanvas.drawAt(boss.game, g, delta, boss.posX + (delta << 1), boss.posY + (delta << 1));
-            if (boss.introTick == 39) return true;
+            int delta = boss.defeatTick - 20;
+            GameCanvas.drawShardBurst(boss.game, g, delta, boss.posX - (delta << 1), boss.posY - (delta << 1));
+            GameCanvas.drawShardBurst(boss.game, g, delta, boss.posX, boss.posY - (delta << 1));
+            GameCanvas.drawShardBurst(boss.game, g, delta, boss.posX + (delta << 1), boss.posY - (delta << 1));
+            GameCanvas.drawShardBurst(boss.game, g, delta, boss.posX - (delta << 1), boss.posY);
+            GameCanvas.drawShardBurst(boss.game, g, delta, boss.posX + (delta << 1), boss.posY);
+            GameCanvas.drawShardBurst(boss.game, g, delta, boss.posX - (delta << 1), boss.posY + (delta << 1));
+            GameCanvas.drawShardBurst(boss.game, g, delta, boss.posX, boss.posY + (delta << 1));
+            GameCanvas.drawShardBurst(boss.game, g, delta, boss.posX + (delta << 1), boss.posY + (delta << 1));
+            if (boss.defeatTick == 39) return true;
         }
         return false;
     }
@@ -1113,6 +1113,6 @@ final class Boss {
     static void takeDamage(Boss boss, int dmg) {
         if (!boss.engaged || !boss.triggered) return;
         boss.health -= dmg;
-        GameCanvas.stepMode(boss.game, dmg);
+        GameCanvas.awardScore(boss.game, dmg);
     }
 }

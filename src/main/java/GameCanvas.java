@@ -2,9 +2,9 @@
  * Loads game resources from packed binary files, draws animation frames cut from shared sprite
  * sheets, plays looping MIDI music at one of five volume steps, and saves progress to a record
  * store. loadIndex must run first, because every later reader indexes into the section offsets,
- * clip table, frame references and shape table it fills. loadTileLayer stores an animation as a
+ * clip table, frame references and shape table it fills. loadAnimation stores an animation as a
  * Vector of two short arrays (image ids, then shape indices per frame) and raises reference counts
- * in updateImageRefs, which decodes only the sheets still in use. drawLayerClipped walks those
+ * in updateImageRefs, which decodes only the sheets still in use. drawAnimationClipped walks those
  * tables to draw, loading referenced animations into the static layer cache on demand.
  */
 import java.io.ByteArrayInputStream;
@@ -62,7 +62,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Random random = new Random();
     private Image image = null;
     /**
-     * Vectors passed to drawLayer hold sprite data; render reads element 1 as a short[] whose
+     * Vectors passed to drawAnimation hold sprite data; render reads element 1 as a short[] whose
      * length it uses as the frame count of the looping animation.
      */
     private Vector effectSprites = new Vector();
@@ -99,7 +99,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Incremented once per loop pass, and the text typing reveals a character only when frame % 3
      * == 0.
-     * paint and drawProgressScreen only read this counter to pick animation frames and blink text;
+     * paint and drawStoryScreen only read this counter to pick animation frames and blink text;
      * it is advanced outside these methods.
      * Frame count read by the boss-part update, which changes a part's offset only when it is a
      * multiple of 5.
@@ -282,22 +282,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int coins = 0;
     private int invulnTimer = 0;
     /**
-     * endAttack does nothing while this is above zero.
+     * killPlayer does nothing while this is above zero.
      */
     private int cooldown = 0;
     private int lives = 3;
     /**
-     * Shown in the HUD; endAttack spawns an extra particle when it is 3 or more.
+     * Shown in the HUD; killPlayer spawns an extra particle when it is 3 or more.
      */
     private int ammoCount = 3;
     /**
      * Theme index 0..2: it selects the flash colour, the hit-spark row and the shield image.
-     * Picks the attack pattern (0, 1 or 2) in updateAttackPattern and is passed to spawnParticle
-     * in endAttack.
+     * Picks the attack pattern (0, 1 or 2) in firePlayerVolley and is passed to spawnBonusItem
+     * in killPlayer.
      */
     private int cursorX = 0;
     /**
-     * Level 1 to 6 of the current attack pattern; endAttack resets it to 1.
+     * Level 1 to 6 of the current attack pattern; killPlayer resets it to 1.
      */
     private int combo = 1;
     /**
@@ -333,7 +333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private final int barStep = barMax / 3;
     private boolean gameOver = false;
     /**
-     * Read by updateAttackPattern to time pattern 0 and written by it after patterns 1 and 2 fire.
+     * Read by firePlayerVolley to time pattern 0 and written by it after patterns 1 and 2 fire.
      */
     private int attackPhase;
     private int bannerOffset;
@@ -345,7 +345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean jumping = false;
     private static Image[] bombEnemyImages = new Image[6];
     /**
-     * The second and third steps of drawEnemy's seven-step cycle come from this array; the rest
+     * The second and third steps of drawExplosionCycle's seven-step cycle come from this array; the rest
      * come from bombEnemyImages.
      */
     private static Image[] bombBossImages = new Image[6];
@@ -404,7 +404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean[] alive2 = new boolean[20];
     private int[] allyAnim = new int[20];
     /**
-     * Set by spawnShot when a shot names this slot as owner. updateSlots reads it for kind 52.
+     * Set by spawnShot when a shot names this slot as owner. updateEnemyFire reads it for kind 52.
      */
     private boolean[] allyCritical = new boolean[20];
     private Image[][] bulletImages = new Image[6][4];
@@ -432,7 +432,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Ten-slot bonus tables sharing one index.
      * Ten bonus item slots; only types 0..4 have images in itemImages2.
-     * Pool of 10 bonus items filled by spawnParticle.
+     * Pool of 10 bonus items filled by spawnBonusItem.
      */
     private boolean[] bonusActive = new boolean[10];
     private int[] bonusType = new int[10];
@@ -450,7 +450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte saveVersion = 1;
     private boolean hasBonus = false;
     /**
-     * Spawn codes parsed from the stage's layer string, passed one at a time to showScene.
+     * Spawn codes parsed from the stage's layer string, passed one at a time to runStageEvent.
      */
     private int[] stageMap = null;
     private boolean bossAlive = false;
@@ -525,7 +525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Static and shared by two states: state 10 counts it up, and state 3 counts it down by 2
      * while cursorX2 is 3.
-     * Height of the black bars at the top and bottom of drawProgressScreen; the text box appears
+     * Height of the black bars at the top and bottom of drawStoryScreen; the text box appears
      * only once it reaches cellSize.
      * Height of the letterbox bars drawn while cursorX2 is 3.
      */
@@ -537,13 +537,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * screenHeight do not update it.
      * Evaluated once when the class loads; with the default height of 320 this is 64.
      * Static initializers run in textual order, so screenHeight is already 320 here and this
-     * starts at 64; showScene overwrites it for dialogue.
+     * starts at 64; runStageEvent overwrites it for dialogue.
      * Starts at screenHeight / 5, 64 for the default 320, and is reset to lineHeight * 3 + 10 on a
      * new game; screen 10 ignores FIRE until frameTick reaches it.
      */
     private static int cellSize = screenHeight / 5;
     /**
-     * Phase of drawProgressScreen: 0 plays the intro animation, 1 shows the bars and text box, 2
+     * Phase of drawStoryScreen: 0 plays the intro animation, 1 shows the bars and text box, 2
      * shows the animation with bars only.
      */
     private int cursorX2 = 0;
@@ -584,7 +584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private short[] dropTable = new short[]{40, 60, 50, 50, 4, 5, 6, 7, 8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 20, 21, 22, 23, 24, 25, 26, 27, 28, 2500, 30, 31, 32, 33, 34, 35, 60, 0, 0, 0, 60, 80, 70, 3, 4, 5, 6, 7, 8, 9};
     /**
      * Each element is an int[] whose index 0 is x and index 1 is y.
-     * Holds {x, y} int pairs added by finishSlot.
+     * Holds {x, y} int pairs added by destroyEnemy.
      */
     private Vector dropPoints = new Vector();
     private String message = "";
@@ -784,7 +784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Loads a table block: header strings and column descriptors, then per row a string array and an int array.
-    private boolean loadLayerData(int index, Vector vector) {
+    private boolean loadDataTable(int index, Vector vector) {
         // Clears the vector first so a failed read leaves no rows from an earlier block.
         vector.removeAllElements();
         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(textPath));
@@ -796,7 +796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 short columnCount = stream.readShort();
                 short rowCount = stream.readShort();
                 // The header strings and column descriptors have one entry per column and become
-                // elements 0 and 1, which readLayerValue relies on.
+                // elements 0 and 1, which readTableValue relies on.
                 String[] headers = (String[]) readArray(stream, columnCount, 0);
                 int[] columns = (int[]) readArray(stream, columnCount, 1);
                 vector.addElement(headers);
@@ -826,7 +826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Column descriptor: low byte = kind (0 = string), then index, bit shift and bit width.
-    private static int readLayerValue(Vector vector, int row, int column, int reserved, String[] textOut, boolean reservedFlag) {
+    private static int readTableValue(Vector vector, int row, int column, int reserved, String[] textOut, boolean reservedFlag) {
         // Rows start at element 2 with two elements each, so row 0 uses elements 2 and 3; a row
         // past the end yields 0.
         int base;
@@ -915,7 +915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Replaces whatever the vector held: old image references are dropped first, so reloading an
      * animation does not count its sheets twice.
      */
-    private boolean loadTileLayer(int index, Vector vector, boolean flag) {
+    private boolean loadAnimation(int index, Vector vector, boolean flag) {
         releaseAnimation(vector);
         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(animPath));
         short[] imageIds = null;
@@ -943,12 +943,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Draws without an extra clip rectangle; a layer below zero draws every part of the frame.
      */
-    private void drawLayer(Graphics graphics, Vector anim, int x, int y, int frame, int layer) {
-        drawLayerClipped(graphics, anim, x, y, frame, layer, null);
+    private void drawAnimation(Graphics graphics, Vector anim, int x, int y, int frame, int layer) {
+        drawAnimationClipped(graphics, anim, x, y, frame, layer, null);
     }
 
     // Draws one frame; clip is {left, top, right, bottom} or null, layer < 0 draws all parts.
-    private void drawLayerClipped(Graphics graphics, Vector anim, int x, int y, int frame, int layer, short[] clip) {
+    private void drawAnimationClipped(Graphics graphics, Vector anim, int x, int y, int frame, int layer, short[] clip) {
         // An unloaded or failed animation has fewer than two elements and draws nothing.
         if (anim.size() < 2) {
             return;
@@ -974,11 +974,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // A referenced animation is loaded into the static layer cache on first
                         // use and kept there for later frames.
                         if (layerCache[animIndex].size() <= 0) {
-                            loadTileLayer(animIndex, layerCache[animIndex], true);
+                            loadAnimation(animIndex, layerCache[animIndex], true);
                         }
                         // The referenced frame is drawn in full at the offset position, without
                         // the caller's clip rectangle.
-                        drawLayer(graphics, layerCache[animIndex], x + dx, y + dy, subFrame, -1);
+                        drawAnimation(graphics, layerCache[animIndex], x + dx, y + dy, subFrame, -1);
                     }
                 } else {
                     try {
@@ -1218,9 +1218,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
         loadIndex();
-        loadTileLayer(15, this.dataSetA, true);
-        loadTileLayer(16, this.animLayers, true);
-        // buttonLayers must already be loaded by loadTileLayer, or these extent queries would read
+        loadAnimation(15, this.dataSetA, true);
+        loadAnimation(16, this.animLayers, true);
+        // buttonLayers must already be loaded by loadAnimation, or these extent queries would read
         // an empty Vector.
         this.maxProgress = shapeMaxX(this.dataSetA, 0, 1);
         this.helpCount = shapeMaxY(this.dataSetA, 0, 0);
@@ -1395,18 +1395,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cooldown > 0) {
                         cooldown--;
                     }
-                    // attackPhase drops every frame. With cursorX 0, updateAttackPattern runs
+                    // attackPhase drops every frame. With cursorX 0, firePlayerVolley runs
                     // every frame and attackPhase reloads to 8 when it goes negative. Other
                     // cursorX values call it only once attackPhase is negative, and this branch
                     // does not reload attackPhase itself.
                     attackPhase--;
                     if (cursorX == 0) {
-                        updateAttackPattern();
+                        firePlayerVolley();
                         if (attackPhase < 0) {
                             attackPhase = 8;
                         }
                     } else if (attackPhase < 0) {
-                        updateAttackPattern();
+                        firePlayerVolley();
                     }
                     // Once a second while gameOver holds, barBonus drops by one. From 3 it takes
                     // three ticks to reach 0 and a fourth to clear gameOver. lastTapTime is reset
@@ -1520,11 +1520,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (confirmed) {
                         // 加载过程中的进度更新
                         advanceLoading(10);
-                        loadTileLayer(12, dialogs, true);
+                        loadAnimation(12, dialogs, true);
                         advanceLoading(50);
-                        loadTileLayer(13, buttonLayers, true);
+                        loadAnimation(13, buttonLayers, true);
                         advanceLoading(30);
-                        loadTileLayer(14, hudSprites, true);
+                        loadAnimation(14, hudSprites, true);
                         advanceLoading(30);
                         confirmed = false;
                         setScene((byte) 10);
@@ -1574,11 +1574,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 cursorX = 0;
                                 combo = 1;
                                 String[] out = {""};
-                                readLayerValue(bulletTableList, 0, 0, 0, out, false);
+                                readTableValue(bulletTableList, 0, 0, 0, out, false);
                                 // parseInt throws NumberFormatException if the stored value is not
                                 // a number, and nothing in run() catches it.
                                 initialHealth = Integer.parseInt(out[0]);
-                                readLayerValue(bulletTableList, 0, 1, 0, out, false);
+                                readTableValue(bulletTableList, 0, 1, 0, out, false);
                                 barMax  = Integer.parseInt(out[0]);
                                 shieldCount  = initialHealth;
                                 barBonus  = barMax ;
@@ -1736,7 +1736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Sets how far frameCounter2 falls each gameplay frame in state 3, until the next stage reset
      * sets it back to 2.
      */
-    final void changeState(int v) {
+    final void setScrollSpeed(int v) {
         this.fadeAlpha = v;
     }
 
@@ -1772,15 +1772,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            startMusic();
 	          }
 	          advanceLoading(10);
-	          loadTileLayer(1, soundEffects, true);
+	          loadAnimation(1, soundEffects, true);
 	          advanceLoading(20);
-	          loadTileLayer(17, enemies, true);
+	          loadAnimation(17, enemies, true);
 	          advanceLoading(30);
-	          loadTileLayer(2, bullets2, true);
+	          loadAnimation(2, bullets2, true);
 	          advanceLoading(40);
-	          loadTileLayer(3, buttonSelAnim, true);
+	          loadAnimation(3, buttonSelAnim, true);
 	          advanceLoading(50);
-	          loadTileLayer(18, dialogLayers, true);
+	          loadAnimation(18, dialogLayers, true);
 	          advanceLoading(60);
 	          arrowImage = loadImage(arrowImage, "/arrow.png");
 	          advanceLoading(70);
@@ -1797,8 +1797,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	          buttonImage = null;
 	          System.gc();
 	        } 
-	        loadLayerData(0, bulletImageList);
-	        loadLayerData(1, bulletTableList);
+	        loadDataTable(0, bulletImageList);
+	        loadDataTable(1, bulletTableList);
 	        return true;
 	      case 1:
 	        // A call loads only the group for one gauge value and returns false, so the caller
@@ -1807,18 +1807,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	          if (enabled)
 	            switch (gauge) {
 	              case 0:
-	                loadTileLayer(0, effectSprites, true);
+	                loadAnimation(0, effectSprites, true);
 	                advanceLoading(6);
-	                loadTileLayer(9, bulletSprites, true);
+	                loadAnimation(9, bulletSprites, true);
 	                advanceLoading(6);
-	                loadTileLayer(19, messageAnim, true);
+	                loadAnimation(19, messageAnim, true);
 	                advanceLoading(6);
-	                loadTileLayer(5, mapLayerA, true);
+	                loadAnimation(5, mapLayerA, true);
 	                advanceLoading(6);
-	                loadTileLayer(4, effectSprites2, true);
+	                loadAnimation(4, effectSprites2, true);
 	                advanceLoading(6);
-	                loadTileLayer(11, centerSprites, true);
-	                loadTileLayer(14, hudSprites, true);
+	                loadAnimation(11, centerSprites, true);
+	                loadAnimation(14, hudSprites, true);
 	                advanceLoading(6);
 	                image = loadImage(image, "/jujixian.png");
 	                advanceLoading(6);
@@ -1878,11 +1878,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                advanceLoading(6);
 	                break;
 	              case 7:
-	                loadTileLayer(7, bullets, true);
+	                loadAnimation(7, bullets, true);
 	                advanceLoading(6);
 	                break;
 	              case 8:
-	                loadTileLayer(8, effects, true);
+	                loadAnimation(8, effects, true);
 	                advanceLoading(6);
 	                break;
 	              case 9:
@@ -2190,9 +2190,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.dialogOpen = true;
 						allyHp[i] = 0;
 						if (allyHp[i] <= 0)
-							finishSlot(i);
+							destroyEnemy(i);
 					} else {
-						endAttack();
+						killPlayer();
 					}
 			}
 			// The boss test uses its hitbox values directly as half extents and needs currentBoss
@@ -2202,7 +2202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.dialogOpen = true;
 					this.shieldCount--;
 				} else {
-					endAttack();
+					killPlayer();
 				}
 		}
 
@@ -2216,7 +2216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (!this.hasBonus) {
 					int idx = 0;
 					String[] result = { "" };
-					readLayerValue(this.bulletImageList, this.saveVersion - 1, 1, 0, result, false);
+					readTableValue(this.bulletImageList, this.saveVersion - 1, 1, 0, result, false);
 					char splitChar = ',';
 					String target = result[0];
 					Vector items = new Vector();
@@ -2272,14 +2272,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.hasBonus = true;
 					this.spawnIndex = 0;
 				} else if (this.spawnIndex < this.stageMap.length) {
-					showScene(this.stageMap[this.spawnIndex++]);
+					runStageEvent(this.stageMap[this.spawnIndex++]);
 				} else if (this.spawnIndex++ == this.stageMap.length) {
 					this.bossAlive = true;
 					this.currentBoss.engaged = true;
-					updatePath(this.currentBoss.bossType);
+					spawnBossParts(this.currentBoss.bossType);
 				}  
-			updateSprites();
-			updateSlots();
+			moveEnemies();
+			updateEnemyFire();
 			moveShots();
 			checkShotHits();
 		}
@@ -2380,11 +2380,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     /*
      * Draws every screen of a mobile game onto an MIDP Canvas, choosing in paint what to draw from the
      * screenState byte: loading, title, menus, leaderboard, yes/no prompts, a purchase dialog and an
-     * animated story screen. Most screens draw animation layers kept in Vectors through drawLayer; the
+     * animated story screen. Most screens draw animation layers kept in Vectors through drawAnimation; the
      * frame shown is usually frame / 4 modulo the length of the short[] stored at element 1 of that
      * Vector. Story text is split by wrapText into lines that keep their color markup, and
      * drawStyledText then paints those lines one character at a time in palette colors. charIndex and
-     * charIndex2 limit how much of that text is shown. drawProgressScreen steps through three phases
+     * charIndex2 limit how much of that text is shown. drawStoryScreen steps through three phases
      * held in cursorX2.
      */
 
@@ -2396,9 +2396,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawPurchaseDialog(Graphics graphics) {
         drawScrollingBackground(graphics);
         this.drawHud(graphics);
-        this.drawLayer(graphics, messageAnim, screenWidth >> 1, screenHeight >> 1, 0, -1);
+        this.drawAnimation(graphics, messageAnim, screenWidth >> 1, screenHeight >> 1, 0, -1);
         // The highlight row moves 24 px per option, e.g. choiceCount 2 puts it at y = 128.
-        this.drawLayer(graphics, messageAnim, screenWidth >> 1, 80 + choiceCount * 24, 1, -1);
+        this.drawAnimation(graphics, messageAnim, screenWidth >> 1, 80 + choiceCount * 24, 1, -1);
         graphics.setColor(0xFFFFFF);
         // infoTable needs a row for every value choiceCount can take; its lines start at y = 180,
         // one lineHeight apart.
@@ -2452,13 +2452,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 160, 200 for height 320); the selected row uses buttonSelAnim frame i + 7, the others
      * bullets2 frame i + 6.
      */
-    private void drawMenu(Graphics graphics) {
+    private void drawPauseMenu(Graphics graphics) {
         drawScrollingBackground(graphics);
         for (int i = 0; i < labels.length; i++) {
             if (choiceCount == i) {
-                this.drawLayer(graphics, buttonSelAnim, screenWidth >> 1, (screenHeight >> 1) - 40 + i * 40, i + 7, -1);
+                this.drawAnimation(graphics, buttonSelAnim, screenWidth >> 1, (screenHeight >> 1) - 40 + i * 40, i + 7, -1);
             } else {
-                this.drawLayer(graphics, bullets2, screenWidth >> 1, (screenHeight >> 1) - 40 + i * 40, i + 6, -1);
+                this.drawAnimation(graphics, bullets2, screenWidth >> 1, (screenHeight >> 1) - 40 + i * 40, i + 6, -1);
             }
         }
         // Soft key labels are "OK" on the left and "Back" on the right.
@@ -2484,7 +2484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 if (choiceMade) {
-                    drawLayer(graphics, enemies, screenWidth >> 1, screenHeight >> 1, 1, -1);
+                    drawAnimation(graphics, enemies, screenWidth >> 1, screenHeight >> 1, 1, -1);
                     // frame % 20 is above 10 for 9 of every 20 frames (11 to 19), making the
                     // "press any key" text blink.
                     if (frame % 20 > 10) {
@@ -2493,11 +2493,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     // The intro animation advances one frame every 4 repaints, e.g. with 6 frames,
                     // frame 25 gives 6 % 6 = 0.
-                    drawLayer(graphics, soundEffects, screenWidth >> 1, screenHeight >> 1, (frame / 4) % ((short[]) soundEffects.elementAt(1)).length, -1);
+                    drawAnimation(graphics, soundEffects, screenWidth >> 1, screenHeight >> 1, (frame / 4) % ((short[]) soundEffects.elementAt(1)).length, -1);
                     // Title buttons sit 60 px above the bottom edge, showing the frame given by
                     // the current choice.
-                    drawLayer(graphics, buttonSelAnim, screenWidth >> 1, screenHeight - 40 - 20, choiceCount, -1);
-                    drawLayer(graphics, dialogLayers, screenWidth >> 1, screenHeight >> 1, (frame / 4) % ((short[]) dialogLayers.elementAt(1)).length, -1);
+                    drawAnimation(graphics, buttonSelAnim, screenWidth >> 1, screenHeight - 40 - 20, choiceCount, -1);
+                    drawAnimation(graphics, dialogLayers, screenWidth >> 1, screenHeight >> 1, (frame / 4) % ((short[]) dialogLayers.elementAt(1)).length, -1);
                 }
                 break;
             case 2:
@@ -2521,7 +2521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 startMusic();
                 // The level-complete screen reuses the title animation behind the "all levels
                 // cleared" text.
-                drawLayer(graphics, soundEffects, screenWidth >> 1, screenHeight >> 1, ((frame / 4) % ((short[]) soundEffects.elementAt(1)).length), -1);
+                drawAnimation(graphics, soundEffects, screenWidth >> 1, screenHeight >> 1, ((frame / 4) % ((short[]) soundEffects.elementAt(1)).length), -1);
                 drawLabel("恭喜你通过所有关卡", screenWidth >> 1, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER, graphics);
                 drawLabel("按任意键继续", screenWidth >> 1, (screenHeight >> 1) + 20, Graphics.BOTTOM | Graphics.HCENTER, graphics);
                 break;
@@ -2532,20 +2532,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 // Two thirds of the height, rounded down first: (320 / 3) << 1 = 212.
                 int barLineY = screenHeight / 3 << 1;
-                drawLayer(graphics, dataSetA, screenWidth >> 1, barLineY, 0, 0);
+                drawAnimation(graphics, dataSetA, screenWidth >> 1, barLineY, 0, 0);
                 // Rectangle as left, top, right, bottom: it starts at the left edge of a bar
                 // maxProgress wide, spans menuScroll px across and helpCount px down from 12 px
                 // above the bar line; e.g. maxProgress 200 and menuScroll 50 give x 20 to 70.
                 short[] bounds = {(short) ((screenWidth >> 1) - maxProgress / 2), (short) (barLineY - 12), (short) ((screenWidth >> 1) - maxProgress / 2 + menuScroll), (short) (barLineY - 12 + helpCount)};
                 // Frame 1 is drawn only inside that rectangle, so the fill shows just the
                 // menuScroll part over the frame 0 background.
-                drawLayerClipped(graphics, dataSetA, screenWidth >> 1, barLineY, 0, 1, bounds);
+                drawAnimationClipped(graphics, dataSetA, screenWidth >> 1, barLineY, 0, 1, bounds);
                 markerX = (screenWidth >> 1) - maxProgress / 2 + menuScroll;
                 // The animated marker sits at the right end of the fill.
-                drawLayer(graphics, animLayers, markerX, barLineY, (frame / 4) % ((short[]) animLayers.elementAt(1)).length, -1);
+                drawAnimation(graphics, animLayers, markerX, barLineY, (frame / 4) % ((short[]) animLayers.elementAt(1)).length, -1);
                 break;
             case 8: // 主菜单
-                drawMenu(graphics);
+                drawPauseMenu(graphics);
                 break;
             case 9: // 排行榜
                 startMusic();
@@ -2560,7 +2560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawSoftKeys(graphics, "", "返回");
                 break;
             case 10:
-                drawProgressScreen(graphics);
+                drawStoryScreen(graphics);
                 break;
             case 12: // 是否开启音乐
                 graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2772,7 +2772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws uiImages[0] on every repaint, then the phase chosen by cursorX2; phase 0 moves to
      * phase 1 by itself, while any later change of phase is made outside this method.
      */
-    private void drawProgressScreen(Graphics graphics) {
+    private void drawStoryScreen(Graphics graphics) {
         boolean ending;
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2800,7 +2800,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (axisX[0] % 4 == 0) {
                         axisY[0] = (axisY[0] + 1 < size) ? (axisY[0] + 1) : 0;
                     }
-                    drawLayer(graphics, buttonLayers, centreX, centreY, axisY[0], -1);
+                    drawAnimation(graphics, buttonLayers, centreX, centreY, axisY[0], -1);
                     axisX[0]++;
                     if (axisX[0] > 300) {
                         axisX[0] = 0;
@@ -2826,7 +2826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, screenHeight - frameTick, screenWidth, frameTick);
             }
             int frameIdx = (frame / 4) % ((short[]) dialogs.elementAt(1)).length;
-            drawLayer(graphics, dialogs, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
+            drawAnimation(graphics, dialogs, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
             if (frameTick >= cellSize) {
                 // The text box rests with its bottom at screenHeight - cellSize (256 with the
                 // defaults); its height and x come from hudSprites.
@@ -2835,12 +2835,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 short[] bounds = {boxX, (short) (screenHeight - cellSize - boxHeight), (short) (boxX + barWidth), (short) (screenHeight - cellSize)};
                 // Frame 0 is the left cap at x = 0, frame 1 the middle clipped to barWidth px,
                 // frame 2 the right cap placed after it.
-                drawLayer(graphics, hudSprites, 0, screenHeight - cellSize, 0, -1);
-                drawLayerClipped(graphics, hudSprites, boxX, screenHeight - cellSize, 1, -1, bounds);
-                drawLayer(graphics, hudSprites, boxX + barWidth, screenHeight - cellSize, 2, -1);
+                drawAnimation(graphics, hudSprites, 0, screenHeight - cellSize, 0, -1);
+                drawAnimationClipped(graphics, hudSprites, boxX, screenHeight - cellSize, 1, -1, bounds);
+                drawAnimation(graphics, hudSprites, boxX + barWidth, screenHeight - cellSize, 2, -1);
                 // Vertically centres the label in the box: top + (boxHeight - lineHeight) / 2.
                 drawOutlinedText(graphics, label, boxX, screenHeight - cellSize - boxHeight + (boxHeight - lineHeight) / 2, 0xffffff, 0, 0);
-                drawLayer(graphics, dialogs, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
+                drawAnimation(graphics, dialogs, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
                 int y = screenHeight - cellSize;
                 for (int j = 0; j < charIndex + 1; j++) {
                     if (j >= lines.length) {
@@ -2855,7 +2855,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (cursorX2 == 2) {
             // Unlike phase 1, the animation is drawn before the bars, so the bars cover it.
             int frameIdx = (frame / 4) % ((short[]) dialogs.elementAt(1)).length;
-            drawLayer(graphics, dialogs, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
+            drawAnimation(graphics, dialogs, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
             if (frameTick > 0) {
                 graphics.setColor(0x000000);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2892,7 +2892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.hasBonus && this.saveVersion == 3) {
             for(i = 0; i < 20; ++i) {
                 int[] particle = (int[])this.blocks.elementAt(i);
-                this.drawLayer(gfx, this.bulletSprites, particle[1], particle[2], 0, particle[0]);
+                this.drawAnimation(gfx, this.bulletSprites, particle[1], particle[2], 0, particle[0]);
                 if (this.frame % 5 == 0) {
                     if (particle[6] < particle[5]) {
                         particle[1] += particle[3];
@@ -2917,13 +2917,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // play field while the rest stay behind it.
         if (this.hasBonus && this.saveVersion == 1) {
             for(i = 1; i < this.cloudData.length; ++i) {
-                this.drawLayer(gfx, this.mapLayerA, this.cloudData[i][1], this.cloudData[i][2], this.cloudData[i][0], -1);
+                this.drawAnimation(gfx, this.mapLayerA, this.cloudData[i][1], this.cloudData[i][2], this.cloudData[i][0], -1);
             }
 
             for(i = 0; i < this.collisionMap.length; ++i) {
                 // All collisionMap sprites share one animation that advances every 4 frames and
                 // wraps at the frame count.
-                this.drawLayer(gfx, this.effectSprites2, this.collisionMap[i][1], this.collisionMap[i][2], this.frame / 4 % ((short[])this.effectSprites2.elementAt(1)).length, -1);
+                this.drawAnimation(gfx, this.effectSprites2, this.collisionMap[i][1], this.collisionMap[i][2], this.frame / 4 % ((short[])this.effectSprites2.elementAt(1)).length, -1);
             }
         }
 
@@ -3122,18 +3122,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (this.allyFlash[slot] < 18) {
                                 // A destroyed slot plays an 18-frame destruction animation,
                                 // advanced by allyFlash, before it stops being drawn.
-                                drawPlayerFrame(gfx, this.allyFlash[slot], this.allyX[slot], this.allyY[slot]);
+                                drawEnemyExplosion(gfx, this.allyFlash[slot], this.allyX[slot], this.allyY[slot]);
                                 this.allyFlash[slot]++;
                             }
                         }
                     }
-                } else if (Boss.renderIntro(this.currentBoss, gfx)) {
+                } else if (Boss.renderDefeat(this.currentBoss, gfx)) {
                     if (this.choice < this.bosses.length - 1) {
                         this.currentBoss = this.bosses[++this.choice];
                         this.currentBoss.engaged = true;
                         this.currentBoss.posX = this.bosses[this.choice - 1].posX;
                         this.currentBoss.posY = this.bosses[this.choice - 1].posY;
-                        this.updatePath(this.currentBoss.bossType);
+                        this.spawnBossParts(this.currentBoss.bossType);
                         switch(this.currentBoss.bossType) {
                         case 4:
                             this.mode = 2;
@@ -3206,7 +3206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // For these kinds the critical flag only lasts until the next paint.
                         this.allyCritical[slot] = false;
                     } else if (this.allyFlash[slot] < 18) {
-                        drawPlayerFrame(gfx, this.allyFlash[slot], this.allyX[slot], this.allyY[slot]);
+                        drawEnemyExplosion(gfx, this.allyFlash[slot], this.allyX[slot], this.allyY[slot]);
                         this.allyFlash[slot]++;
                     }
                 }
@@ -3252,7 +3252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // next hit instead of being damaged, so it dies on the hit after
                                 // its HP runs out.
                                 if (this.allyHp[slot] <= 0) {
-                                    this.finishSlot(slot);
+                                    this.destroyEnemy(slot);
                                 } else {
                                     this.alive2[slot] = true;
                                     if (this.bulletKind[i] == 0) {
@@ -3307,7 +3307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for(slot = 0; slot < 20; ++slot) {
                             if (this.alive[slot]) {
                                 if (this.allyHp[slot] <= 0) {
-                                    this.finishSlot(slot);
+                                    this.destroyEnemy(slot);
                                 } else {
                                     this.alive2[slot] = true;
                                     this.allyHp[slot] -= 6;
@@ -3332,7 +3332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for(slot = 0; slot < 20; ++slot) {
                             if (this.alive[slot] && Math.abs(this.bulletVx[i] / 10 - this.allyX[slot]) <= (this.allyWidth[slot] >> 1) + 8 && Math.abs(this.atkValues[i] / 10 - this.allyY[slot]) <= (this.allyHeight[slot] >> 1) + 66) {
                                 if (this.allyHp[slot] <= 0) {
-                                    this.finishSlot(slot);
+                                    this.destroyEnemy(slot);
                                 } else {
                                     this.alive2[slot] = true;
                                     this.allyHp[slot] -= 6;
@@ -3374,10 +3374,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 3:
                         // Kinds 3 and 4 are drawn centred on the screen whatever their stored
                         // position.
-                        drawLayer(gfx, this.bullets, screenWidth / 2, screenHeight / 2, this.cameraX / 4 % ((short[])this.bullets.elementAt(1)).length, -1);
+                        drawAnimation(gfx, this.bullets, screenWidth / 2, screenHeight / 2, this.cameraX / 4 % ((short[])this.bullets.elementAt(1)).length, -1);
                         break;
                     case 4:
-                        drawLayer(gfx, this.effects, screenWidth / 2, screenHeight / 2, this.cameraX / 4 % ((short[])this.effects.elementAt(1)).length, -1);
+                        drawAnimation(gfx, this.effects, screenWidth / 2, screenHeight / 2, this.cameraX / 4 % ((short[])this.effects.elementAt(1)).length, -1);
                         break;
                     case 5:
                         gfx.drawImage(bulletImage[0], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
@@ -3405,9 +3405,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // While cooldown is positive the player is drawn only on multiples of 5, which
                 // makes it blink.
                 if (this.cooldown > 0 && this.cooldown % 5 == 0) {
-                    drawLayer(gfx, this.effectSprites, this.playerX, this.playerY, this.frame / 4 % ((short[])this.effectSprites.elementAt(1)).length, -1);
+                    drawAnimation(gfx, this.effectSprites, this.playerX, this.playerY, this.frame / 4 % ((short[])this.effectSprites.elementAt(1)).length, -1);
                 } else if (this.cooldown <= 0) {
-                    drawLayer(gfx, this.effectSprites, this.playerX, this.playerY, this.frame / 4 % ((short[])this.effectSprites.elementAt(1)).length, -1);
+                    drawAnimation(gfx, this.effectSprites, this.playerX, this.playerY, this.frame / 4 % ((short[])this.effectSprites.elementAt(1)).length, -1);
                     if (this.dialogOpen) {
                         // The banner animation advances one frame every two paints and closes
                         // itself when its last frame is reached.
@@ -3442,7 +3442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (this.coins < 40) {
                 if (this.coins < 6) {
-                    this.drawEnemy(gfx, this.coins, this.playerX, this.playerY);
+                    this.drawExplosionCycle(gfx, this.coins, this.playerX, this.playerY);
                     this.playerY -= 2;
                     ++this.playerX;
                 } else {
@@ -3517,7 +3517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.saveVersion < 3) {
                         this.setScene((byte)5);
                     } else {
-                        this.loadTileLayer(1, this.soundEffects, true);
+                        this.loadAnimation(1, this.soundEffects, true);
                         this.setScene((byte)6);
                         this.insertScore();
                     }
@@ -3525,21 +3525,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (this.hasBonus && this.saveVersion == 1) {
-                this.drawLayer(gfx, this.mapLayerA, this.cloudData[0][1], this.cloudData[0][2], this.cloudData[0][0], -1);
+                this.drawAnimation(gfx, this.mapLayerA, this.cloudData[0][1], this.cloudData[0][2], this.cloudData[0][0], -1);
             }
 
-            this.drawLayer(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 0, -1);
+            this.drawAnimation(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 0, -1);
             // Left bar width scales shieldCount against initialHealth, which must be non-zero. For
             // example, 30 of 60 with barWidth2 50 gives 25.
             i = this.shieldCount * this.barWidth2 / this.initialHealth;
             short[] leftBarClip = new short[]{(short)((screenWidth >> 1) - this.barWidth2), (short)(screenHeight - 50), (short)((screenWidth >> 1) - this.barWidth2 + i), (short)screenHeight};
-            this.drawLayerClipped(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 1, 0, leftBarClip);
+            this.drawAnimationClipped(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 1, 0, leftBarClip);
             // The right bar empties from its outer end inward. With barBonus at half of barMax and
             // bonusWidth2 50, rightFill is 25 and the clip starts at centre + 25.
             rightFill = this.barBonus * this.bonusWidth2 / this.barMax;
             short[] rightBarClip = new short[]{(short)((screenWidth >> 1) + (this.bonusWidth2 - rightFill)), (short)(screenHeight - 50), (short)((screenWidth >> 1) + this.bonusWidth2), (short)screenHeight};
-            this.drawLayerClipped(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 1, 1, rightBarClip);
-            this.drawLayer(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 2, -1);
+            this.drawAnimationClipped(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 1, 1, rightBarClip);
+            this.drawAnimation(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 2, -1);
             if (this.gameOver) {
                 gfx.drawImage(this.image, 0, 0, 0);
             }
@@ -3567,9 +3567,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int textBoxHeight = shapeMaxY(this.hudSprites, 0, 0);
                 int textBoxX = shapeMaxX(this.hudSprites, 0, 1);
                 short[] textBoxClip = new short[]{(short)textBoxX, (short)(screenHeight - cellSize - textBoxHeight), (short)(textBoxX + this.barWidth), (short)(screenHeight - cellSize)};
-                drawLayer(gfx, this.hudSprites, 0, screenHeight - cellSize, 0, -1);
-                drawLayerClipped(gfx, this.hudSprites, textBoxX, screenHeight - cellSize, 1, -1, textBoxClip);
-                drawLayer(gfx, this.hudSprites, textBoxX + this.barWidth, screenHeight - cellSize, 2, -1);
+                drawAnimation(gfx, this.hudSprites, 0, screenHeight - cellSize, 0, -1);
+                drawAnimationClipped(gfx, this.hudSprites, textBoxX, screenHeight - cellSize, 1, -1, textBoxClip);
+                drawAnimation(gfx, this.hudSprites, textBoxX + this.barWidth, screenHeight - cellSize, 2, -1);
                 drawOutlinedText(gfx, this.label, textBoxX, screenHeight - cellSize - textBoxHeight + (textBoxHeight - this.lineHeight) / 2, 16777215, 0, 0);
                 int textY = screenHeight - cellSize;
 
@@ -3593,8 +3593,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * background layers, animated sprite frames and a fixed pool of player bullets. Static fields hold
      * the screen size and shared images, so every drawing helper reads the same 240x320 defaults set
      * in the static block. Attack state (cursorX as pattern, combo as level, attackPhase as timing)
-     * feeds updateAttackPattern, which fills free slots in the parallel bullet arrays through
-     * spawnBullet. endAttack resets that state and takes a life. Text goes through drawOutlinedText
+     * feeds firePlayerVolley, which fills free slots in the parallel bullet arrays through
+     * spawnBullet. killPlayer resets that state and takes a life. Text goes through drawOutlinedText
      * for a black outline, and HUD numbers go through drawDigits, which cuts glyphs out of one strip
      * image.
      */
@@ -3945,7 +3945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * draws bombBossImages[0]. Negative frames leave a negative remainder, which passes the first
      * test and draws image 0.
      */
-    private static void drawEnemy(Graphics graphics, int frame, int x, int y) {
+    private static void drawExplosionCycle(Graphics graphics, int frame, int x, int y) {
         if (frame % 21 < 3)
             graphics.drawImage(bombEnemyImages[0], x, y, Graphics.HCENTER | Graphics.VCENTER);
         else if (frame % 21 < 6)
@@ -3966,7 +3966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Frames 0 to 17 map three to an image, e.g. frame 10 draws bombEnemyImages[3]; other frames
      * draw nothing.
      */
-    private static void drawPlayerFrame(Graphics graphics, int frame, int x, int y) {
+    private static void drawEnemyExplosion(Graphics graphics, int frame, int x, int y) {
         if (frame < 0 || frame >= 18)
             return;
         graphics.drawImage(bombEnemyImages[frame / 3], x, y, Graphics.HCENTER | Graphics.VCENTER);
@@ -3979,30 +3979,30 @@ public final class GameCanvas extends Canvas implements Runnable {
      * ammoCount is 3 or more, then takes a life, hides the player, closes the dialog and resets
      * combo to 1.
      */
-    private void endAttack() {
+    private void killPlayer() {
         if (cooldown > 0)
             return;
 
         switch (combo) {
             case 1:
-                spawnParticle(cursorX, playerX, playerY - 10 * 3);
+                spawnBonusItem(cursorX, playerX, playerY - 10 * 3);
                 break;
             case 2:
-                spawnParticle(cursorX, playerX, playerY - 10 * 3);
+                spawnBonusItem(cursorX, playerX, playerY - 10 * 3);
                 break;
             case 3:
-                spawnParticle(cursorX, playerX - 10 * 2, playerY - 10 * 5);
+                spawnBonusItem(cursorX, playerX - 10 * 2, playerY - 10 * 5);
 
-                spawnParticle(cursorX, playerX + 10, playerY - 10 * 3);
+                spawnBonusItem(cursorX, playerX + 10, playerY - 10 * 3);
                 break;
             case 4:
-                spawnParticle(cursorX, playerX - 10 * 2, playerY - 10 * 5);
+                spawnBonusItem(cursorX, playerX - 10 * 2, playerY - 10 * 5);
 
-                spawnParticle(cursorX, playerX + 10, playerY - 10 * 3);
+                spawnBonusItem(cursorX, playerX + 10, playerY - 10 * 3);
                 break;
         }
         if (ammoCount >= 3)
-            spawnParticle(3, playerX, playerY - 10 * 5);
+            spawnBonusItem(3, playerX, playerY - 10 * 5);
 
         lives--;
 
@@ -4018,7 +4018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * are stored times 10, e.g. x 50 becomes 500.
      */
     private void spawnBullet(int kind, int dx, int dy, int originX, int originY) {
-        // No bullets spawn while the player is hidden, which endAttack causes.
+        // No bullets spawn while the player is hidden, which killPlayer causes.
         if (!playerVisible)
             return;
 
@@ -4042,7 +4042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * changes attackPhase; patterns 1 and 2 fire on every call, then set attackPhase to 3 for
      * levels 1-3 and 2 for higher levels.
      */
-    private void updateAttackPattern() {
+    private void firePlayerVolley() {
         switch (cursorX) {
             case 0:
                 switch (combo) {
@@ -4280,12 +4280,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /*
-     * Drives a vertical-and-sideways shooter's enemy waves: showScene either loads a dialogue line for
-     * scenes 1 to 9 or spawns a wave of enemies into twenty shared slots, and updateSprites then steps
+     * Drives a vertical-and-sideways shooter's enemy waves: runStageEvent either loads a dialogue line for
+     * scenes 1 to 9 or spawns a wave of enemies into twenty shared slots, and moveEnemies then steps
      * every live slot once per call. The parallel per-slot arrays (position, kind, state, step sizes,
      * size, hit points) are filled only by spawn and read by the update, so each index always
-     * describes one enemy. Boss parts (kind 39) are placed by updatePath at the current boss's anchors
-     * and then follow the boss while bobbing on a shared counter cycle. drawPattern fires fixed or
+     * describes one enemy. Boss parts (kind 39) are placed by spawnBossParts at the current boss's anchors
+     * and then follow the boss while bobbing on a shared counter cycle. fireShotPattern fires fixed or
      * player-aimed shot fans from a given point.
      */
 
@@ -4307,11 +4307,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Step 1 spawns one kind-39 part at each boss anchor and seeds the bob directions; the anchor
 	 * index is passed as the state so the update can look the anchor up again.
 	 */
-	private void updatePath(byte step) {
+	private void spawnBossParts(byte step) {
 		switch (step) {
 		case 1:
 			for (int i = 0; i < currentBoss.anchors.length; i++) {
-				spawnSprite(39, currentBoss.anchors[i][0] + currentBoss.posX, currentBoss.anchors[i][1] + currentBoss.posY, i);
+				spawnEnemyNoDrop(39, currentBoss.anchors[i][0] + currentBoss.posX, currentBoss.anchors[i][1] + currentBoss.posY, i);
 				// The boss's own y cancels out, so this only tests whether the anchor's y offset
 				// is negative (above the origin, start direction 1) or positive (below, start
 				// direction 0).
@@ -4327,7 +4327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Takes the highest free slot whose flash timer has run out.
-	private void spawn(int kind, int x, int y, int state, int enemyType) 
+	private void spawnEnemy(int kind, int x, int y, int state, int enemyType) 
 	{
 		for (int i = 19; i >= 0; i--) 
 		{
@@ -4375,21 +4375,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void spawnSprite(int kind, int x, int y, int state) 
+	private void spawnEnemyNoDrop(int kind, int x, int y, int state) 
 	{
-		spawn(kind, x, y, state, 99);
+		spawnEnemy(kind, x, y, state, 99);
 	}
 
-	private void spawnWithTimer(int kind, int x, int y, int state, int timer) 
+	private void spawnEnemyWithDrop(int kind, int x, int y, int state, int timer) 
 	{
-		spawn(kind, x, y, state, timer);
+		spawnEnemy(kind, x, y, state, timer);
 	}
 
 	/**
 	 * Scenes 1 to 9 set up dialogue; every other number either spawns a fixed or random enemy wave
 	 * or does nothing.
 	 */
-	private void showScene(int scene) {
+	private void runStageEvent(int scene) {
 		if (scene > 0 && scene < 10) 
 		{
 			lineIndex = 0;
@@ -4417,43 +4417,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 0:
 			return;
 		case 10:
-			spawnSprite(10, screenWidth + 10, screenHeight / 5, 0);
-			spawnSprite(10, screenWidth + 60, (screenHeight / 5) << 1, 0);
-			spawnSprite(10, screenWidth + 20, (screenHeight / 5) * 3, 0);
-			spawnSprite(10, screenWidth + 70, (screenHeight / 5) << 2, 0);
-			spawnSprite(10, screenWidth + 70, screenHeight / 5, 0);
+			spawnEnemyNoDrop(10, screenWidth + 10, screenHeight / 5, 0);
+			spawnEnemyNoDrop(10, screenWidth + 60, (screenHeight / 5) << 1, 0);
+			spawnEnemyNoDrop(10, screenWidth + 20, (screenHeight / 5) * 3, 0);
+			spawnEnemyNoDrop(10, screenWidth + 70, (screenHeight / 5) << 2, 0);
+			spawnEnemyNoDrop(10, screenWidth + 70, screenHeight / 5, 0);
 			return;
 		case 11:
-			spawnSprite(11, screenWidth / 3, -22, 1);
-			spawnSprite(11, (screenWidth / 3) << 1, -66, 2);
+			spawnEnemyNoDrop(11, screenWidth / 3, -22, 1);
+			spawnEnemyNoDrop(11, (screenWidth / 3) << 1, -66, 2);
 			return;
 		case 12:
-			spawnSprite(12, screenWidth >> 2, -23, 1);
-			spawnSprite(12, screenWidth >> 1, -50, 2);
-			spawnSprite(12, (screenWidth / 3) << 1, -50, 1);
+			spawnEnemyNoDrop(12, screenWidth >> 2, -23, 1);
+			spawnEnemyNoDrop(12, screenWidth >> 1, -50, 2);
+			spawnEnemyNoDrop(12, (screenWidth / 3) << 1, -50, 1);
 			return;
 		case 13:
-			spawnSprite(13, -15, 0, 1);
-			spawnSprite(13, -45, 0, 1);
-			spawnSprite(13, screenWidth + 15, 0, -1);
-			spawnSprite(13, screenWidth + 45, 0, -1);
+			spawnEnemyNoDrop(13, -15, 0, 1);
+			spawnEnemyNoDrop(13, -45, 0, 1);
+			spawnEnemyNoDrop(13, screenWidth + 15, 0, -1);
+			spawnEnemyNoDrop(13, screenWidth + 45, 0, -1);
 			return;
 		case 14:
-			spawnWithTimer(13, screenWidth / 3, -22, 14, 3);
+			spawnEnemyWithDrop(13, screenWidth / 3, -22, 14, 3);
 			return;
 		case 15:
 			// Uses the same cursor-based rotation as scene 47 and scene 60: cursor 0, 1, 2 gives
 			// 1, 2, 0.
-			spawnWithTimer(13, screenWidth >> 1, -22, 15, (cursorX + 1) % 3);
+			spawnEnemyWithDrop(13, screenWidth >> 1, -22, 15, (cursorX + 1) % 3);
 			return;
 		case 16:
-			spawnWithTimer(13, (screenWidth / 3) << 1, -22, 16, cursorX);
+			spawnEnemyWithDrop(13, (screenWidth / 3) << 1, -22, 16, cursorX);
 			return;
 		case 17:
-			spawnSprite(11, screenWidth / 3, -22, 1);
-			spawnSprite(12, screenWidth >> 1, -80, 3);
-			spawnSprite(11, (screenWidth / 3) << 1, -66, 2);
-			spawnSprite(12, screenWidth / 3, -22, 2);
+			spawnEnemyNoDrop(11, screenWidth / 3, -22, 1);
+			spawnEnemyNoDrop(12, screenWidth >> 1, -80, 3);
+			spawnEnemyNoDrop(11, (screenWidth / 3) << 1, -66, 2);
+			spawnEnemyNoDrop(12, screenWidth / 3, -22, 2);
 			return;
 		case 18:
 			// nextInt() % 3 lies in -2..2, so the absolute value plus 3 gives 3 to 5 enemies.
@@ -4463,14 +4463,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Spreads enemies evenly, e.g. 4 on a 240 screen at x 48, 96, 144, 192; y is the
 				// negated absolute value of -47..91, so 0 to -91 above the top, and the state 1..4
 				// becomes the fall speed bonus.
-				spawnSprite(12, screenWidth / (count + 1) * i, -Math.abs(rng.nextInt() % 70 + 22), Math.abs(rng.nextInt() % 4) + 1);
+				spawnEnemyNoDrop(12, screenWidth / (count + 1) * i, -Math.abs(rng.nextInt() % 70 + 22), Math.abs(rng.nextInt() % 4) + 1);
 			}
 			return;
 		case 19:
 			count = (byte) (Math.abs(rng.nextInt() % 3) + 3);
 			for (int i = 1; i <= count; i++) 
 			{
-				spawnSprite(11, screenWidth / (count + 1) * i, -Math.abs(rng.nextInt() % 70 + 22), Math.abs(rng.nextInt() % 4) + 1);
+				spawnEnemyNoDrop(11, screenWidth / (count + 1) * i, -Math.abs(rng.nextInt() % 70 + 22), Math.abs(rng.nextInt() % 4) + 1);
 			}
 			return;
 		case 20:
@@ -4481,105 +4481,105 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				// Picks kind 12 or 11 by the sign of a random int.
 				if (rng.nextInt() < 0) {
-					spawnSprite(12, screenWidth / 8 * i, -Math.abs(rng.nextInt() % 70 + 22), Math.abs(rng.nextInt() % 4) + 1);
+					spawnEnemyNoDrop(12, screenWidth / 8 * i, -Math.abs(rng.nextInt() % 70 + 22), Math.abs(rng.nextInt() % 4) + 1);
 				} else {
-					spawnSprite(11, screenWidth / 8 * i, -Math.abs(rng.nextInt() % 70 + 22), Math.abs(rng.nextInt() % 4) + 1);
+					spawnEnemyNoDrop(11, screenWidth / 8 * i, -Math.abs(rng.nextInt() % 70 + 22), Math.abs(rng.nextInt() % 4) + 1);
 				}
 			}
 			return;
 		case 29:
 			return;
 		case 40:
-			spawnSprite(40, screenWidth + 20, screenHeight >> 2, 0);
-			spawnSprite(40, screenWidth + 20, (screenHeight >> 2) * 3, 0);
+			spawnEnemyNoDrop(40, screenWidth + 20, screenHeight >> 2, 0);
+			spawnEnemyNoDrop(40, screenWidth + 20, (screenHeight >> 2) * 3, 0);
 			return;
 		case 41:
-			spawnSprite(41, screenWidth, screenHeight / 3, 0);
-			spawnSprite(41, screenWidth, (screenHeight / 3) << 1, 0);
+			spawnEnemyNoDrop(41, screenWidth, screenHeight / 3, 0);
+			spawnEnemyNoDrop(41, screenWidth, (screenHeight / 3) << 1, 0);
 			return;
 		case 42:
-			spawnSprite(42, screenWidth + 20, screenHeight >> 2, 0);
-			spawnSprite(42, screenWidth + 20, (screenHeight >> 2) * 3, 0);
+			spawnEnemyNoDrop(42, screenWidth + 20, screenHeight >> 2, 0);
+			spawnEnemyNoDrop(42, screenWidth + 20, (screenHeight >> 2) * 3, 0);
 			return;
 		case 43:
-			spawnSprite(43, screenWidth + 20, -20, 0);
-			spawnSprite(43, screenWidth + 20, screenHeight + 20, 1);
+			spawnEnemyNoDrop(43, screenWidth + 20, -20, 0);
+			spawnEnemyNoDrop(43, screenWidth + 20, screenHeight + 20, 1);
 			return;
 		case 44:
-			spawnSprite(43, screenWidth, 0, 0);
-			spawnSprite(43, screenWidth + 15, -15, 0);
-			spawnSprite(43, screenWidth, screenHeight, 1);
-			spawnSprite(43, screenWidth + 15, screenHeight + 15, 1);
+			spawnEnemyNoDrop(43, screenWidth, 0, 0);
+			spawnEnemyNoDrop(43, screenWidth + 15, -15, 0);
+			spawnEnemyNoDrop(43, screenWidth, screenHeight, 1);
+			spawnEnemyNoDrop(43, screenWidth + 15, screenHeight + 15, 1);
 			return;
 		case 45:
-			spawnSprite(43, screenWidth, 0, 0);
-			spawnSprite(43, screenWidth + 15, -15, 0);
-			spawnSprite(43, screenWidth + 30, -30, 0);
-			spawnSprite(43, screenWidth, screenHeight, 1);
-			spawnSprite(43, screenWidth + 15, screenHeight + 15, 1);
-			spawnSprite(43, screenWidth + 30, screenHeight + 30, 1);
+			spawnEnemyNoDrop(43, screenWidth, 0, 0);
+			spawnEnemyNoDrop(43, screenWidth + 15, -15, 0);
+			spawnEnemyNoDrop(43, screenWidth + 30, -30, 0);
+			spawnEnemyNoDrop(43, screenWidth, screenHeight, 1);
+			spawnEnemyNoDrop(43, screenWidth + 15, screenHeight + 15, 1);
+			spawnEnemyNoDrop(43, screenWidth + 30, screenHeight + 30, 1);
 			return;
 		case 46:
-			spawnWithTimer(46, screenWidth, screenHeight / 3, 0, cursorX);
+			spawnEnemyWithDrop(46, screenWidth, screenHeight / 3, 0, cursorX);
 			return;
 		case 47:
-			spawnWithTimer(46, screenWidth, (screenHeight / 3) << 1, 0, (cursorX + 1) % 3);
+			spawnEnemyWithDrop(46, screenWidth, (screenHeight / 3) << 1, 0, (cursorX + 1) % 3);
 			return;
 		case 48:
-			spawnWithTimer(46, screenWidth, screenHeight / 3, 0, 3);
+			spawnEnemyWithDrop(46, screenWidth, screenHeight / 3, 0, 3);
 			return;
 		case 49:
-			spawnWithTimer(46, screenWidth, screenHeight / 3, 0, 4);
+			spawnEnemyWithDrop(46, screenWidth, screenHeight / 3, 0, 4);
 			return;
 		case 50:
-			spawnSprite(50, screenWidth >> 2, -36, 2);
-			spawnSprite(50, screenWidth >> 1, -18, 1);
-			spawnSprite(50, (screenWidth / 4) * 3, -25, 2);
+			spawnEnemyNoDrop(50, screenWidth >> 2, -36, 2);
+			spawnEnemyNoDrop(50, screenWidth >> 1, -18, 1);
+			spawnEnemyNoDrop(50, (screenWidth / 4) * 3, -25, 2);
 			return;
 		case 51:
-			spawnSprite(51, screenWidth + 10, screenWidth / 5, 0);
-			spawnSprite(51, screenWidth + 10, (screenWidth / 5) * 3, 0);
-			spawnSprite(51, screenWidth + 80, (screenWidth / 5) << 1, 0);
-			spawnSprite(51, screenWidth + 80, (screenWidth / 5) << 2, 0);
+			spawnEnemyNoDrop(51, screenWidth + 10, screenWidth / 5, 0);
+			spawnEnemyNoDrop(51, screenWidth + 10, (screenWidth / 5) * 3, 0);
+			spawnEnemyNoDrop(51, screenWidth + 80, (screenWidth / 5) << 1, 0);
+			spawnEnemyNoDrop(51, screenWidth + 80, (screenWidth / 5) << 2, 0);
 			return;
 		case 52:
-			spawnSprite(52, screenWidth, screenHeight / 3, 1);
-			spawnSprite(52, screenWidth, (screenHeight / 3) << 1, 1);
+			spawnEnemyNoDrop(52, screenWidth, screenHeight / 3, 1);
+			spawnEnemyNoDrop(52, screenWidth, (screenHeight / 3) << 1, 1);
 			return;
 		case 53:
-			spawnSprite(52, screenWidth, screenHeight / 2, 1);
-			spawnSprite(52, screenWidth, screenHeight / 3, 1);
-			spawnSprite(52, screenWidth, (screenHeight / 3) << 1, 1);
+			spawnEnemyNoDrop(52, screenWidth, screenHeight / 2, 1);
+			spawnEnemyNoDrop(52, screenWidth, screenHeight / 3, 1);
+			spawnEnemyNoDrop(52, screenWidth, (screenHeight / 3) << 1, 1);
 			return;
 		case 54:
-			spawnSprite(52, screenWidth, screenHeight / 6, 1);
-			spawnSprite(52, screenWidth, (screenHeight / 6) << 1, 1);
-			spawnSprite(52, screenWidth, (screenHeight / 6) * 3, 1);
-			spawnSprite(52, screenWidth, (screenHeight / 6) << 2, 1);
-			spawnSprite(52, screenWidth, (screenHeight / 6) * 5, 1);
+			spawnEnemyNoDrop(52, screenWidth, screenHeight / 6, 1);
+			spawnEnemyNoDrop(52, screenWidth, (screenHeight / 6) << 1, 1);
+			spawnEnemyNoDrop(52, screenWidth, (screenHeight / 6) * 3, 1);
+			spawnEnemyNoDrop(52, screenWidth, (screenHeight / 6) << 2, 1);
+			spawnEnemyNoDrop(52, screenWidth, (screenHeight / 6) * 5, 1);
 			return;
 		case 58:
-			spawnWithTimer(50, screenWidth / 3, -18, 58, 3);
+			spawnEnemyWithDrop(50, screenWidth / 3, -18, 58, 3);
 			return;
 		case 59:
-			spawnWithTimer(50, screenWidth >> 1, -18, 59, cursorX);
+			spawnEnemyWithDrop(50, screenWidth >> 1, -18, 59, cursorX);
 			return;
 		case 60:
-			spawnWithTimer(50, (screenWidth / 3) << 1, -18, 60, (cursorX + 1) % 3);
+			spawnEnemyWithDrop(50, (screenWidth / 3) << 1, -18, 60, (cursorX + 1) % 3);
 			break;
 		case 142:
-			spawnSprite(42, screenWidth + 20, -20, 0);
-			spawnSprite(42, screenWidth + 20, screenHeight + 20, 1);
+			spawnEnemyNoDrop(42, screenWidth + 20, -20, 0);
+			spawnEnemyNoDrop(42, screenWidth + 20, screenHeight + 20, 1);
 			return;
 		case 143:
-			spawnSprite(42, screenWidth, 0, 0);
-			spawnSprite(42, screenWidth + 15, -15, 0);
-			spawnSprite(42, screenWidth + 30, -30, 0);
-			spawnSprite(42, screenWidth + 45, -45, 0);
-			spawnSprite(42, screenWidth, screenHeight, 1);
-			spawnSprite(42, screenWidth + 15, screenHeight + 15, 1);
-			spawnSprite(42, screenWidth + 30, screenHeight + 30, 1);
-			spawnSprite(42, screenWidth + 45, screenHeight + 45, 1);
+			spawnEnemyNoDrop(42, screenWidth, 0, 0);
+			spawnEnemyNoDrop(42, screenWidth + 15, -15, 0);
+			spawnEnemyNoDrop(42, screenWidth + 30, -30, 0);
+			spawnEnemyNoDrop(42, screenWidth + 45, -45, 0);
+			spawnEnemyNoDrop(42, screenWidth, screenHeight, 1);
+			spawnEnemyNoDrop(42, screenWidth + 15, screenHeight + 15, 1);
+			spawnEnemyNoDrop(42, screenWidth + 30, screenHeight + 30, 1);
+			spawnEnemyNoDrop(42, screenWidth + 45, screenHeight + 45, 1);
 			return;
 		case 144:
 			return;
@@ -4589,7 +4589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			count = (byte) (Math.abs(rng.nextInt() % 3) + 3);
 			for (int i = 1; i <= count; i++) 
 			{
-				spawnSprite(50, screenWidth / (count + 1) * i, -Math.abs(rng.nextInt() % 70 + 22), Math.abs(rng.nextInt() % 3) + 1);
+				spawnEnemyNoDrop(50, screenWidth / (count + 1) * i, -Math.abs(rng.nextInt() % 70 + 22), Math.abs(rng.nextInt() % 3) + 1);
 			}
 			return;
 		case 154:
@@ -4604,7 +4604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Frees slots that have drifted out of bounds, runs each live slot's kind-specific state
 	 * machine to set its steps, then adds the steps to its position.
 	 */
-	private void updateSprites() {
+	private void moveEnemies() {
 		for (int i = 0; i < 20; i++) 
 		{
 			// Margins are 100 pixels left, right and above, but only 50 below.
@@ -4933,7 +4933,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Patterns 0, 1, 3 and 4 fire fixed fans aimed left; pattern 2 aims two shots at the player.
 	 */
-	private void drawPattern(int pattern, int x, int y, int variant) 
+	private void fireShotPattern(int pattern, int x, int y, int variant) 
 	{
 		
 		switch (pattern) 
@@ -4978,11 +4978,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /*
      * Runs one frame of a shooting game's enemy logic over fixed pools held in parallel arrays: up to
-     * 20 slots, 100 shots and 10 bonus items, each marked live by a boolean flag. updateSlots checks
-     * each live slot's kind, state and frame counter and calls drawPattern or spawnShot on particular
+     * 20 slots, 100 shots and 10 bonus items, each marked live by a boolean flag. updateEnemyFire checks
+     * each live slot's kind, state and frame counter and calls fireShotPattern or spawnShot on particular
      * frames. Shots keep their position in tenths of a pixel. moveShots advances them, and
      * checkShotHits culls them at the screen edge, bursts timed shells and tests them against the
-     * player. finishSlot retires a slot and may leave a bonus item and a drop point behind.
+     * player. destroyEnemy retires a slot and may leave a bonus item and a drop point behind.
      * computeVelocity is a static helper that builds a velocity pair aimed from one point at another.
      */
 
@@ -4990,7 +4990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Visits slots 0 to 19 and acts only on live ones. A kind either fires once in a given state
      * or counts frames in slotTimer and fires on chosen ticks.
      */
-    private void updateSlots()
+    private void updateEnemyFire()
     {
         for (int i = 0; i < 20; i++)
             if (alive[i])
@@ -5004,12 +5004,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // close to an even coin flip between the two patterns.
                             if (rng.nextInt() < 0)
                             {
-                                drawPattern(2, allyX[i], allyY[i], i);
+                                fireShotPattern(2, allyX[i], allyY[i], i);
                                 // This break leaves the switch, so the fallback pattern below is
                                 // skipped on this branch.
                                 break;
                             }
-                            drawPattern(1, allyX[i], allyY[i], i);
+                            fireShotPattern(1, allyX[i], allyY[i], i);
                         }
                         break;
 
@@ -5018,10 +5018,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             if (rng.nextInt() < 0)
                             {
-                                drawPattern(1, allyX[i], allyY[i], i);
+                                fireShotPattern(1, allyX[i], allyY[i], i);
                                 break;
                             }
-                            drawPattern(2, allyX[i], allyY[i], i);
+                            fireShotPattern(2, allyX[i], allyY[i], i);
                         }
                         break;
 
@@ -5029,7 +5029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Stays true from the time spawnShot was given this slot as owner, so this
                         // kind redraws pattern 1 on every frame after its first shot.
                         if (allyCritical[i])
-                            drawPattern(1, allyX[i], allyY[i], i);
+                            fireShotPattern(1, allyX[i], allyY[i], i);
                         break;
 
                     case 10:
@@ -5037,10 +5037,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             if (rng.nextInt() < 0)
                             {
-                                drawPattern(1, allyX[i], allyY[i], i);
+                                fireShotPattern(1, allyX[i], allyY[i], i);
                                 break;
                             }
-                            drawPattern(2, allyX[i], allyY[i], i);
+                            fireShotPattern(2, allyX[i], allyY[i], i);
                         }
                         break;
 
@@ -5050,10 +5050,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             if (rng.nextInt() < 0)
                             {
-                                drawPattern(1, allyX[i], allyY[i], i);
+                                fireShotPattern(1, allyX[i], allyY[i], i);
                                 break;
                             }
-                            drawPattern(2, allyX[i], allyY[i], i);
+                            fireShotPattern(2, allyX[i], allyY[i], i);
                         }
                         break;
 
@@ -5062,7 +5062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // single frame it reaches 30 while in state 0.
                         slotTimer[i]++;
                         if (slotTimer[i] == 30 && allyState[i] == 0)
-                            drawPattern(1, allyX[i], allyY[i], i);
+                            fireShotPattern(1, allyX[i], allyY[i], i);
                         break;
 
                     case 20:
@@ -5083,7 +5083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             {
                                 case 0:
                                     if (slotTimer[i] == 1)
-                                        drawPattern(0, allyX[i] - 46, allyY[i] + 32, i);
+                                        fireShotPattern(0, allyX[i] - 46, allyY[i] + 32, i);
                                     // Three staggered volleys fire every 4 ticks, at 20 to 32, 28
                                     // to 40 and 36 to 48, each 15 pixels higher than the last. On
                                     // ticks 28 and 32 two volleys fire together. The velocity
@@ -5095,12 +5095,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (slotTimer[i] >= 36 && slotTimer[i] <= 48 && slotTimer[i] % 4 == 0)
                                         spawnShot(4, allyX[i] - 46, 32 + allyY[i], -40, 30, i);
                                     if (slotTimer[i] == 52 || slotTimer[i] == 84)
-                                        drawPattern(1, allyX[i] - 46, allyY[i] + 32, i);
+                                        fireShotPattern(1, allyX[i] - 46, allyY[i] + 32, i);
                                     break;
 
                                 case 1:
                                     if (slotTimer[i] == 1)
-                                        drawPattern(0, allyX[i] - 46, allyY[i] + 32, i);
+                                        fireShotPattern(0, allyX[i] - 46, allyY[i] + 32, i);
                                     // Mirrors state 0: the volleys start 4 ticks later, step
                                     // downward from y-30 and move upward with a vy of -30.
                                     if (slotTimer[i] >= 24 && slotTimer[i] <= 36 && slotTimer[i] % 4 == 0)
@@ -5110,21 +5110,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (slotTimer[i] >= 40 && slotTimer[i] <= 52 && slotTimer[i] % 4 == 0)
                                         spawnShot(4, allyX[i] - 46, 32 + allyY[i], -40, -30, i);
                                     if (slotTimer[i] == 76 || slotTimer[i] == 106)
-                                        drawPattern(1, allyX[i] - 46, allyY[i] + 32, i);
+                                        fireShotPattern(1, allyX[i] - 46, allyY[i] + 32, i);
                                     break;
 
                                 case 2:
                                     if (slotTimer[i] == 5)
-                                        drawPattern(1, allyX[i], allyY[i], i);
+                                        fireShotPattern(1, allyX[i], allyY[i], i);
                                     if (slotTimer[i] == 68 || slotTimer[i] == 98)
-                                        drawPattern(1, allyX[i], allyY[i], i);
+                                        fireShotPattern(1, allyX[i], allyY[i], i);
                                     break;
 
                                 case 10:
                                     if (slotTimer[i] == 5)
-                                        drawPattern(1, allyX[i], allyY[i], i);
+                                        fireShotPattern(1, allyX[i], allyY[i], i);
                                     if (slotTimer[i] == 60 || slotTimer[i] == 90)
-                                        drawPattern(1, allyX[i], allyY[i], i);
+                                        fireShotPattern(1, allyX[i], allyY[i], i);
                                     break;
                             }
                         }
@@ -5132,17 +5132,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     case 40:
                         if (allyState[i] == 1)
-                            drawPattern(1, allyX[i], allyY[i], i);
+                            fireShotPattern(1, allyX[i], allyY[i], i);
                         break;
 
                     case 41:
                         if (allyState[i] == 2)
-                            drawPattern(3, allyX[i], allyY[i], i);
+                            fireShotPattern(3, allyX[i], allyY[i], i);
                         break;
 
                     case 42:
                         if (allyState[i] == 1)
-                            drawPattern(4, allyX[i], allyY[i], i);
+                            fireShotPattern(4, allyX[i], allyY[i], i);
                         break;
                 }
             }
@@ -5152,11 +5152,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Called when slot i is retired. The order matters, because the particle and drop point read
      * allyX and allyY before the flags are cleared.
      */
-    private void finishSlot(int i)
+    private void destroyEnemy(int i)
     {
         // Only enemyTypes below 5 leave a bonus item, and that type becomes the item's type.
         if (enemyTypes[i] < 5)
-            spawnParticle(enemyTypes[i], allyX[i], allyY[i]);
+            spawnBonusItem(enemyTypes[i], allyX[i], allyY[i]);
         // When the value from randomBelow(1000) is at most 150, the slot's position is added to
         // dropPoints as an {x, y} pair.
         if (randomBelow(1000) <= 150)
@@ -5258,14 +5258,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (frameIndex[i] != 4)
                         shotActive[i] = false;
                     // A hit uses up one shield and sets dialogOpen. Only with no shields left does
-                    // it call endAttack.
+                    // it call killPlayer.
                     if (shieldCount > 0)
                     {
                         shieldCount--;
                         dialogOpen = true;
                     } else
                     {
-                        endAttack();
+                        killPlayer();
                     }
                 }
             }
@@ -5276,7 +5276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Takes the highest free index of the 10 bonus slots, with a life of 500. If none is free, no
      * item spawns.
      */
-    private void spawnParticle(int type, int x, int y)
+    private void spawnBonusItem(int type, int x, int y)
     {
         for (int i = 9; i >= 0; i--)
             if (!bonusActive[i])
@@ -6000,7 +6000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (lastKey == keySelectCode) {
         if (hasSaved) {
           clearMoveFlags();
-          loadTileLayer(1, soundEffects, true);
+          loadAnimation(1, soundEffects, true);
           setScene((byte)1);
           choiceCount = 0;
           cleanupFrame = 0;
@@ -6205,12 +6205,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Returns the shared 60 by 6 frame array itself, so callers fill or read the same storage.
    */
-  static Image[][] getTileGrid()
+  static Image[][] getEnemyFrames()
   {
     return animFrames;
   }
 
-  static Boss[] getEntities(GameCanvas gameCanvas)
+  static Boss[] getBosses(GameCanvas gameCanvas)
   {
     return gameCanvas.bosses;
   }
@@ -6218,12 +6218,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Returns cameraX.
    */
-  static int getFrameCounter(GameCanvas gameCanvas)
+  static int getPaintTick(GameCanvas gameCanvas)
   {
     return gameCanvas.cameraX;
   }
 
-  static Boss getSpriteSet(GameCanvas gameCanvas)
+  static Boss getCurrentBoss(GameCanvas gameCanvas)
   {
     return gameCanvas.currentBoss;
   }
@@ -6232,53 +6232,53 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Indices 0..17 map three to an image among the six in bombBossImages, e.g. 7 draws image 2;
    * the image is centred on the point, and any other index draws nothing.
    */
-  static void drawTile(GameCanvas gameCanvas, Graphics screenGraphics, int tick, int drawX, int drawY)
+  static void drawBossExplosion(GameCanvas gameCanvas, Graphics screenGraphics, int tick, int drawX, int drawY)
   {
     if ((tick >= 0) && (tick < 18)) {
       screenGraphics.drawImage(bombBossImages[(tick / 3)], drawX, drawY, Graphics.VCENTER | Graphics.HCENTER);
     }
   }
 
-  static void drawAt(GameCanvas gameCanvas, Graphics screenGraphics, int tick, int drawX, int drawY)
+  static void drawShardBurst(GameCanvas gameCanvas, Graphics screenGraphics, int tick, int drawX, int drawY)
   {
-    drawEnemy(screenGraphics, tick, drawX, drawY);
+    drawExplosionCycle(screenGraphics, tick, drawX, drawY);
   }
 
   /**
    * Replaces offsets and returns the same array so the caller can use it directly.
    */
-  static int[] setValues(GameCanvas gameCanvas, int[] newOffsets)
+  static int[] setAimVelocity(GameCanvas gameCanvas, int[] newOffsets)
   {
     gameCanvas.offsets = newOffsets;return newOffsets;
   }
 
-  static int[] getValues(GameCanvas gameCanvas)
+  static int[] getAimVelocity(GameCanvas gameCanvas)
   {
     return gameCanvas.offsets;
   }
 
-  static int[] getOffsets(GameCanvas gameCanvas)
+  static int[] getEnemyKinds(GameCanvas gameCanvas)
   {
     return gameCanvas.allyKind;
   }
 
-  static boolean[] getEnabled(GameCanvas gameCanvas)
+  static boolean[] getEnemyAlive(GameCanvas gameCanvas)
   {
     return gameCanvas.alive;
   }
 
-  static void spawnAt(GameCanvas gameCanvas, int shotKind, int originX, int originY, int stepX, int stepY, int ignoredOwner)
+  static void spawnBossShot(GameCanvas gameCanvas, int shotKind, int originX, int originY, int stepX, int stepY, int ignoredOwner)
   {
     // Forwards the first five values and passes 999 in place of the sixth.
     gameCanvas.spawnShot(shotKind, originX, originY, stepX, stepY, 999);
   }
 
-  static byte[] getSaveBufA(GameCanvas gameCanvas)
+  static byte[] getCircleDirX(GameCanvas gameCanvas)
   {
     return gameCanvas.inputBufferA;
   }
 
-  static byte[] getSaveBufB(GameCanvas gameCanvas)
+  static byte[] getCircleDirY(GameCanvas gameCanvas)
   {
     return gameCanvas.cosTable;
   }
@@ -6301,7 +6301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Forwards the amount to addScore.
    */
-  static void stepMode(GameCanvas gameCanvas, int points)
+  static void awardScore(GameCanvas gameCanvas, int points)
   {
     gameCanvas.addScore(points);
   }

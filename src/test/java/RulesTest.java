@@ -39,13 +39,13 @@ public class RulesTest {
         table.addElement(new String[] {"x", "spawn"});
         table.addElement(new int[] {0xF000, 0x8000});
         String[] out = {""};
-        assertEquals(0, Play.call("readLayerValue", table, 0, 0, 0, out, false));
+        assertEquals(0, Play.call("readTableValue", table, 0, 0, 0, out, false));
         assertEquals("spawn", out[0]);
-        assertEquals(-16, Play.call("readLayerValue", table, 0, 1, 0, out, false));
-        assertEquals(-32768, Play.call("readLayerValue", table, 0, 2, 0, out, false));
-        assertEquals(0xF0, Play.call("readLayerValue", table, 0, 3, 0, out, false));
-        assertEquals(0, Play.call("readLayerValue", table, 1, 0, 0, out, false));
-        assertEquals(0, Play.call("readLayerValue", table, 0, 4, 0, out, false));
+        assertEquals(-16, Play.call("readTableValue", table, 0, 1, 0, out, false));
+        assertEquals(-32768, Play.call("readTableValue", table, 0, 2, 0, out, false));
+        assertEquals(0xF0, Play.call("readTableValue", table, 0, 3, 0, out, false));
+        assertEquals(0, Play.call("readTableValue", table, 1, 0, 0, out, false));
+        assertEquals(0, Play.call("readTableValue", table, 0, 4, 0, out, false));
     }
 
     @Test
