@@ -435,7 +435,7 @@ final class Boss {
                 // involved.
                 boss.posX--;
                 // Entry ends once the boss's left edge (posX minus half the width) satisfies this
-                // test against Game.screenWidth - 10. Phase 1 starts on the following tick.
+                // test against GameCanvas.screenWidth - 10. Phase 1 starts on the following tick.
                 if (boss.posX - (boss.width >> 1) <= GameCanvas.screenWidth - 10) {
                     boss.phase = 1;
                 }
@@ -482,9 +482,9 @@ final class Boss {
                     boss.pathIndex = 0;
                     boss.phase = 2;
                     boss.game.setScrollSpeed(0);
-                    // Types 3 and 5 switch to state 0 and also set stateFlag to 1, unlike the
+                    // Types 3 and 5 switch to state 0 and also set the game's morphMode to 1, unlike the
                     // other types, which switch to state 4.
-                    boss.game.mode = 1;
+                    boss.game.morphMode = 1;
                 }
                 case 4 -> {
                     boss.triggered = true;
@@ -497,7 +497,7 @@ final class Boss {
                     boss.pathIndex = 0;
                     boss.phase = 2;
                     boss.game.setScrollSpeed(0);
-                    boss.game.mode = 1;
+                    boss.game.morphMode = 1;
                 }
                 case 6 -> {
                     boss.triggered = true;

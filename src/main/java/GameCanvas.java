@@ -32,14 +32,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Set true when music is chosen at the start prompt or on screen 12, and false when it is
      * declined there.
      */
-    private boolean running = false;
+    private boolean musicOn = false;
     /**
      * Used by applyVolume as the volume step: it is clamped to 0..5, and each step above zero is
      * 20 volume levels, so 0 turns music off.
      * Shared across instances; screen 13 moves it within 0..5 and calls applyVolume after each
      * change, and the music prompts set it to 3 or 0.
      */
-    private static int initialLives = 3;
+    private static int volumeLevel = 3;
     /**
      * Created lazily by applyVolume through loadMusic and released by stopMusic, which sets it
      * back to null.
@@ -58,34 +58,34 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Static, so one loader is shared by every GameCanvas instance.
      */
     private static ResourceLoader loader = null;
-    private Player player;
+    private Player logoPlayer;
     private Random random = new Random();
-    private Image image = null;
+    private Image spiritOverlay = null;
     /**
      * Vectors passed to drawAnimation hold sprite data; render reads element 1 as a short[] whose
      * length it uses as the frame count of the looping animation.
      */
-    private Vector effectSprites = new Vector();
-    private Vector bullets = new Vector();
-    private Vector effects = new Vector();
-    private Vector bulletSprites = new Vector();
-    private Vector mapLayerA = new Vector();
-    private Vector effectSprites2 = new Vector();
-    private Vector hudSprites = new Vector();
-    private Vector bulletImageList = new Vector();
-    private Vector bulletTableList = new Vector();
-    private Vector soundEffects = new Vector();
-    private Vector enemies = new Vector();
-    private Vector bullets2 = new Vector();
+    private Vector playerAnim = new Vector();
+    private Vector special0Anim = new Vector();
+    private Vector special1Anim = new Vector();
+    private Vector risingParticleAnim = new Vector();
+    private Vector cloudAnim = new Vector();
+    private Vector upperDriftAnim = new Vector();
+    private Vector textBoxAnim = new Vector();
+    private Vector stageTable = new Vector();
+    private Vector playerStatsTable = new Vector();
+    private Vector titleAnim = new Vector();
+    private Vector splashAnim = new Vector();
+    private Vector buttonIdleAnim = new Vector();
     private Vector buttonSelAnim = new Vector();
-    private Vector dialogLayers = new Vector();
-    private Vector dialogs = new Vector();
-    private Vector buttonLayers = new Vector();
-    private Vector dataSetA = new Vector();
-    private Vector animLayers = new Vector();
-    private Vector centerSprites = new Vector();
-    private Vector messageAnim = new Vector();
-    private Vector blocks = new Vector();
+    private Vector titleOverlayAnim = new Vector();
+    private Vector storyAnim = new Vector();
+    private Vector storyOpeningAnim = new Vector();
+    private Vector loadingBarAnim = new Vector();
+    private Vector loadingMarkerAnim = new Vector();
+    private Vector gaugeAnim = new Vector();
+    private Vector shopAnim = new Vector();
+    private Vector risingParticles = new Vector();
     /**
      * Each row is [row index, x, y, speed]; updateLayers moves x left by speed and respawns the
      * row off the right edge.
@@ -95,7 +95,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Same row layout as cloudData, but rows respawn in the top half of the screen and at most two
      * screen widths to the right.
      */
-    private int[][] collisionMap = new int[4][4];
+    private int[][] upperDriftData = new int[4][4];
     /**
      * Incremented once per loop pass, and the text typing reveals a character only when frame % 3
      * == 0.
@@ -105,11 +105,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * multiple of 5.
      */
     private int frame = 0;
-    private Image dialogImage;
+    private Image hintStripImage;
     private String indexPath = "/res.png";
     private String imagePath = "/resimg.png";
     private String animPath = "/resUI.bin";
-    private String textPath = "/resDataSets.bin";
+    private String tablePath = "/resDataSets.bin";
     /**
      * Decoded sprite sheets indexed by image id; a slot holds an Image only while its count in
      * imageRefCounts is positive and a load pass has run.
@@ -146,9 +146,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * entries are skipped.
      */
     private static int[][] shapeTable;
-    private static String[] names;
-    private int[] axisX = new int[3];
-    private int[] axisY = new int[3];
+    private static String[] textEntries;
+    private int[] openingTicks = new int[3];
+    private int[] openingFrames = new int[3];
     /**
      * Also used to restore the full-screen clip after each sprite part is drawn.
      * Defaults of 240 by 320 apply only until the constructor overwrites both with the canvas's
@@ -157,14 +157,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 160 at the default height.
      * All layout below is derived from these two sizes; with the defaults the screen centre is
      * (120, 160).
-     * Reference screen size used for culling, centering and letterbox bars; cellSize below is
+     * Reference screen size used for culling, centering and letterbox bars; letterboxFullHeight below is
      * derived from screenHeight once at class initialisation.
-     * Shared by all static drawing helpers; the static block sets them to 240 and 320.
+     * Shared by all static drawing helpers; their initialisers set them to 240 and 320.
      * Pixel bounds past which checkShotHits removes shots.
      */
     public static int screenWidth = 240;
     public static int screenHeight = 320;
-    private byte level = 1;
+    private byte firstStage = 1;
     private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Row spacing is two pixels more than the font height, stored as a byte; a 14-pixel font gives
@@ -173,7 +173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private byte lineHeight = (byte) (font.getHeight() + 2);
     private String label = "";
-    private Vector logEntries = new Vector();
+    private Vector scoreRecordIds = new Vector();
     /**
      * Slots 0..4 are read and written; loadScores leaves them sorted highest first, and insertScore
      * keeps that order.
@@ -184,38 +184,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Thread gameThread;
     private Random rng = new Random();
     private Boss currentBoss;
-    private boolean hasSaved = false;
+    private boolean runInProgress = false;
     /**
      * The loop in run() repeats while this is true, and shutdown of the midlet follows once it
      * turns false.
      */
     boolean active = true;
-    private int cameraX = 0;
-    private int cameraY = 0;
+    private int paintTick = 0;
+    private int exitTimer = 0;
     /**
      * Selects the paint branch; 11 and any value above 16 have no case, so paint then draws
-     * nothing but still advances cameraX.
+     * nothing but still advances paintTick.
      * Value 7 is the only state in which advanceLoading moves the progress.
      * Selects which branch of keyPressed and keyReleased handles a key.
      */
     private byte screenState = 0;
-    private byte dirY = 0;
+    private byte previousScreenState = 0;
     private byte phase = 2;
     private byte attackState = 0;
-    private byte defaultSpeed = 1;
+    private byte dialogueModeOn = 1;
     /**
-     * When animState equals defaultSpeed, state 3 only advances the typed text and skips all
+     * When dialogueMode equals dialogueModeOn, state 3 only advances the typed text and skips all
      * gameplay for that frame.
      */
-    private byte animState = 0;
-    private int frameCounter = 0;
-    private byte direction = 0;
-    private boolean loaded = false;
+    private byte dialogueMode = 0;
+    private int dialogueTextId = 0;
+    private byte hintStep = 0;
+    private boolean hintShown = false;
     /**
      * Paired by index to give the burst directions of kind 3 shells. Only even indices are read.
      */
-    private final byte[] inputBufferA = {10, 10, 9, 8, 7, 6, 3, 2, 0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10, 10};
-    private final byte[] cosTable = {0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10, 10, 10, 9, 8, 7, 6, 3, 2, 0};
+    private final byte[] circleDirX = {10, 10, 9, 8, 7, 6, 3, 2, 0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10, 10};
+    private final byte[] circleDirY = {0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10, 10, 10, 9, 8, 7, 6, 3, 2, 0};
     /**
      * Index 0 is the player's horizontal and index 1 the vertical hit allowance, added to each
      * target's half extent in the overlap tests.
@@ -231,191 +231,191 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image arrowImage;
     private static Image gauzeImage;
     /**
-     * Indexed by saveVersion - 1 to give the number of stage images read in stage load step 7, so
+     * Indexed by stageNumber - 1 to give the number of stage images read in stage load step 7, so
      * stage 3 reads five images and the others one.
      */
-    private static byte[] frameDelays = {1, 1, 5, 1};
+    private static byte[] stageBackgroundCounts = {1, 1, 5, 1};
     /**
      * Element 0 is drawn twice side by side by drawScrollingBackground.
      */
-    private static Image[] digitImages;
+    private static Image[] backgroundImages;
     /**
      * Used as the horizontal period of the background scroll.
      */
-    private static int nextId = 0;
+    private static int backgroundWidth = 0;
     /**
-     * Player shot images for kind 0: the row is combo - 1, capped at 3, and each row holds three
+     * Player shot images for kind 0: the row is weaponLevel - 1, capped at 3, and each row holds three
      * animation frames.
      */
-    private static Image[][] characterImages = new Image[6][3];
-    private static Image[][] ghostImages = new Image[2][3];
-    private static Image[][] itemImages = new Image[1][1];
-    private static Image[] shieldImages = new Image[4];
-    private static Image[] bossImages = new Image[4];
+    private static Image[][] weapon0ShotImages = new Image[6][3];
+    private static Image[][] weapon1ShotImages = new Image[2][3];
+    private static Image[][] weapon2ShotImages = new Image[1][1];
+    private static Image[] sidePodImages = new Image[4];
+    private static Image[] podShotImages = new Image[4];
     /**
-     * Hit sparks: the row is cursorX (0..2) and the column one of five animation frames.
+     * Hit sparks: the row is weaponType (0..2) and the column one of five animation frames.
      */
     private static Image[][] hitEffectImages = new Image[3][5];
-    private static Image[] boomIcons = new Image[2];
-    private static Image[] bulletImage = new Image[1];
+    private static Image[] hudIcons = new Image[2];
+    private static Image[] beamImages = new Image[1];
     private static Image lifeIcon;
-    private static Image cursorImage;
+    private static Image timesIcon;
     /**
      * A strip of glyphs charWidth pixels apart, with the glyph for '0' at the left edge.
      */
-    private static Image buttonImage;
-    private int animTick = 0;
+    private static Image digitStrip;
+    private int specialTimer = 0;
     /**
-     * Only the first enabled entry is handled each gameplay frame, and animTick is shared by all
+     * Only the first enabled entry is handled each gameplay frame, and specialTimer is shared by all
      * entries.
-     * One flag per special attack, indexed by cursorX; a new special fires only while all three are
+     * One flag per special attack, indexed by weaponType; a new special fires only while all three are
      * false.
      */
-    private boolean[] enabledSteps = {false, false, false};
+    private boolean[] specialActive = {false, false, false};
     private int playerX;
     private int playerY;
     private int playerSpeed = 6;
     private boolean playerVisible = true;
-    private boolean dialogOpen = false;
-    private Image[] bannerFrames = new Image[5];
-    private int bannerFrameIndex = 0;
-    private int coins = 0;
-    private int invulnTimer = 0;
+    private boolean playerHitShown = false;
+    private Image[] playerHitFrames = new Image[5];
+    private int playerHitTick = 0;
+    private int deathTimer = 0;
+    private int slideInTimer = 0;
     /**
      * killPlayer does nothing while this is above zero.
      */
-    private int cooldown = 0;
+    private int invincibleTimer = 0;
     private int lives = 3;
     /**
      * Shown in the HUD; killPlayer spawns an extra particle when it is 3 or more.
      */
-    private int ammoCount = 3;
+    private int specialCount = 3;
     /**
      * Theme index 0..2: it selects the flash colour, the hit-spark row and the shield image.
      * Picks the attack pattern (0, 1 or 2) in firePlayerVolley and is passed to spawnBonusItem
      * in killPlayer.
      */
-    private int cursorX = 0;
+    private int weaponType = 0;
     /**
      * Level 1 to 6 of the current attack pattern; killPlayer resets it to 1.
      */
-    private int combo = 1;
+    private int weaponLevel = 1;
     /**
      * These six arrays share one 40-slot index, so slot i of each describes the same bullet.
      * The bullet slots use indices 0..39 in the motion loop and in the reset, so bulletActive,
-     * bulletKind, bulletVx, atkValues, bulletDX and bulletDY each need 40 entries.
-     * Player shot pool of 40 entries; bulletVx and atkValues are x and y in tenths of a pixel,
+     * bulletKind, bulletX, bulletY, bulletDX and bulletDY each need 40 entries.
+     * Player shot pool of 40 entries; bulletX and bulletY are x and y in tenths of a pixel,
      * divided by 10 for drawing and collision.
      * Parallel arrays of 40 slots indexed together by spawnBullet; they must be allocated with at
      * least 40 entries before it runs.
      */
     private boolean[] bulletActive = new boolean[40];
     private int[] bulletKind = new int[40];
-    private int[] bulletVx = new int[40];
-    private int[] atkValues = new int[40];
+    private int[] bulletX = new int[40];
+    private int[] bulletY = new int[40];
     private int[] bulletDX = new int[40];
     private int[] bulletDY = new int[40];
-    private int initialHealth = 600;
-    private int barMax = 15;
-    private long lastTapTime = 0;
+    private int maxShield = 600;
+    private int maxSpiritTime = 15;
+    private long lastSpiritDrainTime = 0;
     /**
-     * Field initializers run top to bottom, so this reads the already-set initialHealth of 600;
+     * Field initializers run top to bottom, so this reads the already-set maxShield of 600;
      * moved above that field it would read 0.
      */
-    private int shieldCount = initialHealth;
+    private int shieldCount = maxShield;
     /**
-     * Starts at barMax, 15, by the same declaration-order rule.
+     * Starts at maxSpiritTime, 15, by the same declaration-order rule.
      */
-    private int barBonus = barMax;
+    private int spiritTime = maxSpiritTime;
     /**
      * Integer division of 15 by 3 gives 5.
      */
-    private final int barStep = barMax / 3;
-    private boolean gameOver = false;
+    private final int barStep = maxSpiritTime / 3;
+    private boolean spiritMode = false;
     /**
      * Read by firePlayerVolley to time pattern 0 and written by it after patterns 1 and 2 fire.
      */
     private int attackPhase;
-    private int bannerOffset;
-    private int frameCounter2;
-    private int fadeAlpha = 20;
-    private boolean moveLeft = false;
-    private boolean flashing = false;
-    private boolean exiting = false;
-    private boolean jumping = false;
+    private int sideShotTimer;
+    private int bgScrollX;
+    private int scrollSpeed = 20;
+    private boolean upHeld = false;
+    private boolean downHeld = false;
+    private boolean leftHeld = false;
+    private boolean rightHeld = false;
     private static Image[] bombEnemyImages = new Image[6];
     /**
      * The second and third steps of drawExplosionCycle's seven-step cycle come from this array; the rest
      * come from bombEnemyImages.
      */
     private static Image[] bombBossImages = new Image[6];
-    private Image bgImage = null;
+    private Image crystalImage = null;
     /**
      * Rows are enemy frame sets filled by stage load steps; several rows share one row's Image
      * objects instead of holding their own.
-     * Target images indexed by allyKind (40..52 are used by render), with up to six frames per
+     * Target images indexed by enemyKind (40..52 are used by render), with up to six frames per
      * kind.
-     * Images indexed by enemy kind; frame 0 of a kind gives the slot's width and height in spawn,
+     * Images indexed by enemy kind; frame 0 of a kind gives the slot's width and height in spawnEnemy,
      * so every kind that is spawned needs that entry loaded first.
      */
     private static Image[][] animFrames = new Image[60][6];
     /**
      * Twenty-slot tables read together by index: alive and the ally and enemy arrays that follow
      * all describe the same slot i.
-     * The stage reset in state 7 writes indices 0..19 of alive, allyFlash and enemyTypes, so these
+     * The stage reset in state 7 writes indices 0..19 of alive, enemyExplodeFrame and enemyDropType, so these
      * arrays must hold at least 20 entries.
-     * Target slot arrays of 20 entries: alive marks a live target, alive2 a running hit-spark
-     * overlay, allyFlash counts the 18-frame destruction animation, and allyAnim the spark frame.
+     * Target slot arrays of 20 entries: alive marks a live target, enemyHitSpark a running hit-spark
+     * overlay, enemyExplodeFrame counts the 18-frame destruction animation, and enemySparkFrame the spark frame.
      * Per-slot parallel arrays indexed 0 to 19, all read through the same index i.
      */
     private boolean[] alive = new boolean[20];
-    private int[] allyKind = new int[20];
-    private int[] allyX = new int[20];
-    private int[] allyY = new int[20];
-    private int[] allyState = new int[20];
+    private int[] enemyKind = new int[20];
+    private int[] enemyX = new int[20];
+    private int[] enemyY = new int[20];
+    private int[] enemyState = new int[20];
     /**
      * Bob state for boss parts: index 0 and 1 hold the current direction code for the pending part
      * and for all other parts, and index 2 and 3 count ticks in that direction.
      */
-    private int[] counters = new int[4];
+    private int[] partBobState = new int[4];
     /**
      * Horizontal step added to a slot's x each update.
      */
-    private int[] mp = new int[20];
+    private int[] enemyDx = new int[20];
     /**
      * Vertical step added to a slot's y each update; boss parts use it as an offset from their
      * anchor instead.
      */
-    private int[] attack = new int[20];
-    private int[] allyWidth = new int[20];
-    private int[] allyHeight = new int[20];
+    private int[] enemyDy = new int[20];
+    private int[] enemyWidth = new int[20];
+    private int[] enemyHeight = new int[20];
     /**
-     * Parallel arrays for 20 slots that checkEnemyHits walks by index; allyKind at 40 or above
+     * Parallel arrays for 20 slots that checkEnemyHits walks by index; enemyKind at 40 or above
      * marks a slot that hurts the player on contact.
      */
-    private int[] allyHp = new int[20];
-    private int[] rangeX = new int[20];
-    private int[] enemyTypes = new int[20];
+    private int[] enemyHp = new int[20];
+    private int[] enemyMaxHp = new int[20];
+    private int[] enemyDropType = new int[20];
     /**
-     * A slot is reused only when this is at least 18; spawn sets it to 99.
+     * A slot is reused only when this is at least 18; spawnEnemy sets it to 99.
      */
-    private int[] allyFlash = new int[20];
+    private int[] enemyExplodeFrame = new int[20];
     private int[] slotTimer = new int[20];
-    private boolean[] alive2 = new boolean[20];
-    private int[] allyAnim = new int[20];
+    private boolean[] enemyHitSpark = new boolean[20];
+    private int[] enemySparkFrame = new int[20];
     /**
      * Set by spawnShot when a shot names this slot as owner. updateEnemyFire reads it for kind 52.
      */
-    private boolean[] allyCritical = new boolean[20];
-    private Image[][] bulletImages = new Image[6][4];
+    private boolean[] enemyFiring = new boolean[20];
+    private Image[][] shotImages = new Image[6][4];
     /**
      * Hundred-slot shot tables, indexed together like the bullet and ally arrays.
      * The stage reset clears 100 entries here and 10 in bonusActive.
-     * Enemy shot pool of 100 entries; frameIndex picks the image row and shotX/shotY are in tenths
+     * Enemy shot pool of 100 entries; shotType picks the image row and shotX/shotY are in tenths
      * of a pixel.
      */
     private boolean[] shotActive = new boolean[100];
-    private int[] frameIndex = new int[100];
+    private int[] shotType = new int[100];
     /**
      * Stored in tenths of a pixel and divided by 10 wherever compared with pixels.
      */
@@ -426,12 +426,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Fuse and frame counter, lowered once per checkShotHits call.
      */
-    private int[] hitCounts = new int[100];
-    private int[] offsets = new int[2];
-    private static Image[][] itemImages2 = new Image[5][2];
+    private int[] shotFuse = new int[100];
+    private int[] aimVelocity = new int[2];
+    private static Image[][] bonusImages = new Image[5][2];
     /**
      * Ten-slot bonus tables sharing one index.
-     * Ten bonus item slots; only types 0..4 have images in itemImages2.
+     * Ten bonus item slots; only types 0..4 have images in bonusImages.
      * Pool of 10 bonus items filled by spawnBonusItem.
      */
     private boolean[] bonusActive = new boolean[10];
@@ -446,115 +446,115 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private int[] bonusLife = new int[10];
     private int pageIndex = 0;
-    private int cleanupFrame = 0;
-    private byte saveVersion = 1;
-    private boolean hasBonus = false;
+    private int menuFrame = 0;
+    private byte stageNumber = 1;
+    private boolean stageStarted = false;
     /**
      * Spawn codes parsed from the stage's layer string, passed one at a time to runStageEvent.
      */
-    private int[] stageMap = null;
+    private int[] spawnCodes = null;
     private boolean bossAlive = false;
     private int blinkTimer = 0;
-    private boolean exitRequested = false;
+    private boolean stageCleared = false;
     /**
-     * Takes the value of running, which is declared above and still false at this point, so muted
+     * Takes the value of musicOn, which is declared above and still false at this point, so musicWasOn
      * starts false.
      */
-    private boolean muted = running;
-    private boolean confirmed = false;
-    private byte choice = 0;
-    private byte[][] bossData = {{1}, {2}, {3, 4}, {5, 6}};
+    private boolean musicWasOn = musicOn;
+    private boolean storyPending = false;
+    private byte bossIndex = 0;
+    private byte[][] stageBossTypes = {{1}, {2}, {3, 4}, {5, 6}};
     /**
-     * Boss sequence; choice is the index of currentBoss within it.
+     * Boss sequence; bossIndex is the index of currentBoss within it.
      */
     private Boss[] bosses;
     /**
      * Row bossType - 1 holds the boss's horizontal and vertical half extents used in the contact
      * test.
      */
-    private short[][] bossHitboxes = {{-1, -1}, {27, 27}, {27, 27}, {27, 27}, {27, 27}, {27, 27}};
-    private String[] labels = {"回到游戏", "游戏设置", "游戏帮助", "回主菜单"};
-    private String[] descriptions = {"1", "2", "3", "4"};
+    private short[][] bossContactBoxes = {{-1, -1}, {27, 27}, {27, 27}, {27, 27}, {27, 27}, {27, 27}};
+    private String[] pauseMenuItems = {"回到游戏", "游戏设置", "游戏帮助", "回主菜单"};
+    private String[] shopItems = {"1", "2", "3", "4"};
     private String[][] infoTable = {{"生命数量", "生命数量+1!", "需要:12000分"}, {"武器等级", "当前武器威力+1!", "需要:2000分"}, {"技能数量", "技能数量+1!", "需要:3000分"}, {"元神时间", "元神时间补充满!", "需要:3000分"}};
     /**
      * 0 shows no prompt; 1 to 4 each overlay one message box in drawPurchaseDialog.
      */
     private int buyStep = 0;
-    private String[] choices = {"开始游戏", "读取进度", "游戏设置", "游戏帮助", "游戏关于", "更多游戏", "退出游戏"};
+    private String[] mainMenuItems = {"开始游戏", "读取进度", "游戏设置", "游戏帮助", "游戏关于", "更多游戏", "退出游戏"};
     /**
      * Index of the highlighted option: the row of infoTable shown, the highlight position in the
      * purchase dialog and the button frame on the title screen.
      */
-    private int choiceCount = 0;
+    private int selectedIndex = 0;
     /**
      * On the title screen, false plays the intro animations and true shows the continue prompt.
      */
-    private boolean choiceMade = true;
-    private int[] choiceIds = new int[20];
+    private boolean awaitingAnyKey = true;
+    private int[] enemyFireTimer = new int[20];
     /**
      * Package-visible rather than private, and starts at -1.
      */
-    byte mode = -1;
+    byte morphMode = -1;
     /**
      * Each entry keeps its start point at [0],[1], its target at [2],[3], its forward step at
-     * [4],[5], its return step at [6],[7], and its current position at [8],[9]; mode drives which
+     * [4],[5], its return step at [6],[7], and its current position at [8],[9]; morphMode drives which
      * way they move.
      */
     private short[][] morphPoints = {{-138, 0, 0, 0, 4, 0, -4, 0, -138, 0}, {52, -64, 52, 0, 0, 4, 0, -4, 52, -64}, {176, 28, 133, 28, -4, 0, 4, 0, 176, 28}, {0, 208, 0, 37, 0, -4, 0, 4, 0, 208}};
     /**
-     * charIndex selects the current line and charIndex2 counts its revealed characters. lineIndex
-     * rises once, when the last line finishes and animateText is set.
+     * revealLine selects the current line and revealChars counts its revealed characters. lineIndex
+     * rises once, when the last line finishes and textRevealed is set.
      */
     private String[] lines;
     private int lineIndex = 0;
-    private int barWidth = 0;
+    private int labelWidth = 0;
     /**
-     * Index of the last story line drawn; charIndex2 is how many characters of that line are shown
+     * Index of the last story line drawn; revealChars is how many characters of that line are shown
      * while it is being revealed.
      */
-    private int charIndex = 0;
-    private int charIndex2 = 0;
-    private boolean animateText = false;
+    private int revealLine = 0;
+    private int revealChars = 0;
+    private boolean textRevealed = false;
     /**
      * Toggles color markup in both wrapText and drawStyledText; the character after an opening
      * escape is a color code, not text.
      */
     private char colorEscape = '$';
-    private Vector history = null;
+    private Vector wrapBuffer = null;
     private int[] palette = {-1, 16711680, 3537664, 2279477, 15584768, 14834400, 255, 16773264, 16125696, 15793920, 1045248, 15732480, 16711680, 1044480, 986880, 1048560, 15793935, 16715760, 1048560, 1044720, 3840, 15728640, 16711920, 65535};
     /**
      * Static and shared by two states: state 10 counts it up, and state 3 counts it down by 2
-     * while cursorX2 is 3.
+     * while storyPhase is 3.
      * Height of the black bars at the top and bottom of drawStoryScreen; the text box appears
-     * only once it reaches cellSize.
-     * Height of the letterbox bars drawn while cursorX2 is 3.
+     * only once it reaches letterboxFullHeight.
+     * Height of the letterbox bars drawn while storyPhase is 3.
      */
-    private static int frameTick = 0;
+    private static int letterboxHeight = 0;
     /**
      * Computed once at class load: 320 / 5 = 64. Assigning screenHeight later does not change it,
-     * and state 10 counts frameTick up to this value before typing starts.
+     * and state 10 counts letterboxHeight up to this value before typing starts.
      * Computed once at class load from the default height (320 / 5 = 64); later changes to
      * screenHeight do not update it.
      * Evaluated once when the class loads; with the default height of 320 this is 64.
      * Static initializers run in textual order, so screenHeight is already 320 here and this
      * starts at 64; runStageEvent overwrites it for dialogue.
      * Starts at screenHeight / 5, 64 for the default 320, and is reset to lineHeight * 3 + 10 on a
-     * new game; screen 10 ignores FIRE until frameTick reaches it.
+     * new game; screen 10 ignores FIRE until letterboxHeight reaches it.
      */
-    private static int cellSize = screenHeight / 5;
+    private static int letterboxFullHeight = screenHeight / 5;
     /**
      * Phase of drawStoryScreen: 0 plays the intro animation, 1 shows the bars and text box, 2
      * shows the animation with bars only.
      */
-    private int cursorX2 = 0;
-    private int barWidth2 = 0;
-    private int bonusWidth2 = 0;
+    private int storyPhase = 0;
+    private int shieldBarWidth = 0;
+    private int bonusBarWidth = 0;
     /**
-     * menuScroll climbs toward this during loading and is clamped to it.
+     * loadProgress climbs toward this during loading and is clamped to it.
      */
     private int maxProgress = 0;
-    private int helpCount = 0;
-    private int menuScroll = 0;
+    private int progressBarHeight = 0;
+    private int loadProgress = 0;
     private String[] helpLines;
     /**
      * Zero or negative: help and about text move up by this many pixels.
@@ -566,22 +566,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Boss hit half-extents indexed by bossType - 1: [0] is half-width and [1] is half-height.
      */
-    private final short[][] hitBoxes = {{41, 20}, {50, 9}, {18, 14}, {15, 25}, {18, 14}, {15, 25}};
+    private final short[][] bossHurtBoxes = {{41, 20}, {50, 9}, {18, 14}, {15, 25}, {18, 14}, {15, 25}};
     /**
-     * Walks stageMap; it goes one past the end so the boss is engaged exactly once.
+     * Walks spawnCodes; it goes one past the end so the boss is engaged exactly once.
      */
     private int spawnIndex = 0;
     /**
-     * Slot of the boss part whose anchor lies below the boss origin; that part follows counters[0]
-     * instead of counters[1].
+     * Slot of the boss part whose anchor lies below the boss origin; that part follows partBobState[0]
+     * instead of partBobState[1].
      */
-    private int pendingIndex;
+    private int lowerPartSlot;
     /**
-     * Indexed by allyKind - 10; for kind 39 it supplies the maximum HP that scales the 30-pixel
+     * Indexed by enemyKind - 10; for kind 39 it supplies the maximum HP that scales the 30-pixel
      * health bar.
      * Indexed by kind minus 10, so kinds below 10 cannot be spawned.
      */
-    private short[] dropTable = new short[]{40, 60, 50, 50, 4, 5, 6, 7, 8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 20, 21, 22, 23, 24, 25, 26, 27, 28, 2500, 30, 31, 32, 33, 34, 35, 60, 0, 0, 0, 60, 80, 70, 3, 4, 5, 6, 7, 8, 9};
+    private short[] kindMaxHp = new short[]{40, 60, 50, 50, 4, 5, 6, 7, 8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 20, 21, 22, 23, 24, 25, 26, 27, 28, 2500, 30, 31, 32, 33, 34, 35, 60, 0, 0, 0, 60, 80, 70, 3, 4, 5, 6, 7, 8, 9};
     /**
      * Each element is an int[] whose index 0 is x and index 1 is y.
      * Holds {x, y} int pairs added by destroyEnemy.
@@ -589,21 +589,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Vector dropPoints = new Vector();
     private String message = "";
     private boolean showMessage = false;
-    private int bonusScore = 0;
-    private int comboCount = 0;
-    private int dashFrame = 0;
+    private int messageX = 0;
+    private int messageY = 0;
+    private int messageTick = 0;
     /**
-     * Indexed by shot kind (frameIndex), giving the half-width at [0] and half-height at [1].
+     * Indexed by shot kind (shotType), giving the half-width at [0] and half-height at [1].
      */
-    private byte[][] hitBoxTable = {{2, 2}, {2, 2}, {3, 3}, {3, 3}, {50, 4}};
-    private byte[][] collisionData = {{2, -1}, {1, -2}, {-1, -2}, {-2, -1}};
+    private byte[][] shotHitBoxes = {{2, 2}, {2, 2}, {3, 3}, {3, 3}, {50, 4}};
+    private byte[][] bonusDirections = {{2, -1}, {1, -2}, {-1, -2}, {-2, -1}};
     private int keySelectCode = -12345;
     private int keyBackCode = -54321;
     /**
      * Holds keySelectCode or keyBackCode after a soft key, 9999 after any release; other keys leave
      * it unchanged.
      */
-    private int lastKey = 12345;
+    private int lastSoftKey = 12345;
 
     /**
      * Creates and prefetches the looping MIDI player from the bundled resource; a loop count of -1
@@ -635,7 +635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the catch.
      */
     private void startMusic() {
-        if (running) {
+        if (musicOn) {
             try {
                 bgmPlayer.start();
             } catch (Exception e) {
@@ -648,16 +648,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      * less disables music and closes the player; for example step 3 sets level 60.
      */
     private void applyVolume() {
-        if (initialLives <= 0) {
-            initialLives = 0;
-            running = false;
+        if (volumeLevel <= 0) {
+            volumeLevel = 0;
+            musicOn = false;
             stopMusic();
             return;
         }
         // Music counts as enabled for any positive step, so startMusic below will play.
-        running = true;
-        if (initialLives >= 5) {
-            initialLives = 5;
+        musicOn = true;
+        if (volumeLevel >= 5) {
+            volumeLevel = 5;
         }
         // Only builds a player when none exists, so repeated volume changes just adjust the level
         // of the running one.
@@ -672,7 +672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         VolumeControl control;
         // A player without a volume control keeps its current level but still plays.
         if ((control = (VolumeControl) bgmPlayer.getControl("VolumeControl")) != null) {
-            switch (initialLives) {
+            switch (volumeLevel) {
                 case 0: {
                     stopMusic();
                     break;
@@ -711,12 +711,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             store = RecordStore.openRecordStore("LDZJ", true);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
-            out.writeByte(saveVersion);
+            out.writeByte(stageNumber);
             out.writeInt(lives);
             out.writeInt(score);
-            out.writeInt(ammoCount);
+            out.writeInt(specialCount);
             out.writeInt(shieldCount);
-            out.writeInt(barBonus);
+            out.writeInt(spiritTime);
             byte[] data = stream.toByteArray();
             // Assumes the first record added has id 1, so later saves overwrite it instead of
             // adding more records.
@@ -740,7 +740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Reads the resource index: section offsets, names, frame references, clip table and frame shapes.
+    // Reads the resource index: section offsets, textEntries, frame references, clip table and frame shapes.
     private void loadIndex() {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(indexPath));
@@ -764,7 +764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // This string and the two int arrays below are read only to move the stream past them.
             stream.readUTF();
-            names = (String[]) readArray(stream, 0, 0);
+            textEntries = (String[]) readArray(stream, 0, 0);
             readArray(stream, 0, 1);
             readArray(stream, 0, 1);
             frameRefs = (short[]) readArray(stream, 0, 2);
@@ -787,7 +787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean loadDataTable(int index, Vector vector) {
         // Clears the vector first so a failed read leaves no rows from an earlier block.
         vector.removeAllElements();
-        DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(textPath));
+        DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(tablePath));
         try {
             try {
                 // The text file is read from its start and the block is reached by skipping to its
@@ -1186,8 +1186,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * not restart playback, which stays with startMusic. A missing player is caught.
      */
     private void toggleMusic() {
-        running = !running;
-        if (!running) {
+        musicOn = !musicOn;
+        if (!musicOn) {
             try {
                 bgmPlayer.stop();
             } catch (Exception e) {
@@ -1218,12 +1218,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
         loadIndex();
-        loadAnimation(15, this.dataSetA, true);
-        loadAnimation(16, this.animLayers, true);
-        // buttonLayers must already be loaded by loadAnimation, or these extent queries would read
+        loadAnimation(15, this.loadingBarAnim, true);
+        loadAnimation(16, this.loadingMarkerAnim, true);
+        // storyOpeningAnim must already be loaded by loadAnimation, or these extent queries would read
         // an empty Vector.
-        this.maxProgress = shapeMaxX(this.dataSetA, 0, 1);
-        this.helpCount = shapeMaxY(this.dataSetA, 0, 0);
+        this.maxProgress = shapeMaxX(this.loadingBarAnim, 0, 1);
+        this.progressBarHeight = shapeMaxY(this.loadingBarAnim, 0, 0);
         // Entering scene 0 before the thread starts means the loop's first pass already sees a set
         // screenState and a phase of 0.
         setScene((byte) 0);
@@ -1236,15 +1236,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // 场景切换
     private void setScene(byte scene) {
-        // The outgoing scene is kept in dirY before screenState is overwritten; on the first call
+        // The outgoing scene is kept in previousScreenState before screenState is overwritten; on the first call
         // from the constructor both are 0.
-        this.dirY = this.screenState;
+        this.previousScreenState = this.screenState;
         this.screenState = scene;
         // Each scene starts its own step sequence from phase 0, whichever scene came before.
         this.phase = 0;
-        // Only scene 7 resets menuScroll; other scenes keep whatever scroll value they last had.
+        // Only scene 7 resets loadProgress; other scenes keep whatever scroll value they last had.
         if (scene == 7) {
-            this.menuScroll = 0;
+            this.loadProgress = 0;
         }
 
         if (scene == 4) {
@@ -1282,40 +1282,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // so the music loaded next does not run alongside the old one.
                     if (!ResourceLoader.loading) {
                         loader.release();
-                        if (player != null) {
-                            player.close();
-                            player = null;
+                        if (logoPlayer != null) {
+                            logoPlayer.close();
+                            logoPlayer = null;
                         }
                         System.gc();
                         loadStep(0, true, 999);
                         setScene((byte) 1);
-                        cleanupFrame = 0;
-                        choiceCount = 0;
+                        menuFrame = 0;
+                        selectedIndex = 0;
                         loadMusic();
                         // Music restarts only if it was on, so a muted state survives the loading
                         // screen.
-                        if (running) {
+                        if (musicOn) {
                             startMusic();
                         }
                     }
                     break;
                 case 3: {
                     // The typing reveals one character every 3 frames. A three-character line
-                    // moves on after two reveals, because charIndex2 reaching length - 1 (2)
+                    // moves on after two reveals, because revealChars reaching length - 1 (2)
                     // advances to the next line. An empty line advances at once, and finishing the
-                    // last line sets animateText so the block stops running.
-                    if (animState == defaultSpeed) {
-                        if (!animateText && frame % 3 == 0) {
-                            if (charIndex2 < lines[charIndex].length()) {
-                                charIndex2++;
+                    // last line sets textRevealed so the block stops running.
+                    if (dialogueMode == dialogueModeOn) {
+                        if (!textRevealed && frame % 3 == 0) {
+                            if (revealChars < lines[revealLine].length()) {
+                                revealChars++;
                             }
-                            if (charIndex2 >= lines[charIndex].length() - 1) {
-                                if (charIndex < lines.length - 1) {
-                                    charIndex++;
-                                    charIndex2 = 0;
+                            if (revealChars >= lines[revealLine].length() - 1) {
+                                if (revealLine < lines.length - 1) {
+                                    revealLine++;
+                                    revealChars = 0;
                                 }
-                                if (charIndex >= lines.length - 1 && charIndex2 >= lines[charIndex].length() - 1) {
-                                    animateText = true;
+                                if (revealLine >= lines.length - 1 && revealChars >= lines[revealLine].length() - 1) {
+                                    textRevealed = true;
                                     lineIndex++;
                                 }
                             }
@@ -1324,50 +1324,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // timer code below runs in that frame.
                         break;
                     }
-                    // frameCounter2 falls by fadeAlpha every gameplay frame. The stage reset sets
-                    // fadeAlpha to 2, and setScrollSpeed changes it.
-                    frameCounter2 -= fadeAlpha;
-                    // cursorX2 is 3 only after state 10 hands over to state 7. Here the frame only
-                    // counts frameTick down by 2, so from 162 it takes 81 frames before cursorX2
+                    // bgScrollX falls by scrollSpeed every gameplay frame. The stage reset sets
+                    // scrollSpeed to 2, and setScrollSpeed changes it.
+                    bgScrollX -= scrollSpeed;
+                    // storyPhase is 3 only after state 10 hands over to state 7. Here the frame only
+                    // counts letterboxHeight down by 2, so from 162 it takes 81 frames before storyPhase
                     // becomes 0 and play resumes.
-                    if (cursorX2 == 3) {
-                        if (frameTick > 0) {
-                            frameTick -= 2;
+                    if (storyPhase == 3) {
+                        if (letterboxHeight > 0) {
+                            letterboxHeight -= 2;
                             break;
                         } else {
-                            cursorX2 = 0;
+                            storyPhase = 0;
                             break;
                         }
                     }
                     // 玩家移动逻辑（带无敌状态下的特殊移动）
-                    // While invulnTimer is positive, input is ignored and the player slides right
+                    // While slideInTimer is positive, input is ignored and the player slides right
                     // 4 px a frame. After a stage reset (timer 20, playerX 20) this gives 20 moves
                     // and ends at playerX 100.
-                    if (invulnTimer > 0) {
+                    if (slideInTimer > 0) {
                         playerX += 4;
-                    } else if (playerVisible && invulnTimer <= 0) {
-                        if (moveLeft) {
+                    } else if (playerVisible && slideInTimer <= 0) {
+                        if (upHeld) {
                             if (playerY <= 10) {
                                 playerY = 10;
                             } else {
                                 playerY -= playerSpeed;
                             }
                         }
-                        if (flashing) {
+                        if (downHeld) {
                             if (playerY >= screenHeight - 10) {
                                 playerY = screenHeight - 10;
                             } else {
                                 playerY += playerSpeed;
                             }
                         }
-                        if (exiting) {
+                        if (leftHeld) {
                             if (playerX <= 7) {
                                 playerX = 7;
                             } else {
                                 playerX -= playerSpeed;
                             }
                         }
-                        if (jumping) {
+                        if (rightHeld) {
                             if (playerX >= screenWidth - 7) {
                                 playerX = screenWidth - 7;
                             } else {
@@ -1376,31 +1376,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    // Runs for 15 frames, each lowering comboCount by 2 (30 in total) and copying
-                    // playerX into menuScroll, then clears showMessage.
+                    // Runs for 15 frames, each lowering messageY by 2 (30 in total) and copying
+                    // playerX into loadProgress, then clears showMessage.
                     if (showMessage) {
-                        if (dashFrame < 15) {
-                            dashFrame++;
-                            comboCount -= 2;
-                            bonusScore = playerX;
+                        if (messageTick < 15) {
+                            messageTick++;
+                            messageY -= 2;
+                            messageX = playerX;
                         } else {
                             showMessage = false;
                         }
                     }
 
                     // 更新无敌计时器、冷却、攻击阶段、连击等状态
-                    if (invulnTimer > 0) {
-                        invulnTimer--;
+                    if (slideInTimer > 0) {
+                        slideInTimer--;
                     }
-                    if (cooldown > 0) {
-                        cooldown--;
+                    if (invincibleTimer > 0) {
+                        invincibleTimer--;
                     }
-                    // attackPhase drops every frame. With cursorX 0, firePlayerVolley runs
+                    // attackPhase drops every frame. With weaponType 0, firePlayerVolley runs
                     // every frame and attackPhase reloads to 8 when it goes negative. Other
-                    // cursorX values call it only once attackPhase is negative, and this branch
+                    // weaponType values call it only once attackPhase is negative, and this branch
                     // does not reload attackPhase itself.
                     attackPhase--;
-                    if (cursorX == 0) {
+                    if (weaponType == 0) {
                         firePlayerVolley();
                         if (attackPhase < 0) {
                             attackPhase = 8;
@@ -1408,49 +1408,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (attackPhase < 0) {
                         firePlayerVolley();
                     }
-                    // Once a second while gameOver holds, barBonus drops by one. From 3 it takes
-                    // three ticks to reach 0 and a fourth to clear gameOver. lastTapTime is reset
+                    // Once a second while spiritMode holds, spiritTime drops by one. From 3 it takes
+                    // three ticks to reach 0 and a fourth to clear spiritMode. lastSpiritDrainTime is reset
                     // on every tick.
-                    if (gameOver && System.currentTimeMillis() - lastTapTime >= 1000L) {
-                        if (barBonus > 0) {
-                            barBonus--;
+                    if (spiritMode && System.currentTimeMillis() - lastSpiritDrainTime >= 1000L) {
+                        if (spiritTime > 0) {
+                            spiritTime--;
                         } else {
-                            barBonus = 0;
-                            gameOver = false;
+                            spiritTime = 0;
+                            spiritMode = false;
                         }
-                        lastTapTime = System.currentTimeMillis();
+                        lastSpiritDrainTime = System.currentTimeMillis();
                     }
-                    // With combo at 2 or more, bannerOffset counts down and at 0 fires a pair of
+                    // With weaponLevel at 2 or more, sideShotTimer counts down and at 0 fires a pair of
                     // bullets 40 px apart vertically, then reloads to 10. After a stage reset the
-                    // first pair comes after 20 frames. A cursorX outside 0..2 fires nothing and
-                    // leaves bannerOffset at 0.
-                    if (combo >= 2) {
-                        if (bannerOffset > 0) {
-                            bannerOffset--;
+                    // first pair comes after 20 frames. A weaponType outside 0..2 fires nothing and
+                    // leaves sideShotTimer at 0.
+                    if (weaponLevel >= 2) {
+                        if (sideShotTimer > 0) {
+                            sideShotTimer--;
                         }
-                        if (bannerOffset == 0) {
-                            switch (cursorX) {
+                        if (sideShotTimer == 0) {
+                            switch (weaponType) {
                                 case 0:
                                     spawnBullet(10, 50, 0, playerX - 10, playerY - 20 - 22);
                                     spawnBullet(10, 50, 0, playerX - 10, playerY + 20 - 22);
-                                    bannerOffset = 10;
+                                    sideShotTimer = 10;
                                     break;
                                 case 1:
                                     spawnBullet(11, 30, 0, playerX - 10, playerY - 20 - 22);
                                     spawnBullet(11, 30, 0, playerX - 10, playerY + 20 - 22);
-                                    bannerOffset = 10;
+                                    sideShotTimer = 10;
                                     break;
                                 case 2:
                                     spawnBullet(12, 50, 0, playerX - 10, playerY - 20 - 22);
                                     spawnBullet(12, 50, 0, playerX - 10, playerY + 20 - 22);
-                                    bannerOffset = 10;
+                                    sideShotTimer = 10;
                                     break;
                             }
                         }
                     }
 
                     // 更新子弹运动轨迹
-                    // Each active slot adds its per-frame step to bulletVx and atkValues. Kind 5
+                    // Each active slot adds its per-frame step to bulletX and bulletY. Kind 5
                     // also bends its vertical step: slot 7 lowers bulletDY by 2 each frame, and
                     // slot 10 (a multiple of 5) by 1.
                     for (int bullet = 39; bullet >= 0; bullet--) {
@@ -1460,16 +1460,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (bulletKind[bullet] == 5) {
                             bulletDY[bullet] -= (bullet % 5 == 0 ? 1 : bullet % 5);
                         }
-                        bulletVx[bullet] += bulletDX[bullet];
-                        atkValues[bullet] += bulletDY[bullet];
+                        bulletX[bullet] += bulletDX[bullet];
+                        bulletY[bullet] += bulletDY[bullet];
                     }
                     int special = 0;
                     // Only the first enabled entry is processed, because the break leaves the
                     // loop. Any enabled entry clears every shotActive flag. Entry 0 turns off once
-                    // animTick reaches 70 and entry 1 at 89, and animTick rises in either case
+                    // specialTimer reaches 70 and entry 1 at 89, and specialTimer rises in either case
                     // without being reset here.
-                    while (special < enabledSteps.length) {
-                        if (!enabledSteps[special]) {
+                    while (special < specialActive.length) {
+                        if (!specialActive[special]) {
                             special++;
                             continue;
                         }
@@ -1478,23 +1478,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         switch (special) {
                             case 0:
-                                if (animTick >= 70) {
-                                    enabledSteps[0] = false;
+                                if (specialTimer >= 70) {
+                                    specialActive[0] = false;
                                 }
                                 break;
                             case 1:
-                                if (animTick >= 89) {
-                                    enabledSteps[1] = false;
+                                if (specialTimer >= 89) {
+                                    specialActive[1] = false;
                                 }
                                 break;
                         }
-                        animTick++;
+                        specialTimer++;
                         break;
                     }
 
                     // 计时期间每 4 帧才更新一次
-                    if (gameOver) {
-                        if (cameraX % 4 == 0) {
+                    if (spiritMode) {
+                        if (paintTick % 4 == 0) {
                             updateBoss();
                             updateStage();
                             updateFloatingObjects();
@@ -1511,24 +1511,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 7: {
-                    if (dirY != 12) {
+                    if (previousScreenState != 12) {
                         startMusic();
                     }
-                    // Loads the three tile layers into dialogs, buttonLayers and hudSprites,
+                    // Loads the three tile layers into storyAnim, storyOpeningAnim and textBoxAnim,
                     // advancing progress by 10, 50, 30 and 30 (120 in total), then calls
                     // setScene(10).
-                    if (confirmed) {
+                    if (storyPending) {
                         // 加载过程中的进度更新
                         advanceLoading(10);
-                        loadAnimation(12, dialogs, true);
+                        loadAnimation(12, storyAnim, true);
                         advanceLoading(50);
-                        loadAnimation(13, buttonLayers, true);
+                        loadAnimation(13, storyOpeningAnim, true);
                         advanceLoading(30);
-                        loadAnimation(14, hudSprites, true);
+                        loadAnimation(14, textBoxAnim, true);
                         advanceLoading(30);
-                        confirmed = false;
+                        storyPending = false;
                         setScene((byte) 10);
-                    } else if (dirY == 12) {
+                    } else if (previousScreenState == 12) {
                         loadStep(0, true, 999);
                         setScene((byte) 1);
                     } else {
@@ -1561,61 +1561,61 @@ public final class GameCanvas extends Canvas implements Runnable {
                         pageIndex++;
 
                         // Play begins only when progress is full and all three phases are done.
-                        if (menuScroll >= maxProgress && phase == 3) {
-                            // State 10 copies level into saveVersion just before calling
+                        if (loadProgress >= maxProgress && phase == 3) {
+                            // State 10 copies firstStage into stageNumber just before calling
                             // setScene(7), so that path always takes this fresh-run branch. It
                             // resets score, lives and ammo and reads the starting health and bar
-                            // values from bulletTableList.
-                            if (saveVersion == level) {
-                                hasSaved = true;
+                            // values from playerStatsTable.
+                            if (stageNumber == firstStage) {
+                                runInProgress = true;
                                 score = 0;
                                 lives = 3;
-                                ammoCount = 3;
-                                cursorX = 0;
-                                combo = 1;
+                                specialCount = 3;
+                                weaponType = 0;
+                                weaponLevel = 1;
                                 String[] out = {""};
-                                readTableValue(bulletTableList, 0, 0, 0, out, false);
+                                readTableValue(playerStatsTable, 0, 0, 0, out, false);
                                 // parseInt throws NumberFormatException if the stored value is not
                                 // a number, and nothing in run() catches it.
-                                initialHealth = Integer.parseInt(out[0]);
-                                readTableValue(bulletTableList, 0, 1, 0, out, false);
-                                barMax  = Integer.parseInt(out[0]);
-                                shieldCount  = initialHealth;
-                                barBonus  = barMax ;
+                                maxShield = Integer.parseInt(out[0]);
+                                readTableValue(playerStatsTable, 0, 1, 0, out, false);
+                                maxSpiritTime  = Integer.parseInt(out[0]);
+                                shieldCount  = maxShield;
+                                spiritTime  = maxSpiritTime ;
                             }
                             // These per-stage resets happen on every entry to play, fresh run or
                             // not. The player starts at (20, screenHeight / 2) with the 20-frame
                             // slide, fire delay and attack delay all pending.
                             clearMoveFlags();
                             playerVisible = true;
-                            coins = 0;
-                            invulnTimer = 20;
+                            deathTimer = 0;
+                            slideInTimer = 20;
                             attackPhase = 20;
-                            bannerOffset = 20;
+                            sideShotTimer = 20;
                             playerX = 20;
                             playerY = screenHeight >> 1;
-                            hasBonus = false;
-                            cameraX = 0;
-                            frameCounter2 = 0;
-                            fadeAlpha = 2;
-                            mode = -1;
-                            barWidth2 = shapeMaxX(centerSprites, 1, 0);
-                            bonusWidth2 = shapeMaxX(centerSprites, 1, 1);
+                            stageStarted = false;
+                            paintTick = 0;
+                            bgScrollX = 0;
+                            scrollSpeed = 2;
+                            morphMode = -1;
+                            shieldBarWidth = shapeMaxX(gaugeAnim, 1, 0);
+                            bonusBarWidth = shapeMaxX(gaugeAnim, 1, 1);
                             bossAlive = false;
-                            exitRequested = false;
+                            stageCleared = false;
                             // Every enemy, bullet, shot and bonus slot is emptied, so nothing from
                             // the last stage survives into the new one. The value 99 marks a
                             // cleared type and flash entry.
-                            for (int j = 0; j < enabledSteps.length; j++) {
-                                enabledSteps[j] = false;
+                            for (int j = 0; j < specialActive.length; j++) {
+                                specialActive[j] = false;
                             }
                             for (int j = 0; j < 40; j++) {
                                 bulletActive[j] = false;
                             }
                             for (int j = 0; j < 20; j++) {
                                 alive[j] = false;
-                                allyFlash[j] = 99;
-                                enemyTypes[j] = 99;
+                                enemyExplodeFrame[j] = 99;
+                                enemyDropType[j] = 99;
                             }
                             for (int j = 0; j < 100; j++) {
                                 shotActive[j] = false;
@@ -1630,42 +1630,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 10:
-                    // A negative cursorX2 leaves this state idle. Otherwise it waits 64 frames
-                    // (cellSize) before typing, or, when cursorX2 is 2, raises frameTick by 2
+                    // A negative storyPhase leaves this state idle. Otherwise it waits 64 frames
+                    // (letterboxFullHeight) before typing, or, when storyPhase is 2, raises letterboxHeight by 2
                     // until it passes screenHeight / 2.
-                    if (cursorX2 >= 0) {
-                        if (cursorX2 != 2) {
-                            if (frameTick < cellSize) {
-                                frameTick++;
+                    if (storyPhase >= 0) {
+                        if (storyPhase != 2) {
+                            if (letterboxHeight < letterboxFullHeight) {
+                                letterboxHeight++;
                                 break;
                             }
-                            if (!animateText && frame % 3 == 0) {
-                                if (charIndex2 < lines[charIndex].length()) {
-                                    charIndex2++;
+                            if (!textRevealed && frame % 3 == 0) {
+                                if (revealChars < lines[revealLine].length()) {
+                                    revealChars++;
                                 }
-                                if (charIndex2 >= lines[charIndex].length() - 1) {
-                                    if (charIndex < lines.length - 1) {
-                                        charIndex++;
-                                        charIndex2 = 0;
+                                if (revealChars >= lines[revealLine].length() - 1) {
+                                    if (revealLine < lines.length - 1) {
+                                        revealLine++;
+                                        revealChars = 0;
                                     }
-                                    if (charIndex >= lines.length - 1 && charIndex2 >= lines[charIndex].length() - 1) {
-                                        animateText = true;
+                                    if (revealLine >= lines.length - 1 && revealChars >= lines[revealLine].length() - 1) {
+                                        textRevealed = true;
                                         lineIndex++;
                                     }
                                 }
                             }
                         } else {
-                            if (frameTick <= screenHeight / 2) {
-                                frameTick += 2;
+                            if (letterboxHeight <= screenHeight / 2) {
+                                letterboxHeight += 2;
                                 break;
                             }
                             for (int uiSlot = 0; uiSlot < uiImages.length; uiSlot++) {
                                 uiImages[uiSlot] = null;
                             }
-                            saveVersion = level;
-                            // cursorX2 = 3 is the signal that makes state 3 run the frameTick
+                            stageNumber = firstStage;
+                            // storyPhase = 3 is the signal that makes state 3 run the letterboxHeight
                             // countdown before play resumes.
-                            cursorX2 = 3;
+                            storyPhase = 3;
                             setScene((byte) 7);
                         }
                     }
@@ -1703,23 +1703,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      * or a new stage.
      */
     private void clearMoveFlags() {
-        this.moveLeft = false;
-        this.flashing = false;
-        this.exiting = false;
-        this.jumping = false;
+        this.upHeld = false;
+        this.downHeld = false;
+        this.leftHeld = false;
+        this.rightHeld = false;
     }
 
     /**
-     * Saves running in muted so showNotify can restore it, and stops the music only if it was
+     * Saves musicOn in musicWasOn so showNotify can restore it, and stops the music only if it was
      * playing. During play (state 3) it calls setScene(8) and drops any held directions.
      */
     public final void hideNotify() {
-        muted = running;
-        if (running)
+        musicWasOn = musicOn;
+        if (musicOn)
             toggleMusic();
         if (screenState == 3) {
             setScene((byte) 8);
-            choiceCount = 0;
+            selectedIndex = 0;
             clearMoveFlags();
         }
     }
@@ -1728,16 +1728,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Restores the flag saved by hideNotify before calling startMusic.
      */
     protected final void showNotify() {
-        running = muted;
+        musicOn = musicWasOn;
         startMusic();
     }
 
     /**
-     * Sets how far frameCounter2 falls each gameplay frame in state 3, until the next stage reset
+     * Sets how far bgScrollX falls each gameplay frame in state 3, until the next stage reset
      * sets it back to 2.
      */
     final void setScrollSpeed(int v) {
-        this.fadeAlpha = v;
+        this.scrollSpeed = v;
     }
 
     /*
@@ -1745,7 +1745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * then runs the per-frame stage logic: timed enemy spawning, boss engagement, contact damage and
      * pickup of floating score points and bonus items. Resource loading goes through loadImage, which
      * keeps an image that is already held, so each step can be repeated, while a release sets fields
-     * back to null so the next load reads them again. Stage state is keyed by saveVersion (1-based)
+     * back to null so the next load reads them again. Stage state is keyed by stageNumber (1-based)
      * and shared with the update methods: bosses and currentBoss must be built by stage load step 2
      * before checkEnemyHits or updateStage touch the boss.
      */
@@ -1765,26 +1765,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 	      case 0:
 	        if (enabled) {
 	          advanceLoading(6);
-	          // Music is loaded and started only while running with controlState 12, so loading
+	          // Music is loaded and started only while musicOn is set with previousScreenState 12, so loading
 	          // from other states stays silent.
-	          if (running && dirY == 12) {
+	          if (musicOn && previousScreenState == 12) {
 	            loadMusic();
 	            startMusic();
 	          }
 	          advanceLoading(10);
-	          loadAnimation(1, soundEffects, true);
+	          loadAnimation(1, titleAnim, true);
 	          advanceLoading(20);
-	          loadAnimation(17, enemies, true);
+	          loadAnimation(17, splashAnim, true);
 	          advanceLoading(30);
-	          loadAnimation(2, bullets2, true);
+	          loadAnimation(2, buttonIdleAnim, true);
 	          advanceLoading(40);
 	          loadAnimation(3, buttonSelAnim, true);
 	          advanceLoading(50);
-	          loadAnimation(18, dialogLayers, true);
+	          loadAnimation(18, titleOverlayAnim, true);
 	          advanceLoading(60);
 	          arrowImage = loadImage(arrowImage, "/arrow.png");
 	          advanceLoading(70);
-	          buttonImage = loadImage(buttonImage, "/num.png");
+	          digitStrip = loadImage(digitStrip, "/num.png");
 	          advanceLoading(80);
 	          gauzeImage = loadImage(gauzeImage, "/gauze.png");
 	          advanceLoading(90);
@@ -1794,11 +1794,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	          for (int i = 0; i < uiImages.length; i++)
 	            uiImages[i] = null;
 	          arrowImage = null;
-	          buttonImage = null;
+	          digitStrip = null;
 	          System.gc();
 	        } 
-	        loadDataTable(0, bulletImageList);
-	        loadDataTable(1, bulletTableList);
+	        loadDataTable(0, stageTable);
+	        loadDataTable(1, playerStatsTable);
 	        return true;
 	      case 1:
 	        // A call loads only the group for one gauge value and returns false, so the caller
@@ -1807,65 +1807,65 @@ public final class GameCanvas extends Canvas implements Runnable {
 	          if (enabled)
 	            switch (gauge) {
 	              case 0:
-	                loadAnimation(0, effectSprites, true);
+	                loadAnimation(0, playerAnim, true);
 	                advanceLoading(6);
-	                loadAnimation(9, bulletSprites, true);
+	                loadAnimation(9, risingParticleAnim, true);
 	                advanceLoading(6);
-	                loadAnimation(19, messageAnim, true);
+	                loadAnimation(19, shopAnim, true);
 	                advanceLoading(6);
-	                loadAnimation(5, mapLayerA, true);
+	                loadAnimation(5, cloudAnim, true);
 	                advanceLoading(6);
-	                loadAnimation(4, effectSprites2, true);
+	                loadAnimation(4, upperDriftAnim, true);
 	                advanceLoading(6);
-	                loadAnimation(11, centerSprites, true);
-	                loadAnimation(14, hudSprites, true);
+	                loadAnimation(11, gaugeAnim, true);
+	                loadAnimation(14, textBoxAnim, true);
 	                advanceLoading(6);
-	                image = loadImage(image, "/jujixian.png");
+	                spiritOverlay = loadImage(spiritOverlay, "/jujixian.png");
 	                advanceLoading(6);
-	                for (int i = 0; i < bannerFrames.length; i++)
-	                  bannerFrames[i] = loadImage(bannerFrames[i], 
+	                for (int i = 0; i < playerHitFrames.length; i++)
+	                  playerHitFrames[i] = loadImage(playerHitFrames[i], 
 	                      "/hitp_" + i + ".png"); 
 	                advanceLoading(6);
 	                // loadImage already keeps a non-null image, so this check only skips the call.
-	                if (dialogImage == null)
-	                  dialogImage = loadImage(dialogImage, "/touming.png");
+	                if (hintStripImage == null)
+	                  hintStripImage = loadImage(hintStripImage, "/touming.png");
 	                advanceLoading(6);
 	                break;
 	              case 1:
-	                for (int i = 0; i < shieldImages.length; i++)
-	                  shieldImages[i] = loadImage(shieldImages[i], 
+	                for (int i = 0; i < sidePodImages.length; i++)
+	                  sidePodImages[i] = loadImage(sidePodImages[i], 
 	                      "/subShot_" + i + ".png"); 
 	                advanceLoading(6);
 	                break;
 	              case 2:
-	                for (int i = 0; i < characterImages.length; i++) {
+	                for (int i = 0; i < weapon0ShotImages.length; i++) {
 	                  if (i > 3) {
-	                    for (int j = 0; j < (characterImages[i]).length; j++)
-	                      characterImages[i][j] = loadImage(characterImages[i][j], 
+	                    for (int j = 0; j < (weapon0ShotImages[i]).length; j++)
+	                      weapon0ShotImages[i][j] = loadImage(weapon0ShotImages[i][j], 
 	                          "/shot1_3_" + j + ".png"); 
 	                    continue;
 	                  } 
-	                  for (int j = 0; j < (characterImages[i]).length; j++)
-	                    characterImages[i][j] = loadImage(characterImages[i][j], 
+	                  for (int j = 0; j < (weapon0ShotImages[i]).length; j++)
+	                    weapon0ShotImages[i][j] = loadImage(weapon0ShotImages[i][j], 
 	                        "/shot1_" + i + "_" + j + ".png"); 
 	                } 
 	                advanceLoading(6);
-	                characterImages[0][0] = loadImage(characterImages[0][0], 
+	                weapon0ShotImages[0][0] = loadImage(weapon0ShotImages[0][0], 
 	                    "/shot1.png");
 	                break;
 	              case 3:
-	                ghostImages[0][0] = loadImage(ghostImages[0][0], "/shot2_0.png");
-	                ghostImages[0][1] = loadImage(ghostImages[0][1], "/shot2_1.png");
-	                ghostImages[0][2] = loadImage(ghostImages[0][2], "/shot2_2.png");
+	                weapon1ShotImages[0][0] = loadImage(weapon1ShotImages[0][0], "/shot2_0.png");
+	                weapon1ShotImages[0][1] = loadImage(weapon1ShotImages[0][1], "/shot2_1.png");
+	                weapon1ShotImages[0][2] = loadImage(weapon1ShotImages[0][2], "/shot2_2.png");
 	                advanceLoading(6);
 	                break;
 	              case 4:
-	                ghostImages[1][0] = ghostImages[0][0];
-	                ghostImages[1][1] = ghostImages[0][1];
-	                ghostImages[1][2] = ghostImages[0][2];
+	                weapon1ShotImages[1][0] = weapon1ShotImages[0][0];
+	                weapon1ShotImages[1][1] = weapon1ShotImages[0][1];
+	                weapon1ShotImages[1][2] = weapon1ShotImages[0][2];
 	                break;
 	              case 5:
-	                itemImages[0][0] = loadImage(itemImages[0][0], "/shot3_0.png");
+	                weapon2ShotImages[0][0] = loadImage(weapon2ShotImages[0][0], "/shot3_0.png");
 	                advanceLoading(6);
 	                break;
 	              case 6:
@@ -1878,16 +1878,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                advanceLoading(6);
 	                break;
 	              case 7:
-	                loadAnimation(7, bullets, true);
+	                loadAnimation(7, special0Anim, true);
 	                advanceLoading(6);
 	                break;
 	              case 8:
-	                loadAnimation(8, effects, true);
+	                loadAnimation(8, special1Anim, true);
 	                advanceLoading(6);
 	                break;
 	              case 9:
-	                for (int i = 0; i < bulletImage.length; i++)
-	                  bulletImage[i] = loadImage(bulletImage[i], 
+	                for (int i = 0; i < beamImages.length; i++)
+	                  beamImages[i] = loadImage(beamImages[i], 
 	                      "/sa3_" + i + ".png"); 
 	                break;
 	              case 10:
@@ -1904,7 +1904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                // Frames per row: rows 0, 1 and 3 get one, row 2 three, row 4 four and higher
 	                // rows none, so row 2 reads eshot2_0 to eshot2_2; each row must be at least
 	                // that long.
-	                for (int i = 0; i < this.bulletImages.length; i++) {
+	                for (int i = 0; i < this.shotImages.length; i++) {
 	                  int count = 0;
 	                  if (i <= 3)
 	                    count = 1; 
@@ -1913,41 +1913,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                  if (i == 4)
 	                    count = 4; 
 	                  for (int k = 0; k < count; k++)
-	                    this.bulletImages[i][k] = loadImage(this.bulletImages[i][k], 
+	                    this.shotImages[i][k] = loadImage(this.shotImages[i][k], 
 	                        "/eshot" + i + "_" + k + ".png"); 
 	                } 
 	                advanceLoading(6);
 	                break;
 	              case 13:
-	                for (int i = 0; i < itemImages2.length; i++)
-	                  itemImages2[i][0] = loadImage(itemImages2[i][0], 
+	                for (int i = 0; i < bonusImages.length; i++)
+	                  bonusImages[i][0] = loadImage(bonusImages[i][0], 
 	                      "/item_" + i + "_0.png"); 
 	                advanceLoading(6);
 	                break;
 	              case 14:
 	                lifeIcon = loadImage(lifeIcon, "/lifeIco.png");
-	                cursorImage = loadImage(cursorImage, "/mutiIco.png");
+	                timesIcon = loadImage(timesIcon, "/mutiIco.png");
 	                advanceLoading(6);
 	                break;
 	              case 15:
 	                // These were already read in step 0 when enabled, so here loadImage returns
 	                // the held images unless a release cleared them.
-	                buttonImage = loadImage(buttonImage, "/num.png");
+	                digitStrip = loadImage(digitStrip, "/num.png");
 	                gauzeImage = loadImage(gauzeImage, "/gauze.png");
 	                advanceLoading(6);
 	                break;
 	              case 16:
-	                boomIcons[0] = loadImage(boomIcons[0], "/boomIcon_0.png");
-	                boomIcons[1] = loadImage(boomIcons[1], "/fen.png");
+	                hudIcons[0] = loadImage(hudIcons[0], "/boomIcon_0.png");
+	                hudIcons[1] = loadImage(hudIcons[1], "/fen.png");
 	                advanceLoading(6);
 	                break;
 	              case 17:
-	                bossImages[0] = loadImage(bossImages[0], "/subShotDan_0.png");
+	                podShotImages[0] = loadImage(podShotImages[0], "/subShotDan_0.png");
 	                // Slot 1 shares the image loaded in gauge 1, so gauge 1 must run before gauge
 	                // 17 or this slot stays null.
-	                bossImages[1] = shieldImages[1];
-	                bossImages[2] = loadImage(bossImages[2], "/subShotDan_2.png");
-	                bossImages[3] = loadImage(bossImages[3], "/subShotDan_3.png");
+	                podShotImages[1] = sidePodImages[1];
+	                podShotImages[2] = loadImage(podShotImages[2], "/subShotDan_2.png");
+	                podShotImages[3] = loadImage(podShotImages[3], "/subShotDan_3.png");
 	                advanceLoading(6);
 	                break;
 	              // Only gauge 50 reports completion; the groups above always fall through to
@@ -1983,26 +1983,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (load) {
 				switch (step) {
 				case 2:
-					// Bosses are built once per stage from row saveVersion - 1 of bossData; since
+					// Bosses are built once per stage from row stageNumber - 1 of stageBossTypes; since
 					// release sets bosses to null, the next stage load rebuilds them and resets
 					// currentBoss to the first boss.
 					if (bosses == null) {
-						bosses = new Boss[bossData[saveVersion - 1].length];
+						bosses = new Boss[stageBossTypes[stageNumber - 1].length];
 						for (int i = 0; i < bosses.length; i++)
-							bosses[i] = new Boss(this, bossData[saveVersion - 1][i]);
+							bosses[i] = new Boss(this, stageBossTypes[stageNumber - 1][i]);
 						currentBoss = bosses[0];
-						choice = 0;
+						bossIndex = 0;
 					}
 					advanceLoading(6);
 					break;
 				case 7:
-					// For saveVersion 3 this reads /stage3/0.png to /stage3/4.png, and nextId then
+					// For stageNumber 3 this reads /stage3/0.png to /stage3/4.png, and backgroundWidth then
 					// takes the width of the first image.
-					digitImages = new Image[frameDelays[saveVersion - 1]];
-					for (int i = 0; i < digitImages.length; i++)
-						digitImages[i] = loadImage(digitImages[i], 
-								"/stage" + saveVersion + "/" + i + ".png");
-					nextId = digitImages[0].getWidth();
+					backgroundImages = new Image[stageBackgroundCounts[stageNumber - 1]];
+					for (int i = 0; i < backgroundImages.length; i++)
+						backgroundImages[i] = loadImage(backgroundImages[i], 
+								"/stage" + stageNumber + "/" + i + ".png");
+					backgroundWidth = backgroundImages[0].getWidth();
 					advanceLoading(6);
 					break;
 				case 9:
@@ -2010,12 +2010,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				// Every stage loads the drop-point image, so a stage continued from a save draws its
 				// drops too; the shared frame loading for stages 1 to 4 picks what to load by step.
-				switch (saveVersion) {
+				switch (stageNumber) {
 				case 1:
 				case 2:
 				case 3:
 				case 4:
-					bgImage = loadImage(bgImage, "/shuijing.png");
+					crystalImage = loadImage(crystalImage, "/shuijing.png");
 					switch (step) {
 					case 6:
 						for (int i = 0; i < 2; i++) {
@@ -2138,10 +2138,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					currentBoss = null;
 				} 
 				advanceLoading(6);
-				if (digitImages != null) {
-					for (int i = 0; i < digitImages.length; i++)
-						digitImages[i] = null;
-					digitImages = null;
+				if (backgroundImages != null) {
+					for (int i = 0; i < backgroundImages.length; i++)
+						backgroundImages[i] = null;
+					backgroundImages = null;
 				} 
 				// Every animFrames slot is cleared, including shared aliases, so all stage enemy
 				// frames are read afresh next time.
@@ -2178,18 +2178,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		 * 玩家与敌人、Boss的碰撞检测，有护盾时抵消一次伤害
 		 */
 		private void checkEnemyHits() {
-			// Overlap test per slot: with allyWidth 30 and hitBoxSize[0] 5 a hit needs the x
+			// Overlap test per slot: with enemyWidth 30 and hitBoxSize[0] 5 a hit needs the x
 			// distance to be at most 20. A shield absorbs the hit, zeroes that enemy's hp and
 			// finishes its slot; several enemies touching in one frame each take a shield.
 			for (int i = 0; i < 20; i++) {
-				if (allyKind[i] >= 40 && alive[i] && this.playerVisible
-						&& Math.abs(allyX[i] - this.playerX) <= allyWidth[i] / 2 + this.hitBoxSize[0]
-								&& Math.abs(allyY[i] - this.playerY) <= allyHeight[i] / 2 + this.hitBoxSize[1])
+				if (enemyKind[i] >= 40 && alive[i] && this.playerVisible
+						&& Math.abs(enemyX[i] - this.playerX) <= enemyWidth[i] / 2 + this.hitBoxSize[0]
+								&& Math.abs(enemyY[i] - this.playerY) <= enemyHeight[i] / 2 + this.hitBoxSize[1])
 					if (this.shieldCount > 0) {
 						this.shieldCount--;
-						this.dialogOpen = true;
-						allyHp[i] = 0;
-						if (allyHp[i] <= 0)
+						this.playerHitShown = true;
+						enemyHp[i] = 0;
+						if (enemyHp[i] <= 0)
 							destroyEnemy(i);
 					} else {
 						killPlayer();
@@ -2197,9 +2197,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// The boss test uses its hitbox values directly as half extents and needs currentBoss
 			// set; a shield is spent but the boss takes no damage.
-			if (this.playerVisible && this.currentBoss.engaged && Math.abs(this.currentBoss.posX - this.playerX) <= this.bossHitboxes[this.currentBoss.bossType - 1][0] + this.hitBoxSize[0] && Math.abs(this.currentBoss.posY - this.playerY) <= this.bossHitboxes[this.currentBoss.bossType - 1][1] + this.hitBoxSize[1])
+			if (this.playerVisible && this.currentBoss.engaged && Math.abs(this.currentBoss.posX - this.playerX) <= this.bossContactBoxes[this.currentBoss.bossType - 1][0] + this.hitBoxSize[0] && Math.abs(this.currentBoss.posY - this.playerY) <= this.bossContactBoxes[this.currentBoss.bossType - 1][1] + this.hitBoxSize[1])
 				if (this.shieldCount > 0) {
-					this.dialogOpen = true;
+					this.playerHitShown = true;
 					this.shieldCount--;
 				} else {
 					killPlayer();
@@ -2210,13 +2210,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		 * 更新关卡进程：初始化关卡、按序生成敌人并在最后让Boss出场
 		 */
 		private void updateStage() {
-			// Stage progress moves only on frames where frameCounter2 is a multiple of 30; the
+			// Stage progress moves only on frames where bgScrollX is a multiple of 30; the
 			// sprite, slot and shot updates below run every call.
-			if (this.frameCounter2 % 30 == 0)
-				if (!this.hasBonus) {
+			if (this.bgScrollX % 30 == 0)
+				if (!this.stageStarted) {
 					int idx = 0;
 					String[] result = { "" };
-					readTableValue(this.bulletImageList, this.saveVersion - 1, 1, 0, result, false);
+					readTableValue(this.stageTable, this.stageNumber - 1, 1, 0, result, false);
 					char splitChar = ',';
 					String target = result[0];
 					Vector items = new Vector();
@@ -2232,10 +2232,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						parts[j] = (String) items.elementAt(j);
 					
 					items.removeAllElements();
-					this.stageMap = new int[parts.length];
-					for (int j = 0; j < this.stageMap.length; j++)
-						this.stageMap[j] = Integer.parseInt(parts[j]);
-					switch (this.saveVersion) {
+					this.spawnCodes = new int[parts.length];
+					for (int j = 0; j < this.spawnCodes.length; j++)
+						this.spawnCodes[j] = Integer.parseInt(parts[j]);
+					switch (this.stageNumber) {
 					case 1:
 						// Each row is index, x starting past the right edge, y within the screen
 						// and a speed from randomInRange(1, 10); the second array only reaches
@@ -2246,11 +2246,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 							this.cloudData[j][2] = randomBelow(screenHeight);
 							this.cloudData[j][3] = randomInRange(1, 10);
 						} 
-						for (int j = 0; j < this.collisionMap.length; j++) {
-							this.collisionMap[j][0] = j;
-							this.collisionMap[j][1] = randomInRange(screenWidth + 10, 2 * screenWidth);
-							this.collisionMap[j][2] = randomBelow(screenHeight / 2);
-							this.collisionMap[j][3] = randomInRange(1, 10);
+						for (int j = 0; j < this.upperDriftData.length; j++) {
+							this.upperDriftData[j][0] = j;
+							this.upperDriftData[j][1] = randomInRange(screenWidth + 10, 2 * screenWidth);
+							this.upperDriftData[j][2] = randomBelow(screenHeight / 2);
+							this.upperDriftData[j][3] = randomInRange(1, 10);
 						} 
 						break;
 					case 3:
@@ -2261,19 +2261,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 							values[0] = randomBelow(7);
 							values[1] = randomBelow(screenWidth);
 							values[2] = screenHeight;
-							values[3] = -randomInRange(this.fadeAlpha, 10);
+							values[3] = -randomInRange(this.scrollSpeed, 10);
 							values[4] = -randomBelow(10);
 							values[5] = randomInRange(5, 20);
 							values[6] = 0;
-							this.blocks.addElement(values);
+							this.risingParticles.addElement(values);
 						} 
 						break;
 					}
-					this.hasBonus = true;
+					this.stageStarted = true;
 					this.spawnIndex = 0;
-				} else if (this.spawnIndex < this.stageMap.length) {
-					runStageEvent(this.stageMap[this.spawnIndex++]);
-				} else if (this.spawnIndex++ == this.stageMap.length) {
+				} else if (this.spawnIndex < this.spawnCodes.length) {
+					runStageEvent(this.spawnCodes[this.spawnIndex++]);
+				} else if (this.spawnIndex++ == this.spawnCodes.length) {
 					this.bossAlive = true;
 					this.currentBoss.engaged = true;
 					spawnBossParts(this.currentBoss.bossType);
@@ -2303,18 +2303,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		private void updateFloatingObjects() {
 			for (int i = 0; i < this.dropPoints.size(); i++) {
 				int[] point = (int[])this.dropPoints.elementAt(i);
-				// Points drift left by fadeAlpha - 1 each call, so a fadeAlpha of 1 holds them
+				// Points drift left by scrollSpeed - 1 each call, so a scrollSpeed of 1 holds them
 				// still.
-				point[0] = point[0] - (this.fadeAlpha - 1);
+				point[0] = point[0] - (this.scrollSpeed - 1);
 				// Pickup box is 21 horizontally and 12 vertically around the player; the message
 				// text and the player's position, raised by 20, are stored for display.
 				if (Math.abs(this.playerX - point[0]) <= 21 && Math.abs(this.playerY - point[1]) <= 12) {
 					addScore(100);
 					this.message = "+100分";
 					this.showMessage = true;
-					this.bonusScore = this.playerX;
-					this.comboCount = this.playerY - 20;
-					this.dashFrame = 0;
+					this.messageX = this.playerX;
+					this.messageY = this.playerY - 20;
+					this.messageTick = 0;
 					// Decrementing i after removal makes the loop visit the element that moved
 					// into this index.
 					this.dropPoints.removeElementAt(i--);
@@ -2351,26 +2351,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} 
 			for (int i = 9; i >= 0; i--) {
 				// Types 0 to 2 pick the active shot: a new type switches it, the same type raises
-				// combo up to 6, and beyond that each pickup adds 1000 straight to score. Type 3
-				// adds ammo; higher types grow barBonus by barStep, capped at barMax.
+				// weaponLevel up to 6, and beyond that each pickup adds 1000 straight to score. Type 3
+				// adds ammo; higher types grow spiritTime by barStep, capped at maxSpiritTime.
 				if (this.bonusActive[i] && this.playerVisible && Math.abs(this.playerX - this.bonusX[i]) <= 21 && Math.abs(this.playerY - this.bonusY[i]) <= 12) {
 					int type = this.bonusType[i];
 					if (type < 3) {
-						if (this.cursorX == type) {
-							if (this.combo >= 6) {
+						if (this.weaponType == type) {
+							if (this.weaponLevel >= 6) {
 								this.score += 1000;
 							} else {
-								this.combo++;
+								this.weaponLevel++;
 							} 
 						} else {
-							this.cursorX = type;
+							this.weaponType = type;
 						} 
 					} else if (type == 3) {
-						this.ammoCount++;
-					} else if (this.barBonus + this.barStep < this.barMax) {
-						this.barBonus += this.barStep;
+						this.specialCount++;
+					} else if (this.spiritTime + this.barStep < this.maxSpiritTime) {
+						this.spiritTime += this.barStep;
 					} else {
-						this.barBonus = this.barMax;
+						this.spiritTime = this.maxSpiritTime;
 					}  
 					this.bonusActive[i] = false;
 				} 
@@ -2383,9 +2383,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * animated story screen. Most screens draw animation layers kept in Vectors through drawAnimation; the
      * frame shown is usually frame / 4 modulo the length of the short[] stored at element 1 of that
      * Vector. Story text is split by wrapText into lines that keep their color markup, and
-     * drawStyledText then paints those lines one character at a time in palette colors. charIndex and
-     * charIndex2 limit how much of that text is shown. drawStoryScreen steps through three phases
-     * held in cursorX2.
+     * drawStyledText then paints those lines one character at a time in palette colors. revealLine and
+     * revealChars limit how much of that text is shown. drawStoryScreen steps through three phases
+     * held in storyPhase.
      */
 
     /**
@@ -2396,14 +2396,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawPurchaseDialog(Graphics graphics) {
         drawScrollingBackground(graphics);
         this.drawHud(graphics);
-        this.drawAnimation(graphics, messageAnim, screenWidth >> 1, screenHeight >> 1, 0, -1);
-        // The highlight row moves 24 px per option, e.g. choiceCount 2 puts it at y = 128.
-        this.drawAnimation(graphics, messageAnim, screenWidth >> 1, 80 + choiceCount * 24, 1, -1);
+        this.drawAnimation(graphics, shopAnim, screenWidth >> 1, screenHeight >> 1, 0, -1);
+        // The highlight row moves 24 px per option, e.g. selectedIndex 2 puts it at y = 128.
+        this.drawAnimation(graphics, shopAnim, screenWidth >> 1, 80 + selectedIndex * 24, 1, -1);
         graphics.setColor(0xFFFFFF);
-        // infoTable needs a row for every value choiceCount can take; its lines start at y = 180,
+        // infoTable needs a row for every value selectedIndex can take; its lines start at y = 180,
         // one lineHeight apart.
-        for (int i = 0; i < infoTable[choiceCount].length; i++) {
-            graphics.drawString(infoTable[choiceCount][i], screenWidth >> 1, 180 + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
+        for (int i = 0; i < infoTable[selectedIndex].length; i++) {
+            graphics.drawString(infoTable[selectedIndex][i], screenWidth >> 1, 180 + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
         }
         // Box 1 asks the player to confirm the purchase; boxes 2, 3 and 4 report success, too few
         // points and a maxed level.
@@ -2450,15 +2450,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Lays out one button per label, 40 px apart starting 40 px above the centre (rows at y 120,
      * 160, 200 for height 320); the selected row uses buttonSelAnim frame i + 7, the others
-     * bullets2 frame i + 6.
+     * buttonIdleAnim frame i + 6.
      */
     private void drawPauseMenu(Graphics graphics) {
         drawScrollingBackground(graphics);
-        for (int i = 0; i < labels.length; i++) {
-            if (choiceCount == i) {
+        for (int i = 0; i < pauseMenuItems.length; i++) {
+            if (selectedIndex == i) {
                 this.drawAnimation(graphics, buttonSelAnim, screenWidth >> 1, (screenHeight >> 1) - 40 + i * 40, i + 7, -1);
             } else {
-                this.drawAnimation(graphics, bullets2, screenWidth >> 1, (screenHeight >> 1) - 40 + i * 40, i + 6, -1);
+                this.drawAnimation(graphics, buttonIdleAnim, screenWidth >> 1, (screenHeight >> 1) - 40 + i * 40, i + 6, -1);
             }
         }
         // Soft key labels are "OK" on the left and "Back" on the right.
@@ -2468,7 +2468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void paint(Graphics graphics) {
         // The modulus wraps the counter back to 0 once it reaches Integer.MAX_VALUE - 1, so it
         // stays non-negative and never overflows.
-        cameraX = (cameraX + 1) % (Integer.MAX_VALUE - 1);
+        paintTick = (paintTick + 1) % (Integer.MAX_VALUE - 1);
         int markerX;
         // Every screen is drawn with the small system font, reset on each repaint.
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -2480,11 +2480,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // States 1 to 7 and 9 call startMusic on every repaint; the menu, progress, prompt
                 // and purchase screens do not.
                 startMusic();
-                cleanupFrame++;
+                menuFrame++;
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                if (choiceMade) {
-                    drawAnimation(graphics, enemies, screenWidth >> 1, screenHeight >> 1, 1, -1);
+                if (awaitingAnyKey) {
+                    drawAnimation(graphics, splashAnim, screenWidth >> 1, screenHeight >> 1, 1, -1);
                     // frame % 20 is above 10 for 9 of every 20 frames (11 to 19), making the
                     // "press any key" text blink.
                     if (frame % 20 > 10) {
@@ -2493,11 +2493,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     // The intro animation advances one frame every 4 repaints, e.g. with 6 frames,
                     // frame 25 gives 6 % 6 = 0.
-                    drawAnimation(graphics, soundEffects, screenWidth >> 1, screenHeight >> 1, (frame / 4) % ((short[]) soundEffects.elementAt(1)).length, -1);
+                    drawAnimation(graphics, titleAnim, screenWidth >> 1, screenHeight >> 1, (frame / 4) % ((short[]) titleAnim.elementAt(1)).length, -1);
                     // Title buttons sit 60 px above the bottom edge, showing the frame given by
                     // the current choice.
-                    drawAnimation(graphics, buttonSelAnim, screenWidth >> 1, screenHeight - 40 - 20, choiceCount, -1);
-                    drawAnimation(graphics, dialogLayers, screenWidth >> 1, screenHeight >> 1, (frame / 4) % ((short[]) dialogLayers.elementAt(1)).length, -1);
+                    drawAnimation(graphics, buttonSelAnim, screenWidth >> 1, screenHeight - 40 - 20, selectedIndex, -1);
+                    drawAnimation(graphics, titleOverlayAnim, screenWidth >> 1, screenHeight >> 1, (frame / 4) % ((short[]) titleOverlayAnim.elementAt(1)).length, -1);
                 }
                 break;
             case 2:
@@ -2521,7 +2521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 startMusic();
                 // The level-complete screen reuses the title animation behind the "all levels
                 // cleared" text.
-                drawAnimation(graphics, soundEffects, screenWidth >> 1, screenHeight >> 1, ((frame / 4) % ((short[]) soundEffects.elementAt(1)).length), -1);
+                drawAnimation(graphics, titleAnim, screenWidth >> 1, screenHeight >> 1, ((frame / 4) % ((short[]) titleAnim.elementAt(1)).length), -1);
                 drawLabel("恭喜你通过所有关卡", screenWidth >> 1, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER, graphics);
                 drawLabel("按任意键继续", screenWidth >> 1, (screenHeight >> 1) + 20, Graphics.BOTTOM | Graphics.HCENTER, graphics);
                 break;
@@ -2532,17 +2532,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 // Two thirds of the height, rounded down first: (320 / 3) << 1 = 212.
                 int barLineY = screenHeight / 3 << 1;
-                drawAnimation(graphics, dataSetA, screenWidth >> 1, barLineY, 0, 0);
+                drawAnimation(graphics, loadingBarAnim, screenWidth >> 1, barLineY, 0, 0);
                 // Rectangle as left, top, right, bottom: it starts at the left edge of a bar
-                // maxProgress wide, spans menuScroll px across and helpCount px down from 12 px
-                // above the bar line; e.g. maxProgress 200 and menuScroll 50 give x 20 to 70.
-                short[] bounds = {(short) ((screenWidth >> 1) - maxProgress / 2), (short) (barLineY - 12), (short) ((screenWidth >> 1) - maxProgress / 2 + menuScroll), (short) (barLineY - 12 + helpCount)};
+                // maxProgress wide, spans loadProgress px across and progressBarHeight px down from 12 px
+                // above the bar line; e.g. maxProgress 200 and loadProgress 50 give x 20 to 70.
+                short[] bounds = {(short) ((screenWidth >> 1) - maxProgress / 2), (short) (barLineY - 12), (short) ((screenWidth >> 1) - maxProgress / 2 + loadProgress), (short) (barLineY - 12 + progressBarHeight)};
                 // Frame 1 is drawn only inside that rectangle, so the fill shows just the
-                // menuScroll part over the frame 0 background.
-                drawAnimationClipped(graphics, dataSetA, screenWidth >> 1, barLineY, 0, 1, bounds);
-                markerX = (screenWidth >> 1) - maxProgress / 2 + menuScroll;
+                // loadProgress part over the frame 0 background.
+                drawAnimationClipped(graphics, loadingBarAnim, screenWidth >> 1, barLineY, 0, 1, bounds);
+                markerX = (screenWidth >> 1) - maxProgress / 2 + loadProgress;
                 // The animated marker sits at the right end of the fill.
-                drawAnimation(graphics, animLayers, markerX, barLineY, (frame / 4) % ((short[]) animLayers.elementAt(1)).length, -1);
+                drawAnimation(graphics, loadingMarkerAnim, markerX, barLineY, (frame / 4) % ((short[]) loadingMarkerAnim.elementAt(1)).length, -1);
                 break;
             case 8: // 主菜单
                 drawPauseMenu(graphics);
@@ -2586,9 +2586,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0xFFFFFF);
-                // When hasSaved is true the prompt asks about returning to the main menu,
+                // When runInProgress is true the prompt asks about returning to the main menu,
                 // otherwise about quitting the game.
-                if (hasSaved) {
+                if (runInProgress) {
                     graphics.drawString("您确认您要", screenWidth >> 1, (screenHeight >> 1) - 25, Graphics.TOP | Graphics.HCENTER);
                     graphics.drawString("返回主菜单吗", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
                 } else {
@@ -2627,12 +2627,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // wrap.
         String prev = "";
         String prevEsc = "";
-        // history is scratch space: cleared here and set to null at the end, so it never holds
+        // wrapBuffer is scratch space: cleared here and set to null at the end, so it never holds
         // data between calls.
-        if (history == null) {
-            history = new Vector();
+        if (wrapBuffer == null) {
+            wrapBuffer = new Vector();
         }
-        history.removeAllElements();
+        wrapBuffer.removeAllElements();
         while (idx < length) {
             char c = text.charAt(idx);
             // A closing escape just clears prevEsc; an opening one records the escape plus its
@@ -2650,7 +2650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // A hard break drops the break character, closes any open run with "$" and does
                 // not carry the color on.
                 if ((c == '|') || (c == '\n')) {
-                    history.addElement(prev + text.substring(lineStart, idx) + (hadEsc ? "$" : ""));
+                    wrapBuffer.addElement(prev + text.substring(lineStart, idx) + (hadEsc ? "$" : ""));
                     prev = "";
                     hadEsc = false;
                     lineWidth = 0;
@@ -2661,7 +2661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // When the character overflows it starts the next line; e.g. 12 px glyphs with
                 // maxWidth 100 emit 8 characters (96 px) and the 9th begins a line of width 12.
                 if (lineWidth > maxWidth) {
-                    history.addElement(prev + text.substring(lineStart, idx) + (hadEsc ? "$" : ""));
+                    wrapBuffer.addElement(prev + text.substring(lineStart, idx) + (hadEsc ? "$" : ""));
                     prev = hadEsc ? prevEsc : "";
                     lineWidth = font.charWidth(c);
                     // The new line begins at the overflowing character, then idx moves past it.
@@ -2672,28 +2672,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             idx++;
         }
         // The tail is always emitted, so empty text gives a single empty line.
-        history.addElement(prev + text.substring(lineStart, idx) + (hadEsc ? "$" : ""));
+        wrapBuffer.addElement(prev + text.substring(lineStart, idx) + (hadEsc ? "$" : ""));
 
-        String[] wrappedLines = new String[history.size()];
+        String[] wrappedLines = new String[wrapBuffer.size()];
         for (int i = 0; i < wrappedLines.length; i++) {
-            wrappedLines[i] = (String) history.elementAt(i);
+            wrappedLines[i] = (String) wrapBuffer.elementAt(i);
         }
-        history.removeAllElements();
-        history = null;
+        wrapBuffer.removeAllElements();
+        wrapBuffer = null;
         // Only a hint to the VM to reclaim the scratch Vector.
         System.gc();
         return wrappedLines;
     }
 
     private String getTextLine(int id, int lineNumber) {
-        if ((id < 0) || (id >= names.length)) {
+        if ((id < 0) || (id >= textEntries.length)) {
             return null;
         }
         if (lineNumber < 0) {
-            return names[id];
+            return textEntries[id];
         }
         int i = 0;
-        String txt = names[id];
+        String txt = textEntries[id];
         int newlineAt = -1;
         String segment;
         while (txt.length() > 0) {
@@ -2724,13 +2724,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (s == null) {
             return;
         }
-        // Only the line at index charIndex is shortened, to its first charIndex2 characters, and
-        // only when isPrivateText is true; charIndex2 must not exceed the line length.
+        // Only the line at index revealLine is shortened, to its first revealChars characters, and
+        // only when isPrivateText is true; revealChars must not exceed the line length.
         if (!isPrivateText) {
             visibleChars = s.length();
         } else {
-            if (lineIndex == charIndex) {
-                visibleChars = charIndex2;
+            if (lineIndex == revealLine) {
+                visibleChars = revealChars;
             } else {
                 visibleChars = s.length();
             }
@@ -2769,7 +2769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws uiImages[0] on every repaint, then the phase chosen by cursorX2; phase 0 moves to
+     * Draws uiImages[0] on every repaint, then the phase chosen by storyPhase; phase 0 moves to
      * phase 1 by itself, while any later change of phase is made outside this method.
      */
     private void drawStoryScreen(Graphics graphics) {
@@ -2779,88 +2779,88 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.drawImage(uiImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
-        if (cursorX2 == 0) {
+        if (storyPhase == 0) {
             int centreX = screenWidth >> 1;
             int centreY = screenHeight >> 1;
             ending = false;
-            // With no buttonLayers, ending stays false and phase 0 never ends.
-            if (buttonLayers != null) {
-                int size = ((short[]) buttonLayers.elementAt(1)).length;
-                // Once the last frame is reached, axisX and axisY are replaced by zeroed arrays,
+            // With no storyOpeningAnim, ending stays false and phase 0 never ends.
+            if (storyOpeningAnim != null) {
+                int size = ((short[]) storyOpeningAnim.elementAt(1)).length;
+                // Once the last frame is reached, openingTicks and openingFrames are replaced by zeroed arrays,
                 // so their other entries are reset as well.
-                if (axisY[0] == size - 1) {
-                    axisX = new int[3];
-                    axisY = new int[3];
+                if (openingFrames[0] == size - 1) {
+                    openingTicks = new int[3];
+                    openingFrames = new int[3];
                     ending = true;
                 } else {
-                    // axisX[0] counts repaints (wrapping after 300) and axisY[0] steps every 4th
+                    // openingTicks[0] counts repaints (wrapping after 300) and openingFrames[0] steps every 4th
                     // one, starting before the first draw: with 5 frames the steps fall at counts
                     // 0, 4, 8 and 12, so the 13th repaint draws the last frame and frame 0 is
                     // never drawn.
-                    if (axisX[0] % 4 == 0) {
-                        axisY[0] = (axisY[0] + 1 < size) ? (axisY[0] + 1) : 0;
+                    if (openingTicks[0] % 4 == 0) {
+                        openingFrames[0] = (openingFrames[0] + 1 < size) ? (openingFrames[0] + 1) : 0;
                     }
-                    drawAnimation(graphics, buttonLayers, centreX, centreY, axisY[0], -1);
-                    axisX[0]++;
-                    if (axisX[0] > 300) {
-                        axisX[0] = 0;
+                    drawAnimation(graphics, storyOpeningAnim, centreX, centreY, openingFrames[0], -1);
+                    openingTicks[0]++;
+                    if (openingTicks[0] > 300) {
+                        openingTicks[0] = 0;
                     }
                     // The final frame is drawn once before the phase switches on this same
                     // repaint.
-                    if (axisY[0] == size - 1) {
-                        axisX = new int[3];
-                        axisY = new int[3];
+                    if (openingFrames[0] == size - 1) {
+                        openingTicks = new int[3];
+                        openingFrames = new int[3];
                         ending = true;
                     }
                 }
             }
             if (ending) {
-                cursorX2 = 1;
+                storyPhase = 1;
             }
-        } else if (cursorX2 == 1) {
-            if (frameTick > 0) {
+        } else if (storyPhase == 1) {
+            if (letterboxHeight > 0) {
                 graphics.setColor(0x000000);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                // Black bars frameTick px high cover the top and bottom edges.
-                graphics.fillRect(0, 0, screenWidth, frameTick);
-                graphics.fillRect(0, screenHeight - frameTick, screenWidth, frameTick);
+                // Black bars letterboxHeight px high cover the top and bottom edges.
+                graphics.fillRect(0, 0, screenWidth, letterboxHeight);
+                graphics.fillRect(0, screenHeight - letterboxHeight, screenWidth, letterboxHeight);
             }
-            int frameIdx = (frame / 4) % ((short[]) dialogs.elementAt(1)).length;
-            drawAnimation(graphics, dialogs, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
-            if (frameTick >= cellSize) {
-                // The text box rests with its bottom at screenHeight - cellSize (256 with the
-                // defaults); its height and x come from hudSprites.
-                short boxHeight = shapeMaxY(hudSprites, 0, 0);
-                short boxX = shapeMaxX(hudSprites, 0, 1);
-                short[] bounds = {boxX, (short) (screenHeight - cellSize - boxHeight), (short) (boxX + barWidth), (short) (screenHeight - cellSize)};
-                // Frame 0 is the left cap at x = 0, frame 1 the middle clipped to barWidth px,
+            int frameIdx = (frame / 4) % ((short[]) storyAnim.elementAt(1)).length;
+            drawAnimation(graphics, storyAnim, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
+            if (letterboxHeight >= letterboxFullHeight) {
+                // The text box rests with its bottom at screenHeight - letterboxFullHeight (256 with the
+                // defaults); its height and x come from textBoxAnim.
+                short boxHeight = shapeMaxY(textBoxAnim, 0, 0);
+                short boxX = shapeMaxX(textBoxAnim, 0, 1);
+                short[] bounds = {boxX, (short) (screenHeight - letterboxFullHeight - boxHeight), (short) (boxX + labelWidth), (short) (screenHeight - letterboxFullHeight)};
+                // Frame 0 is the left cap at x = 0, frame 1 the middle clipped to labelWidth px,
                 // frame 2 the right cap placed after it.
-                drawAnimation(graphics, hudSprites, 0, screenHeight - cellSize, 0, -1);
-                drawAnimationClipped(graphics, hudSprites, boxX, screenHeight - cellSize, 1, -1, bounds);
-                drawAnimation(graphics, hudSprites, boxX + barWidth, screenHeight - cellSize, 2, -1);
+                drawAnimation(graphics, textBoxAnim, 0, screenHeight - letterboxFullHeight, 0, -1);
+                drawAnimationClipped(graphics, textBoxAnim, boxX, screenHeight - letterboxFullHeight, 1, -1, bounds);
+                drawAnimation(graphics, textBoxAnim, boxX + labelWidth, screenHeight - letterboxFullHeight, 2, -1);
                 // Vertically centres the label in the box: top + (boxHeight - lineHeight) / 2.
-                drawOutlinedText(graphics, label, boxX, screenHeight - cellSize - boxHeight + (boxHeight - lineHeight) / 2, 0xffffff, 0, 0);
-                drawAnimation(graphics, dialogs, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
-                int y = screenHeight - cellSize;
-                for (int j = 0; j < charIndex + 1; j++) {
+                drawOutlinedText(graphics, label, boxX, screenHeight - letterboxFullHeight - boxHeight + (boxHeight - lineHeight) / 2, 0xffffff, 0, 0);
+                drawAnimation(graphics, storyAnim, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
+                int y = screenHeight - letterboxFullHeight;
+                for (int j = 0; j < revealLine + 1; j++) {
                     if (j >= lines.length) {
                         return;
                     }
-                    // animateText is negated here, so the reveal cut to charIndex2 characters
-                    // applies only while animateText is false.
-                    drawStyledText(graphics, lines[j], 11, y + 3, 0, -1, !animateText, j);
+                    // textRevealed is negated here, so the reveal cut to revealChars characters
+                    // applies only while textRevealed is false.
+                    drawStyledText(graphics, lines[j], 11, y + 3, 0, -1, !textRevealed, j);
                     y += lineHeight;
                 }
             }
-        } else if (cursorX2 == 2) {
+        } else if (storyPhase == 2) {
             // Unlike phase 1, the animation is drawn before the bars, so the bars cover it.
-            int frameIdx = (frame / 4) % ((short[]) dialogs.elementAt(1)).length;
-            drawAnimation(graphics, dialogs, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
-            if (frameTick > 0) {
+            int frameIdx = (frame / 4) % ((short[]) storyAnim.elementAt(1)).length;
+            drawAnimation(graphics, storyAnim, screenWidth >> 1, screenHeight >> 1, frameIdx, -1);
+            if (letterboxHeight > 0) {
                 graphics.setColor(0x000000);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                graphics.fillRect(0, 0, screenWidth, frameTick);
-                graphics.fillRect(0, screenHeight - frameTick, screenWidth, frameTick);
+                graphics.fillRect(0, 0, screenWidth, letterboxHeight);
+                graphics.fillRect(0, screenHeight - letterboxHeight, screenWidth, letterboxHeight);
             }
         }
     }
@@ -2878,7 +2878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Paints the whole scene and updates the state it draws, so it must run once per game tick. If
-     * cursorX2 is 3, only the background and the letterbox bars are drawn. Otherwise layers go
+     * storyPhase is 3, only the background and the letterbox bars are drawn. Otherwise layers go
      * back to front: targets, pickups, shots, player, enemy shots, HUD and overlays.
      */
     private void render(Graphics gfx) {
@@ -2889,10 +2889,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // taken}. They move only on every fifth frame. When steps taken reaches steps allowed, the
         // particle is respawned with random values at the bottom edge (y = screenHeight), with
         // both velocities stored negated.
-        if (this.hasBonus && this.saveVersion == 3) {
+        if (this.stageStarted && this.stageNumber == 3) {
             for(i = 0; i < 20; ++i) {
-                int[] particle = (int[])this.blocks.elementAt(i);
-                this.drawAnimation(gfx, this.bulletSprites, particle[1], particle[2], 0, particle[0]);
+                int[] particle = (int[])this.risingParticles.elementAt(i);
+                this.drawAnimation(gfx, this.risingParticleAnim, particle[1], particle[2], 0, particle[0]);
                 if (this.frame % 5 == 0) {
                     if (particle[6] < particle[5]) {
                         particle[1] += particle[3];
@@ -2902,7 +2902,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         particle[0] = this.randomBelow(7);
                         particle[1] = this.randomBelow(screenWidth);
                         particle[2] = screenHeight;
-                        particle[3] = -this.randomInRange(this.fadeAlpha, 10);
+                        particle[3] = -this.randomInRange(this.scrollSpeed, 10);
                         particle[4] = -this.randomBelow(10);
                         particle[5] = this.randomInRange(5, 20);
                         particle[6] = 0;
@@ -2915,33 +2915,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         int dx;
         // Row 0 of cloudData is skipped here and drawn near the end, so one cloud sits above the
         // play field while the rest stay behind it.
-        if (this.hasBonus && this.saveVersion == 1) {
+        if (this.stageStarted && this.stageNumber == 1) {
             for(i = 1; i < this.cloudData.length; ++i) {
-                this.drawAnimation(gfx, this.mapLayerA, this.cloudData[i][1], this.cloudData[i][2], this.cloudData[i][0], -1);
+                this.drawAnimation(gfx, this.cloudAnim, this.cloudData[i][1], this.cloudData[i][2], this.cloudData[i][0], -1);
             }
 
-            for(i = 0; i < this.collisionMap.length; ++i) {
-                // All collisionMap sprites share one animation that advances every 4 frames and
+            for(i = 0; i < this.upperDriftData.length; ++i) {
+                // All upperDriftData sprites share one animation that advances every 4 frames and
                 // wraps at the frame count.
-                this.drawAnimation(gfx, this.effectSprites2, this.collisionMap[i][1], this.collisionMap[i][2], this.frame / 4 % ((short[])this.effectSprites2.elementAt(1)).length, -1);
+                this.drawAnimation(gfx, this.upperDriftAnim, this.upperDriftData[i][1], this.upperDriftData[i][2], this.frame / 4 % ((short[])this.upperDriftAnim.elementAt(1)).length, -1);
             }
         }
 
-        // Cutscene state: only black bars of frameTick height are drawn at the top and bottom, and
+        // Cutscene state: only black bars of letterboxHeight height are drawn at the top and bottom, and
         // everything below is skipped for this frame.
-        if (this.cursorX2 == 3) {
+        if (this.storyPhase == 3) {
             gfx.setColor(0);
             gfx.setClip(0, 0, screenWidth, screenHeight);
-            gfx.fillRect(0, 0, screenWidth, frameTick);
-            gfx.fillRect(0, screenHeight - frameTick, screenWidth, frameTick);
+            gfx.fillRect(0, 0, screenWidth, letterboxHeight);
+            gfx.fillRect(0, screenHeight - letterboxHeight, screenWidth, letterboxHeight);
         } else {
             short[] morphPoint;
             int gap;
-            if (this.saveVersion == 3) {
-                // A negative mode means the morph is not yet set up: every current point is reset
-                // to its start point and mode becomes 127, which the switch treats as idle.
-                if (this.mode < 0) {
-                    this.mode = 127;
+            if (this.stageNumber == 3) {
+                // A negative morphMode means the morph is not yet set up: every current point is reset
+                // to its start point and morphMode becomes 127, which the switch treats as idle.
+                if (this.morphMode < 0) {
+                    this.morphMode = 127;
 
                     for(i = 0; i < this.morphPoints.length; ++i) {
                         morphPoint = this.morphPoints[i];
@@ -2949,7 +2949,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         morphPoint[9] = morphPoint[1];
                     }
                 } else {
-                    switch(this.mode) {
+                    switch(this.morphMode) {
                     // Moves each point one step toward its target and snaps to it once the
                     // remaining gap is smaller than the step. For example, from 0 toward 10 with
                     // step 4 the point goes 0, 4, 8, then snaps to 10 because |8 - 10| = 2 < 4.
@@ -2975,17 +2975,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // Mode becomes 0 (stopped) only when every point has reached its target;
                         // otherwise the morph continues next frame.
-                        this.mode = 0;
+                        this.morphMode = 0;
 
                         for(i = 0; i < this.morphPoints.length; ++i) {
                             if (this.morphPoints[i][8] != this.morphPoints[i][2] || this.morphPoints[i][9] != this.morphPoints[i][3]) {
-                                this.mode = 1;
+                                this.morphMode = 1;
                                 break;
                             }
                         }
                         break;
                     // Reverse morph: the same stepping toward the start point using the return
-                    // steps, ending in the idle mode 127.
+                    // steps, ending in the idle morphMode 127.
                     case 2:
                         for(i = 0; i < this.morphPoints.length; ++i) {
                             morphPoint = this.morphPoints[i];
@@ -3006,11 +3006,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        this.mode = 127;
+                        this.morphMode = 127;
 
                         for(i = 0; i < this.morphPoints.length; ++i) {
                             if (this.morphPoints[i][8] != this.morphPoints[i][0] || this.morphPoints[i][9] != this.morphPoints[i][1]) {
-                                this.mode = 2;
+                                this.morphMode = 2;
                                 break;
                             }
                         }
@@ -3021,10 +3021,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            // Screen flash on animTick 2, 4, 6 and 8, tinted by cursorX; the colour is reset to
+            // Screen flash on specialTimer 2, 4, 6 and 8, tinted by weaponType; the colour is reset to
             // white afterwards so later drawing is not tinted.
-            if (this.animTick > 0 && this.animTick < 10 && this.animTick % 2 == 0) {
-                switch(this.cursorX) {
+            if (this.specialTimer > 0 && this.specialTimer < 10 && this.specialTimer % 2 == 0) {
+                switch(this.weaponType) {
                 case 0:
                     gfx.setColor(205, 243, 250);
                     break;
@@ -3062,118 +3062,118 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Kinds 30..39 are drawn only while the boss is engaged, and only kind 39 has
                     // artwork, built from the first boss's body and part images.
                     for(slot = 0; slot < 20; ++slot) {
-                        if (this.allyKind[slot] >= 30 && this.allyKind[slot] <= 39) {
+                        if (this.enemyKind[slot] >= 30 && this.enemyKind[slot] <= 39) {
                             if (this.alive[slot]) {
-                                switch(this.allyKind[slot]) {
+                                switch(this.enemyKind[slot]) {
                                 case 39:
-                                    if (this.allyCritical[slot]) {
-                                        // choiceIds is the blink counter for the critical marker;
+                                    if (this.enemyFiring[slot]) {
+                                        // enemyFireTimer is the blink counter for the critical marker;
                                         // it goes up twice per frame while critical, so the flag
                                         // clears about 21 frames later once the counter passes 40.
-                                        this.choiceIds[slot]++;
+                                        this.enemyFireTimer[slot]++;
                                         gfx.setColor(16777215);
-                                        gfx.fillArc(this.allyX[slot] - 27, this.allyY[slot] + 17, 10, 10, 0, 360);
+                                        gfx.fillArc(this.enemyX[slot] - 27, this.enemyY[slot] + 17, 10, 10, 0, 360);
                                     }
 
-                                    gfx.drawImage(this.bosses[0].bodyImages[0], this.allyX[slot], this.allyY[slot], Graphics.VCENTER | Graphics.HCENTER);
-                                    if (this.allyCritical[slot]) {
-                                        gfx.drawImage(this.bosses[0].partImages[1], this.allyX[slot] - 26, this.allyY[slot] + 17, Graphics.TOP | Graphics.RIGHT);
+                                    gfx.drawImage(this.bosses[0].bodyImages[0], this.enemyX[slot], this.enemyY[slot], Graphics.VCENTER | Graphics.HCENTER);
+                                    if (this.enemyFiring[slot]) {
+                                        gfx.drawImage(this.bosses[0].partImages[1], this.enemyX[slot] - 26, this.enemyY[slot] + 17, Graphics.TOP | Graphics.RIGHT);
                                     } else {
-                                        gfx.drawImage(this.bosses[0].partImages[0], this.allyX[slot] - 26, this.allyY[slot] + 17, Graphics.TOP | Graphics.RIGHT);
+                                        gfx.drawImage(this.bosses[0].partImages[0], this.enemyX[slot] - 26, this.enemyY[slot] + 17, Graphics.TOP | Graphics.RIGHT);
                                     }
 
-                                    if (this.allyCritical[slot]) {
-                                        this.choiceIds[slot]++;
-                                        if (this.choiceIds[slot] % 2 == 0) {
+                                    if (this.enemyFiring[slot]) {
+                                        this.enemyFireTimer[slot]++;
+                                        if (this.enemyFireTimer[slot] % 2 == 0) {
                                             gfx.setColor(16777215);
                                         } else {
                                             gfx.setColor(16711680);
                                         }
 
-                                        gfx.fillArc(this.allyX[slot] - 15 - 26 - 5, this.allyY[slot] + 15 + 17 - 5, 10, 10, 0, 360);
+                                        gfx.fillArc(this.enemyX[slot] - 15 - 26 - 5, this.enemyY[slot] + 15 + 17 - 5, 10, 10, 0, 360);
                                     }
 
-                                    hpBarX = this.allyX[slot] - 15 - 10;
+                                    hpBarX = this.enemyX[slot] - 15 - 10;
                                     // Health bar fill in pixels out of 30. For example, 45 HP of a
                                     // 90 maximum gives 45 * 30 / 90 = 15.
-                                    dx = this.allyHp[slot] * 30 / this.dropTable[this.allyKind[slot] - 10];
+                                    dx = this.enemyHp[slot] * 30 / this.kindMaxHp[this.enemyKind[slot] - 10];
                                     gfx.setColor(1380689);
-                                    gfx.fillRect(hpBarX, this.allyY[slot] - this.allyHeight[slot] / 2 - 3, 30, 3);
+                                    gfx.fillRect(hpBarX, this.enemyY[slot] - this.enemyHeight[slot] / 2 - 3, 30, 3);
                                     gfx.setColor(0);
-                                    gfx.drawRect(hpBarX, this.allyY[slot] - this.allyHeight[slot] / 2 - 3, dx, 3);
+                                    gfx.drawRect(hpBarX, this.enemyY[slot] - this.enemyHeight[slot] / 2 - 3, dx, 3);
                                     gfx.setColor(16711680);
-                                    gfx.fillRect(hpBarX, this.allyY[slot] - this.allyHeight[slot] / 2 - 3, dx, 3);
+                                    gfx.fillRect(hpBarX, this.enemyY[slot] - this.enemyHeight[slot] / 2 - 3, dx, 3);
                                     gfx.setColor(-1);
-                                    gfx.drawRect(hpBarX, this.allyY[slot] - this.allyHeight[slot] / 2 - 3, 30, 3);
+                                    gfx.drawRect(hpBarX, this.enemyY[slot] - this.enemyHeight[slot] / 2 - 3, 30, 3);
                                     break;
                                 default:
                                     break;
                                 }
 
-                                if (this.choiceIds[slot] > 40) {
-                                    this.choiceIds[slot] = 0;
-                                    this.allyCritical[slot] = false;
+                                if (this.enemyFireTimer[slot] > 40) {
+                                    this.enemyFireTimer[slot] = 0;
+                                    this.enemyFiring[slot] = false;
                                 }
 
                                 // The spark overlay flag is cleared every frame for these kinds,
                                 // so they never show the spark animation used for kinds 40 and
                                 // above.
-                                this.alive2[slot] = false;
-                            } else if (this.allyFlash[slot] < 18) {
+                                this.enemyHitSpark[slot] = false;
+                            } else if (this.enemyExplodeFrame[slot] < 18) {
                                 // A destroyed slot plays an 18-frame destruction animation,
-                                // advanced by allyFlash, before it stops being drawn.
-                                drawEnemyExplosion(gfx, this.allyFlash[slot], this.allyX[slot], this.allyY[slot]);
-                                this.allyFlash[slot]++;
+                                // advanced by enemyExplodeFrame, before it stops being drawn.
+                                drawEnemyExplosion(gfx, this.enemyExplodeFrame[slot], this.enemyX[slot], this.enemyY[slot]);
+                                this.enemyExplodeFrame[slot]++;
                             }
                         }
                     }
                 } else if (Boss.renderDefeat(this.currentBoss, gfx)) {
-                    if (this.choice < this.bosses.length - 1) {
-                        this.currentBoss = this.bosses[++this.choice];
+                    if (this.bossIndex < this.bosses.length - 1) {
+                        this.currentBoss = this.bosses[++this.bossIndex];
                         this.currentBoss.engaged = true;
-                        this.currentBoss.posX = this.bosses[this.choice - 1].posX;
-                        this.currentBoss.posY = this.bosses[this.choice - 1].posY;
+                        this.currentBoss.posX = this.bosses[this.bossIndex - 1].posX;
+                        this.currentBoss.posY = this.bosses[this.bossIndex - 1].posY;
                         this.spawnBossParts(this.currentBoss.bossType);
                         switch(this.currentBoss.bossType) {
                         case 4:
-                            this.mode = 2;
+                            this.morphMode = 2;
                             break;
                         default:
                             break;
                         }
                     } else {
                         this.bossAlive = false;
-                        this.exitRequested = true;
-                        this.cameraY = 100;
+                        this.stageCleared = true;
+                        this.exitTimer = 100;
                     }
                 }
             }
 
             // Slots are drawn from 19 down to 0, so lower slots end up on top.
             for(slot = 19; slot >= 0; --slot) {
-                if (this.allyKind[slot] >= 40) {
+                if (this.enemyKind[slot] >= 40) {
                     if (this.alive[slot]) {
-                        switch(this.allyKind[slot]) {
+                        switch(this.enemyKind[slot]) {
                         case 43:
-                            // cameraX % 20 / 10 switches between frames 0 and 1 every 10 ticks;
+                            // paintTick % 20 / 10 switches between frames 0 and 1 every 10 ticks;
                             // for kind 46, % 4 / 2 switches every 2 ticks.
-                            gfx.drawImage(animFrames[this.allyKind[slot]][this.cameraX % 20 / 10], this.allyX[slot], this.allyY[slot], Graphics.VCENTER | Graphics.HCENTER);
+                            gfx.drawImage(animFrames[this.enemyKind[slot]][this.paintTick % 20 / 10], this.enemyX[slot], this.enemyY[slot], Graphics.VCENTER | Graphics.HCENTER);
                             break;
                         case 51:
-                            gfx.drawImage(animFrames[this.allyKind[slot]][0], this.allyX[slot], this.allyY[slot], Graphics.VCENTER | Graphics.HCENTER);
+                            gfx.drawImage(animFrames[this.enemyKind[slot]][0], this.enemyX[slot], this.enemyY[slot], Graphics.VCENTER | Graphics.HCENTER);
                             break;
                         case 52:
-                            // Kind 52 picks its frame from allyState instead of the clock: state 4
+                            // Kind 52 picks its frame from enemyState instead of the clock: state 4
                             // uses frame 0, states 1 to 3 use frame 1, and other states draw
                             // nothing.
-                            switch(this.allyState[slot]) {
+                            switch(this.enemyState[slot]) {
                             case 4:
-                                gfx.drawImage(animFrames[this.allyKind[slot]][0], this.allyX[slot], this.allyY[slot], Graphics.VCENTER | Graphics.HCENTER);
+                                gfx.drawImage(animFrames[this.enemyKind[slot]][0], this.enemyX[slot], this.enemyY[slot], Graphics.VCENTER | Graphics.HCENTER);
                                 break;
                             case 1:
                             case 2:
                             case 3:
-                                gfx.drawImage(animFrames[this.allyKind[slot]][1], this.allyX[slot], this.allyY[slot], Graphics.VCENTER | Graphics.HCENTER);
+                                gfx.drawImage(animFrames[this.enemyKind[slot]][1], this.enemyX[slot], this.enemyY[slot], Graphics.VCENTER | Graphics.HCENTER);
                                 break;
                             default:
                                 break;
@@ -3183,31 +3183,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 41:
                         case 42:
                         case 50:
-                            gfx.drawImage(animFrames[this.allyKind[slot]][this.cameraX % 20 / 10], this.allyX[slot], this.allyY[slot], Graphics.VCENTER | Graphics.HCENTER);
+                            gfx.drawImage(animFrames[this.enemyKind[slot]][this.paintTick % 20 / 10], this.enemyX[slot], this.enemyY[slot], Graphics.VCENTER | Graphics.HCENTER);
                             break;
                         case 46:
-                            gfx.drawImage(animFrames[this.allyKind[slot]][this.cameraX % 4 / 2], this.allyX[slot], this.allyY[slot], Graphics.VCENTER | Graphics.HCENTER);
+                            gfx.drawImage(animFrames[this.enemyKind[slot]][this.paintTick % 4 / 2], this.enemyX[slot], this.enemyY[slot], Graphics.VCENTER | Graphics.HCENTER);
                             break;
                         default:
                             break;
                         }
 
-                        if (this.alive2[slot]) {
+                        if (this.enemyHitSpark[slot]) {
                             // The spark plays at 3 ticks per frame, and the overlay ends as soon
                             // as frame 4 is reached, about 12 ticks after the hit.
-                            gfx.drawImage(hitEffectImages[this.cursorX][this.allyAnim[slot] / 3 % 5], this.allyX[slot] - this.allyWidth[slot] / 2, this.allyY[slot], Graphics.VCENTER | Graphics.HCENTER);
-                            this.allyAnim[slot]++;
-                            if (this.allyAnim[slot] / 3 % 5 == 4) {
-                                this.allyAnim[slot] = 0;
-                                this.alive2[slot] = false;
+                            gfx.drawImage(hitEffectImages[this.weaponType][this.enemySparkFrame[slot] / 3 % 5], this.enemyX[slot] - this.enemyWidth[slot] / 2, this.enemyY[slot], Graphics.VCENTER | Graphics.HCENTER);
+                            this.enemySparkFrame[slot]++;
+                            if (this.enemySparkFrame[slot] / 3 % 5 == 4) {
+                                this.enemySparkFrame[slot] = 0;
+                                this.enemyHitSpark[slot] = false;
                             }
                         }
 
                         // For these kinds the critical flag only lasts until the next paint.
-                        this.allyCritical[slot] = false;
-                    } else if (this.allyFlash[slot] < 18) {
-                        drawEnemyExplosion(gfx, this.allyFlash[slot], this.allyX[slot], this.allyY[slot]);
-                        this.allyFlash[slot]++;
+                        this.enemyFiring[slot] = false;
+                    } else if (this.enemyExplodeFrame[slot] < 18) {
+                        drawEnemyExplosion(gfx, this.enemyExplodeFrame[slot], this.enemyX[slot], this.enemyY[slot]);
+                        this.enemyExplodeFrame[slot]++;
                     }
                 }
             }
@@ -3215,19 +3215,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(i = 0; i < this.dropPoints.size(); ++i) {
                 int[] pt = (int[])this.dropPoints.elementAt(i);
                 // Each drop point marks the centre of the image.
-                gfx.drawImage(this.bgImage, pt[0], pt[1], Graphics.VCENTER | Graphics.HCENTER);
+                gfx.drawImage(this.crystalImage, pt[0], pt[1], Graphics.VCENTER | Graphics.HCENTER);
             }
 
             for(i = 9; i >= 0; --i) {
                 // Bonus slots whose type is above 4 stay active but are not drawn.
                 if (this.bonusActive[i] && this.bonusType[i] <= 4) {
-                    gfx.drawImage(itemImages2[this.bonusType[i]][0], this.bonusX[i], this.bonusY[i], Graphics.VCENTER | Graphics.HCENTER);
+                    gfx.drawImage(bonusImages[this.bonusType[i]][0], this.bonusX[i], this.bonusY[i], Graphics.VCENTER | Graphics.HCENTER);
                 }
             }
 
             // bullet hits against enemies and the boss
-            this.enabledSteps[2] = false;
-            // enabledSteps[2] is cleared here and set again by any live kind-5 shot below, so it
+            this.specialActive[2] = false;
+            // specialActive[2] is cleared here and set again by any live kind-5 shot below, so it
             // is true only in frames where a beam exists.
             for(i = 0; i < 40; ++i) {
                 if (this.bulletActive[i]) {
@@ -3240,34 +3240,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 12:
                         // Straight shots are removed once they are more than 10 pixels above the
                         // top or outside the horizontal screen range.
-                        if (this.atkValues[i] / 10 < -10 || this.bulletVx[i] / 10 < 0 || this.bulletVx[i] / 10 > screenWidth) {
+                        if (this.bulletY[i] / 10 < -10 || this.bulletX[i] / 10 < 0 || this.bulletX[i] / 10 > screenWidth) {
                             this.bulletActive[i] = false;
                             break;
                         }
 
                         for(slot = 0; slot < 20; ++slot) {
-                            if (this.alive[slot] && Math.abs(this.bulletVx[i] / 10 - this.allyX[slot]) <= this.allyWidth[slot] >> 1 && Math.abs(this.atkValues[i] / 10 - this.allyY[slot]) <= this.allyHeight[slot] >> 1) {
+                            if (this.alive[slot] && Math.abs(this.bulletX[i] / 10 - this.enemyX[slot]) <= this.enemyWidth[slot] >> 1 && Math.abs(this.bulletY[i] / 10 - this.enemyY[slot]) <= this.enemyHeight[slot] >> 1) {
                                 this.bulletActive[i] = false;
                                 // A target with HP already at or below zero is finished by the
                                 // next hit instead of being damaged, so it dies on the hit after
                                 // its HP runs out.
-                                if (this.allyHp[slot] <= 0) {
+                                if (this.enemyHp[slot] <= 0) {
                                     this.destroyEnemy(slot);
                                 } else {
-                                    this.alive2[slot] = true;
+                                    this.enemyHitSpark[slot] = true;
                                     if (this.bulletKind[i] == 0) {
-                                        // Kind 0 damage grows with combo: at combo 2 a hit removes
+                                        // Kind 0 damage grows with weaponLevel: at weaponLevel 2 a hit removes
                                         // 6 + 2 * 3 = 12 HP; other straight kinds always remove 6.
-                                        this.allyHp[slot] -= 6 + this.combo * 3;
+                                        this.enemyHp[slot] -= 6 + this.weaponLevel * 3;
                                     } else {
-                                        this.allyHp[slot] -= 6;
+                                        this.enemyHp[slot] -= 6;
                                     }
 
                                     if (i <= 39) {
-                                        if (this.cameraX % 4 < 2) {
-                                            gfx.drawImage(hitEffectImages[this.cursorX][1], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
+                                        if (this.paintTick % 4 < 2) {
+                                            gfx.drawImage(hitEffectImages[this.weaponType][1], this.bulletX[i] / 10, this.bulletY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                                         } else {
-                                            gfx.drawImage(hitEffectImages[this.cursorX][2], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
+                                            gfx.drawImage(hitEffectImages[this.weaponType][2], this.bulletX[i] / 10, this.bulletY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                                         }
                                     }
                                 }
@@ -3276,28 +3276,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // The boss can be hit only while both engaged and triggered, and by a shot
-                        // no target stopped; its box is the hitBoxes half-extent for its type
+                        // no target stopped; its box is the bossHurtBoxes half-extent for its type
                         // around posX and posY.
-                        if (this.bulletActive[i] && this.currentBoss.engaged && this.currentBoss.triggered && Math.abs(this.bulletVx[i] / 10 - this.currentBoss.posX) <= this.hitBoxes[this.currentBoss.bossType - 1][0] && Math.abs(this.atkValues[i] / 10 - this.currentBoss.posY) <= this.hitBoxes[this.currentBoss.bossType - 1][1]) {
+                        if (this.bulletActive[i] && this.currentBoss.engaged && this.currentBoss.triggered && Math.abs(this.bulletX[i] / 10 - this.currentBoss.posX) <= this.bossHurtBoxes[this.currentBoss.bossType - 1][0] && Math.abs(this.bulletY[i] / 10 - this.currentBoss.posY) <= this.bossHurtBoxes[this.currentBoss.bossType - 1][1]) {
                             this.bulletActive[i] = false;
                             Boss.takeDamage(this.currentBoss, 6);
-                            if (this.cameraX % 4 < 2) {
-                                gfx.drawImage(hitEffectImages[this.cursorX][1], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
+                            if (this.paintTick % 4 < 2) {
+                                gfx.drawImage(hitEffectImages[this.weaponType][1], this.bulletX[i] / 10, this.bulletY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                             } else {
-                                gfx.drawImage(hitEffectImages[this.cursorX][2], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
+                                gfx.drawImage(hitEffectImages[this.weaponType][2], this.bulletX[i] / 10, this.bulletY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                             }
                         }
                         break;
                     case 3:
                     case 4:
-                        // Kinds 3 and 4 stay alive while their enabledSteps flag is set. They are
-                        // removed once it clears, and if direction is 1 the prompt moves to its
+                        // Kinds 3 and 4 stay alive while their specialActive flag is set. They are
+                        // removed once it clears, and if hintStep is 1 the prompt moves to its
                         // second text and the dialog strip is shown.
-                        if (!this.enabledSteps[this.bulletKind[i] - 3]) {
+                        if (!this.specialActive[this.bulletKind[i] - 3]) {
                             this.bulletActive[i] = false;
-                            if (this.direction == 1) {
-                                this.loaded = true;
-                                this.direction = 2;
+                            if (this.hintStep == 1) {
+                                this.hintShown = true;
+                                this.hintStep = 2;
                             }
                             break;
                         }
@@ -3306,41 +3306,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // of position.
                         for(slot = 0; slot < 20; ++slot) {
                             if (this.alive[slot]) {
-                                if (this.allyHp[slot] <= 0) {
+                                if (this.enemyHp[slot] <= 0) {
                                     this.destroyEnemy(slot);
                                 } else {
-                                    this.alive2[slot] = true;
-                                    this.allyHp[slot] -= 6;
+                                    this.enemyHitSpark[slot] = true;
+                                    this.enemyHp[slot] -= 6;
                                 }
                             }
                         }
 
                         // Against the boss the box is widened by 48 pixels on each axis.
-                        if (this.currentBoss.engaged && this.currentBoss.triggered && Math.abs(this.bulletVx[i] / 10 - this.currentBoss.posX) <= this.hitBoxes[this.currentBoss.bossType - 1][0] + 48 && Math.abs(this.atkValues[i] / 10 - this.currentBoss.posY) <= this.hitBoxes[this.currentBoss.bossType - 1][1] + 48) {
+                        if (this.currentBoss.engaged && this.currentBoss.triggered && Math.abs(this.bulletX[i] / 10 - this.currentBoss.posX) <= this.bossHurtBoxes[this.currentBoss.bossType - 1][0] + 48 && Math.abs(this.bulletY[i] / 10 - this.currentBoss.posY) <= this.bossHurtBoxes[this.currentBoss.bossType - 1][1] + 48) {
                             Boss.takeDamage(this.currentBoss, 6);
                         }
                         break;
                     case 5:
-                        this.enabledSteps[2] = true;
+                        this.specialActive[2] = true;
                         // Kind 5 is a tall beam reaching 66 pixels above and below its point; it
                         // is removed once even its lower end is past the top edge.
-                        if (this.atkValues[i] / 10 + 66 < 0) {
+                        if (this.bulletY[i] / 10 + 66 < 0) {
                             this.bulletActive[i] = false;
                             break;
                         }
 
                         for(slot = 0; slot < 20; ++slot) {
-                            if (this.alive[slot] && Math.abs(this.bulletVx[i] / 10 - this.allyX[slot]) <= (this.allyWidth[slot] >> 1) + 8 && Math.abs(this.atkValues[i] / 10 - this.allyY[slot]) <= (this.allyHeight[slot] >> 1) + 66) {
-                                if (this.allyHp[slot] <= 0) {
+                            if (this.alive[slot] && Math.abs(this.bulletX[i] / 10 - this.enemyX[slot]) <= (this.enemyWidth[slot] >> 1) + 8 && Math.abs(this.bulletY[i] / 10 - this.enemyY[slot]) <= (this.enemyHeight[slot] >> 1) + 66) {
+                                if (this.enemyHp[slot] <= 0) {
                                     this.destroyEnemy(slot);
                                 } else {
-                                    this.alive2[slot] = true;
-                                    this.allyHp[slot] -= 6;
+                                    this.enemyHitSpark[slot] = true;
+                                    this.enemyHp[slot] -= 6;
                                 }
                             }
                         }
 
-                        if (this.currentBoss.engaged && this.currentBoss.triggered && Math.abs(this.bulletVx[i] / 10 - this.currentBoss.posX) <= this.hitBoxes[this.currentBoss.bossType - 1][0] + 8 && Math.abs(this.atkValues[i] / 10 - this.currentBoss.posY) <= this.hitBoxes[this.currentBoss.bossType - 1][1] + 66) {
+                        if (this.currentBoss.engaged && this.currentBoss.triggered && Math.abs(this.bulletX[i] / 10 - this.currentBoss.posX) <= this.bossHurtBoxes[this.currentBoss.bossType - 1][0] + 8 && Math.abs(this.bulletY[i] / 10 - this.currentBoss.posY) <= this.bossHurtBoxes[this.currentBoss.bossType - 1][1] + 66) {
                             // The beam removes 18 boss health per frame, three times the normal
                             // amount.
                             Boss.takeDamage(this.currentBoss, 18);
@@ -3357,42 +3357,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.bulletActive[i]) {
                     switch(this.bulletKind[i]) {
                     case 0:
-                        // combo - 1 > 3 means combo above 4: combos 1 to 4 use rows 0 to 3 and any
-                        // higher combo keeps row 3.
-                        if (this.combo - 1 > 3) {
-                            gfx.drawImage(characterImages[3][this.cameraX / 8 % 3], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
+                        // weaponLevel - 1 > 3 means weaponLevel above 4: combos 1 to 4 use rows 0 to 3 and any
+                        // higher weaponLevel keeps row 3.
+                        if (this.weaponLevel - 1 > 3) {
+                            gfx.drawImage(weapon0ShotImages[3][this.paintTick / 8 % 3], this.bulletX[i] / 10, this.bulletY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         } else {
-                            gfx.drawImage(characterImages[this.combo - 1][this.cameraX / 8 % 3], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
+                            gfx.drawImage(weapon0ShotImages[this.weaponLevel - 1][this.paintTick / 8 % 3], this.bulletX[i] / 10, this.bulletY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         }
                         break;
                     case 1:
-                        gfx.drawImage(ghostImages[0][this.cameraX / 16 % 3], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
+                        gfx.drawImage(weapon1ShotImages[0][this.paintTick / 16 % 3], this.bulletX[i] / 10, this.bulletY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         // falls through: kind 1 also draws the item image
                     case 2:
-                        gfx.drawImage(itemImages[0][0], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
+                        gfx.drawImage(weapon2ShotImages[0][0], this.bulletX[i] / 10, this.bulletY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     case 3:
                         // Kinds 3 and 4 are drawn centred on the screen whatever their stored
                         // position.
-                        drawAnimation(gfx, this.bullets, screenWidth / 2, screenHeight / 2, this.cameraX / 4 % ((short[])this.bullets.elementAt(1)).length, -1);
+                        drawAnimation(gfx, this.special0Anim, screenWidth / 2, screenHeight / 2, this.paintTick / 4 % ((short[])this.special0Anim.elementAt(1)).length, -1);
                         break;
                     case 4:
-                        drawAnimation(gfx, this.effects, screenWidth / 2, screenHeight / 2, this.cameraX / 4 % ((short[])this.effects.elementAt(1)).length, -1);
+                        drawAnimation(gfx, this.special1Anim, screenWidth / 2, screenHeight / 2, this.paintTick / 4 % ((short[])this.special1Anim.elementAt(1)).length, -1);
                         break;
                     case 5:
-                        gfx.drawImage(bulletImage[0], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
+                        gfx.drawImage(beamImages[0], this.bulletX[i] / 10, this.bulletY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     case 10:
-                        gfx.drawImage(bossImages[0], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
+                        gfx.drawImage(podShotImages[0], this.bulletX[i] / 10, this.bulletY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     case 11:
-                        gfx.drawImage(bossImages[1], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
+                        gfx.drawImage(podShotImages[1], this.bulletX[i] / 10, this.bulletY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     case 12:
-                        if (this.cameraX % 4 < 2) {
-                            gfx.drawImage(bossImages[2], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
+                        if (this.paintTick % 4 < 2) {
+                            gfx.drawImage(podShotImages[2], this.bulletX[i] / 10, this.bulletY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         } else {
-                            gfx.drawImage(bossImages[3], this.bulletVx[i] / 10, this.atkValues[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
+                            gfx.drawImage(podShotImages[3], this.bulletX[i] / 10, this.bulletY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         }
                         break;
                     default:
@@ -3402,85 +3402,85 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (this.playerVisible) {
-                // While cooldown is positive the player is drawn only on multiples of 5, which
+                // While invincibleTimer is positive the player is drawn only on multiples of 5, which
                 // makes it blink.
-                if (this.cooldown > 0 && this.cooldown % 5 == 0) {
-                    drawAnimation(gfx, this.effectSprites, this.playerX, this.playerY, this.frame / 4 % ((short[])this.effectSprites.elementAt(1)).length, -1);
-                } else if (this.cooldown <= 0) {
-                    drawAnimation(gfx, this.effectSprites, this.playerX, this.playerY, this.frame / 4 % ((short[])this.effectSprites.elementAt(1)).length, -1);
-                    if (this.dialogOpen) {
+                if (this.invincibleTimer > 0 && this.invincibleTimer % 5 == 0) {
+                    drawAnimation(gfx, this.playerAnim, this.playerX, this.playerY, this.frame / 4 % ((short[])this.playerAnim.elementAt(1)).length, -1);
+                } else if (this.invincibleTimer <= 0) {
+                    drawAnimation(gfx, this.playerAnim, this.playerX, this.playerY, this.frame / 4 % ((short[])this.playerAnim.elementAt(1)).length, -1);
+                    if (this.playerHitShown) {
                         // The banner animation advances one frame every two paints and closes
                         // itself when its last frame is reached.
-                        ++this.bannerFrameIndex;
-                        gfx.drawImage(this.bannerFrames[this.bannerFrameIndex / 2 % this.bannerFrames.length], this.playerX, this.playerY - 10, Graphics.VCENTER | Graphics.HCENTER);
-                        if (this.bannerFrameIndex / 2 % this.bannerFrames.length == this.bannerFrames.length - 1) {
-                            this.dialogOpen = false;
-                            this.bannerFrameIndex = 0;
+                        ++this.playerHitTick;
+                        gfx.drawImage(this.playerHitFrames[this.playerHitTick / 2 % this.playerHitFrames.length], this.playerX, this.playerY - 10, Graphics.VCENTER | Graphics.HCENTER);
+                        if (this.playerHitTick / 2 % this.playerHitFrames.length == this.playerHitFrames.length - 1) {
+                            this.playerHitShown = false;
+                            this.playerHitTick = 0;
                         }
                     }
 
                     if (this.showMessage) {
-                        drawOutlinedText(gfx, 0, 16776960, this.message, this.bonusScore, this.comboCount, 17);
+                        drawOutlinedText(gfx, 0, 16776960, this.message, this.messageX, this.messageY, 17);
                     }
                 }
 
-                // At combo 2 or more, two shields flank the player; theme 2 animates them between
+                // At weaponLevel 2 or more, two shields flank the player; theme 2 animates them between
                 // images 2 and 3.
-                if (this.combo >= 2) {
-                    if (this.cursorX == 2) {
-                        if (this.cameraX % 4 < 2) {
-                            gfx.drawImage(shieldImages[2], this.playerX - 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
-                            gfx.drawImage(shieldImages[2], this.playerX + 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
+                if (this.weaponLevel >= 2) {
+                    if (this.weaponType == 2) {
+                        if (this.paintTick % 4 < 2) {
+                            gfx.drawImage(sidePodImages[2], this.playerX - 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
+                            gfx.drawImage(sidePodImages[2], this.playerX + 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
                         } else {
-                            gfx.drawImage(shieldImages[3], this.playerX - 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
-                            gfx.drawImage(shieldImages[3], this.playerX + 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
+                            gfx.drawImage(sidePodImages[3], this.playerX - 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
+                            gfx.drawImage(sidePodImages[3], this.playerX + 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
                         }
                     } else {
-                        gfx.drawImage(shieldImages[this.cursorX], this.playerX - 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
-                        gfx.drawImage(shieldImages[this.cursorX], this.playerX + 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
+                        gfx.drawImage(sidePodImages[this.weaponType], this.playerX - 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
+                        gfx.drawImage(sidePodImages[this.weaponType], this.playerX + 10, this.playerY, Graphics.VCENTER | Graphics.HCENTER);
                     }
                 }
-            } else if (this.coins < 40) {
-                if (this.coins < 6) {
-                    this.drawExplosionCycle(gfx, this.coins, this.playerX, this.playerY);
+            } else if (this.deathTimer < 40) {
+                if (this.deathTimer < 6) {
+                    this.drawExplosionCycle(gfx, this.deathTimer, this.playerX, this.playerY);
                     this.playerY -= 2;
                     ++this.playerX;
                 } else {
-                    this.playerY += this.coins - 1;
+                    this.playerY += this.deathTimer - 1;
                 }
 
-                ++this.coins;
+                ++this.deathTimer;
             } else if (this.lives > 0) {
                 this.playerVisible = true;
-                this.coins = 0;
-                this.ammoCount = 3;
-                this.cooldown = 60;
-                this.invulnTimer = 20;
-                this.attackPhase = this.invulnTimer >> 1;
-                this.bannerOffset = 0;
+                this.deathTimer = 0;
+                this.specialCount = 3;
+                this.invincibleTimer = 60;
+                this.slideInTimer = 20;
+                this.attackPhase = this.slideInTimer >> 1;
+                this.sideShotTimer = 0;
                 this.playerX = -20;
                 this.playerY = screenHeight / 2;
-                this.shieldCount = this.initialHealth;
-                this.dialogOpen = false;
-                this.bannerFrameIndex = 0;
-                this.barBonus = this.barMax;
+                this.shieldCount = this.maxShield;
+                this.playerHitShown = false;
+                this.playerHitTick = 0;
+                this.spiritTime = this.maxSpiritTime;
             }
 
-            // Enemy shots are drawn from 99 down to 0. Row 2 cycles three frames (cameraX % 6 /
+            // Enemy shots are drawn from 99 down to 0. Row 2 cycles three frames (paintTick % 6 /
             // 2), row 4 cycles four, and the other rows are still images.
             for(i = 99; i >= 0; --i) {
                 if (this.shotActive[i]) {
-                    switch(this.frameIndex[i]) {
+                    switch(this.shotType[i]) {
                     case 0:
                     case 1:
                     case 3:
-                        gfx.drawImage(this.bulletImages[this.frameIndex[i]][0], this.shotX[i] / 10, this.shotY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
+                        gfx.drawImage(this.shotImages[this.shotType[i]][0], this.shotX[i] / 10, this.shotY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     case 2:
-                        gfx.drawImage(this.bulletImages[this.frameIndex[i]][this.cameraX % 6 / 2], this.shotX[i] / 10, this.shotY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
+                        gfx.drawImage(this.shotImages[this.shotType[i]][this.paintTick % 6 / 2], this.shotX[i] / 10, this.shotY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     case 4:
-                        gfx.drawImage(this.bulletImages[this.frameIndex[i]][this.cameraX % 8 / 2], this.shotX[i] / 10, this.shotY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
+                        gfx.drawImage(this.shotImages[this.shotType[i]][this.paintTick % 8 / 2], this.shotX[i] / 10, this.shotY[i] / 10, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     default:
                         break;
@@ -3499,88 +3499,88 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ++this.blinkTimer;
             }
 
-            // Exit sequence: cameraY counts down from 100, and below 70 the player rises faster as
-            // it falls; at cameraY 50 it moves up (70 - 50) / 10 = 2 pixels per frame. The
-            // sequence ends when cameraY reaches 0 or the player is off the top.
-            if (this.exitRequested) {
-                if (this.cameraY > 0) {
-                    --this.cameraY;
+            // Exit sequence: exitTimer counts down from 100, and below 70 the player rises faster as
+            // it falls; at exitTimer 50 it moves up (70 - 50) / 10 = 2 pixels per frame. The
+            // sequence ends when exitTimer reaches 0 or the player is off the top.
+            if (this.stageCleared) {
+                if (this.exitTimer > 0) {
+                    --this.exitTimer;
                 }
 
-                if (this.cameraY < 70 && this.playerY + 10 > 0) {
-                    this.playerY -= (70 - this.cameraY) / 10;
+                if (this.exitTimer < 70 && this.playerY + 10 > 0) {
+                    this.playerY -= (70 - this.exitTimer) / 10;
                 }
 
-                if (this.cameraY <= 0 || this.playerY + 10 < 0) {
-                    // saveVersion below 3 goes to scene 5, and the last version goes to scene 6
+                if (this.exitTimer <= 0 || this.playerY + 10 < 0) {
+                    // stageNumber below 3 goes to scene 5, and the last version goes to scene 6
                     // and records the score.
-                    if (this.saveVersion < 3) {
+                    if (this.stageNumber < 3) {
                         this.setScene((byte)5);
                     } else {
-                        this.loadAnimation(1, this.soundEffects, true);
+                        this.loadAnimation(1, this.titleAnim, true);
                         this.setScene((byte)6);
                         this.insertScore();
                     }
                 }
             }
 
-            if (this.hasBonus && this.saveVersion == 1) {
-                this.drawAnimation(gfx, this.mapLayerA, this.cloudData[0][1], this.cloudData[0][2], this.cloudData[0][0], -1);
+            if (this.stageStarted && this.stageNumber == 1) {
+                this.drawAnimation(gfx, this.cloudAnim, this.cloudData[0][1], this.cloudData[0][2], this.cloudData[0][0], -1);
             }
 
-            this.drawAnimation(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 0, -1);
-            // Left bar width scales shieldCount against initialHealth, which must be non-zero. For
-            // example, 30 of 60 with barWidth2 50 gives 25.
-            i = this.shieldCount * this.barWidth2 / this.initialHealth;
-            short[] leftBarClip = new short[]{(short)((screenWidth >> 1) - this.barWidth2), (short)(screenHeight - 50), (short)((screenWidth >> 1) - this.barWidth2 + i), (short)screenHeight};
-            this.drawAnimationClipped(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 1, 0, leftBarClip);
-            // The right bar empties from its outer end inward. With barBonus at half of barMax and
-            // bonusWidth2 50, rightFill is 25 and the clip starts at centre + 25.
-            rightFill = this.barBonus * this.bonusWidth2 / this.barMax;
-            short[] rightBarClip = new short[]{(short)((screenWidth >> 1) + (this.bonusWidth2 - rightFill)), (short)(screenHeight - 50), (short)((screenWidth >> 1) + this.bonusWidth2), (short)screenHeight};
-            this.drawAnimationClipped(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 1, 1, rightBarClip);
-            this.drawAnimation(gfx, this.centerSprites, screenWidth >> 1, screenHeight >> 1, 2, -1);
-            if (this.gameOver) {
-                gfx.drawImage(this.image, 0, 0, 0);
+            this.drawAnimation(gfx, this.gaugeAnim, screenWidth >> 1, screenHeight >> 1, 0, -1);
+            // Left bar width scales shieldCount against maxShield, which must be non-zero. For
+            // example, 30 of 60 with shieldBarWidth 50 gives 25.
+            i = this.shieldCount * this.shieldBarWidth / this.maxShield;
+            short[] leftBarClip = new short[]{(short)((screenWidth >> 1) - this.shieldBarWidth), (short)(screenHeight - 50), (short)((screenWidth >> 1) - this.shieldBarWidth + i), (short)screenHeight};
+            this.drawAnimationClipped(gfx, this.gaugeAnim, screenWidth >> 1, screenHeight >> 1, 1, 0, leftBarClip);
+            // The right bar empties from its outer end inward. With spiritTime at half of maxSpiritTime and
+            // bonusBarWidth 50, rightFill is 25 and the clip starts at centre + 25.
+            rightFill = this.spiritTime * this.bonusBarWidth / this.maxSpiritTime;
+            short[] rightBarClip = new short[]{(short)((screenWidth >> 1) + (this.bonusBarWidth - rightFill)), (short)(screenHeight - 50), (short)((screenWidth >> 1) + this.bonusBarWidth), (short)screenHeight};
+            this.drawAnimationClipped(gfx, this.gaugeAnim, screenWidth >> 1, screenHeight >> 1, 1, 1, rightBarClip);
+            this.drawAnimation(gfx, this.gaugeAnim, screenWidth >> 1, screenHeight >> 1, 2, -1);
+            if (this.spiritMode) {
+                gfx.drawImage(this.spiritOverlay, 0, 0, 0);
             }
 
-            if (this.loaded) {
+            if (this.hintShown) {
                 // The dialog strip is clipped to one text line plus 10 pixels, starting 40 pixels
-                // down; the prompt depends on direction.
+                // down; the prompt depends on hintStep.
                 gfx.setClip(0, 40, screenWidth, this.lineHeight + 10);
-                gfx.drawImage(this.dialogImage, 0, 40, 0);
-                if (this.direction == 1) {
+                gfx.drawImage(this.hintStripImage, 0, 40, 0);
+                if (this.hintStep == 1) {
                     drawOutlinedText(gfx, 0, -1, "\u63090\u952e\u91ca\u653e\u6280\u80fd", screenWidth >> 1, 45, 17);
-                } else if (this.direction == 2) {
+                } else if (this.hintStep == 2) {
                     drawOutlinedText(gfx, 0, -1, "\u6309#\u8fdb\u5165/\u9000\u51fa\u5143\u795e\u7cfb\u7edf", screenWidth >> 1, 45, 17);
                 }
             }
 
-            // Cutscene text box: black bars of cellSize height, and a three-piece frame whose
-            // middle piece is clipped to barWidth and starts at textBoxX, and the label is centred
+            // Cutscene text box: black bars of letterboxFullHeight height, and a three-piece frame whose
+            // middle piece is clipped to labelWidth and starts at textBoxX, and the label is centred
             // vertically in the box.
-            if (this.animState == this.defaultSpeed) {
+            if (this.dialogueMode == this.dialogueModeOn) {
                 gfx.setColor(0);
                 gfx.setClip(0, 0, screenWidth, screenHeight);
-                gfx.fillRect(0, 0, screenWidth, cellSize);
-                gfx.fillRect(0, screenHeight - cellSize, screenWidth, cellSize);
-                int textBoxHeight = shapeMaxY(this.hudSprites, 0, 0);
-                int textBoxX = shapeMaxX(this.hudSprites, 0, 1);
-                short[] textBoxClip = new short[]{(short)textBoxX, (short)(screenHeight - cellSize - textBoxHeight), (short)(textBoxX + this.barWidth), (short)(screenHeight - cellSize)};
-                drawAnimation(gfx, this.hudSprites, 0, screenHeight - cellSize, 0, -1);
-                drawAnimationClipped(gfx, this.hudSprites, textBoxX, screenHeight - cellSize, 1, -1, textBoxClip);
-                drawAnimation(gfx, this.hudSprites, textBoxX + this.barWidth, screenHeight - cellSize, 2, -1);
-                drawOutlinedText(gfx, this.label, textBoxX, screenHeight - cellSize - textBoxHeight + (textBoxHeight - this.lineHeight) / 2, 16777215, 0, 0);
-                int textY = screenHeight - cellSize;
+                gfx.fillRect(0, 0, screenWidth, letterboxFullHeight);
+                gfx.fillRect(0, screenHeight - letterboxFullHeight, screenWidth, letterboxFullHeight);
+                int textBoxHeight = shapeMaxY(this.textBoxAnim, 0, 0);
+                int textBoxX = shapeMaxX(this.textBoxAnim, 0, 1);
+                short[] textBoxClip = new short[]{(short)textBoxX, (short)(screenHeight - letterboxFullHeight - textBoxHeight), (short)(textBoxX + this.labelWidth), (short)(screenHeight - letterboxFullHeight)};
+                drawAnimation(gfx, this.textBoxAnim, 0, screenHeight - letterboxFullHeight, 0, -1);
+                drawAnimationClipped(gfx, this.textBoxAnim, textBoxX, screenHeight - letterboxFullHeight, 1, -1, textBoxClip);
+                drawAnimation(gfx, this.textBoxAnim, textBoxX + this.labelWidth, screenHeight - letterboxFullHeight, 2, -1);
+                drawOutlinedText(gfx, this.label, textBoxX, screenHeight - letterboxFullHeight - textBoxHeight + (textBoxHeight - this.lineHeight) / 2, 16777215, 0, 0);
+                int textY = screenHeight - letterboxFullHeight;
 
-                // Lines are shown up to charIndex, at most lines.length of them, each lineHeight
+                // Lines are shown up to revealLine, at most lines.length of them, each lineHeight
                 // below the previous one.
-                for(int n = 0; n < this.charIndex + 1; ++n) {
+                for(int n = 0; n < this.revealLine + 1; ++n) {
                     if (n >= this.lines.length) {
                         break;
                     }
 
-                    drawStyledText(gfx, this.lines[n], 11, textY + 3, 0, -1, !this.animateText, n);
+                    drawStyledText(gfx, this.lines[n], 11, textY + 3, 0, -1, !this.textRevealed, n);
                     textY += this.lineHeight;
                 }
             }
@@ -3592,7 +3592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws and drives a canvas-based shooter for a MIDP screen: menu pages, a HUD, scrolling
      * background layers, animated sprite frames and a fixed pool of player bullets. Static fields hold
      * the screen size and shared images, so every drawing helper reads the same 240x320 defaults set
-     * in the static block. Attack state (cursorX as pattern, combo as level, attackPhase as timing)
+     * by their initialisers. Attack state (weaponType as pattern, weaponLevel as level, attackPhase as timing)
      * feeds firePlayerVolley, which fills free slots in the parallel bullet arrays through
      * spawnBullet. killPlayer resets that state and takes a life. Text goes through drawOutlinedText
      * for a black outline, and HUD numbers go through drawDigits, which cuts glyphs out of one strip
@@ -3601,16 +3601,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Steps loading progress and forces an immediate paint, but only on screen state 7. A step can
-     * overshoot: at 95 of 100 with step 10 menuScroll becomes 105, and the next call clamps it to
+     * overshoot: at 95 of 100 with step 10 loadProgress becomes 105, and the next call clamps it to
      * 100.
      */
     private void advanceLoading(int step) {
         if (screenState != 7)
             return;
-        if (menuScroll < maxProgress)
-            menuScroll += step;
+        if (loadProgress < maxProgress)
+            loadProgress += step;
         else
-            menuScroll = maxProgress;
+            loadProgress = maxProgress;
         // serviceRepaints blocks until the queued paint has run, so progress appears even while
         // the caller keeps the thread busy.
         repaint();
@@ -3630,7 +3630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws a title and a meter of five bars whose count of filled bars is initialLives, plus a
+     * Draws a title and a meter of five bars whose count of filled bars is volumeLevel, plus a
      * back key on the right.
      */
     private void drawSoundMenu(Graphics graphics) {
@@ -3649,9 +3649,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Bars share a bottom edge at screenHeight - 120 (200 on a 320 screen) and grow 10
             // pixels each, from 10 to 50 high.
             graphics.drawRect(barsLeft + i * 10, screenHeight - 120 - 10 * (i + 1), 6, 10 * (i + 1));
-            // With initialLives at 3 the first three bars are filled yellow over their red
+            // With volumeLevel at 3 the first three bars are filled yellow over their red
             // outline.
-            if (i < initialLives) {
+            if (i < volumeLevel) {
                 graphics.setColor(0xffff00);
                 graphics.fillRect(barsLeft + i * 10, screenHeight - 120 - 10 * (i + 1), 6, 10 * (i + 1));
             }
@@ -3746,12 +3746,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the background twice, nextId apart, with the first copy's x cycling 0..nextId as
-     * frameCounter2 grows; e.g. nextId 240 and frameCounter2 500 give copies at 18 and 258.
+     * Draws the background twice, backgroundWidth apart, with the first copy's x cycling 0..backgroundWidth as
+     * bgScrollX grows; e.g. backgroundWidth 240 and bgScrollX 500 give copies at 18 and 258.
      */
     private void drawScrollingBackground(Graphics graphics) {
-        graphics.drawImage(digitImages[0], frameCounter2 % (nextId + 1), 0, Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(digitImages[0], (frameCounter2 % (nextId + 1)) + nextId, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(backgroundImages[0], bgScrollX % (backgroundWidth + 1), 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(backgroundImages[0], (bgScrollX % (backgroundWidth + 1)) + backgroundWidth, 0, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -3882,14 +3882,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cloudData[i][3] = randomInRange(1, 10);
             }
         }
-        for (int i = 0; i < collisionMap.length; i++) {
-            collisionMap[i][1] -= collisionMap[i][3];
-            if (collisionMap[i][1] < -screenWidth) {
-                collisionMap[i][0] = i;
-                collisionMap[i][1] = randomInRange(screenWidth + 10, 2 * screenWidth);
+        for (int i = 0; i < upperDriftData.length; i++) {
+            upperDriftData[i][1] -= upperDriftData[i][3];
+            if (upperDriftData[i][1] < -screenWidth) {
+                upperDriftData[i][0] = i;
+                upperDriftData[i][1] = randomInRange(screenWidth + 10, 2 * screenWidth);
                 // Rows in this layer restart in the top half only, at y 0 to screenHeight/2 - 1.
-                collisionMap[i][2] = randomBelow(screenHeight / 2);
-                collisionMap[i][3] = randomInRange(1, 10);
+                upperDriftData[i][2] = randomBelow(screenHeight / 2);
+                upperDriftData[i][3] = randomInRange(1, 10);
             }
         }
 
@@ -3906,10 +3906,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             final int charCode = digits.substring(i, i + 1).hashCode();
             final int glyphX = i * charWidth + startX;
             final int fromSpace = charCode - 32;
-            graphics.setClip(glyphX, startY, charWidth, buttonImage.getHeight());
+            graphics.setClip(glyphX, startY, charWidth, digitStrip.getHeight());
             // Shifts the strip left by (code - 48) glyphs; e.g. '7' (55) gives fromSpace 23 and a shift
             // of 7 * charWidth, so glyph 7 falls inside the clip.
-            graphics.drawImage(buttonImage, glyphX - (fromSpace - 16) * charWidth, startY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(digitStrip, glyphX - (fromSpace - 16) * charWidth, startY, Graphics.TOP | Graphics.LEFT);
         }
         // Restores the full-screen clip that the per-glyph clips narrowed.
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -3923,7 +3923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0xffffff);
 
         graphics.drawImage(lifeIcon, 1, 2, Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(cursorImage, 25, 10, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(timesIcon, 25, 10, Graphics.LEFT | Graphics.TOP);
 
         // Shows one fewer than lives, e.g. 3 lives show "2", and shows "0" once lives reaches 0 or
         // below.
@@ -3932,11 +3932,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         else
             drawDigits(graphics, 1, (lives - 1) + "", 47, 9);
 
-        graphics.drawImage(boomIcons[1], 67, 4, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(hudIcons[1], 67, 4, Graphics.LEFT | Graphics.TOP);
         drawDigits(graphics, 1, score + "", 91, 9);
-        graphics.drawImage(boomIcons[0], 240 - 70, 4, Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(cursorImage, 240 - 70 + 24, 10, Graphics.LEFT | Graphics.TOP);
-        drawDigits(graphics, 1, ammoCount + "", 216, 9);
+        graphics.drawImage(hudIcons[0], 240 - 70, 4, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(timesIcon, 240 - 70 + 24, 10, Graphics.LEFT | Graphics.TOP);
+        drawDigits(graphics, 1, specialCount + "", 216, 9);
 
     }
 
@@ -3974,41 +3974,41 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Ends the current attack once cooldown has run out: spawns particles above the player by
-     * combo (one for levels 1 and 2, two for 3 and 4, none otherwise), one more of kind 3 when
-     * ammoCount is 3 or more, then takes a life, hides the player, closes the dialog and resets
-     * combo to 1.
+     * Ends the current attack once invincibleTimer has run out: spawns particles above the player by
+     * weaponLevel (one for levels 1 and 2, two for 3 and 4, none otherwise), one more of kind 3 when
+     * specialCount is 3 or more, then takes a life, hides the player, closes the dialog and resets
+     * weaponLevel to 1.
      */
     private void killPlayer() {
-        if (cooldown > 0)
+        if (invincibleTimer > 0)
             return;
 
-        switch (combo) {
+        switch (weaponLevel) {
             case 1:
-                spawnBonusItem(cursorX, playerX, playerY - 10 * 3);
+                spawnBonusItem(weaponType, playerX, playerY - 10 * 3);
                 break;
             case 2:
-                spawnBonusItem(cursorX, playerX, playerY - 10 * 3);
+                spawnBonusItem(weaponType, playerX, playerY - 10 * 3);
                 break;
             case 3:
-                spawnBonusItem(cursorX, playerX - 10 * 2, playerY - 10 * 5);
+                spawnBonusItem(weaponType, playerX - 10 * 2, playerY - 10 * 5);
 
-                spawnBonusItem(cursorX, playerX + 10, playerY - 10 * 3);
+                spawnBonusItem(weaponType, playerX + 10, playerY - 10 * 3);
                 break;
             case 4:
-                spawnBonusItem(cursorX, playerX - 10 * 2, playerY - 10 * 5);
+                spawnBonusItem(weaponType, playerX - 10 * 2, playerY - 10 * 5);
 
-                spawnBonusItem(cursorX, playerX + 10, playerY - 10 * 3);
+                spawnBonusItem(weaponType, playerX + 10, playerY - 10 * 3);
                 break;
         }
-        if (ammoCount >= 3)
+        if (specialCount >= 3)
             spawnBonusItem(3, playerX, playerY - 10 * 5);
 
         lives--;
 
         playerVisible = false;
-        dialogOpen = false;
-        combo = 1;
+        playerHitShown = false;
+        weaponLevel = 1;
 
     }
 
@@ -4029,23 +4029,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bulletKind[slot] = kind;
                 bulletDX[slot] = dx;
                 bulletDY[slot] = dy;
-                bulletVx[slot] = originX * 10;
-                atkValues[slot] = originY * 10;
+                bulletX[slot] = originX * 10;
+                bulletY[slot] = originY * 10;
                 break;
             }
         }
     }
 
     /**
-     * Spawns a volley chosen by cursorX (pattern 0, 1 or 2) and combo (level 1 to 6); any other
+     * Spawns a volley chosen by weaponType (pattern 0, 1 or 2) and weaponLevel (level 1 to 6); any other
      * value fires nothing. Pattern 0 fires at speed 90 only on attackPhase 4, 3 or 2 and never
      * changes attackPhase; patterns 1 and 2 fire on every call, then set attackPhase to 3 for
      * levels 1-3 and 2 for higher levels.
      */
     private void firePlayerVolley() {
-        switch (cursorX) {
+        switch (weaponType) {
             case 0:
-                switch (combo) {
+                switch (weaponLevel) {
                     case 1:
                         if (attackPhase == 4) {
                             // Positions in patterns 0 and 1 are shifted up 22 pixels; e.g. level 1
@@ -4130,7 +4130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                switch (combo) {
+                switch (weaponLevel) {
                     case 1:
                         // Pattern 1 uses speed 110 and no spread; higher levels add faster inner
                         // bullets and more rows.
@@ -4202,7 +4202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                switch (combo) {
+                switch (weaponLevel) {
                     case 1:
                         // Pattern 2 fans out: the third argument is a spread, paired with matching
                         // y offsets and no 22-pixel shift. Level 6 reaches 9 bullets at spreads up
@@ -4283,7 +4283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Drives a vertical-and-sideways shooter's enemy waves: runStageEvent either loads a dialogue line for
      * scenes 1 to 9 or spawns a wave of enemies into twenty shared slots, and moveEnemies then steps
      * every live slot once per call. The parallel per-slot arrays (position, kind, state, step sizes,
-     * size, hit points) are filled only by spawn and read by the update, so each index always
+     * size, hit points) are filled only by spawnEnemy and read by the update, so each index always
      * describes one enemy. Boss parts (kind 39) are placed by spawnBossParts at the current boss's anchors
      * and then follow the boss while bobbing on a shared counter cycle. fireShotPattern fires fixed or
      * player-aimed shot fans from a given point.
@@ -4317,9 +4317,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// direction 0).
 				if (currentBoss.posY > currentBoss.anchors[i][1] + currentBoss.posY) 
 				{
-					counters[1] = 1;
+					partBobState[1] = 1;
 				} else if (currentBoss.posY < currentBoss.anchors[i][1] + currentBoss.posY) {
-					counters[0] = 0;
+					partBobState[0] = 0;
 				}
 			}		
 			break;
@@ -4333,27 +4333,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			// Skipped if still in use or recently freed; if every slot is taken the spawn is
 			// silently dropped.
-			if ( (alive[i] || allyFlash[i] < 18) )
+			if ( (alive[i] || enemyExplodeFrame[i] < 18) )
 			{
 				continue;
 			}
 			alive[i] = true;
-			allyFlash[i] = 99;
+			enemyExplodeFrame[i] = 99;
 			slotTimer[i] = 0;
-			alive2[i] = false;
-			allyAnim[i] = 0;
-			allyCritical[i] = false;
-			allyKind[i] = kind;
-			allyX[i] = x;
-			allyY[i] = y;
-			allyState[i] = state;
-			enemyTypes[i] = enemyType;
-			mp[i] = attack[i] = 0;
-			allyWidth[i] = animFrames[kind][0].getWidth();
-			allyHeight[i] = animFrames[kind][0].getHeight();
+			enemyHitSpark[i] = false;
+			enemySparkFrame[i] = 0;
+			enemyFiring[i] = false;
+			enemyKind[i] = kind;
+			enemyX[i] = x;
+			enemyY[i] = y;
+			enemyState[i] = state;
+			enemyDropType[i] = enemyType;
+			enemyDx[i] = enemyDy[i] = 0;
+			enemyWidth[i] = animFrames[kind][0].getWidth();
+			enemyHeight[i] = animFrames[kind][0].getHeight();
 			// The table value sets both current hit points and the slot's reference value.
-			allyHp[i] = dropTable[kind - 10];
-			rangeX[i] = allyHp[i];
+			enemyHp[i] = kindMaxHp[kind - 10];
+			enemyMaxHp[i] = enemyHp[i];
 			
 			// Every kind except the boss part is done here; boss parts need the boss body size and
 			// a pending check.
@@ -4361,12 +4361,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				break;
 			}
-			allyWidth[i] = currentBoss.bodyImages[0].getWidth();
-			allyHeight[i] = currentBoss.bodyImages[0].getHeight();
+			enemyWidth[i] = currentBoss.bodyImages[0].getWidth();
+			enemyHeight[i] = currentBoss.bodyImages[0].getHeight();
 			// y was anchor plus boss y, so this holds only for an anchor below the origin; if
 			// several parts qualify, the last one spawned wins.
 			if (currentBoss.posY < y) {
-				pendingIndex = i;
+				lowerPartSlot = i;
 				break;
 			}
 			
@@ -4400,17 +4400,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((colon = (text = getTextLine(scene, lineIndex)).indexOf(":")) != -1) 
 			{
 				label = text.substring(0, colon);
-				barWidth = font.stringWidth(label);
+				labelWidth = font.stringWidth(label);
 				text = text.substring(colon + 1);
 			}
 			// Wraps on '|' to 20 pixels less than the screen width.
 			lines = wrapText(text, '|', screenWidth - 20);
 			// Text box height is three lines plus 10 pixels of padding.
-			cellSize = lineHeight * 3 + 10;
-			frameCounter = scene;
-			charIndex2 = charIndex = 0;
-			animateText = false;
-			animState = defaultSpeed;
+			letterboxFullHeight = lineHeight * 3 + 10;
+			dialogueTextId = scene;
+			revealChars = revealLine = 0;
+			textRevealed = false;
+			dialogueMode = dialogueModeOn;
 			return;
 		}
 		switch (scene) {
@@ -4444,10 +4444,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 15:
 			// Uses the same cursor-based rotation as scene 47 and scene 60: cursor 0, 1, 2 gives
 			// 1, 2, 0.
-			spawnEnemyWithDrop(13, screenWidth >> 1, -22, 15, (cursorX + 1) % 3);
+			spawnEnemyWithDrop(13, screenWidth >> 1, -22, 15, (weaponType + 1) % 3);
 			return;
 		case 16:
-			spawnEnemyWithDrop(13, (screenWidth / 3) << 1, -22, 16, cursorX);
+			spawnEnemyWithDrop(13, (screenWidth / 3) << 1, -22, 16, weaponType);
 			return;
 		case 17:
 			spawnEnemyNoDrop(11, screenWidth / 3, -22, 1);
@@ -4520,10 +4520,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			spawnEnemyNoDrop(43, screenWidth + 30, screenHeight + 30, 1);
 			return;
 		case 46:
-			spawnEnemyWithDrop(46, screenWidth, screenHeight / 3, 0, cursorX);
+			spawnEnemyWithDrop(46, screenWidth, screenHeight / 3, 0, weaponType);
 			return;
 		case 47:
-			spawnEnemyWithDrop(46, screenWidth, (screenHeight / 3) << 1, 0, (cursorX + 1) % 3);
+			spawnEnemyWithDrop(46, screenWidth, (screenHeight / 3) << 1, 0, (weaponType + 1) % 3);
 			return;
 		case 48:
 			spawnEnemyWithDrop(46, screenWidth, screenHeight / 3, 0, 3);
@@ -4562,10 +4562,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			spawnEnemyWithDrop(50, screenWidth / 3, -18, 58, 3);
 			return;
 		case 59:
-			spawnEnemyWithDrop(50, screenWidth >> 1, -18, 59, cursorX);
+			spawnEnemyWithDrop(50, screenWidth >> 1, -18, 59, weaponType);
 			return;
 		case 60:
-			spawnEnemyWithDrop(50, (screenWidth / 3) << 1, -18, 60, (cursorX + 1) % 3);
+			spawnEnemyWithDrop(50, (screenWidth / 3) << 1, -18, 60, (weaponType + 1) % 3);
 			break;
 		case 142:
 			spawnEnemyNoDrop(42, screenWidth + 20, -20, 0);
@@ -4608,7 +4608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < 20; i++) 
 		{
 			// Margins are 100 pixels left, right and above, but only 50 below.
-			if (allyX[i] < -100 || allyX[i] > screenWidth + 100 || allyY[i] < -100 || allyY[i] > screenHeight + 50) 
+			if (enemyX[i] < -100 || enemyX[i] > screenWidth + 100 || enemyY[i] < -100 || enemyY[i] > screenHeight + 50) 
 			{
 				alive[i] = false;
 			}
@@ -4616,20 +4616,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				if (alive[i])
 				{
-					switch (allyKind[i]) 
+					switch (enemyKind[i]) 
 					{
-					// Moves left one pixel faster than velocityY; state 0 waits until x is at most
+					// Moves left one pixel faster than scrollSpeed; state 0 waits until x is at most
 					// two-thirds of the width, then falls into case 1 and both advance state once
 					// per frame.
-					case 10: mp[i] = -fadeAlpha - 1;
+					case 10: enemyDx[i] = -scrollSpeed - 1;
 					
-						switch (allyState[i]) 
+						switch (enemyState[i]) 
 						{
-						case 0: if (allyX[i] > (screenWidth / 3) << 1) {
+						case 0: if (enemyX[i] > (screenWidth / 3) << 1) {
 								break;
 							}
 						case 1:	
-							allyState[i]++;							
+							enemyState[i]++;							
 							break;
 						}
 						break;
@@ -4637,51 +4637,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 12: 
 					case 11: 
 						
-						// States 0..99 are a spawn-time speed bonus: fall speed becomes velocityY
+						// States 0..99 are a spawn-time speed bonus: fall speed becomes scrollSpeed
 						// plus that value, then state 100 marks the dive as set up.
-						if ((allyState[i] < 100) && (allyState[i] >= 0)) {
-							attack[i] = fadeAlpha + allyState[i];
-							allyState[i] = 100;
+						if ((enemyState[i] < 100) && (enemyState[i] >= 0)) {
+							enemyDy[i] = scrollSpeed + enemyState[i];
+							enemyState[i] = 100;
 						}
 
-						switch (allyState[i]) 
+						switch (enemyState[i]) 
 						{
 						case 100:
-							if ((allyKind[i] == 11) && (allyY[i] >= screenHeight / 3)) 
+							if ((enemyKind[i] == 11) && (enemyY[i] >= screenHeight / 3)) 
 							{
-								allyState[i]++;
+								enemyState[i]++;
 							}
-							if ((allyKind[i] == 12) && (allyY[i] >= screenHeight >> 1)) 
+							if ((enemyKind[i] == 12) && (enemyY[i] >= screenHeight >> 1)) 
 							{
-								allyState[i]++;
+								enemyState[i]++;
 							}
 							break;
 						// 101 lasts exactly one frame before 102.
 						case 101: 
-							allyState[i]++;
+							enemyState[i]++;
 							break;
 						}
 						break;
 						
 					case 13: 
 						
-						switch (allyState[i]) 
+						switch (enemyState[i]) 
 						{
 						// Sideways entry: state 1 or -1 gives an x step of 2 or -2 in the entry
-						// direction plus a fall of velocityY+1, and state 0 keeps those steps.
+						// direction plus a fall of scrollSpeed+1, and state 0 keeps those steps.
 						case -1:
 						case 1: 
-							attack[i] = fadeAlpha + 1;
-							mp[i] = allyState[i] << 1;
-							allyState[i] = 0;
+							enemyDy[i] = scrollSpeed + 1;
+							enemyDx[i] = enemyState[i] << 1;
+							enemyState[i] = 0;
 							break;
 						// Cursor-timed drops fall one pixel faster and park in state 99 with no
 						// further changes.
 						case 14:
 						case 15: 
 						case 16: 
-							attack[i] = fadeAlpha + 2;
-							allyState[i] = 99;
+							enemyDy[i] = scrollSpeed + 2;
+							enemyState[i] = 99;
 							break;
 						}		
 						break;
@@ -4695,70 +4695,70 @@ public final class GameCanvas extends Canvas implements Runnable {
 						{
 							// Re-snaps to the anchor each frame, so after the step is added the
 							// part sits at anchor plus its accumulated vertical offset.
-							allyX[i] = currentBoss.posX + currentBoss.anchors[allyState[i]][0];
-							allyY[i] = currentBoss.posY + currentBoss.anchors[allyState[i]][1];
+							enemyX[i] = currentBoss.posX + currentBoss.anchors[enemyState[i]][0];
+							enemyY[i] = currentBoss.posY + currentBoss.anchors[enemyState[i]][1];
 							if (frame % 5 == 0) 
 							{
-								// Direction codes cycle 0→2→4→0 for counters[0] and 1→3→5→1 for
-								// counters[1]: -6, +12, -6 and +6, -12, +6 ticks return the offset
+								// Direction codes cycle 0→2→4→0 for partBobState[0] and 1→3→5→1 for
+								// partBobState[1]: -6, +12, -6 and +6, -12, +6 ticks return the offset
 								// to zero; ticks are counted once per part sharing a code, so
 								// several parts reach the limit sooner.
-								int dir = counters[1];
-								if (pendingIndex == i) dir = counters[0];
+								int dir = partBobState[1];
+								if (lowerPartSlot == i) dir = partBobState[0];
 								switch (dir) 
 								{
 								case 0: 
-									attack[i]--;
-									counters[2]++;
-									if (counters[2] >= 6) 
+									enemyDy[i]--;
+									partBobState[2]++;
+									if (partBobState[2] >= 6) 
 									{
-										counters[0] += 2;
-										counters[2] = 0;
+										partBobState[0] += 2;
+										partBobState[2] = 0;
 									}
 									break;
 								case 1: 
-									attack[i]++;
-									counters[3]++;
-									if (counters[3] >= 6) 
+									enemyDy[i]++;
+									partBobState[3]++;
+									if (partBobState[3] >= 6) 
 									{
-										counters[1] += 2;
-										counters[3] = 0;
+										partBobState[1] += 2;
+										partBobState[3] = 0;
 									}
 									break;
 								case 2: 
-									attack[i]++;
-									counters[2]++;
-									if (counters[2] >= 12) 
+									enemyDy[i]++;
+									partBobState[2]++;
+									if (partBobState[2] >= 12) 
 									{
-										counters[2] = 0;
-										counters[0] += 2;
+										partBobState[2] = 0;
+										partBobState[0] += 2;
 									}
 									break;
 								case 3: 
-									attack[i]--;
-									counters[3]++;
-									if (counters[3] >= 12) 
+									enemyDy[i]--;
+									partBobState[3]++;
+									if (partBobState[3] >= 12) 
 									{
-										counters[1] += 2;
-										counters[3] = 0;
+										partBobState[1] += 2;
+										partBobState[3] = 0;
 									}
 									break;
 								case 4: 
-									attack[i]--;
-									counters[2]++;
-									if (counters[2] >= 6) 
+									enemyDy[i]--;
+									partBobState[2]++;
+									if (partBobState[2] >= 6) 
 									{
-										counters[2] = 0;
-										counters[0] = 0;
+										partBobState[2] = 0;
+										partBobState[0] = 0;
 									}
 									break;
 								case 5: 
-									attack[i]++;
-									counters[3]++;
-									if (counters[3] >= 6) 
+									enemyDy[i]++;
+									partBobState[3]++;
+									if (partBobState[3] >= 6) 
 									{
-										counters[3] = 0;
-										counters[1] =1;
+										partBobState[3] = 0;
+										partBobState[1] =1;
 									}
 									break;
 								}
@@ -4772,24 +4772,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 40: 
 					case 41: 
 					case 42: 
-						mp[i] = -3;
+						enemyDx[i] = -3;
 						
-						switch (allyState[i]) 
+						switch (enemyState[i]) 
 						{
 						case 1: 
-							allyState[i]++;
+							enemyState[i]++;
 							break;
 						case 2: 
-							allyState[i]++;
+							enemyState[i]++;
 							break;
 						case 0:
 							// Moves left 3 pixels a frame until x is within three-quarters of the
 							// width, then steps through states 1 to 3 on successive frames.
-							if (allyX[i] > (screenWidth >> 2) * 3) 
+							if (enemyX[i] > (screenWidth >> 2) * 3) 
 							{
 								break;
 							}
-							allyState[i]++;
+							enemyState[i]++;
 							break;
 						}		
 						break;
@@ -4798,34 +4798,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 142:
 					case 43: 
 						
-						switch (allyState[i]) 
+						switch (enemyState[i]) 
 						{
 						case 1: 
-							mp[i] = -5;
-							attack[i] = -3;
+							enemyDx[i] = -5;
+							enemyDy[i] = -3;
 							// Both diagonal entries switch to state 2 at two-thirds of the width,
 							// then state 3 keeps the last diagonal and raises the x step by one
 							// whenever x is a multiple of 4, slowing the leftward drift.
-							if (allyX[i] <= (screenWidth / 3) << 1) 
+							if (enemyX[i] <= (screenWidth / 3) << 1) 
 							{
-								allyState[i] = 2;
+								enemyState[i] = 2;
 							}
 							break;
 						case 0: 
-							mp[i] = -5;
-							attack[i] = 3;
-							if (allyX[i] <= (screenWidth / 3) << 1) 
+							enemyDx[i] = -5;
+							enemyDy[i] = 3;
+							if (enemyX[i] <= (screenWidth / 3) << 1) 
 							{
-								allyState[i] = 2;
+								enemyState[i] = 2;
 							}
 							break;
 						case 2: 
-							allyState[i]++;
+							enemyState[i]++;
 							break;
 						case 3:
-							if (allyX[i] % 4 == 0) 
+							if (enemyX[i] % 4 == 0) 
 							{
-								mp[i]++;
+								enemyDx[i]++;
 							}
 							break;
 						}
@@ -4833,8 +4833,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						
 					case 46: 
 						
-						// Moves left by twice velocityY minus one, e.g. velocityY 3 gives -5.
-						mp[i] = (-(fadeAlpha << 1) - 1) + 2;	
+						// Moves left by twice scrollSpeed minus one, e.g. scrollSpeed 3 gives -5.
+						enemyDx[i] = (-(scrollSpeed << 1) - 1) + 2;	
 						break;
 						
 					
@@ -4842,20 +4842,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 						
 						// State 10 moves right 4; state 0 moves left 4 and stops at two-thirds of
 						// the width; any other state just counts up each frame.
-						switch (allyState[i]) 
+						switch (enemyState[i]) 
 						{
 						case 10: 
-							mp[i] = 4;
+							enemyDx[i] = 4;
 							break;
 						case 0: 
-							mp[i] = -4;
-							if (allyX[i] <= (screenWidth / 3) << 1) {
-								mp[i] = 0;
-								allyState[i]++;
+							enemyDx[i] = -4;
+							if (enemyX[i] <= (screenWidth / 3) << 1) {
+								enemyDx[i] = 0;
+								enemyState[i]++;
 							}		
 							break;
 						default:
-							allyState[i]++;
+							enemyState[i]++;
 							break;
 						}
 						break;
@@ -4864,33 +4864,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 50: 
 						
 						// Same speed-bonus setup as kinds 11 and 12, but with no sideways
-						// movement; states 58 to 60 are cursor-timed drops that fall at velocityY+1
+						// movement; states 58 to 60 are cursor-timed drops that fall at scrollSpeed+1
 						// and count on to 61.
-						if ((allyState[i] >= 0) && (allyState[i] < 10)) 
+						if ((enemyState[i] >= 0) && (enemyState[i] < 10)) 
 						{
-							mp[i] = 0;
-							attack[i] = fadeAlpha + allyState[i];
-							allyState[i] = 10;
+							enemyDx[i] = 0;
+							enemyDy[i] = scrollSpeed + enemyState[i];
+							enemyState[i] = 10;
 						}
 						
-						if ((allyState[i] >= 58) && (allyState[i] <= 60)) 
+						if ((enemyState[i] >= 58) && (enemyState[i] <= 60)) 
 						{
-							mp[i] = 0;
-							attack[i] = fadeAlpha + 1;
-							allyState[i]++;
+							enemyDx[i] = 0;
+							enemyDy[i] = scrollSpeed + 1;
+							enemyState[i]++;
 						}
 							
-					switch (allyState[i])
+					switch (enemyState[i])
 					{
 					case 10: 
-						if (allyY[i] >= screenHeight / 3) 
+						if (enemyY[i] >= screenHeight / 3) 
 						{
-							allyState[i] = 11;
+							enemyState[i] = 11;
 						}
 						break;
 					
 					case 11: 
-						allyState[i] = 12;
+						enemyState[i] = 12;
 						break;
 					}	
 					break;
@@ -4898,23 +4898,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 				
 				case 52: 
 					
-					switch (allyState[i]) 
+					switch (enemyState[i]) 
 					{
 					case 1: 
-						mp[i] = -(fadeAlpha + 1);
-						allyState[i]++;
+						enemyDx[i] = -(scrollSpeed + 1);
+						enemyState[i]++;
 						break;
 					case 2: 
-						if (allyX[i] < (screenWidth / 4) * 3) {
-							allyState[i]++;
+						if (enemyX[i] < (screenWidth / 4) * 3) {
+							enemyState[i]++;
 						}
 						break;
 					case 3: 
 						// Once past three-quarters of the width the slot dashes left at four times
-						// velocityY and is flagged critical.
-						mp[i] = -(fadeAlpha << 2);
-						allyCritical[i] = true;
-						allyState[i]++;
+						// scrollSpeed and is flagged as firing.
+						enemyDx[i] = -(scrollSpeed << 2);
+						enemyFiring[i] = true;
+						enemyState[i]++;
 						break;
 					}
 					break;
@@ -4923,8 +4923,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				
 				    // Applied after the state update, so a new step already takes effect this
 				    // frame.
-				    allyX[i] += mp[i];
-					allyY[i] += attack[i];
+				    enemyX[i] += enemyDx[i];
+					enemyY[i] += enemyDy[i];
 				}
 			}
 		}
@@ -4946,11 +4946,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		case 2:
 			// The second shot aims 10 pixels to the right of the player, giving a slight spread;
-			// both reuse the shared offsets array.
-			offsets = computeVelocity(x, y, playerX, playerY, 4);
-			spawnShot(0, x, y, offsets[0], offsets[1], variant);
-			offsets = computeVelocity(x, y, playerX + 10, playerY, 4);
-			spawnShot(0, x, y, offsets[0], offsets[1], variant);
+			// both reuse the shared aimVelocity array.
+			aimVelocity = computeVelocity(x, y, playerX, playerY, 4);
+			spawnShot(0, x, y, aimVelocity[0], aimVelocity[1], variant);
+			aimVelocity = computeVelocity(x, y, playerX + 10, playerY, 4);
+			spawnShot(0, x, y, aimVelocity[0], aimVelocity[1], variant);
 			break;
 
 		case 3: 
@@ -4995,65 +4995,65 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 20; i++)
             if (alive[i])
             {
-                switch (allyKind[i])
+                switch (enemyKind[i])
                 {
                     case 50:
-                        if (allyState[i] == 11)
+                        if (enemyState[i] == 11)
                         {
                             // Random.nextInt is uniform over all ints, so a negative result is
                             // close to an even coin flip between the two patterns.
                             if (rng.nextInt() < 0)
                             {
-                                fireShotPattern(2, allyX[i], allyY[i], i);
+                                fireShotPattern(2, enemyX[i], enemyY[i], i);
                                 // This break leaves the switch, so the fallback pattern below is
                                 // skipped on this branch.
                                 break;
                             }
-                            fireShotPattern(1, allyX[i], allyY[i], i);
+                            fireShotPattern(1, enemyX[i], enemyY[i], i);
                         }
                         break;
 
                     case 51:
-                        if (allyState[i] == 5)
+                        if (enemyState[i] == 5)
                         {
                             if (rng.nextInt() < 0)
                             {
-                                fireShotPattern(1, allyX[i], allyY[i], i);
+                                fireShotPattern(1, enemyX[i], enemyY[i], i);
                                 break;
                             }
-                            fireShotPattern(2, allyX[i], allyY[i], i);
+                            fireShotPattern(2, enemyX[i], enemyY[i], i);
                         }
                         break;
 
                     case 52:
                         // Stays true from the time spawnShot was given this slot as owner, so this
                         // kind redraws pattern 1 on every frame after its first shot.
-                        if (allyCritical[i])
-                            fireShotPattern(1, allyX[i], allyY[i], i);
+                        if (enemyFiring[i])
+                            fireShotPattern(1, enemyX[i], enemyY[i], i);
                         break;
 
                     case 10:
-                        if (allyState[i] == 1)
+                        if (enemyState[i] == 1)
                         {
                             if (rng.nextInt() < 0)
                             {
-                                fireShotPattern(1, allyX[i], allyY[i], i);
+                                fireShotPattern(1, enemyX[i], enemyY[i], i);
                                 break;
                             }
-                            fireShotPattern(2, allyX[i], allyY[i], i);
+                            fireShotPattern(2, enemyX[i], enemyY[i], i);
                         }
                         break;
 
                     case 11:
                     case 12:
-                        if (allyState[i] == 101)
+                        if (enemyState[i] == 101)
                         {
                             if (rng.nextInt() < 0)
                             {
-                                fireShotPattern(1, allyX[i], allyY[i], i);
+                                fireShotPattern(1, enemyX[i], enemyY[i], i);
                                 break;
                             }
-                            fireShotPattern(2, allyX[i], allyY[i], i);
+                            fireShotPattern(2, enemyX[i], enemyY[i], i);
                         }
                         break;
 
@@ -5061,8 +5061,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The counter is compared to 30 only here, so the pattern fires on the
                         // single frame it reaches 30 while in state 0.
                         slotTimer[i]++;
-                        if (slotTimer[i] == 30 && allyState[i] == 0)
-                            fireShotPattern(1, allyX[i], allyY[i], i);
+                        if (slotTimer[i] == 30 && enemyState[i] == 0)
+                            fireShotPattern(1, enemyX[i], enemyY[i], i);
                         break;
 
                     case 20:
@@ -5079,70 +5079,70 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // the modulo, so tick 1 is the first frame of each cycle, and 119
                             // wraps to 0.
                             slotTimer[i] %= 120;
-                            switch (allyState[i])
+                            switch (enemyState[i])
                             {
                                 case 0:
                                     if (slotTimer[i] == 1)
-                                        fireShotPattern(0, allyX[i] - 46, allyY[i] + 32, i);
+                                        fireShotPattern(0, enemyX[i] - 46, enemyY[i] + 32, i);
                                     // Three staggered volleys fire every 4 ticks, at 20 to 32, 28
                                     // to 40 and 36 to 48, each 15 pixels higher than the last. On
                                     // ticks 28 and 32 two volleys fire together. The velocity
                                     // (-40, 30) in tenths gives 4 px left and 3 px down per move.
                                     if (slotTimer[i] >= 20 && slotTimer[i] <= 32 && slotTimer[i] % 4 == 0)
-                                        spawnShot(4, allyX[i] - 46, 32 + (allyY[i] + 30), -40, 30, i);
+                                        spawnShot(4, enemyX[i] - 46, 32 + (enemyY[i] + 30), -40, 30, i);
                                     if (slotTimer[i] >= 28 && slotTimer[i] <= 40 && slotTimer[i] % 4 == 0)
-                                        spawnShot(4, allyX[i] - 46, 32 + (allyY[i] + 15), -40, 30, i);
+                                        spawnShot(4, enemyX[i] - 46, 32 + (enemyY[i] + 15), -40, 30, i);
                                     if (slotTimer[i] >= 36 && slotTimer[i] <= 48 && slotTimer[i] % 4 == 0)
-                                        spawnShot(4, allyX[i] - 46, 32 + allyY[i], -40, 30, i);
+                                        spawnShot(4, enemyX[i] - 46, 32 + enemyY[i], -40, 30, i);
                                     if (slotTimer[i] == 52 || slotTimer[i] == 84)
-                                        fireShotPattern(1, allyX[i] - 46, allyY[i] + 32, i);
+                                        fireShotPattern(1, enemyX[i] - 46, enemyY[i] + 32, i);
                                     break;
 
                                 case 1:
                                     if (slotTimer[i] == 1)
-                                        fireShotPattern(0, allyX[i] - 46, allyY[i] + 32, i);
+                                        fireShotPattern(0, enemyX[i] - 46, enemyY[i] + 32, i);
                                     // Mirrors state 0: the volleys start 4 ticks later, step
                                     // downward from y-30 and move upward with a vy of -30.
                                     if (slotTimer[i] >= 24 && slotTimer[i] <= 36 && slotTimer[i] % 4 == 0)
-                                        spawnShot(4, allyX[i] - 46, 32 + (allyY[i] - 30), -40, -30, i);
+                                        spawnShot(4, enemyX[i] - 46, 32 + (enemyY[i] - 30), -40, -30, i);
                                     if (slotTimer[i] >= 32 && slotTimer[i] <= 44 && slotTimer[i] % 4 == 0)
-                                        spawnShot(4, allyX[i] - 46, 32 + (allyY[i] - 15), -40, -30, i);
+                                        spawnShot(4, enemyX[i] - 46, 32 + (enemyY[i] - 15), -40, -30, i);
                                     if (slotTimer[i] >= 40 && slotTimer[i] <= 52 && slotTimer[i] % 4 == 0)
-                                        spawnShot(4, allyX[i] - 46, 32 + allyY[i], -40, -30, i);
+                                        spawnShot(4, enemyX[i] - 46, 32 + enemyY[i], -40, -30, i);
                                     if (slotTimer[i] == 76 || slotTimer[i] == 106)
-                                        fireShotPattern(1, allyX[i] - 46, allyY[i] + 32, i);
+                                        fireShotPattern(1, enemyX[i] - 46, enemyY[i] + 32, i);
                                     break;
 
                                 case 2:
                                     if (slotTimer[i] == 5)
-                                        fireShotPattern(1, allyX[i], allyY[i], i);
+                                        fireShotPattern(1, enemyX[i], enemyY[i], i);
                                     if (slotTimer[i] == 68 || slotTimer[i] == 98)
-                                        fireShotPattern(1, allyX[i], allyY[i], i);
+                                        fireShotPattern(1, enemyX[i], enemyY[i], i);
                                     break;
 
                                 case 10:
                                     if (slotTimer[i] == 5)
-                                        fireShotPattern(1, allyX[i], allyY[i], i);
+                                        fireShotPattern(1, enemyX[i], enemyY[i], i);
                                     if (slotTimer[i] == 60 || slotTimer[i] == 90)
-                                        fireShotPattern(1, allyX[i], allyY[i], i);
+                                        fireShotPattern(1, enemyX[i], enemyY[i], i);
                                     break;
                             }
                         }
                         break;
 
                     case 40:
-                        if (allyState[i] == 1)
-                            fireShotPattern(1, allyX[i], allyY[i], i);
+                        if (enemyState[i] == 1)
+                            fireShotPattern(1, enemyX[i], enemyY[i], i);
                         break;
 
                     case 41:
-                        if (allyState[i] == 2)
-                            fireShotPattern(3, allyX[i], allyY[i], i);
+                        if (enemyState[i] == 2)
+                            fireShotPattern(3, enemyX[i], enemyY[i], i);
                         break;
 
                     case 42:
-                        if (allyState[i] == 1)
-                            fireShotPattern(4, allyX[i], allyY[i], i);
+                        if (enemyState[i] == 1)
+                            fireShotPattern(4, enemyX[i], enemyY[i], i);
                         break;
                 }
             }
@@ -5150,24 +5150,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Called when slot i is retired. The order matters, because the particle and drop point read
-     * allyX and allyY before the flags are cleared.
+     * enemyX and enemyY before the flags are cleared.
      */
     private void destroyEnemy(int i)
     {
-        // Only enemyTypes below 5 leave a bonus item, and that type becomes the item's type.
-        if (enemyTypes[i] < 5)
-            spawnBonusItem(enemyTypes[i], allyX[i], allyY[i]);
+        // Only enemyDropType below 5 leave a bonus item, and that type becomes the item's type.
+        if (enemyDropType[i] < 5)
+            spawnBonusItem(enemyDropType[i], enemyX[i], enemyY[i]);
         // When the value from randomBelow(1000) is at most 150, the slot's position is added to
         // dropPoints as an {x, y} pair.
         if (randomBelow(1000) <= 150)
         {
-            int[] point = {allyX[i], allyY[i]};
+            int[] point = {enemyX[i], enemyY[i]};
             dropPoints.addElement(point);
         }
         alive[i] = false;
-        alive2[i] = false;
-        allyAnim[i] = 0;
-        allyFlash[i] = 0;
+        enemyHitSpark[i] = false;
+        enemySparkFrame[i] = 0;
+        enemyExplodeFrame[i] = 0;
     }
 
     /**
@@ -5184,22 +5184,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!shotActive[i])
             {
                 shotActive[i] = true;
-                frameIndex[i] = kind;
+                shotType[i] = kind;
                 // Grid coordinates are scaled to tenths. For example, gridX 50 becomes 500, and a
                 // dx of -40 then moves the shot 4 pixels per frame.
                 shotX[i] = gridX * 10;
                 shotY[i] = gridY * 10;
                 shotDx[i] = vx;
                 shotDy[i] = vy;
-                // hitCounts serves as a fuse: kind 3 starts at 10, and other kinds start at 0 and
+                // shotFuse serves as a fuse: kind 3 starts at 10, and other kinds start at 0 and
                 // just count down unused.
                 if (kind == 3)
-                    hitCounts[i] = 10;
+                    shotFuse[i] = 10;
                 else
-                    hitCounts[i] = 0;
+                    shotFuse[i] = 0;
                 // 999 marks a shot that belongs to no slot
                 if (ownerSlot != 999)
-                    allyCritical[ownerSlot] = true;
+                    enemyFiring[ownerSlot] = true;
                 break;
             }
             i--;
@@ -5227,42 +5227,42 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 // Every active shot's counter drops each call. A kind 3 shell started at 10
                 // reaches -1 on its 11th call and bursts then.
-                hitCounts[i]--;
+                shotFuse[i]--;
                 // kind 3 bursts into a ring of shots when its timer runs out
-                if (frameIndex[i] == 3 && hitCounts[i] < 0)
+                if (shotType[i] == 3 && shotFuse[i] < 0)
                 {
                     shotActive[i] = false;
                     // The burst starts from the shell's pixel position, as spawnShot scales again
                     // by 10.
                     int burstX = shotX[i] / 10;
                     int burstY = shotY[i] / 10;
-                    // Reads every second index, using inputBufferA for dx and cosTable for dy,
-                    // each doubled. cosTable must be at least as long as inputBufferA. The burst
+                    // Reads every second index, using circleDirX for dx and circleDirY for dy,
+                    // each doubled. circleDirY must be at least as long as circleDirX. The burst
                     // shots are kind 0 with no owner.
-                    for (int dirIndex = 0; dirIndex < inputBufferA.length; dirIndex += 2)
+                    for (int dirIndex = 0; dirIndex < circleDirX.length; dirIndex += 2)
                     {
-                        spawnShot(0, burstX, burstY, inputBufferA[dirIndex] << 1, cosTable[dirIndex] << 1, 999);
+                        spawnShot(0, burstX, burstY, circleDirX[dirIndex] << 1, circleDirY[dirIndex] << 1, 999);
                     }
 
                 }
                 // Pixel bounds are inclusive, so a shot on x = screenWidth still counts. The
                 // player test is an overlap of half-sizes: the player box hitBoxSize is centred 14
-                // px above playerY, and the shot's box comes from hitBoxTable by kind.
+                // px above playerY, and the shot's box comes from shotHitBoxes by kind.
                 if (shotX[i] / 10 < 0 || shotX[i] / 10 > screenWidth || shotY[i] / 10 < 0 || shotY[i] / 10 > screenHeight)
                 {
                     shotActive[i] = false;
                 } else
-                if (playerVisible && Math.abs(shotX[i] / 10 - playerX) <= hitBoxSize[0] + hitBoxTable[frameIndex[i]][0] && Math.abs(shotY[i] / 10 - (playerY - 14)) <= hitBoxSize[1] + hitBoxTable[frameIndex[i]][1])
+                if (playerVisible && Math.abs(shotX[i] / 10 - playerX) <= hitBoxSize[0] + shotHitBoxes[shotType[i]][0] && Math.abs(shotY[i] / 10 - (playerY - 14)) <= hitBoxSize[1] + shotHitBoxes[shotType[i]][1])
                 {
                     // Kind 4 shots survive a hit and can strike again on later frames.
-                    if (frameIndex[i] != 4)
+                    if (shotType[i] != 4)
                         shotActive[i] = false;
-                    // A hit uses up one shield and sets dialogOpen. Only with no shields left does
+                    // A hit uses up one shield and sets playerHitShown. Only with no shields left does
                     // it call killPlayer.
                     if (shieldCount > 0)
                     {
                         shieldCount--;
-                        dialogOpen = true;
+                        playerHitShown = true;
                     } else
                     {
                         killPlayer();
@@ -5288,16 +5288,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bonusY[i] = y;
                 byte dir;
                 // Java's % keeps the sign, so the result runs -7 to 7 and abs gives 0 to 7.
-                // Directions 4 to 7 are the negatives of rows 0 to 3, so collisionData needs only
+                // Directions 4 to 7 are the negatives of rows 0 to 3, so bonusDirections needs only
                 // four rows.
                 if ((dir = (byte) Math.abs(rng.nextInt() % 8)) < 4)
                 {
-                    bonusDx[i] = collisionData[dir][0];
-                    bonusDy[i] = collisionData[dir][1];
+                    bonusDx[i] = bonusDirections[dir][0];
+                    bonusDy[i] = bonusDirections[dir][1];
                 } else
                 {
-                    bonusDx[i] = -collisionData[dir - 4][0];
-                    bonusDy[i] = -collisionData[dir - 4][1];
+                    bonusDx[i] = -bonusDirections[dir - 4][0];
+                    bonusDy[i] = -bonusDirections[dir - 4][1];
                 }
                 break;
             }
@@ -5364,10 +5364,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /*
      * Handles key input for a Canvas game that moves through numbered screens, and keeps a five-entry
-     * high-score table in a record store. keyPressed first maps the device soft keys onto lastKey
+     * high-score table in a record store. keyPressed first maps the device soft keys onto lastSoftKey
      * (keySelectCode or keyBackCode), then switches on screenState to run gameplay, the pause menu,
      * the shop, the main menu, scrolling text, dialogue, the start prompt, settings and exit screens;
-     * screen changes go through setScene. keyReleased resets lastKey and clears the held direction
+     * screen changes go through setScene. keyReleased resets lastSoftKey and clears the held direction
      * flags that gameplay sets. The static methods at the end take a GameCanvas and expose its private
      * fields and methods to other classes. loadScores must fill highScores before insertScore compares
      * a score against it.
@@ -5376,64 +5376,64 @@ public final class GameCanvas extends Canvas implements Runnable {
   protected final void keyPressed(int keyCode)
   {
     // Several device soft key codes are folded into the two logical values, so every later
-    // soft-key test compares only lastKey.
+    // soft-key test compares only lastSoftKey.
     switch (keyCode)
     {
     case -22: 
     case -7: 
     case 22: 
-      lastKey = keyBackCode;
+      lastSoftKey = keyBackCode;
       break;
     case -21: 
     case -6: 
     case 21: 
-      lastKey = keySelectCode;
+      lastSoftKey = keySelectCode;
     }
     switch (screenState)
     {
     case 3: 
-      // Dialogue advance with FIRE runs only while animState equals defaultSpeed.
-      if (animState == defaultSpeed)
+      // Dialogue advance with FIRE runs only while dialogueMode equals dialogueModeOn.
+      if (dialogueMode == dialogueModeOn)
       {
         switch (getGameAction(keyCode))
         {
         case Canvas.FIRE: 
-          // First press shows the whole page by moving charIndex to the last wrapped line and
+          // First press shows the whole page by moving revealLine to the last wrapped line and
           // steps lineIndex on; the next press loads and wraps that entry.
-          if (!animateText)
+          if (!textRevealed)
           {
-            charIndex = (lines.length - 1);
-            charIndex2 = 0;
-            animateText = true;
+            revealLine = (lines.length - 1);
+            revealChars = 0;
+            textRevealed = true;
             lineIndex += 1;
           }
           else
           {
-            // Text before the first colon becomes label, with its pixel width in barWidth, and the
+            // Text before the first colon becomes label, with its pixel width in labelWidth, and the
             // rest is wrapped at '|' to screenWidth - 20 pixels; "A:hi" gives label "A" and body
             // "hi".
-            String dialogueText = getTextLine(frameCounter, lineIndex);
+            String dialogueText = getTextLine(dialogueTextId, lineIndex);
             int colonAt = dialogueText.indexOf(":");
             if (colonAt != -1)
             {
               label = dialogueText.substring(0, colonAt);
-              barWidth = font.stringWidth(label);
+              labelWidth = font.stringWidth(label);
               dialogueText = dialogueText.substring(colonAt + 1);
             }
             lines = wrapText(dialogueText, '|', screenWidth - 20);
-            charIndex = 0;
-            charIndex2 = 0;
-            animateText = false;
-            // An empty entry ends the dialogue by setting animState to 0; for frameCounter 1 it
-            // also sets loaded with direction 1, which a later '0' press clears.
+            revealLine = 0;
+            revealChars = 0;
+            textRevealed = false;
+            // An empty entry ends the dialogue by setting dialogueMode to 0; for dialogueTextId 1 it
+            // also sets hintShown with hintStep 1, which a later '0' press clears.
             if (dialogueText.equals(""))
             {
-              if (frameCounter == 1)
+              if (dialogueTextId == 1)
               {
-                loaded = true;
-                direction = 1;
+                hintShown = true;
+                hintStep = 1;
               }
-              animState = 0;
+              dialogueMode = 0;
             }
           }
           break;
@@ -5441,18 +5441,18 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       if (keyCode == Canvas.KEY_NUM0)
       {
-        if ((loaded) && (direction == 1)) {
-          loaded = false;
+        if ((hintShown) && (hintStep == 1)) {
+          hintShown = false;
         }
         // A special needs ammo left, a visible player and no special already running; it costs one
-        // ammoCount and sets cooldown to 50.
-        if ((ammoCount > 0) && (playerVisible) && (!enabledSteps[0]) && (!enabledSteps[1]) && (!enabledSteps[2]))
+        // specialCount and sets invincibleTimer to 50.
+        if ((specialCount > 0) && (playerVisible) && (!specialActive[0]) && (!specialActive[1]) && (!specialActive[2]))
         {
-          cooldown = 50;
-          animTick = 0;
-          ammoCount -= 1;
-          enabledSteps[cursorX] = true;
-          switch (cursorX)
+          invincibleTimer = 50;
+          specialTimer = 0;
+          specialCount -= 1;
+          specialActive[weaponType] = true;
+          switch (weaponType)
           {
           case 0: 
             // Types 3 and 4 start 90 pixels above the player; type 3 gets a vertical speed of -3,
@@ -5476,22 +5476,22 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       else if (keyCode == Canvas.KEY_POUND)
       {
-        if ((loaded) && (direction == 2))
+        if ((hintShown) && (hintStep == 2))
         {
-          loaded = false;
-          direction = 0;
+          hintShown = false;
+          hintStep = 0;
         }
-        // '#' toggles gameOver only while barBonus is positive, stamping lastTapTime when it turns
+        // '#' toggles spiritMode only while spiritTime is positive, stamping lastSpiritDrainTime when it turns
         // on.
-        if (barBonus > 0) {
-          if (!gameOver)
+        if (spiritTime > 0) {
+          if (!spiritMode)
           {
-            lastTapTime = System.currentTimeMillis();
-            gameOver = true;
+            lastSpiritDrainTime = System.currentTimeMillis();
+            spiritMode = true;
           }
           else
           {
-            gameOver = false;
+            spiritMode = false;
           }
         }
       }
@@ -5502,30 +5502,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (getGameAction(keyCode))
         {
         case Canvas.LEFT: 
-          exiting = true;
+          leftHeld = true;
           break;
         case Canvas.UP: 
-          moveLeft = true;
+          upHeld = true;
           break;
         case Canvas.RIGHT: 
-          jumping = true;
+          rightHeld = true;
           break;
         case Canvas.DOWN: 
-          flashing = true;
+          downHeld = true;
           break;
         default: 
           // With no lives left, select or FIRE returns to the main menu at phase 3 and runs
           // loadStep for steps 2 and 0.
           if (lives <= 0)
           {
-            if ((lastKey == keySelectCode) || (getGameAction(keyCode) == Canvas.FIRE))
+            if ((lastSoftKey == keySelectCode) || (getGameAction(keyCode) == Canvas.FIRE))
             {
               blinkTimer = 0;
               setScene((byte)1);
               phase = 3;
-              cleanupFrame = 0;
-              choiceCount = 0;
-              hasSaved = false;
+              menuFrame = 0;
+              selectedIndex = 0;
+              runInProgress = false;
               loadStep(2, false, 999);
               loadStep(0, true, 999);
             }
@@ -5533,17 +5533,17 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
           // Back opens the shop (screen 14) only outside dialogue; select opens the pause menu
           // (screen 8).
-          if ((lastKey == keyBackCode) && (animState != defaultSpeed))
+          if ((lastSoftKey == keyBackCode) && (dialogueMode != dialogueModeOn))
           {
             setScene((byte)14);
-            choiceCount = 0;
+            selectedIndex = 0;
             buyStep = 0;
             clearMoveFlags();
           }
-          if (lastKey == keySelectCode)
+          if (lastSoftKey == keySelectCode)
           {
             setScene((byte)8);
-            choiceCount = 0;
+            selectedIndex = 0;
             clearMoveFlags();
           }
           break;
@@ -5554,20 +5554,20 @@ public final class GameCanvas extends Canvas implements Runnable {
       switch (getGameAction(keyCode))
       {
       case Canvas.DOWN: 
-        // UP and DOWN cycle through labels with wraparound, e.g. with four labels DOWN from 3
+        // UP and DOWN cycle through pauseMenuItems with wraparound, e.g. with four items DOWN from 3
         // gives 0 and UP from 0 gives 3.
-        choiceCount = ((choiceCount + 1) % labels.length);
+        selectedIndex = ((selectedIndex + 1) % pauseMenuItems.length);
         break;
       case Canvas.UP: 
-        choiceCount -= 1;
-        if (choiceCount < 0) {
-          choiceCount = (labels.length - 1);
+        selectedIndex -= 1;
+        if (selectedIndex < 0) {
+          selectedIndex = (pauseMenuItems.length - 1);
         }
         break;
       default: 
         // Choice 0 returns to gameplay; choices 1 to 3 open screens 13, 4 and 15.
-        if ((lastKey == keySelectCode) || (getGameAction(keyCode) == Canvas.FIRE)) {
-          switch (choiceCount)
+        if ((lastSoftKey == keySelectCode) || (getGameAction(keyCode) == Canvas.FIRE)) {
+          switch (selectedIndex)
           {
           case 0: 
             clearMoveFlags();
@@ -5586,7 +5586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
           }
         }
-        else if (lastKey == keyBackCode)
+        else if (lastSoftKey == keyBackCode)
         {
           clearMoveFlags();
           clearMoveFlags();
@@ -5601,48 +5601,48 @@ public final class GameCanvas extends Canvas implements Runnable {
       switch (getGameAction(keyCode))
       {
       case Canvas.UP: 
-        choiceCount -= 1;
-        if (choiceCount < 0) {
-          choiceCount = (descriptions.length - 1);
+        selectedIndex -= 1;
+        if (selectedIndex < 0) {
+          selectedIndex = (shopItems.length - 1);
         }
         break;
       case Canvas.DOWN: 
-        choiceCount = ((choiceCount + 1) % descriptions.length);
+        selectedIndex = ((selectedIndex + 1) % shopItems.length);
         break;
       default: 
         // Each select moves the buy dialog on: step 0 checks the price, step 1 checks it again
         // for the item now under the cursor and applies the purchase, and steps 2, 3 and 4
         // return to 0.
-        if ((lastKey == keySelectCode) || (getGameAction(keyCode) == Canvas.FIRE))
+        if ((lastSoftKey == keySelectCode) || (getGameAction(keyCode) == Canvas.FIRE))
         {
           if (buyStep == 0)
           {
             // Score must be strictly greater than the price, so a score of exactly 2000 on item 1
             // gives step 3 instead of 1.
-            buyStep = (score > prices[choiceCount] ? 1 : 3);
+            buyStep = (score > prices[selectedIndex] ? 1 : 3);
           }
-          else if (buyStep == 1 && score <= prices[choiceCount])
+          else if (buyStep == 1 && score <= prices[selectedIndex])
           {
             buyStep = 3;
           }
           else if (buyStep == 1)
           {
-            switch (choiceCount)
+            switch (selectedIndex)
             {
             case 0:
               lives += 1;
-              score -= prices[choiceCount];
+              score -= prices[selectedIndex];
               break;
             case 1: 
-              ammoCount += 1;
-              score -= prices[choiceCount];
+              specialCount += 1;
+              score -= prices[selectedIndex];
               break;
             case 2: 
-              // combo is capped at 6; a purchase at the cap costs nothing and sets step 4.
-              if (combo < 6)
+              // weaponLevel is capped at 6; a purchase at the cap costs nothing and sets step 4.
+              if (weaponLevel < 6)
               {
-                combo += 1;
-                score -= prices[choiceCount];
+                weaponLevel += 1;
+                score -= prices[selectedIndex];
               }
               else
               {
@@ -5650,9 +5650,9 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
               break;
             case 3: 
-              // This item refills barBonus to barMax.
-              barBonus = barMax;
-              score -= prices[choiceCount];
+              // This item refills spiritTime to maxSpiritTime.
+              spiritTime = maxSpiritTime;
+              score -= prices[selectedIndex];
               break;
             }
             // Only a completed purchase moves on to step 2; the capped case keeps step 4.
@@ -5673,7 +5673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             buyStep = 0;
           }
         }
-        else if (lastKey == keyBackCode)
+        else if (lastSoftKey == keyBackCode)
         {
           clearMoveFlags();
           clearMoveFlags();
@@ -5683,53 +5683,53 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       break;
     case 1: 
-      // A pending choiceMade consumes one key press without any other effect.
-      if (choiceMade)
+      // A pending awaitingAnyKey consumes one key press without any other effect.
+      if (awaitingAnyKey)
       {
-        choiceMade = false;
+        awaitingAnyKey = false;
       }
       else
       {
         switch (getGameAction(keyCode))
         {
-        // UP/LEFT and DOWN/RIGHT cycle choices with wraparound and reset cleanupFrame.
+        // UP/LEFT and DOWN/RIGHT cycle choices with wraparound and reset menuFrame.
         case Canvas.UP: 
         case Canvas.LEFT: 
-          choiceCount -= 1;
-          if (choiceCount < 0) {
-            choiceCount = (choices.length - 1);
+          selectedIndex -= 1;
+          if (selectedIndex < 0) {
+            selectedIndex = (mainMenuItems.length - 1);
           }
-          cleanupFrame = 0;
+          menuFrame = 0;
           break;
         case Canvas.RIGHT: 
         case Canvas.DOWN: 
-          choiceCount += 1;
-          if (choiceCount >= choices.length) {
-            choiceCount = 0;
+          selectedIndex += 1;
+          if (selectedIndex >= mainMenuItems.length) {
+            selectedIndex = 0;
           }
-          cleanupFrame = 0;
+          menuFrame = 0;
           break;
         default: 
-          if ((lastKey == keySelectCode) || (getGameAction(keyCode) == Canvas.FIRE)) {
-            switch (choiceCount)
+          if ((lastSoftKey == keySelectCode) || (getGameAction(keyCode) == Canvas.FIRE)) {
+            switch (selectedIndex)
             {
             case 0: 
               // New game: clears two layers, loads the first stage image, prepares the first entry
-              // of text table 0, resizes cellSize and opens screen 7.
-              releaseAnimation(soundEffects);
-              releaseAnimation(enemies);
+              // of text table 0, resizes letterboxFullHeight and opens screen 7.
+              releaseAnimation(titleAnim);
+              releaseAnimation(splashAnim);
               uiImages[0] = loadImage(uiImages[0], "/stage1/0.png");
               String dialogueText = getTextLine(0, lineIndex);
               int colonAt = dialogueText.indexOf(":");
               if (colonAt != -1)
               {
                 label = dialogueText.substring(0, colonAt);
-                barWidth = font.stringWidth(label);
+                labelWidth = font.stringWidth(label);
                 dialogueText = dialogueText.substring(colonAt + 1);
               }
               lines = wrapText(dialogueText, '|', screenWidth - 20);
-              cellSize = (lineHeight * 3 + 10);
-              confirmed = true;
+              letterboxFullHeight = (lineHeight * 3 + 10);
+              storyPending = true;
               setScene((byte)7);
               break;
             case 1: 
@@ -5743,12 +5743,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                   ByteArrayInputStream saveBytes = new ByteArrayInputStream(saveStore.getRecord(1));
                   DataInputStream saveIn = new DataInputStream(saveBytes);
-                  saveVersion = saveIn.readByte();
+                  stageNumber = saveIn.readByte();
                   lives = saveIn.readInt();
                   score = saveIn.readInt();
-                  ammoCount = saveIn.readInt();
+                  specialCount = saveIn.readInt();
                   shieldCount = saveIn.readInt();
-                  barBonus = saveIn.readInt();
+                  spiritTime = saveIn.readInt();
                   saveIn.close();
                   saveBytes.close();
                 }
@@ -5788,7 +5788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               break;
             }
             // Runs after every menu item so the next screen starts its count from zero.
-            cleanupFrame = 0;
+            menuFrame = 0;
           }
           break;
         }
@@ -5797,16 +5797,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 2: 
     case 4: 
     case 9: 
-      // Back returns to the pause menu during a run (hasSaved) and to the main menu otherwise.
-      if (lastKey == keyBackCode) {
-        if (hasSaved)
+      // Back returns to the pause menu during a run (runInProgress) and to the main menu otherwise.
+      if (lastSoftKey == keyBackCode) {
+        if (runInProgress)
         {
           setScene((byte)8);
         }
         else
         {
           setScene((byte)1);
-          cleanupFrame = 0;
+          menuFrame = 0;
           phase = 3;
         }
         scrollY = 0;
@@ -5843,14 +5843,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
       case Canvas.FIRE: 
         // Same two-press advance as gameplay dialogue, but using text table 0 and gated on
-        // frameTick; an empty entry sets cursorX2 to 2.
-        if (frameTick >= cellSize)
+        // letterboxHeight; an empty entry sets storyPhase to 2.
+        if (letterboxHeight >= letterboxFullHeight)
         {
-          if (!animateText)
+          if (!textRevealed)
           {
-            charIndex = (lines.length - 1);
-            charIndex2 = 0;
-            animateText = true;
+            revealLine = (lines.length - 1);
+            revealChars = 0;
+            textRevealed = true;
             lineIndex += 1;
           }
           else
@@ -5860,15 +5860,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (colonAt != -1)
             {
               label = dialogueText.substring(0, colonAt);
-              barWidth = font.stringWidth(label);
+              labelWidth = font.stringWidth(label);
               dialogueText = dialogueText.substring(colonAt + 1);
             }
             lines = wrapText(dialogueText, '|', screenWidth - 20);
-            charIndex = 0;
-            charIndex2 = 0;
-            animateText = false;
+            revealLine = 0;
+            revealChars = 0;
+            textRevealed = false;
             if (dialogueText.equals("")) {
-              cursorX2 = 2;
+              storyPhase = 2;
             }
           }
         }
@@ -5879,18 +5879,18 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The start prompt reacts only once ResourceLoader.stage is 2; both soft keys set finished
       // and move the stage back to 1.
       if (ResourceLoader.stage == 2) {
-        if (lastKey == keySelectCode)
+        if (lastSoftKey == keySelectCode)
         {
           ResourceLoader.finished = true;
           ResourceLoader.stage = 1;
-          running = true;
+          musicOn = true;
           try
           {
             // Select builds a MIDI player from a bundled resource, realizes it, sets volume 60
             // when a VolumeControl exists, then starts it; failures only print or are ignored.
-            player = Manager.createPlayer(getClass().getResourceAsStream("/logo/sound1.mid"), "audio/midi");
-            player.realize();
-            VolumeControl logoVolume = (VolumeControl)player.getControl("VolumeControl");
+            logoPlayer = Manager.createPlayer(getClass().getResourceAsStream("/logo/sound1.mid"), "audio/midi");
+            logoPlayer.realize();
+            VolumeControl logoVolume = (VolumeControl)logoPlayer.getControl("VolumeControl");
             System.out.println("初始化音乐");
             if (logoVolume != null) {
               logoVolume.setLevel(60);
@@ -5901,25 +5901,25 @@ public final class GameCanvas extends Canvas implements Runnable {
           try
           {
               System.out.println("有1");
-              if (player != null) {
-                 player.start();
+              if (logoPlayer != null) {
+                 logoPlayer.start();
               }
           }catch (Exception startError){}
         }
-        // Back declines music: running is false and initialLives becomes 0.
-        if (lastKey == keyBackCode)
+        // Back declines music: musicOn is false and volumeLevel becomes 0.
+        if (lastSoftKey == keyBackCode)
         {
           ResourceLoader.finished = true;
           ResourceLoader.stage = 1;
-          running = false;
-          initialLives = 0;
+          musicOn = false;
+          volumeLevel = 0;
           return;
         }
       }
       break;
     case 5: 
-      // Any key here increments saveVersion and opens screen 7.
-      saveVersion = (byte)(saveVersion + 1);
+      // Any key here increments stageNumber and opens screen 7.
+      stageNumber = (byte)(stageNumber + 1);
       setScene((byte)7);
       break;
     case 6: 
@@ -5927,37 +5927,37 @@ public final class GameCanvas extends Canvas implements Runnable {
       loadStep(2, false, 999);
       loadStep(0, true, 999);
       setScene((byte)1);
-      choiceCount = 0;
-      cleanupFrame = 0;
+      selectedIndex = 0;
+      menuFrame = 0;
       phase = 3;
-      hasSaved = false;
+      runInProgress = false;
       break;
     case 13: 
-      if (lastKey == keyBackCode) {
-        if (hasSaved)
+      if (lastSoftKey == keyBackCode) {
+        if (runInProgress)
         {
           setScene((byte)8);
         }
         else
         {
           setScene((byte)1);
-          cleanupFrame = 0;
+          menuFrame = 0;
           phase = 3;
         }
       }
       // The old value is kept so applyVolume runs only when the level actually changes within
       // 0..5.
-      int oldVolume = initialLives;
+      int oldVolume = volumeLevel;
       switch (getGameAction(keyCode))
       {
       case Canvas.LEFT: 
       case Canvas.DOWN: 
       case 52: 
       case 56: 
-        if (initialLives > 0) {
-          initialLives -= 1;
+        if (volumeLevel > 0) {
+          volumeLevel -= 1;
         }
-        if (oldVolume != initialLives)
+        if (oldVolume != volumeLevel)
         {
           applyVolume();
         }
@@ -5966,10 +5966,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       case Canvas.RIGHT: 
       case 50: 
       case 54: 
-        if (initialLives < 5) {
-          initialLives += 1;
+        if (volumeLevel < 5) {
+          volumeLevel += 1;
         }
-        if (oldVolume != initialLives) {
+        if (oldVolume != volumeLevel) {
           applyVolume();
         }
         break;
@@ -5977,36 +5977,36 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     case 12: 
       // Select turns music on at level 3, back turns it off at level 0; both open screen 7.
-      if (lastKey == keySelectCode)
+      if (lastSoftKey == keySelectCode)
       {
         setScene((byte)7);
-        cleanupFrame = 0;
-        choiceCount = 0;
-        running = true;
-        initialLives = 3;
+        menuFrame = 0;
+        selectedIndex = 0;
+        musicOn = true;
+        volumeLevel = 3;
       }
-      if (lastKey == keyBackCode)
+      if (lastSoftKey == keyBackCode)
       {
         setScene((byte)7);
-        cleanupFrame = 0;
-        choiceCount = 0;
-        running = false;
-        initialLives = 0;
+        menuFrame = 0;
+        selectedIndex = 0;
+        musicOn = false;
+        volumeLevel = 0;
       }
       break;
     case 15: 
       // Select during a run ends it: the player returns to the main menu and insertScore records
       // the score; outside a run it opens the exit screen with its image.
-      if (lastKey == keySelectCode) {
-        if (hasSaved) {
+      if (lastSoftKey == keySelectCode) {
+        if (runInProgress) {
           clearMoveFlags();
-          loadAnimation(1, soundEffects, true);
+          loadAnimation(1, titleAnim, true);
           setScene((byte)1);
-          choiceCount = 0;
-          cleanupFrame = 0;
-          cursorX2 = 0;
+          selectedIndex = 0;
+          menuFrame = 0;
+          storyPhase = 0;
           phase = 3;
-          hasSaved = false;
+          runInProgress = false;
           loadStep(2, false, 999);
           loadStep(0, true, 999);
           insertScore();
@@ -6022,19 +6022,19 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
         }
       }
-      if (lastKey == keyBackCode) {
-        if (hasSaved) {
+      if (lastSoftKey == keyBackCode) {
+        if (runInProgress) {
           setScene((byte)8);
         } else {
           setScene((byte)1);
-          cleanupFrame = 0;
+          menuFrame = 0;
           phase = 3;
         }
       }
       break;
     case 16: 
       // Either soft key calls toggleMusic and clears active; select first opens serverUrl.
-      if (lastKey == keySelectCode)
+      if (lastSoftKey == keySelectCode)
       {
         toggleMusic();
         try
@@ -6047,7 +6047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         active = false;
       }
-      if (lastKey == keyBackCode)
+      if (lastSoftKey == keyBackCode)
       {
         toggleMusic();
         active = false;
@@ -6059,23 +6059,23 @@ public final class GameCanvas extends Canvas implements Runnable {
   protected final void keyReleased(int keyCode)
   {
     // Reset on every release, whatever the screen.
-    lastKey = 9999;
+    lastSoftKey = 9999;
     switch (screenState)
     {
     case 3: 
       // Only gameplay has held flags; each release clears the flag its press set.
       switch (getGameAction(keyCode)) {
       case Canvas.LEFT: 
-        exiting = false;
+        leftHeld = false;
         break;
       case Canvas.UP: 
-        moveLeft = false;
+        upHeld = false;
         break;
       case Canvas.RIGHT: 
-        jumping = false;
+        rightHeld = false;
         break;
       case Canvas.DOWN: 
-        flashing = false;
+        downHeld = false;
         break;
       }
       break;
@@ -6083,7 +6083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Clears logEntries, opens the score store (creating it if missing), parses each record as a
+   * Clears scoreRecordIds, opens the score store (creating it if missing), parses each record as a
    * decimal string, keeps the five highest, and keeps every record id; store errors are ignored
    * and the store is closed in finally.
    */
@@ -6093,7 +6093,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     int filled = 0;
     try
     {
-      logEntries.removeAllElements();
+      scoreRecordIds.removeAllElements();
       scoreStore = RecordStore.openRecordStore("baiChi999", true);
       RecordEnumeration recordIds = scoreStore.enumerateRecords(null, null, true);
       while (recordIds.hasNextElement())
@@ -6115,7 +6115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
           }
         }
-        logEntries.addElement(new Integer(recordId));
+        scoreRecordIds.addElement(new Integer(recordId));
       }
     }
     catch (RecordStoreException readError) {}finally
@@ -6144,7 +6144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Stores scoreText's bytes as a new record and remembers its id in logEntries; returns false
+   * Stores scoreText's bytes as a new record and remembers its id in scoreRecordIds; returns false
    * when the store's free space is smaller than the data.
    */
   private boolean saveRecord(int ignored, String scoreText)
@@ -6159,7 +6159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
       }
       int recordId = scoreStore.addRecord(recordData, 0, recordData.length);
-      logEntries.addElement(new Integer(recordId));
+      scoreRecordIds.addElement(new Integer(recordId));
       return true;
     }
     catch (RecordStoreException writeError){return true;}
@@ -6216,11 +6216,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Returns cameraX.
+   * Returns paintTick.
    */
   static int getPaintTick(GameCanvas gameCanvas)
   {
-    return gameCanvas.cameraX;
+    return gameCanvas.paintTick;
   }
 
   static Boss getCurrentBoss(GameCanvas gameCanvas)
@@ -6245,21 +6245,21 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Replaces offsets and returns the same array so the caller can use it directly.
+   * Replaces aimVelocity and returns the same array so the caller can use it directly.
    */
   static int[] setAimVelocity(GameCanvas gameCanvas, int[] newOffsets)
   {
-    gameCanvas.offsets = newOffsets;return newOffsets;
+    gameCanvas.aimVelocity = newOffsets;return newOffsets;
   }
 
   static int[] getAimVelocity(GameCanvas gameCanvas)
   {
-    return gameCanvas.offsets;
+    return gameCanvas.aimVelocity;
   }
 
   static int[] getEnemyKinds(GameCanvas gameCanvas)
   {
-    return gameCanvas.allyKind;
+    return gameCanvas.enemyKind;
   }
 
   static boolean[] getEnemyAlive(GameCanvas gameCanvas)
@@ -6275,12 +6275,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   static byte[] getCircleDirX(GameCanvas gameCanvas)
   {
-    return gameCanvas.inputBufferA;
+    return gameCanvas.circleDirX;
   }
 
   static byte[] getCircleDirY(GameCanvas gameCanvas)
   {
-    return gameCanvas.cosTable;
+    return gameCanvas.circleDirY;
   }
 
   static Random getRng(GameCanvas gameCanvas)

@@ -28,11 +28,11 @@ public class ContinueTest {
         Play.action(Canvas.DOWN);
         Play.fire();
         Play.screen(3);
-        assertEquals(2, Play.num("saveVersion"));
+        assertEquals(2, Play.num("stageNumber"));
         assertEquals(2, Play.num("lives"));
         assertEquals(777, Play.num("score"));
-        assertEquals(1, Play.num("ammoCount"));
-        assertEquals(5, Play.num("barBonus"));
-        assertNotNull(Play.get("bgImage"));
+        assertEquals(1, Play.num("specialCount"));
+        assertEquals(5, Play.num("spiritTime"));
+        assertNotNull(Play.get("crystalImage"));
     }
 }

@@ -22,10 +22,10 @@ public class MenuTest {
 
     /** Picks a title item by cycling to it, then presses the left soft key. */
     private static void pick(int item) throws Exception {
-        if ((Boolean) Play.get("choiceMade")) {
+        if ((Boolean) Play.get("awaitingAnyKey")) {
             Play.fire();
         }
-        while (Play.num("choiceCount") != item) {
+        while (Play.num("selectedIndex") != item) {
             Play.action(Canvas.DOWN);
         }
         Play.key(Play.LEFT_SOFT);
@@ -34,25 +34,25 @@ public class MenuTest {
     @Test
     public void a_startAnswersMusicOffAndOpensTheTitle() throws Exception {
         assertTrue(ResourceLoader.finished);
-        assertFalse((Boolean) Play.get("running"));
-        assertEquals(0, Play.num("initialLives"));
+        assertFalse((Boolean) Play.get("musicOn"));
+        assertEquals(0, Play.num("volumeLevel"));
         assertEquals(1, Play.num("screenState"));
         assertEquals(2, ((Vector) Play.get("buttonSelAnim")).size());
     }
 
     @Test
     public void b_titleMenuWrapsBothWays() throws Exception {
-        if ((Boolean) Play.get("choiceMade")) {
+        if ((Boolean) Play.get("awaitingAnyKey")) {
             Play.fire();
         }
-        assertEquals(0, Play.num("choiceCount"));
+        assertEquals(0, Play.num("selectedIndex"));
         Play.action(Canvas.UP);
-        assertEquals(6, Play.num("choiceCount"));
+        assertEquals(6, Play.num("selectedIndex"));
         Play.action(Canvas.RIGHT);
-        assertEquals(0, Play.num("choiceCount"));
+        assertEquals(0, Play.num("selectedIndex"));
         Play.action(Canvas.LEFT);
         Play.action(Canvas.DOWN);
-        assertEquals(0, Play.num("choiceCount"));
+        assertEquals(0, Play.num("selectedIndex"));
     }
 
     @Test
@@ -60,14 +60,14 @@ public class MenuTest {
         pick(2);
         assertEquals(13, Play.num("screenState"));
         Play.action(Canvas.LEFT);
-        assertEquals(0, Play.num("initialLives"));
+        assertEquals(0, Play.num("volumeLevel"));
         for (int i = 0; i < 7; i++) {
             Play.action(Canvas.UP);
         }
-        assertEquals(5, Play.num("initialLives"));
+        assertEquals(5, Play.num("volumeLevel"));
         Play.action(Canvas.DOWN);
         Play.action(Canvas.LEFT);
-        assertEquals(3, Play.num("initialLives"));
+        assertEquals(3, Play.num("volumeLevel"));
         Play.key(Play.RIGHT_SOFT);
         assertEquals(1, Play.num("screenState"));
     }

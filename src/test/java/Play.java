@@ -37,10 +37,10 @@ final class Play {
 
     /** From the title: starts a new game and presses FIRE through the story until play runs. */
     static void newGame() throws Exception {
-        if ((Boolean) get("choiceMade")) {
+        if ((Boolean) get("awaitingAnyKey")) {
             fire();
         }
-        while (num("choiceCount") != 0) {
+        while (num("selectedIndex") != 0) {
             action(Canvas.UP);
         }
         fire();
@@ -61,7 +61,7 @@ final class Play {
 
     /** Presses FIRE through any open dialogue in play. */
     static void skipDialogue() throws Exception {
-        while (num("screenState") == 3 && num("animState") == num("defaultSpeed")) {
+        while (num("screenState") == 3 && num("dialogueMode") == num("dialogueModeOn")) {
             fire();
             Thread.sleep(100);
         }

@@ -32,7 +32,7 @@ public class PlayTest {
     /** The first live enemy slot of a kind, or -1. */
     private static int slotOf(int kind) throws Exception {
         boolean[] alive = (boolean[]) Play.get("alive");
-        int[] kinds = (int[]) Play.get("allyKind");
+        int[] kinds = (int[]) Play.get("enemyKind");
         for (int i = 0; i < 20; i++) {
             if (alive[i] && kinds[i] == kind) {
                 return i;
@@ -48,7 +48,7 @@ public class PlayTest {
         Play.screen(10);
         assertEquals("指挥官", Play.get("label"));
         Play.throughStory();
-        assertEquals(1, Play.num("saveVersion"));
+        assertEquals(1, Play.num("stageNumber"));
         assertEquals(600, Play.num("shieldCount"));
         RecordStore store = RecordStore.openRecordStore("LDZJ", false);
         assertEquals(1, store.getRecord(1)[0]);
@@ -57,11 +57,11 @@ public class PlayTest {
 
     @Test
     public void b_firstDialogueEndsWithTheSkillHint() throws Exception {
-        Play.until(() -> Play.num("animState") == Play.num("defaultSpeed"), 10000);
+        Play.until(() -> Play.num("dialogueMode") == Play.num("dialogueModeOn"), 10000);
         assertEquals("指挥官", Play.get("label"));
         Play.skipDialogue();
-        assertTrue((Boolean) Play.get("loaded"));
-        assertEquals(1, Play.num("direction"));
+        assertTrue((Boolean) Play.get("hintShown"));
+        assertEquals(1, Play.num("hintStep"));
     }
 
     @Test
@@ -83,7 +83,7 @@ public class PlayTest {
         Play.playUntil(() -> {
             int slot = slotOf(46);
             if (slot >= 0) {
-                Play.steerTo(Math.max(20, Math.min(300, ((int[]) Play.get("allyY"))[slot])));
+                Play.steerTo(Math.max(20, Math.min(300, ((int[]) Play.get("enemyY"))[slot])));
             }
             return java.util.Arrays.stream((int[]) Play.get("bonusLife")).anyMatch(life -> life != 0);
         }, 40000);
@@ -93,7 +93,7 @@ public class PlayTest {
     @Test
     public void e_bonusItemsRaiseWeaponSpecialsAndSpirit() throws Exception {
         java.util.Arrays.fill((boolean[]) Play.get("bonusActive"), false);
-        int weapon = Play.num("cursorX");
+        int weapon = Play.num("weaponType");
         int[] types = {weapon, (weapon + 1) % 3, 3, 4};
         for (int type : types) {
             ((int[]) Play.get("bonusType"))[0] = type;
@@ -102,43 +102,43 @@ public class PlayTest {
             ((int[]) Play.get("bonusDy"))[0] = 0;
             ((int[]) Play.get("bonusX"))[0] = Play.num("playerX");
             ((int[]) Play.get("bonusY"))[0] = Play.num("playerY");
-            Play.set("combo", 6);
-            Play.set("barBonus", 12);
+            Play.set("weaponLevel", 6);
+            Play.set("spiritTime", 12);
             int score = Play.num("score");
-            int ammo = Play.num("ammoCount");
+            int ammo = Play.num("specialCount");
             ((boolean[]) Play.get("bonusActive"))[0] = true;
             Play.until(() -> !((boolean[]) Play.get("bonusActive"))[0], 3000);
             if (type == weapon) {
                 assertTrue(Play.num("score") >= score + 1000);
             } else if (type < 3) {
-                assertEquals(type, Play.num("cursorX"));
+                assertEquals(type, Play.num("weaponType"));
             } else if (type == 3) {
-                assertEquals(ammo + 1, Play.num("ammoCount"));
+                assertEquals(ammo + 1, Play.num("specialCount"));
             } else {
-                assertEquals(15, Play.num("barBonus"));
+                assertEquals(15, Play.num("spiritTime"));
             }
         }
     }
 
     @Test
     public void f_specialKeySpendsOneSpecialOfTheWeapon() throws Exception {
-        Play.until(() -> !any("enabledSteps") && (Boolean) Play.get("playerVisible"), 10000);
-        int ammo = Play.num("ammoCount");
+        Play.until(() -> !any("specialActive") && (Boolean) Play.get("playerVisible"), 10000);
+        int ammo = Play.num("specialCount");
         Play.key('0');
-        assertEquals(ammo - 1, Play.num("ammoCount"));
-        assertTrue(((boolean[]) Play.get("enabledSteps"))[Play.num("cursorX")]);
+        assertEquals(ammo - 1, Play.num("specialCount"));
+        assertTrue(((boolean[]) Play.get("specialActive"))[Play.num("weaponType")]);
     }
 
     @Test
     public void g_spiritModeDrainsOncePerSecond() throws Exception {
         Play.skipDialogue();
         Play.key('#');
-        assertTrue((Boolean) Play.get("gameOver"));
-        int spirit = Play.num("barBonus");
+        assertTrue((Boolean) Play.get("spiritMode"));
+        int spirit = Play.num("spiritTime");
         Thread.sleep(2300);
-        assertTrue(Play.num("barBonus") <= spirit - 2);
+        assertTrue(Play.num("spiritTime") <= spirit - 2);
         Play.key('#');
-        assertFalse((Boolean) Play.get("gameOver"));
+        assertFalse((Boolean) Play.get("spiritMode"));
     }
 
     @Test
@@ -147,9 +147,9 @@ public class PlayTest {
         Play.key(Play.LEFT_SOFT);
         assertEquals(8, Play.num("screenState"));
         Play.action(Canvas.UP);
-        assertEquals(3, Play.num("choiceCount"));
+        assertEquals(3, Play.num("selectedIndex"));
         Play.action(Canvas.DOWN);
-        assertEquals(0, Play.num("choiceCount"));
+        assertEquals(0, Play.num("selectedIndex"));
         Play.key(Play.RIGHT_SOFT);
         assertEquals(3, Play.num("screenState"));
         Play.serially(() -> Play.canvas.hideNotify());
@@ -168,12 +168,12 @@ public class PlayTest {
         assertEquals(3, Play.num("buyStep"));
         Play.fire();
         Play.set("score", 2500);
-        int ammo = Play.num("ammoCount");
+        int ammo = Play.num("specialCount");
         Play.fire();
         assertEquals(1, Play.num("buyStep"));
         Play.key(Play.LEFT_SOFT);
         assertEquals(2, Play.num("buyStep"));
-        assertEquals(ammo + 1, Play.num("ammoCount"));
+        assertEquals(ammo + 1, Play.num("specialCount"));
         assertEquals(500, Play.num("score"));
         // the price is checked again for the item under the cursor when the purchase is confirmed
         Play.fire();

@@ -92,34 +92,34 @@ public class RulesTest {
 
     @Test
     public void volumeStepIsClampedAndZeroTurnsMusicOff() throws Exception {
-        Play.set("initialLives", 9);
+        Play.set("volumeLevel", 9);
         Play.call("applyVolume");
-        assertEquals(5, Play.num("initialLives"));
-        assertTrue((Boolean) Play.get("running"));
-        Play.set("initialLives", -2);
+        assertEquals(5, Play.num("volumeLevel"));
+        assertTrue((Boolean) Play.get("musicOn"));
+        Play.set("volumeLevel", -2);
         Play.call("applyVolume");
-        assertEquals(0, Play.num("initialLives"));
-        assertFalse((Boolean) Play.get("running"));
+        assertEquals(0, Play.num("volumeLevel"));
+        assertFalse((Boolean) Play.get("musicOn"));
     }
 
     @Test
     public void shopRefusesWeaponLevelAtTheCap() throws Exception {
         Play.set("screenState", (byte) 14);
-        Play.set("choiceCount", 2);
+        Play.set("selectedIndex", 2);
         Play.set("buyStep", 0);
-        Play.set("combo", 6);
+        Play.set("weaponLevel", 6);
         Play.set("score", 5000);
         Play.fire();
         Play.fire();
         assertEquals(4, Play.num("buyStep"));
         assertEquals(5000, Play.num("score"));
-        assertEquals(6, Play.num("combo"));
-        Play.set("combo", 5);
+        assertEquals(6, Play.num("weaponLevel"));
+        Play.set("weaponLevel", 5);
         Play.fire();
         Play.fire();
         Play.fire();
         assertEquals(2, Play.num("buyStep"));
-        assertEquals(6, Play.num("combo"));
+        assertEquals(6, Play.num("weaponLevel"));
         assertEquals(2000, Play.num("score"));
     }
 

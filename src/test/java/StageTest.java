@@ -27,10 +27,10 @@ public class StageTest {
 
     private static boolean turretsAlive() throws Exception {
         boolean[] alive = (boolean[]) Play.get("alive");
-        int[] kinds = (int[]) Play.get("allyKind");
+        int[] kinds = (int[]) Play.get("enemyKind");
         for (int i = 0; i < 20; i++) {
             if (alive[i] && kinds[i] == 39) {
-                Play.steerTo(((int[]) Play.get("allyY"))[i]);
+                Play.steerTo(((int[]) Play.get("enemyY"))[i]);
                 return true;
             }
         }
@@ -44,7 +44,7 @@ public class StageTest {
             if (Play.num("screenState") != 3) {
                 return true;
             }
-            java.util.Arrays.fill((int[]) Play.get("allyHp"), 1);
+            java.util.Arrays.fill((int[]) Play.get("enemyHp"), 1);
             Play.set("shieldCount", 600);
             Boss b = boss();
             if (!turretsAlive() && (Boolean) Play.get("bossAlive")) {
@@ -84,7 +84,7 @@ public class StageTest {
     public void b_stageClearLoadsTheNextStageAndSaves() throws Exception {
         Play.fire();
         Play.screen(3);
-        assertEquals(2, Play.num("saveVersion"));
+        assertEquals(2, Play.num("stageNumber"));
         assertEquals(2, boss().bossType);
         assertEquals(2, savedStage());
     }
@@ -101,7 +101,7 @@ public class StageTest {
         Play.action(Canvas.DOWN);
         Play.fire();
         Play.screen(3);
-        assertEquals(2, Play.num("saveVersion"));
+        assertEquals(2, Play.num("stageNumber"));
         assertEquals(score, Play.num("score"));
     }
 
@@ -110,11 +110,11 @@ public class StageTest {
         beatStage();
         Play.fire();
         Play.screen(3);
-        assertEquals(3, Play.num("saveVersion"));
+        assertEquals(3, Play.num("stageNumber"));
         beatStage();
         assertEquals(4, boss().bossType);
         assertEquals(6, Play.num("screenState"));
-        assertEquals(2, ((java.util.Vector) Play.get("soundEffects")).size());
+        assertEquals(2, ((java.util.Vector) Play.get("titleAnim")).size());
         assertEquals(Play.num("score"), ((int[]) Play.get("highScores"))[0]);
         Play.fire();
         assertEquals(1, Play.num("screenState"));
