@@ -855,7 +855,7 @@ final class Boss {
         boolean active = false;
         switch (boss.bossType) {
             case 1 -> {
-                g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, 3);
+                g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, Graphics.VCENTER | Graphics.HCENTER);
                 // Type 1 bobs only while slots 1 and 2 are both inactive; firing freezes the pose
                 // at offset 0. The counter cycles over 25 frames. Dividing by 5 gives the offsets
                 // 0, 1, 2, 2, 1.
@@ -869,15 +869,15 @@ final class Boss {
                 } else {
                     boss.animCounters[0] = boss.bobOffsets[0] = 0;
                 }
-                g.drawImage(boss.partImages[0], boss.posX - 26, boss.posY + 17, 24);
+                g.drawImage(boss.partImages[0], boss.posX - 26, boss.posY + 17, Graphics.TOP | Graphics.RIGHT);
             }
             case 2 -> {
-                g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, 3);
+                g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, Graphics.VCENTER | Graphics.HCENTER);
                 for (int i = 0; i < boss.attackSlots.length; i++) {
                     if (boss.attackSlots[i][3] > 0) { active = true; break; }
                 }
                 if (active) {
-                    g.drawImage(boss.partImages[0], boss.posX - 1, boss.posY - 7, 24);
+                    g.drawImage(boss.partImages[0], boss.posX - 1, boss.posY - 7, Graphics.TOP | Graphics.RIGHT);
                 }
             }
             case 3 -> {
@@ -894,25 +894,25 @@ final class Boss {
                     if (boss.attackSlots[i][3] > 0) { active = true; break; }
                 }
                 if (active) {
-                    g.drawImage(boss.bodyImages[1], boss.posX, boss.posY + boss.bobOffsets[0], 3);
+                    g.drawImage(boss.bodyImages[1], boss.posX, boss.posY + boss.bobOffsets[0], Graphics.VCENTER | Graphics.HCENTER);
                 } else {
-                    g.drawImage(boss.bodyImages[0], boss.posX, boss.posY + boss.bobOffsets[0], 3);
+                    g.drawImage(boss.bodyImages[0], boss.posX, boss.posY + boss.bobOffsets[0], Graphics.VCENTER | Graphics.HCENTER);
                 }
             }
             case 4 -> {
                 // The three-frame part animation advances every 16 game ticks.
                 switch ((GameCanvas.getPaintTick(boss.game) / 16) % 3) {
-                    case 0 -> g.drawImage(boss.partImages[0], boss.posX - 5, boss.posY - 10, 3);
-                    case 1 -> g.drawImage(boss.partImages[1], boss.posX - 5, boss.posY - 10, 3);
-                    case 2 -> g.drawImage(boss.partImages[2], boss.posX - 5, boss.posY - 10, 3);
+                    case 0 -> g.drawImage(boss.partImages[0], boss.posX - 5, boss.posY - 10, Graphics.VCENTER | Graphics.HCENTER);
+                    case 1 -> g.drawImage(boss.partImages[1], boss.posX - 5, boss.posY - 10, Graphics.VCENTER | Graphics.HCENTER);
+                    case 2 -> g.drawImage(boss.partImages[2], boss.posX - 5, boss.posY - 10, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 for (int i = 0; i < boss.attackSlots.length; i++) {
                     if (boss.attackSlots[i][3] > 0) { active = true; break; }
                 }
                 if (active) {
-                    g.drawImage(boss.bodyImages[1], boss.posX, boss.posY, 3);
+                    g.drawImage(boss.bodyImages[1], boss.posX, boss.posY, Graphics.VCENTER | Graphics.HCENTER);
                 } else {
-                    g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, 3);
+                    g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, Graphics.VCENTER | Graphics.HCENTER);
                 }
             }
             case 5 -> {
@@ -927,15 +927,15 @@ final class Boss {
                     if (boss.attackSlots[i][3] > 0) { active = true; break; }
                 }
                 if (active) {
-                    g.drawImage(boss.partImages[6], boss.posX - 15, boss.posY - 12 - 35, 24);
-                    g.drawImage(boss.partImages[7], boss.posX - 15, boss.posY - 12, 24);
-                    g.drawImage(boss.bodyImages[0], boss.posX, boss.posY + boss.bobOffsets[0], 3);
+                    g.drawImage(boss.partImages[6], boss.posX - 15, boss.posY - 12 - 35, Graphics.TOP | Graphics.RIGHT);
+                    g.drawImage(boss.partImages[7], boss.posX - 15, boss.posY - 12, Graphics.TOP | Graphics.RIGHT);
+                    g.drawImage(boss.bodyImages[0], boss.posX, boss.posY + boss.bobOffsets[0], Graphics.VCENTER | Graphics.HCENTER);
                 } else {
-                    g.drawImage(boss.partImages[3], boss.posX + 20, boss.posY - 12 - 32, 24);
-                    g.drawImage(boss.bodyImages[0], boss.posX, boss.posY + boss.bobOffsets[0], 3);
+                    g.drawImage(boss.partImages[3], boss.posX + 20, boss.posY - 12 - 32, Graphics.TOP | Graphics.RIGHT);
+                    g.drawImage(boss.bodyImages[0], boss.posX, boss.posY + boss.bobOffsets[0], Graphics.VCENTER | Graphics.HCENTER);
                     switch ((GameCanvas.getPaintTick(boss.game) / 16) % 2) {
-                        case 0 -> g.drawImage(boss.partImages[4], boss.posX + 20, boss.posY - 12 - 32, 24);
-                        case 1 -> g.drawImage(boss.partImages[5], boss.posX + 20, boss.posY - 12 - 32, 24);
+                        case 0 -> g.drawImage(boss.partImages[4], boss.posX + 20, boss.posY - 12 - 32, Graphics.TOP | Graphics.RIGHT);
+                        case 1 -> g.drawImage(boss.partImages[5], boss.posX + 20, boss.posY - 12 - 32, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
             }
@@ -945,16 +945,16 @@ final class Boss {
             case 6 -> {
                 switch ((GameCanvas.getPaintTick(boss.game) / 16) % 3) {
                     case 0 -> {
-                        g.drawImage(boss.partImages[8], boss.posX, boss.posY - 10, 3);
-                        g.drawImage(boss.partImages[0], boss.posX, boss.posY, 3);
+                        g.drawImage(boss.partImages[8], boss.posX, boss.posY - 10, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(boss.partImages[0], boss.posX, boss.posY, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     case 1 -> {
-                        g.drawImage(boss.partImages[9], boss.posX, boss.posY - 10, 3);
-                        g.drawImage(boss.partImages[1], boss.posX, boss.posY, 3);
+                        g.drawImage(boss.partImages[9], boss.posX, boss.posY - 10, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(boss.partImages[1], boss.posX, boss.posY, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     case 2 -> {
-                        g.drawImage(boss.partImages[10], boss.posX, boss.posY - 10, 3);
-                        g.drawImage(boss.partImages[2], boss.posX, boss.posY, 3);
+                        g.drawImage(boss.partImages[10], boss.posX, boss.posY - 10, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(boss.partImages[2], boss.posX, boss.posY, Graphics.VCENTER | Graphics.HCENTER);
                     }
                 }
                 boss.animCounters[0] = (byte)(++boss.animCounters[0] % 30);
@@ -968,15 +968,15 @@ final class Boss {
                     if (boss.attackSlots[i][3] > 0) { active = true; break; }
                 }
                 if (active) {
-                    g.drawImage(boss.partImages[6], boss.posX - 15, boss.posY - 12 - 35, 24);
-                    g.drawImage(boss.partImages[7], boss.posX - 15, boss.posY - 12, 24);
-                    g.drawImage(boss.bodyImages[0], boss.posX, boss.posY + boss.bobOffsets[0], 3);
+                    g.drawImage(boss.partImages[6], boss.posX - 15, boss.posY - 12 - 35, Graphics.TOP | Graphics.RIGHT);
+                    g.drawImage(boss.partImages[7], boss.posX - 15, boss.posY - 12, Graphics.TOP | Graphics.RIGHT);
+                    g.drawImage(boss.bodyImages[0], boss.posX, boss.posY + boss.bobOffsets[0], Graphics.VCENTER | Graphics.HCENTER);
                 } else {
-                    g.drawImage(boss.partImages[3], boss.posX + 20, boss.posY - 12 - 32, 24);
-                    g.drawImage(boss.bodyImages[0], boss.posX, boss.posY + boss.bobOffsets[0], 3);
+                    g.drawImage(boss.partImages[3], boss.posX + 20, boss.posY - 12 - 32, Graphics.TOP | Graphics.RIGHT);
+                    g.drawImage(boss.bodyImages[0], boss.posX, boss.posY + boss.bobOffsets[0], Graphics.VCENTER | Graphics.HCENTER);
                     switch ((GameCanvas.getPaintTick(boss.game) / 16) % 2) {
-                        case 0 -> g.drawImage(boss.partImages[4], boss.posX + 20, boss.posY - 12 - 32, 24);
-                        case 1 -> g.drawImage(boss.partImages[5], boss.posX + 20, boss.posY - 12 - 32, 24);
+                        case 0 -> g.drawImage(boss.partImages[4], boss.posX + 20, boss.posY - 12 - 32, Graphics.TOP | Graphics.RIGHT);
+                        case 1 -> g.drawImage(boss.partImages[5], boss.posX + 20, boss.posY - 12 - 32, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
             }
@@ -987,7 +987,7 @@ final class Boss {
                     case 1 -> {
                         g.setColor(0xffffff);
                         g.fillArc(boss.posX + boss.attackSlots[i][0] - 4, boss.posY + boss.attackSlots[i][1] - 4, 8, 8, 0, 360);
-                        g.drawImage(boss.partImages[1], boss.posX - 26, boss.posY + 17, 24);
+                        g.drawImage(boss.partImages[1], boss.posX - 26, boss.posY + 17, Graphics.TOP | Graphics.RIGHT);
                     }
                     case 2 -> {
                         // Type 2 flashes only on even frames, and never for slot 7, which belongs
@@ -1059,7 +1059,7 @@ final class Boss {
         if (boss.defeatTick < 20) {
             switch (boss.bossType) {
                 case 1 -> {
-                    g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, 3);
+                    g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, Graphics.VCENTER | Graphics.HCENTER);
                     if (boss.attackSlots[1][3] < 0 && boss.attackSlots[2][3] < 0) {
                         boss.animCounters[0] = (byte)(++boss.animCounters[0] % 25);
                         switch (boss.animCounters[0] / 5) {
@@ -1070,17 +1070,17 @@ final class Boss {
                     } else {
                         boss.animCounters[0] = boss.bobOffsets[0] = 0;
                     }
-                    g.drawImage(boss.partImages[0], boss.posX - 26, boss.posY + 17, 24);
+                    g.drawImage(boss.partImages[0], boss.posX - 26, boss.posY + 17, Graphics.TOP | Graphics.RIGHT);
                 }
-                case 2 -> g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, 3);
-                case 3 -> g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, 3);
+                case 2 -> g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, Graphics.VCENTER | Graphics.HCENTER);
+                case 3 -> g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, Graphics.VCENTER | Graphics.HCENTER);
                 case 4 -> {
                     switch ((GameCanvas.getPaintTick(boss.game) / 16) % 3) {
-                        case 0 -> g.drawImage(boss.partImages[0], boss.posX - 5, boss.posY - 10, 3);
-                        case 1 -> g.drawImage(boss.partImages[1], boss.posX - 5, boss.posY - 10, 3);
-                        case 2 -> g.drawImage(boss.partImages[2], boss.posX - 5, boss.posY - 10, 3);
+                        case 0 -> g.drawImage(boss.partImages[0], boss.posX - 5, boss.posY - 10, Graphics.VCENTER | Graphics.HCENTER);
+                        case 1 -> g.drawImage(boss.partImages[1], boss.posX - 5, boss.posY - 10, Graphics.VCENTER | Graphics.HCENTER);
+                        case 2 -> g.drawImage(boss.partImages[2], boss.posX - 5, boss.posY - 10, Graphics.VCENTER | Graphics.HCENTER);
                     }
-                    g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, 3);
+                    g.drawImage(boss.bodyImages[0], boss.posX, boss.posY, Graphics.VCENTER | Graphics.HCENTER);
                 }
             }
             GameCanvas.drawBossExplosion(boss.game, g, boss.defeatTick, boss.posX - 20, boss.posY - 20);
