@@ -330,7 +330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Integer division of 15 by 3 gives 5.
      */
-    private final int barStep = maxSpiritTime / 3;
+    private final int spiritStep = maxSpiritTime / 3;
     private boolean spiritMode = false;
     /**
      * Read by firePlayerVolley to time pattern 0 and written by it after patterns 1 and 2 fire.
@@ -445,7 +445,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * down each frame.
      */
     private int[] bonusLife = new int[10];
-    private int pageIndex = 0;
+    private int loadGauge = 0;
     private int menuFrame = 0;
     private byte stageNumber = 1;
     private boolean stageStarted = false;
@@ -1260,7 +1260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /*
      * Runs a J2ME game loop on its own thread. run() steps a state machine on screenState about every
      * 30 ms, then repaints and sleeps out the rest of the frame. State 0 waits for the shared resource
-     * loader and then calls setScene(1). State 7 loads stage data in paged phases and resets the play
+     * loader and then calls setScene(1). State 7 loads stage data in phases, one gauge at a time, and resets the play
      * fields before calling setScene(3). State 3 moves the player, ticks timers, fires and moves
      * bullets and runs the enemy updates, and state 10 types out text before returning to 7.
      * hideNotify and showNotify pause and restore music around visibility changes, and clearing active
@@ -1533,32 +1533,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setScene((byte) 1);
                     } else {
                         // Phase 0 runs loadStep(2, false, 999) once. Phases 1 and 2 call loadStep
-                        // page by page until it returns true, and phase 2 then fills progress to
-                        // maxProgress and calls saveProgress().
+                        // gauge by gauge until it returns true, and phase 2 then fills progress to
+                        // maxProgress and calls saveData().
                         switch (phase) {
                             case 0:
                                 // 加载第一步数据
                                 loadStep(2, false, 999);
-                                pageIndex = -1;
+                                loadGauge = -1;
                                 phase++;
                                 break;
                             case 1:
-                                if (loadStep(1, true, pageIndex)) {
-                                    pageIndex = -1;
+                                if (loadStep(1, true, loadGauge)) {
+                                    loadGauge = -1;
                                     phase++;
                                 }
                                 break;
                             case 2:
-                                if (loadStep(2, true, pageIndex)) {
+                                if (loadStep(2, true, loadGauge)) {
                                     phase++;
                                     advanceLoading(maxProgress);
                                     saveData();
                                 }
                                 break;
                         }
-                        // Runs after the switch, so the -1 set at a phase change becomes page 0 on
+                        // Runs after the switch, so the -1 set at a phase change becomes gauge 0 on
                         // the next frame.
-                        pageIndex++;
+                        loadGauge++;
 
                         // Play begins only when progress is full and all three phases are done.
                         if (loadProgress >= maxProgress && phase == 3) {
@@ -1623,7 +1623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             for (int j = 0; j < 10; j++) {
                                 bonusActive[j] = false;
                             }
-                            pageIndex = -1;
+                            loadGauge = -1;
                             setScene((byte) 3);
                         }
                     }
@@ -2352,7 +2352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int i = 9; i >= 0; i--) {
 				// Types 0 to 2 pick the active shot: a new type switches it, the same type raises
 				// weaponLevel up to 6, and beyond that each pickup adds 1000 straight to score. Type 3
-				// adds ammo; higher types grow spiritTime by barStep, capped at maxSpiritTime.
+				// adds ammo; higher types grow spiritTime by spiritStep, capped at maxSpiritTime.
 				if (this.bonusActive[i] && this.playerVisible && Math.abs(this.playerX - this.bonusX[i]) <= 21 && Math.abs(this.playerY - this.bonusY[i]) <= 12) {
 					int type = this.bonusType[i];
 					if (type < 3) {
@@ -2367,8 +2367,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						} 
 					} else if (type == 3) {
 						this.specialCount++;
-					} else if (this.spiritTime + this.barStep < this.maxSpiritTime) {
-						this.spiritTime += this.barStep;
+					} else if (this.spiritTime + this.spiritStep < this.maxSpiritTime) {
+						this.spiritTime += this.spiritStep;
 					} else {
 						this.spiritTime = this.maxSpiritTime;
 					}  
