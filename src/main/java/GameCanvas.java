@@ -490,7 +490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * On the title screen, false plays the intro animations and true shows the continue prompt.
      */
     private boolean awaitingAnyKey = true;
-    private int[] enemyFireTimer = new int[20];
+    private int[] enemyFlashTick = new int[20];
     /**
      * Package-visible rather than private, and starts at -1.
      */
@@ -3067,10 +3067,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 switch(this.enemyKind[slot]) {
                                 case 39:
                                     if (this.enemyFiring[slot]) {
-                                        // enemyFireTimer is the blink counter for the critical marker;
-                                        // it goes up twice per frame while critical, so the flag
+                                        // enemyFlashTick is the blink counter for the firing flash;
+                                        // it goes up twice per frame while firing, so the flag
                                         // clears about 21 frames later once the counter passes 40.
-                                        this.enemyFireTimer[slot]++;
+                                        this.enemyFlashTick[slot]++;
                                         gfx.setColor(16777215);
                                         gfx.fillArc(this.enemyX[slot] - 27, this.enemyY[slot] + 17, 10, 10, 0, 360);
                                     }
@@ -3083,8 +3083,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
 
                                     if (this.enemyFiring[slot]) {
-                                        this.enemyFireTimer[slot]++;
-                                        if (this.enemyFireTimer[slot] % 2 == 0) {
+                                        this.enemyFlashTick[slot]++;
+                                        if (this.enemyFlashTick[slot] % 2 == 0) {
                                             gfx.setColor(16777215);
                                         } else {
                                             gfx.setColor(16711680);
@@ -3110,8 +3110,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
 
-                                if (this.enemyFireTimer[slot] > 40) {
-                                    this.enemyFireTimer[slot] = 0;
+                                if (this.enemyFlashTick[slot] > 40) {
+                                    this.enemyFlashTick[slot] = 0;
                                     this.enemyFiring[slot] = false;
                                 }
 
@@ -3203,7 +3203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        // For these kinds the critical flag only lasts until the next paint.
+                        // For these kinds the enemyFiring flag only lasts until the next paint.
                         this.enemyFiring[slot] = false;
                     } else if (this.enemyExplodeFrame[slot] < 18) {
                         drawEnemyExplosion(gfx, this.enemyExplodeFrame[slot], this.enemyX[slot], this.enemyY[slot]);
