@@ -482,8 +482,8 @@ final class Boss {
                     boss.pathIndex = 0;
                     boss.phase = 2;
                     boss.game.setScrollSpeed(0);
-                    // Types 3 and 5 switch to state 0 and also set the game's morphMode to 1, unlike the
-                    // other types, which switch to state 4.
+                    // Types 3 and 5 stop the scroll (speed 0) and also set the game's morphMode to 1,
+                    // unlike the other types, which scroll at speed 4.
                     boss.game.morphMode = 1;
                 }
                 case 4 -> {
